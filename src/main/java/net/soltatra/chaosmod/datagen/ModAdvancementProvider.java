@@ -4,6 +4,8 @@ import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.function.Consumer;
 
+import net.soltatra.chaosmod.chaosforge.ForgeContent;
+import net.soltatra.chaosmod.chaosforge.ForgePart;
 import net.soltatra.chaosmod.block.ModBlocks;
 import net.soltatra.chaosmod.item.ModItems;
 import net.minecraft.advancements.Advancement;
@@ -172,7 +174,7 @@ public class ModAdvancementProvider extends ForgeAdvancementProvider {
             itemAdvancement(saver, existingFileHelper, chaosTier, ModItems.CHAOS_CHESTPLATE.get(), "chaos_armor", FrameType.CHALLENGE, 1000);
 
             // Anvil and cube both require chaos_bar and share the same reward of 1000.
-            itemAdvancement(saver, existingFileHelper, chaosTier, ModBlocks.CHAOS_ANVIL.get(), "chaos_anvil", FrameType.CHALLENGE, 1000);
+            itemAdvancement(saver, existingFileHelper, chaosTier, ForgeContent.block(ForgePart.TERMINAL), "chaos_anvil", FrameType.CHALLENGE, 1000);
             itemAdvancement(saver, existingFileHelper, chaosTier, ModBlocks.CHAOS_CUBE.get(),  "chaos_cube",  FrameType.CHALLENGE, 1000);
 
             itemAdvancement(saver, existingFileHelper, voidStation, ModBlocks.ORBITAL_DEFLECTOR.get(), "orbital_deflector", FrameType.GOAL, 250);

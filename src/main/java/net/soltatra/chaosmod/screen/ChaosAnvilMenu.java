@@ -3,6 +3,8 @@ package net.soltatra.chaosmod.screen;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.soltatra.chaosmod.chaosforge.ForgeContent;
+import net.soltatra.chaosmod.chaosforge.ForgePart;
 import net.soltatra.chaosmod.block.ModBlocks;
 import net.soltatra.chaosmod.block.entity.ChaosAnvilEntity;
 import net.soltatra.chaosmod.machine.MachineControl;
@@ -154,7 +156,7 @@ public class ChaosAnvilMenu extends AbstractContainerMenu {
 
     @Override
     public boolean m_6875_(Player pPlayer) {
-        return m_38889_(ContainerLevelAccess.m_39289_(level, blockEntity.m_58899_()), pPlayer, (Block) ModBlocks.CHAOS_ANVIL.get());
+        return m_38889_(ContainerLevelAccess.m_39289_(level, blockEntity.m_58899_()), pPlayer, ForgeContent.block(ForgePart.TERMINAL));
     }
 
     private void addPlayerInventory(Inventory playerInventory) {

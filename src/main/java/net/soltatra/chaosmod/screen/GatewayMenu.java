@@ -60,7 +60,20 @@ public class GatewayMenu extends AbstractContainerMenu {
         this.level = inv.f_35978_.m_9236_();
         this.viewer = inv.f_35978_;
         this.data = data;
-        this.m_38884_(data);
+        // A data slot carries 16 bits, so each 32-bit value is synced as two 16-bit halves.
+        for (int i = 0; i < data.m_6499_(); i++) {
+            int index = i;
+            for (int part = 0; part < 2; part++) {
+                int shift = part * 16;
+                this.m_38895_(new DataSlot() {
+                    @Override
+                    public int m_6501_() { return (data.m_6413_(index) >>> shift) & 0xffff; }
+
+                    @Override
+                    public void m_6422_(int value) { data.m_8050_(index, (data.m_6413_(index) & ~(0xffff << shift)) | ((value & 0xffff) << shift)); }
+                });
+            }
+        }
 
         // One extra slot per reality carries the id bits above the low 16. Without these slots,
         // ids of 65536 or more would arrive truncated on the client.

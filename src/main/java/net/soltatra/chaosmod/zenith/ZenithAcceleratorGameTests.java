@@ -80,7 +80,7 @@ public final class ZenithAcceleratorGameTests {
         helper.succeed();
     }
 
-    @GameTest(template = "control_test", batch = "zenith_accelerator", maxTicks = 400)
+    @GameTest(template = "control_test", batch = "zenith_accelerator", timeoutTicks = 400)
     public static void completeStructureValidatesInAllFourRotationsAndRejectsObstructions(GameTestHelper helper) {
         ServerLevel level = helper.getLevel();
         
@@ -125,7 +125,7 @@ public final class ZenithAcceleratorGameTests {
         helper.succeed();
     }
 
-    @GameTest(template = "control_test", batch = "zenith_accelerator", maxTicks = 400)
+    @GameTest(template = "control_test", batch = "zenith_accelerator", timeoutTicks = 400)
     public static void stateMachineIgnitionGenerationAndOneToOneCondensateAccounting(GameTestHelper helper) {
         ServerLevel level = helper.getLevel();
         BlockPos origin = helper.absolutePos(new BlockPos(60, 20, 60));
@@ -180,7 +180,7 @@ public final class ZenithAcceleratorGameTests {
         helper.succeed();
     }
 
-    @GameTest(template = "control_test", batch = "zenith_accelerator", maxTicks = 200)
+    @GameTest(template = "control_test", batch = "zenith_accelerator", timeoutTicks = 200)
     public static void fourEnergyPortsEnforcePerPortAndAggregateLimits(GameTestHelper helper) {
         ServerLevel level = helper.getLevel();
         BlockPos origin = helper.absolutePos(new BlockPos(60, 30, 60));
@@ -213,7 +213,7 @@ public final class ZenithAcceleratorGameTests {
         helper.succeed();
     }
 
-    @GameTest(template = "control_test", batch = "zenith_accelerator", maxTicks = 500)
+    @GameTest(template = "control_test", batch = "zenith_accelerator", timeoutTicks = 500)
     public static void interfacesCanMoveThroughEveryColumnHeightAndRotation(GameTestHelper helper) {
         ServerLevel level = helper.getLevel();
         BlockPos origin = helper.absolutePos(new BlockPos(60, 20, 60));
@@ -282,7 +282,7 @@ public final class ZenithAcceleratorGameTests {
         helper.succeed();
     }
 
-    @GameTest(template = "control_test", batch = "zenith_accelerator", maxTicks = 300)
+    @GameTest(template = "control_test", batch = "zenith_accelerator", timeoutTicks = 300)
     public static void extraColumnPortsKeepSharedBudgetAndAuditRoleChanges(GameTestHelper helper) {
         ServerLevel level = helper.getLevel();
         BlockPos origin = helper.absolutePos(new BlockPos(60, 25, 60));

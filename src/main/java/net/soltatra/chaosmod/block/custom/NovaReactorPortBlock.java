@@ -21,6 +21,7 @@ import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
+import net.minecraft.world.level.block.state.properties.BooleanProperty;
 import net.minecraft.world.level.block.state.properties.DirectionProperty;
 import net.minecraft.world.phys.BlockHitResult;
 
@@ -32,11 +33,13 @@ import org.jetbrains.annotations.Nullable;
  */
 public class NovaReactorPortBlock extends BaseEntityBlock {
     public static final DirectionProperty FACING = BlockStateProperties.f_61374_;
+    public static final BooleanProperty OUTPUT = BooleanProperty.m_61465_("output");
 
     public NovaReactorPortBlock(BlockBehaviour.Properties pProperties) {
         super(pProperties);
         this.m_49959_(this.f_49792_.m_61090_()
                 .m_61124_(FACING, Direction.NORTH)
+                .m_61124_(OUTPUT, false)
         );
     }
 
@@ -47,7 +50,7 @@ public class NovaReactorPortBlock extends BaseEntityBlock {
 
     @Override
     protected void m_7926_(StateDefinition.Builder<Block, BlockState> pBuilder) {
-        pBuilder.m_61104_(FACING);
+        pBuilder.m_61104_(FACING, OUTPUT);
     }
 
     @Override

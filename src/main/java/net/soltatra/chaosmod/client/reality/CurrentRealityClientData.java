@@ -11,6 +11,7 @@ public final class CurrentRealityClientData {
     private static int tier = 0;
     private static int sunCount = 1;
     private static int moonCount = 1;
+    private static int coreType = 0;
     private static int skyType = 0;
     private static boolean inReality = false;
 
@@ -34,6 +35,7 @@ public final class CurrentRealityClientData {
         tier = newTier;
         sunCount = newSunCount;
         moonCount = newMoonCount;
+        coreType = newCoreType;
         skyType = newSkyType;
         inReality = true;
     }
@@ -48,6 +50,7 @@ public final class CurrentRealityClientData {
         tier = 0;
         sunCount = 1;
         moonCount = 1;
+        coreType = 0;
         skyType = 0;
         inReality = false;
     }
@@ -73,7 +76,7 @@ public final class CurrentRealityClientData {
     }
 
     public static int getCoreType() {
-        return tier;
+        return coreType;
     }
 
     public static int getSkyType() {

@@ -8,7 +8,7 @@ import net.minecraftforge.network.NetworkEvent;
 
 /**
  * The wire layout is one boolean followed by seven ints: realityId, profile, tier, sunCount,
- * moonCount, a further int, then skyType.
+ * moonCount, coreType, then skyType.
  */
 public class SyncCurrentRealityS2CPacket {
     private final boolean inReality;
@@ -27,7 +27,7 @@ public class SyncCurrentRealityS2CPacket {
         this.tier = tier;
         this.sunCount = sunCount;
         this.moonCount = moonCount;
-        this.coreType = tier;
+        this.coreType = coreType;
         this.skyType = skyType;
     }
 
@@ -38,9 +38,7 @@ public class SyncCurrentRealityS2CPacket {
         this.tier = buf.readInt();
         this.sunCount = buf.readInt();
         this.moonCount = buf.readInt();
-        // This seventh int must still be consumed so that skyType is read from the correct offset.
-        buf.readInt();
-        this.coreType = this.tier;
+        this.coreType = buf.readInt();
         this.skyType = buf.readInt();
     }
 
@@ -51,8 +49,7 @@ public class SyncCurrentRealityS2CPacket {
         buf.writeInt(tier);
         buf.writeInt(sunCount);
         buf.writeInt(moonCount);
-        // The slot before skyType is filled from tier.
-        buf.writeInt(tier);
+        buf.writeInt(coreType);
         buf.writeInt(skyType);
     }
 
@@ -64,7 +61,7 @@ public class SyncCurrentRealityS2CPacket {
             if (!inReality) {
                 CurrentRealityClientData.clear();
             } else {
-                CurrentRealityClientData.set(realityId, profile, tier, sunCount, moonCount, tier, skyType);
+                CurrentRealityClientData.set(realityId, profile, tier, sunCount, moonCount, coreType, skyType);
             }
         });
         return true;
