@@ -1,22 +1,22 @@
 // Stand-in host launcher (replaces the Minecraft/Forge dedicated server start), written from chaosmod's needs.
 package standin;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.file.Files;
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.stream.Stream;
+import java.util.concurrent.atomic.AtomicBoolean;
 
-import com.electronwill.nightconfig.core.Config;
-import com.electronwill.nightconfig.toml.TomlParser;
-
-import net.minecraftforge.fml.common.Mod;
+import net.minecraft.server.MinecraftServer;
 
 /**
- * Loads the mod named in META-INF/mods.toml as Forge would. Modes: "server" (default) and "gametest".
+ * Loads the mod named in META-INF/mods.toml as Forge would and starts a server. Modes:
+ * "server" (default: ticks 20 times per second and runs console commands read from standard
+ * input as an op; "stop" or end of input ends it) and "gametest" (runs every game test, prints
+ * the summary, exits 1 when a test failed) and "data" (loads the mod and runs data generation into
+ * {@code --output <dir>}, default {@code src/generated/resources}). Option {@code --world <dir>}
+ * (default {@code run/world}).
  */
 public final class Launcher
 {
@@ -26,47 +26,97 @@ public final class Launcher
 
     public static void main(String[] args) throws Exception
     {
-        String mode = args.length > 0 ? args[0] : "server";
-        String modId = readModId();
-        Class<?> modClass = findModClass(modId);
-        if (modClass == null)
+        String mode = "server";
+        Path world = Paths.get("run", "world");
+        Path output = Paths.get("src", "generated", "resources");
+        for (int i = 0; i < args.length; i++)
         {
-            System.out.println("Host: no @Mod(\"" + modId + "\") class is in the build yet; nothing to load.");
+            if (args[i].equals("--world") && i + 1 < args.length) world = Paths.get(args[++i]);
+            else if (args[i].equals("--output") && i + 1 < args.length) output = Paths.get(args[++i]);
+            else mode = args[i];
+        }
+        if (!mode.equals("server") && !mode.equals("gametest") && !mode.equals("data"))
+        {
+            System.out.println("Host: unknown mode " + mode + " (use server, gametest or data)");
             System.exit(2);
         }
-        System.out.println("Host: loading " + modId + " from " + modClass.getName() + " (" + mode + ")");
-        modClass.getDeclaredConstructor().newInstance();
+        Host host;
+        try
+        {
+            if (mode.equals("data"))
+            {
+                // Data generation: the mod is loaded (no server), then the data runner posts GatherDataEvent.
+                Host.loadMod(false, System.out);
+                Object written = Host.callHook("standin.DataRun", "run", new Class<?>[] { net.minecraftforge.eventbus.api.IEventBus.class, Path.class, java.io.PrintStream.class },
+                        Host.modBus(), output, System.out);
+                if (written == null) System.out.println("Host: no data runner (standin.DataRun) in the build");
+                System.exit(written == null ? 2 : 0);
+                return;
+            }
+            host = Host.start(false, world, System.out);
+        }
+        catch (Host.ModNotInBuildException e)
+        {
+            System.out.println("Host: no @Mod(\"" + e.modId + "\") class is in the build yet; nothing to load.");
+            System.exit(2);
+            return;
+        }
+        if (mode.equals("gametest"))
+        {
+            host.server().setServerThread(Thread.currentThread());
+            int failures = GameTestRunner.runAll(host.server(), System.out);
+            host.stop();
+            System.exit(failures > 0 ? 1 : 0);
+            return;
+        }
+        runServer(host);
+        System.exit(0);
     }
 
-    /** The first mod id of META-INF/mods.toml on the classpath. */
-    static String readModId() throws Exception
+    /** Ticks at 20 per second; console lines are run on the server thread between ticks. */
+    static void runServer(Host host) throws InterruptedException
     {
-        try (InputStream in = Launcher.class.getClassLoader().getResourceAsStream("META-INF/mods.toml"))
+        MinecraftServer server = host.server();
+        server.setServerThread(Thread.currentThread());
+        AtomicBoolean stop = new AtomicBoolean();
+        Thread console = new Thread(() -> {
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8)))
+            {
+                String line;
+                while (!stop.get() && (line = in.readLine()) != null)
+                {
+                    String command = line.trim();
+                    if (command.isEmpty()) continue;
+                    if (command.equals("stop") || command.equals("/stop"))
+                    {
+                        break;
+                    }
+                    server.execute(() -> {
+                        int result = Host.runCommand(server, command);
+                        System.out.println("Host: '" + command + "' -> " + result);
+                    });
+                }
+            }
+            catch (java.io.IOException e)
+            {
+                System.out.println("Host: console closed: " + e);
+            }
+            // "stop" or end of input: the tasks queued so far run, then the loop ends.
+            server.execute(() -> stop.set(true));
+        }, "Server console handler");
+        console.setDaemon(true);
+        console.start();
+        System.out.println("Host: server running; type commands, 'stop' to end.");
+        long next = System.nanoTime();
+        while (!stop.get())
         {
-            if (in == null) throw new IllegalStateException("META-INF/mods.toml is not on the classpath");
-            Config toml = new TomlParser().parse(in);
-            List<Config> mods = toml.get("mods");
-            return mods.get(0).get("modId");
+            host.tick(1);
+            next += 50_000_000L;
+            long wait = next - System.nanoTime();
+            if (wait > 0) Thread.sleep(wait / 1_000_000L, (int) (wait % 1_000_000L));
+            else next = System.nanoTime();
         }
-    }
-
-    /** Scans the classpath root that holds mods.toml for the class annotated @Mod(modId). */
-    static Class<?> findModClass(String modId) throws Exception
-    {
-        URL url = Launcher.class.getClassLoader().getResource("META-INF/mods.toml");
-        Path root = Paths.get(url.toURI()).getParent().getParent();
-        List<String> names = new ArrayList<>();
-        try (Stream<Path> files = Files.walk(root))
-        {
-            files.filter(p -> p.toString().endsWith(".class") && !p.getFileName().toString().contains("$"))
-                    .forEach(p -> names.add(root.relativize(p).toString().replace('/', '.').replace('\\', '.').replaceAll("\\.class$", "")));
-        }
-        for (String name : names)
-        {
-            Class<?> c = Class.forName(name, false, Launcher.class.getClassLoader());
-            Mod mod = c.getAnnotation(Mod.class);
-            if (mod != null && mod.value().equals(modId)) return c;
-        }
-        return null;
+        System.out.println("Host: stopping server");
+        host.stop();
     }
 }

@@ -1,0 +1,19 @@
+// Stand-in for Mojang's com.mojang.logging.LogUtils, written from chaosmod's calls.
+package com.mojang.logging;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public final class LogUtils
+{
+    private LogUtils()
+    {
+    }
+
+    /** A logger named after the calling class. */
+    public static Logger getLogger()
+    {
+        String caller = StackWalker.getInstance(StackWalker.Option.RETAIN_CLASS_REFERENCE).getCallerClass().getName();
+        return LoggerFactory.getLogger(caller);
+    }
+}

@@ -1,0 +1,330 @@
+// Stand-in for Minecraft's net.minecraft.client.Minecraft, written from chaosmod's calls.
+package net.minecraft.client;
+
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.Function;
+
+import com.mojang.blaze3d.platform.InputConstants;
+import com.mojang.blaze3d.platform.Window;
+
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.screens.MenuScreens;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.MultiPlayerGameMode;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.GameRenderer;
+import net.minecraft.client.renderer.LevelRenderer;
+import net.minecraft.client.renderer.RenderBuffers;
+import net.minecraft.client.renderer.entity.ItemRenderer;
+import net.minecraft.client.renderer.texture.TextureAtlas;
+import net.minecraft.client.renderer.texture.TextureAtlasSprite;
+import net.minecraft.client.renderer.texture.TextureManager;
+import net.minecraft.client.resources.language.LanguageManager;
+import net.minecraft.client.sounds.SoundManager;
+import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.packs.resources.ResourceManager;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+
+/**
+ * The integrated client (same JVM as the server, like singleplayer). Made by standin.ClientBoot.
+ * Fields read under two names (player/f_91074_, level/f_91073_, screen/f_91080_, ...) are set together by the host.
+ */
+public class Minecraft
+{
+    private static Minecraft instance;
+
+    /** player */
+    public LocalPlayer f_91074_;
+    public LocalPlayer player;
+    /** level */
+    public ClientLevel f_91073_;
+    public ClientLevel level;
+    /** screen */
+    public Screen f_91080_;
+    public Screen screen;
+    /** font */
+    public final Font f_91062_ = new Font();
+    public final Font font = f_91062_;
+    /** options */
+    public final Options f_91066_ = new Options();
+    public final Options options = f_91066_;
+    /** gameRenderer */
+    public final GameRenderer f_91063_ = new GameRenderer();
+    public final GameRenderer gameRenderer = f_91063_;
+    /** levelRenderer */
+    public final LevelRenderer f_91060_ = new LevelRenderer();
+    public final LevelRenderer levelRenderer = f_91060_;
+    /** gameMode */
+    public MultiPlayerGameMode f_91072_;
+    public MultiPlayerGameMode gameMode;
+
+    private final Window window = new Window();
+    private final SoundManager soundManager = new SoundManager();
+    private final TextureManager textureManager = new TextureManager();
+    private final LanguageManager languageManager = new LanguageManager();
+    private final RenderBuffers renderBuffers = new RenderBuffers();
+    private final ItemRenderer itemRenderer = new ItemRenderer();
+    private final Map<ResourceLocation, TextureAtlas> atlases = new HashMap<>();
+    private final Deque<Runnable> clientTasks = new ArrayDeque<>();
+    private MinecraftServer server;
+    private ServerPlayer serverPlayer;
+    private float partialTick;
+    private boolean paused;
+
+    public Minecraft()
+    {
+        instance = this;
+    }
+
+    /** getInstance */
+    public static Minecraft m_91087_()
+    {
+        return instance;
+    }
+
+    public static Minecraft getInstance() { return m_91087_(); }
+
+    // ---------------------------------------------------------------- host wiring
+
+    /** Host-internal: the integrated server and the server-side player of this client. */
+    public void hostAttach(MinecraftServer server, ServerPlayer serverPlayer, LocalPlayer player, ClientLevel level)
+    {
+        this.server = server;
+        this.serverPlayer = serverPlayer;
+        this.f_91072_ = this.gameMode = new MultiPlayerGameMode(this);
+        hostSetLevel(level);
+        hostSetPlayer(player);
+    }
+
+    public void hostSetPlayer(LocalPlayer player)
+    {
+        this.f_91074_ = player;
+        this.player = player;
+    }
+
+    public void hostSetLevel(ClientLevel level)
+    {
+        this.f_91073_ = level;
+        this.level = level;
+    }
+
+    public MinecraftServer hostServer()
+    {
+        return server;
+    }
+
+    public ServerPlayer hostServerPlayer()
+    {
+        return serverPlayer;
+    }
+
+    public void hostSetServerPlayer(ServerPlayer serverPlayer)
+    {
+        this.serverPlayer = serverPlayer;
+    }
+
+    /** Host-internal: runs server-side work for a client action (the loopback stands for the packet). */
+    public void hostRunOnServer(Runnable work)
+    {
+        work.run();
+    }
+
+    /** Host-internal: whether a modifier/key is held (set through InputConstants.hostSetKeyDown). */
+    public static boolean hostModifierDown(int key)
+    {
+        return InputConstants.m_84830_(0L, key);
+    }
+
+    /**
+     * Host-internal, called by NetworkHooks after the server menu was made: when the player is this client's,
+     * the client menu is built by the menu type from the buffer, linked for sync, and its screen shown.
+     */
+    public static void hostServerOpenedMenu(ServerPlayer serverPlayer, AbstractContainerMenu serverMenu, Component title, FriendlyByteBuf buf)
+    {
+        Minecraft mc = instance;
+        if (mc == null || mc.serverPlayer != serverPlayer || mc.f_91074_ == null)
+        {
+            return;
+        }
+        if (mc.f_91073_ != null)
+        {
+            mc.f_91073_.hostSyncFromServer();
+        }
+        AbstractContainerMenu clientMenu = serverMenu.m_6772_().create(serverMenu.f_38840_, mc.f_91074_.m_150109_(), buf);
+        Screen screen = MenuScreens.hostCreate(clientMenu, mc.f_91074_.m_150109_(), title);
+        if (screen == null)
+        {
+            return;
+        }
+        mc.f_91074_.standinSetMenu(clientMenu);
+        serverMenu.hostLinkRemote(clientMenu);
+        mc.m_91152_(screen);
+    }
+
+    /** Host-internal, called when the server closed the player's menu: the client goes back to its own menu. */
+    public static void hostServerClosedMenu(ServerPlayer serverPlayer)
+    {
+        Minecraft mc = instance;
+        if (mc == null || mc.serverPlayer != serverPlayer || mc.f_91074_ == null)
+        {
+            return;
+        }
+        mc.f_91074_.hostClientSideCloseContainer();
+    }
+
+    // ---------------------------------------------------------------- API
+
+    /** setScreen */
+    public void m_91152_(Screen newScreen)
+    {
+        Screen old = this.f_91080_;
+        if (old != null && newScreen != old)
+        {
+            old.m_7861_();
+        }
+        this.f_91080_ = newScreen;
+        this.screen = newScreen;
+        if (newScreen != null)
+        {
+            newScreen.m_6575_(this, window.m_85445_(), window.m_85446_());
+        }
+    }
+
+    public void setScreen(Screen screen) { m_91152_(screen); }
+
+    /** getWindow */
+    public Window m_91268_()
+    {
+        return window;
+    }
+
+    public Window getWindow() { return m_91268_(); }
+
+    /** getSoundManager */
+    public SoundManager m_91106_()
+    {
+        return soundManager;
+    }
+
+    /** getTextureManager */
+    public TextureManager m_91097_()
+    {
+        return textureManager;
+    }
+
+    /** getLanguageManager */
+    public LanguageManager m_91102_()
+    {
+        return languageManager;
+    }
+
+    /** getResourceManager: the client's resources (the classpath) */
+    public ResourceManager m_91098_()
+    {
+        return ResourceManager.STANDIN_CLASSPATH;
+    }
+
+    /** renderBuffers */
+    public RenderBuffers m_91269_()
+    {
+        return renderBuffers;
+    }
+
+    /** getItemRenderer */
+    public ItemRenderer m_91291_()
+    {
+        return itemRenderer;
+    }
+
+    /** getTextureAtlas(location) */
+    public Function<ResourceLocation, TextureAtlasSprite> m_91258_(ResourceLocation location)
+    {
+        TextureAtlas atlas = atlases.computeIfAbsent(location, TextureAtlas::new);
+        return atlas::m_118316_;
+    }
+
+    /** getPartialTick */
+    public float m_91296_()
+    {
+        return partialTick;
+    }
+
+    public float getPartialTick() { return m_91296_(); }
+
+    /** isPaused */
+    public boolean m_91104_()
+    {
+        return paused;
+    }
+
+    /** getSingleplayerServer */
+    public MinecraftServer m_91092_()
+    {
+        return server;
+    }
+
+    /** hasSingleplayerServer / isLocalServer */
+    public boolean m_91091_()
+    {
+        return server != null;
+    }
+
+    /** tell / execute: runs on the client thread at the next client tick */
+    public void m_18689_(Runnable task)
+    {
+        synchronized (clientTasks)
+        {
+            clientTasks.add(task);
+        }
+    }
+
+    public void execute(Runnable task) { m_18689_(task); }
+
+    public void tell(Runnable task) { m_18689_(task); }
+
+    /** Host-internal: runs the queued client tasks. */
+    public void hostRunTasks()
+    {
+        while (true)
+        {
+            Runnable task;
+            synchronized (clientTasks)
+            {
+                task = clientTasks.poll();
+            }
+            if (task == null)
+            {
+                return;
+            }
+            task.run();
+        }
+    }
+
+    /** Host-internal: renders the current screen into a fresh record and returns it. */
+    public GuiGraphics hostRenderScreen(int mouseX, int mouseY)
+    {
+        GuiGraphics graphics = new GuiGraphics(this, renderBuffers.m_110104_());
+        if (f_91080_ != null)
+        {
+            f_91080_.m_88315_(graphics, mouseX, mouseY, partialTick);
+        }
+        graphics.m_280262_();
+        return graphics;
+    }
+
+    /** Host-internal: whether an entity is the local player (for client-side checks). */
+    public boolean hostIsLocal(Player player)
+    {
+        return player == f_91074_;
+    }
+}

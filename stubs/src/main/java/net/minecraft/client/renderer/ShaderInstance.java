@@ -1,0 +1,25 @@
+// Stand-in for Minecraft's net.minecraft.client.renderer.ShaderInstance, written from chaosmod's calls.
+package net.minecraft.client.renderer;
+
+/** A shader known by its name only. */
+public class ShaderInstance
+{
+    private final String name;
+
+    public ShaderInstance(String name)
+    {
+        this.name = name;
+    }
+
+    /** getName */
+    public String m_173365_()
+    {
+        return name;
+    }
+
+    @Override
+    public String toString()
+    {
+        return "ShaderInstance[" + name + "]";
+    }
+}

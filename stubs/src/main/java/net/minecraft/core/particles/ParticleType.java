@@ -1,0 +1,13 @@
+// Stand-in for Minecraft's net.minecraft.core.particles.ParticleType, written from chaosmod's calls.
+package net.minecraft.core.particles;
+
+public class ParticleType<T extends ParticleOptions>
+{
+    private final boolean overrideLimiter;
+
+    protected ParticleType(boolean overrideLimiter)
+    {
+        this.overrideLimiter = overrideLimiter;
+    }
+
+}

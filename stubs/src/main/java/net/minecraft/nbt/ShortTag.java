@@ -1,0 +1,91 @@
+// Stand-in for Minecraft's net.minecraft.nbt.ShortTag, written from chaosmod's calls.
+package net.minecraft.nbt;
+
+import java.io.DataOutput;
+import java.io.IOException;
+
+public class ShortTag extends NumericTag
+{
+    private final short data;
+
+    private ShortTag(short data)
+    {
+        this.data = data;
+    }
+
+    public static ShortTag m_129258_(short v)
+    {
+        return new ShortTag(v);
+    }
+
+    public static ShortTag valueOf(short v)
+    {
+        return m_129258_(v);
+    }
+
+    @Override
+    public byte m_7060_()
+    {
+        return TAG_SHORT;
+    }
+
+    @Override
+    public Tag m_6426_()
+    {
+        return this;
+    }
+
+    @Override
+    public void m_6434_(DataOutput out) throws IOException
+    {
+        out.writeShort(data);
+    }
+
+    @Override
+    public long m_7046_()
+    {
+        return (long) data;
+    }
+
+    @Override
+    public int m_7047_()
+    {
+        return (int) data;
+    }
+
+    @Override
+    public short m_7053_()
+    {
+        return (short) ((int) data & 0xFFFF);
+    }
+
+    @Override
+    public byte m_7063_()
+    {
+        return (byte) ((int) data & 0xFF);
+    }
+
+    @Override
+    public double m_7061_()
+    {
+        return data;
+    }
+
+    @Override
+    public float m_7057_()
+    {
+        return (float) data;
+    }
+
+    @Override
+    public Number m_8103_()
+    {
+        return data;
+    }
+
+    @Override
+    public String toString()
+    {
+        return data + "s";
+    }
+}

@@ -1,0 +1,60 @@
+// Stand-in for Minecraft's net.minecraft.server.level.ServerChunkCache, written from chaosmod's calls.
+package net.minecraft.server.level;
+
+import javax.annotation.Nullable;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.chunk.ChunkGenerator;
+import net.minecraft.world.level.chunk.ChunkSource;
+import net.minecraft.world.level.chunk.LevelChunk;
+
+/**
+ * The server's chunk source: a chunk made for the first time is stored first, then filled by the
+ * level's generator (or, for an overworld without one, a flat floor up to y 63).
+ */
+public class ServerChunkCache extends ChunkSource
+{
+    @Nullable private final ChunkGenerator generator;
+    private final boolean flatFloor;
+
+    public ServerChunkCache(ServerLevel level, @Nullable ChunkGenerator generator, boolean flatFloor)
+    {
+        super(level);
+        this.generator = generator;
+        this.flatFloor = flatFloor;
+    }
+
+    @Nullable
+    public ChunkGenerator getGenerator() { return generator; }
+    @Nullable
+    public ChunkGenerator m_8481_() { return getGenerator(); }
+
+    @Override
+    protected boolean fillNewChunk(LevelChunk chunk)
+    {
+        if (generator != null)
+        {
+            generator.standinGenerate((ServerLevel) level, chunk);
+            return true;
+        }
+        if (flatFloor)
+        {
+            int minY = level.getMinBuildHeight();
+            int x0 = chunk.getPos().getMinBlockX(), z0 = chunk.getPos().getMinBlockZ();
+            for (int x = 0; x < 16; x++)
+                for (int z = 0; z < 16; z++)
+                    for (int y = minY; y <= 63; y++)
+                    {
+                        BlockState s = y == minY ? Blocks.BEDROCK.defaultBlockState()
+                            : y < 60 ? Blocks.STONE.defaultBlockState()
+                            : y < 63 ? Blocks.DIRT.defaultBlockState()
+                            : Blocks.GRASS_BLOCK.defaultBlockState();
+                        chunk.setBlockState(new BlockPos(x0 + x, y, z0 + z), s, false);
+                    }
+            return true;
+        }
+        return false;
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for Minecraft's net.minecraft.util.FormattedCharSequence, written from chaosmod's calls.
+package net.minecraft.util;
+
+@FunctionalInterface
+public interface FormattedCharSequence
+{
+    FormattedCharSequence f_13691_ = sink -> true;
+
+    boolean m_13731_(FormattedCharSink sink);
+}

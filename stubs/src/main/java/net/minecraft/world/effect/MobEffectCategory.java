@@ -1,0 +1,7 @@
+// Stand-in for Minecraft's net.minecraft.world.effect.MobEffectCategory, written from chaosmod's calls.
+package net.minecraft.world.effect;
+
+public enum MobEffectCategory
+{
+    BENEFICIAL, HARMFUL, NEUTRAL
+}

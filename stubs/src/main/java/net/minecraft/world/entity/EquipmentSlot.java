@@ -1,0 +1,44 @@
+// Stand-in for Minecraft's net.minecraft.world.entity.EquipmentSlot, written from chaosmod's calls.
+package net.minecraft.world.entity;
+
+public enum EquipmentSlot
+{
+    MAINHAND(Type.HAND, 0, "mainhand"), OFFHAND(Type.HAND, 1, "offhand"), FEET(Type.ARMOR, 0, "feet"), LEGS(Type.ARMOR, 1, "legs"),
+    CHEST(Type.ARMOR, 2, "chest"), HEAD(Type.ARMOR, 3, "head");
+
+    public enum Type
+    {
+        HAND, ARMOR
+    }
+
+    private final Type type;
+    private final int index;
+    private final String name;
+
+    EquipmentSlot(Type type, int index, String name)
+    {
+        this.type = type;
+        this.index = index;
+        this.name = name;
+    }
+
+    public Type m_20743_()
+    {
+        return this.type;
+    }
+
+    public int m_20749_()
+    {
+        return this.index;
+    }
+
+    public String m_20751_()
+    {
+        return this.name;
+    }
+
+    public boolean m_254934_()
+    {
+        return this.type == Type.ARMOR;
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for Minecraft's net.minecraft.world.entity.MoverType, written from chaosmod's calls.
+package net.minecraft.world.entity;
+
+public enum MoverType
+{
+    SELF, PLAYER, PISTON, SHULKER_BOX, SHULKER
+}

@@ -1,0 +1,31 @@
+// Stand-in for Minecraft's net.minecraft.world.entity.ai.attributes.RangedAttribute, written from chaosmod's calls.
+package net.minecraft.world.entity.ai.attributes;
+
+public class RangedAttribute extends Attribute
+{
+    private final double minValue;
+    private final double maxValue;
+
+    public RangedAttribute(String descriptionId, double defaultValue, double min, double max)
+    {
+        super(descriptionId, defaultValue);
+        this.minValue = min;
+        this.maxValue = max;
+    }
+
+    public double m_22223_()
+    {
+        return this.minValue;
+    }
+
+    public double m_22224_()
+    {
+        return this.maxValue;
+    }
+
+    @Override
+    public double m_6740_(double value)
+    {
+        return Double.isNaN(value) ? this.minValue : Math.max(this.minValue, Math.min(this.maxValue, value));
+    }
+}

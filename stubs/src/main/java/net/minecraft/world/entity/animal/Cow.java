@@ -1,0 +1,13 @@
+// Stand-in for Minecraft's net.minecraft.world.entity.animal.Cow, written from chaosmod's calls.
+package net.minecraft.world.entity.animal;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.entity.PathfinderMob;
+public class Cow extends PathfinderMob
+{
+    public Cow(EntityType<? extends Cow> type, Level level)
+    {
+        super(type, level);
+    }
+}

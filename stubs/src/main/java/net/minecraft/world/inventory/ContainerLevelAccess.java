@@ -1,0 +1,62 @@
+// Stand-in for Minecraft's net.minecraft.world.inventory.ContainerLevelAccess, written from chaosmod's calls.
+package net.minecraft.world.inventory;
+
+import java.util.Optional;
+import java.util.function.BiConsumer;
+import java.util.function.BiFunction;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.Level;
+
+public interface ContainerLevelAccess
+{
+    ContainerLevelAccess f_39287_ = new ContainerLevelAccess()
+    {
+        @Override
+        public <T> Optional<T> m_6721_(BiFunction<Level, BlockPos, T> function)
+        {
+            return Optional.empty();
+        }
+    };
+
+    ContainerLevelAccess NULL = f_39287_;
+
+    /** create */
+    static ContainerLevelAccess m_39289_(Level level, BlockPos pos)
+    {
+        return new ContainerLevelAccess()
+        {
+            @Override
+            public <T> Optional<T> m_6721_(BiFunction<Level, BlockPos, T> function)
+            {
+                return Optional.ofNullable(function.apply(level, pos));
+            }
+        };
+    }
+
+    static ContainerLevelAccess create(Level level, BlockPos pos) { return m_39289_(level, pos); }
+
+    /** evaluate */
+    <T> Optional<T> m_6721_(BiFunction<Level, BlockPos, T> function);
+
+    /** evaluate with a default */
+    default <T> T m_39299_(BiFunction<Level, BlockPos, T> function, T fallback)
+    {
+        return m_6721_(function).orElse(fallback);
+    }
+
+    /** execute */
+    default void m_39292_(BiConsumer<Level, BlockPos> consumer)
+    {
+        m_6721_((level, pos) -> {
+            consumer.accept(level, pos);
+            return Optional.empty();
+        });
+    }
+
+    default <T> Optional<T> evaluate(BiFunction<Level, BlockPos, T> function) { return m_6721_(function); }
+
+    default <T> T evaluate(BiFunction<Level, BlockPos, T> function, T fallback) { return m_39299_(function, fallback); }
+
+    default void execute(BiConsumer<Level, BlockPos> consumer) { m_39292_(consumer); }
+}

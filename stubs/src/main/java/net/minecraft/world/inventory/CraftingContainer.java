@@ -1,0 +1,25 @@
+// Stand-in for Minecraft's net.minecraft.world.inventory.CraftingContainer, written from chaosmod's calls.
+package net.minecraft.world.inventory;
+
+import java.util.List;
+
+import net.minecraft.world.Container;
+import net.minecraft.world.item.ItemStack;
+
+public interface CraftingContainer extends Container
+{
+    /** getWidth */
+    int m_39347_();
+
+    /** getHeight */
+    int m_39346_();
+
+    /** getItems */
+    List<ItemStack> m_280657_();
+
+    default int getWidth() { return m_39347_(); }
+
+    default int getHeight() { return m_39346_(); }
+
+    default List<ItemStack> getItems() { return m_280657_(); }
+}

@@ -1,0 +1,235 @@
+// Stand-in for Minecraft's net.minecraft.world.inventory.Slot, written from chaosmod's calls.
+package net.minecraft.world.inventory;
+
+import java.util.Optional;
+
+import net.minecraft.world.Container;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+
+public class Slot
+{
+    /** the index inside the container */
+    private final int slot;
+    /** index inside the menu, set by addSlot */
+    public int f_40219_;
+    public int index;
+    /** container */
+    public final Container f_40218_;
+    public final Container container;
+    /** x, y inside the screen image */
+    public final int f_40220_;
+    public final int f_40221_;
+    public final int x;
+    public final int y;
+
+    public Slot(Container container, int slot, int x, int y)
+    {
+        this.f_40218_ = container;
+        this.container = container;
+        this.slot = slot;
+        this.f_40220_ = x;
+        this.f_40221_ = y;
+        this.x = x;
+        this.y = y;
+    }
+
+    /** onQuickCraft */
+    public void m_40234_(ItemStack after, ItemStack before)
+    {
+        int amount = before.m_41613_() - after.m_41613_();
+        if (amount > 0)
+        {
+            m_7169_(before, amount);
+        }
+    }
+
+    /** onQuickCraft(stack, amount) */
+    protected void m_7169_(ItemStack stack, int amount)
+    {
+    }
+
+    /** onTake; the host calls this name. */
+    public void m_142406_(Player player, ItemStack stack)
+    {
+        onTake(player, stack);
+    }
+
+    public void onTake(Player player, ItemStack stack)
+    {
+        m_6654_();
+    }
+
+    /** mayPlace; the host calls this name. */
+    public boolean m_5857_(ItemStack stack)
+    {
+        return mayPlace(stack);
+    }
+
+    public boolean mayPlace(ItemStack stack)
+    {
+        return true;
+    }
+
+    /** getItem */
+    public ItemStack m_7993_()
+    {
+        return f_40218_.m_8020_(slot);
+    }
+
+    /** hasItem */
+    public boolean m_6657_()
+    {
+        return !m_7993_().m_41619_();
+    }
+
+    /** setByPlayer */
+    public void m_269060_(ItemStack stack)
+    {
+        m_5852_(stack);
+    }
+
+    /** set */
+    public void m_5852_(ItemStack stack)
+    {
+        f_40218_.m_6836_(slot, stack);
+        m_6654_();
+    }
+
+    /** setChanged */
+    public void m_6654_()
+    {
+        f_40218_.m_6596_();
+    }
+
+    /** getMaxStackSize */
+    public int m_6641_()
+    {
+        return f_40218_.m_6893_();
+    }
+
+    /** getMaxStackSize(stack) */
+    public int m_5866_(ItemStack stack)
+    {
+        return Math.min(m_6641_(), stack.m_41741_());
+    }
+
+    /** remove */
+    public ItemStack m_6201_(int amount)
+    {
+        return f_40218_.m_7407_(slot, amount);
+    }
+
+    /** mayPickup; the host calls this name. */
+    public boolean m_8010_(Player player)
+    {
+        return mayPickup(player);
+    }
+
+    public boolean mayPickup(Player player)
+    {
+        return true;
+    }
+
+    /** isActive */
+    public boolean m_6659_()
+    {
+        return true;
+    }
+
+    /** getContainerSlot */
+    public int m_150661_()
+    {
+        return slot;
+    }
+
+    /** allowModification */
+    public boolean m_150651_(Player player)
+    {
+        return m_8010_(player) && m_5857_(m_7993_());
+    }
+
+    /** tryRemove */
+    public Optional<ItemStack> m_150641_(int count, int decrement, Player player)
+    {
+        if (!m_8010_(player))
+        {
+            return Optional.empty();
+        }
+        if (!m_150651_(player) && decrement < m_7993_().m_41613_())
+        {
+            return Optional.empty();
+        }
+        count = Math.min(count, decrement);
+        ItemStack removed = m_6201_(count);
+        if (removed.m_41619_())
+        {
+            return Optional.empty();
+        }
+        if (m_7993_().m_41619_())
+        {
+            m_5852_(ItemStack.f_41583_);
+        }
+        return Optional.of(removed);
+    }
+
+    /** safeTake */
+    public ItemStack m_150647_(int count, int decrement, Player player)
+    {
+        Optional<ItemStack> taken = m_150641_(count, decrement, player);
+        taken.ifPresent(stack -> m_142406_(player, stack));
+        return taken.orElse(ItemStack.f_41583_);
+    }
+
+    /** safeInsert(stack) */
+    public ItemStack m_150659_(ItemStack stack)
+    {
+        return m_150656_(stack, stack.m_41613_());
+    }
+
+    /** safeInsert(stack, amount): returns what did not fit */
+    public ItemStack m_150656_(ItemStack stack, int amount)
+    {
+        if (!stack.m_41619_() && m_5857_(stack))
+        {
+            ItemStack here = m_7993_();
+            int move = Math.min(Math.min(amount, stack.m_41613_()), m_5866_(stack) - here.m_41613_());
+            if (here.m_41619_())
+            {
+                if (move > 0)
+                {
+                    m_269060_(stack.m_41620_(move));
+                }
+            }
+            else if (ItemStack.m_150942_(here, stack) && move > 0)
+            {
+                stack.m_41774_(move);
+                here.m_41769_(move);
+                m_269060_(here);
+            }
+        }
+        return stack;
+    }
+
+    public ItemStack getItem() { return m_7993_(); }
+
+    public boolean isActive() { return m_6659_(); }
+
+    public ItemStack remove(int amount) { return m_6201_(amount); }
+
+    public int getMaxStackSize() { return m_6641_(); }
+
+    public int getMaxStackSize(ItemStack stack) { return m_5866_(stack); }
+
+    public int getContainerSlot() { return m_150661_(); }
+
+    public ItemStack safeInsert(ItemStack stack) { return m_150659_(stack); }
+
+    public ItemStack safeTake(int count, int decrement, Player player) { return m_150647_(count, decrement, player); }
+
+    public boolean hasItem() { return m_6657_(); }
+
+    public void set(ItemStack stack) { m_5852_(stack); }
+
+    public void setChanged() { m_6654_(); }
+}

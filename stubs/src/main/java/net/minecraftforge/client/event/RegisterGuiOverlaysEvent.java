@@ -1,0 +1,61 @@
+// Stand-in for Forge's net.minecraftforge.client.event.RegisterGuiOverlaysEvent, written from chaosmod's calls.
+package net.minecraftforge.client.event;
+
+import java.util.List;
+
+import net.minecraft.resources.ResourceLocation;
+import net.minecraftforge.client.gui.overlay.IGuiOverlay;
+import net.minecraftforge.client.gui.overlay.NamedGuiOverlay;
+import net.minecraftforge.eventbus.api.Event;
+import net.minecraftforge.fml.event.IModBusEvent;
+
+/** Collects the mod's overlays in HUD order (the list holds the vanilla ones already). */
+public class RegisterGuiOverlaysEvent extends Event implements IModBusEvent
+{
+    private final List<NamedGuiOverlay> order;
+
+    public RegisterGuiOverlaysEvent(List<NamedGuiOverlay> order)
+    {
+        this.order = order;
+    }
+
+    private ResourceLocation key(String id)
+    {
+        // The registering mod's namespace; chaosmod is the only mod the host loads.
+        return new ResourceLocation("chaosmod", id);
+    }
+
+    public void registerAboveAll(String id, IGuiOverlay overlay)
+    {
+        order.add(new NamedGuiOverlay(key(id), overlay));
+    }
+
+    public void registerBelowAll(String id, IGuiOverlay overlay)
+    {
+        order.add(0, new NamedGuiOverlay(key(id), overlay));
+    }
+
+    public void registerAbove(ResourceLocation other, String id, IGuiOverlay overlay)
+    {
+        int index = indexOf(other);
+        order.add(index < 0 ? order.size() : index + 1, new NamedGuiOverlay(key(id), overlay));
+    }
+
+    public void registerBelow(ResourceLocation other, String id, IGuiOverlay overlay)
+    {
+        int index = indexOf(other);
+        order.add(index < 0 ? 0 : index, new NamedGuiOverlay(key(id), overlay));
+    }
+
+    private int indexOf(ResourceLocation id)
+    {
+        for (int i = 0; i < order.size(); i++)
+        {
+            if (order.get(i).id().equals(id))
+            {
+                return i;
+            }
+        }
+        return -1;
+    }
+}

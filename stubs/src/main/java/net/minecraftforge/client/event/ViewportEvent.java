@@ -1,0 +1,183 @@
+// Stand-in for Forge's net.minecraftforge.client.event.ViewportEvent, written from chaosmod's calls.
+package net.minecraftforge.client.event;
+
+import net.minecraft.client.Camera;
+import net.minecraft.client.renderer.GameRenderer;
+import net.minecraftforge.eventbus.api.Cancelable;
+import net.minecraftforge.eventbus.api.Event;
+
+public abstract class ViewportEvent extends Event
+{
+    private final GameRenderer renderer;
+    private final Camera camera;
+    private final double partialTick;
+
+    protected ViewportEvent(GameRenderer renderer, Camera camera, double partialTick)
+    {
+        this.renderer = renderer;
+        this.camera = camera;
+        this.partialTick = partialTick;
+    }
+
+    public GameRenderer getRenderer()
+    {
+        return renderer;
+    }
+
+    public Camera getCamera()
+    {
+        return camera;
+    }
+
+    public double getPartialTick()
+    {
+        return partialTick;
+    }
+
+    public static class ComputeFogColor extends ViewportEvent
+    {
+        private float red;
+        private float green;
+        private float blue;
+
+        public ComputeFogColor(Camera camera, float partialTick, GameRenderer renderer, float red, float green, float blue)
+        {
+            super(renderer, camera, partialTick);
+            this.red = red;
+            this.green = green;
+            this.blue = blue;
+        }
+
+        public float getRed()
+        {
+            return red;
+        }
+
+        public void setRed(float red)
+        {
+            this.red = red;
+        }
+
+        public float getGreen()
+        {
+            return green;
+        }
+
+        public void setGreen(float green)
+        {
+            this.green = green;
+        }
+
+        public float getBlue()
+        {
+            return blue;
+        }
+
+        public void setBlue(float blue)
+        {
+            this.blue = blue;
+        }
+    }
+
+    @Cancelable
+    public static class RenderFog extends ViewportEvent
+    {
+        private final FogMode mode;
+        private float farPlaneDistance;
+        private float nearPlaneDistance;
+
+        public RenderFog(FogMode mode, Camera camera, float partialTick, float nearPlaneDistance, float farPlaneDistance)
+        {
+            super(null, camera, partialTick);
+            this.mode = mode;
+            this.nearPlaneDistance = nearPlaneDistance;
+            this.farPlaneDistance = farPlaneDistance;
+        }
+
+        public FogMode getMode()
+        {
+            return mode;
+        }
+
+        public float getFarPlaneDistance()
+        {
+            return farPlaneDistance;
+        }
+
+        public void setFarPlaneDistance(float distance)
+        {
+            this.farPlaneDistance = distance;
+        }
+
+        public float getNearPlaneDistance()
+        {
+            return nearPlaneDistance;
+        }
+
+        public void setNearPlaneDistance(float distance)
+        {
+            this.nearPlaneDistance = distance;
+        }
+
+        public void scaleFarPlaneDistance(float factor)
+        {
+            farPlaneDistance *= factor;
+        }
+
+        public void scaleNearPlaneDistance(float factor)
+        {
+            nearPlaneDistance *= factor;
+        }
+    }
+
+    public static class ComputeCameraAngles extends ViewportEvent
+    {
+        private float yaw;
+        private float pitch;
+        private float roll;
+
+        public ComputeCameraAngles(GameRenderer renderer, Camera camera, double partialTick, float yaw, float pitch, float roll)
+        {
+            super(renderer, camera, partialTick);
+            this.yaw = yaw;
+            this.pitch = pitch;
+            this.roll = roll;
+        }
+
+        public float getYaw()
+        {
+            return yaw;
+        }
+
+        public void setYaw(float yaw)
+        {
+            this.yaw = yaw;
+        }
+
+        public float getPitch()
+        {
+            return pitch;
+        }
+
+        public void setPitch(float pitch)
+        {
+            this.pitch = pitch;
+        }
+
+        public float getRoll()
+        {
+            return roll;
+        }
+
+        public void setRoll(float roll)
+        {
+            this.roll = roll;
+        }
+    }
+
+    /** FogRenderer.FogMode */
+    public enum FogMode
+    {
+        FOG_SKY, FOG_TERRAIN
+    }
+}

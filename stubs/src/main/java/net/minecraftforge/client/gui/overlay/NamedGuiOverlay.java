@@ -1,0 +1,8 @@
+// Stand-in for Forge's net.minecraftforge.client.gui.overlay.NamedGuiOverlay, written from chaosmod's calls.
+package net.minecraftforge.client.gui.overlay;
+
+import net.minecraft.resources.ResourceLocation;
+
+public record NamedGuiOverlay(ResourceLocation id, IGuiOverlay overlay)
+{
+}
