@@ -78,8 +78,17 @@ public final class ClientBoot
     private static final ItemColors ITEM_COLORS = new ItemColors();
     private static final List<String> ERRORS = new ArrayList<>();
     private static int renderTick;
+    private static boolean setUp;
     private static float[] lastFogColor = {0.7F, 0.8F, 1.0F};
     private static float[] lastFog = {0.0F, 192.0F};
+
+    static
+    {
+        for (VanillaGuiOverlay overlay : VanillaGuiOverlay.values())
+        {
+            OVERLAYS.add(overlay.type());
+        }
+    }
 
     private ClientBoot()
     {
@@ -93,13 +102,14 @@ public final class ClientBoot
     }
 
     /** Client-only mod-bus events, in the order the real client start posts them. */
-    public static void modBusClientSetup(IEventBus modBus)
+    public static synchronized void modBusClientSetup(IEventBus modBus)
     {
-        Minecraft mc = minecraft();
-        for (VanillaGuiOverlay overlay : VanillaGuiOverlay.values())
+        if (setUp)
         {
-            OVERLAYS.add(overlay.type());
+            return;
         }
+        setUp = true;
+        Minecraft mc = minecraft();
         modBus.post(new RegisterKeyMappingsEvent(KEY_MAPPINGS));
         modBus.post(new RegisterColorHandlersEvent.Block(BLOCK_COLORS));
         modBus.post(new RegisterColorHandlersEvent.Item(ITEM_COLORS, BLOCK_COLORS));
@@ -122,7 +132,7 @@ public final class ClientBoot
                 ERRORS.add("entity renderer for " + entry.getKey() + ": " + e);
             }
         }
-        modBus.post(new EntityRenderersEvent.AddLayers(renderers, new HashMap<>(), MODEL_SET));
+        modBus.post(new EntityRenderersEvent.AddLayers(renderers));
         BLOCK_ENTITY_RENDERERS.hostReload(ENTITY_RENDERERS, mc.m_91291_(), MODEL_SET, mc.f_91062_);
         for (PreparableReloadListener listener : RELOAD_LISTENERS)
         {
@@ -224,6 +234,7 @@ public final class ClientBoot
             screen.m_86600_();
         }
         mc.m_91106_().hostTick();
+        mc.hostTickHud();
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
     }
 
@@ -282,6 +293,7 @@ public final class ClientBoot
         LocalPlayer next = new LocalPlayer(mc, level, serverPlayer.m_36316_());
         mc.hostSetLevel(level);
         mc.hostSetPlayer(next);
+        next.hostTick();
         serverPlayer.f_36095_.hostLinkRemote(next.f_36095_);
         if (mc.f_91080_ != null)
         {
@@ -291,6 +303,17 @@ public final class ClientBoot
     }
 
     // ---------------------------------------------------------------- what a run reads and does
+
+    /** Resizes the (invisible) window; the open screen is laid out again for the new gui size, as on a real resize. */
+    public static void resize(int width, int height, double guiScale)
+    {
+        Minecraft mc = minecraft();
+        mc.m_91268_().hostResize(width, height, guiScale);
+        if (mc.f_91080_ != null)
+        {
+            mc.f_91080_.m_6575_(mc, mc.m_91268_().m_85445_(), mc.m_91268_().m_85446_());
+        }
+    }
 
     /** Renders the current screen (if any) into a fresh record. */
     public static GuiGraphics renderScreen(int mouseX, int mouseY)
@@ -312,6 +335,18 @@ public final class ClientBoot
                 continue;
             }
             overlay.overlay().render(gui, graphics, mc.m_91296_(), width, height);
+            if (overlay == VanillaGuiOverlay.RECORD_OVERLAY.type() && mc.hostActionBar() != null)
+            {
+                graphics.m_280653_(mc.f_91062_, mc.hostActionBar(), width / 2, height - 68, 0xFFFFFF);
+            }
+            else if (overlay == VanillaGuiOverlay.CHAT_PANEL.type())
+            {
+                List<net.minecraft.network.chat.Component> chat = mc.hostChat();
+                for (int i = 0; i < Math.min(10, chat.size()); i++)
+                {
+                    graphics.m_280430_(mc.f_91062_, chat.get(chat.size() - 1 - i), 2, height - 48 - i * 9, 0xFFFFFF);
+                }
+            }
             MinecraftForge.EVENT_BUS.post(new RenderGuiOverlayEvent.Post(mc.m_91268_(), graphics, mc.m_91296_(), overlay));
         }
         graphics.m_280262_();
@@ -388,7 +423,7 @@ public final class ClientBoot
                 for (net.minecraft.core.BlockPos pos : net.minecraft.core.BlockPos.m_121940_(center.m_7918_(-radius, -radius, -radius),
                         center.m_7918_(radius, radius, radius)))
                 {
-                    BlockEntity be = mc.f_91073_.hostSource().m_7702_(pos) == null ? null : mc.f_91073_.m_7702_(pos);
+                    BlockEntity be = mc.f_91073_.m_7702_(pos);
                     if (be != null)
                     {
                         try
@@ -406,6 +441,26 @@ public final class ClientBoot
                     mc.f_91063_.m_109153_(), frustum));
             buffers.m_109911_();
         }
+    }
+
+    /**
+     * Right-clicks a block with the main hand as the client does: the block's use runs on the client level first
+     * (prediction), then the server player's game mode performs the use (which may open a menu and its screen).
+     * Returns the server's result.
+     */
+    public static net.minecraft.world.InteractionResult useBlock(net.minecraft.core.BlockPos pos, net.minecraft.core.Direction face)
+    {
+        Minecraft mc = minecraft();
+        ServerPlayer serverPlayer = mc.hostServerPlayer();
+        net.minecraft.world.phys.BlockHitResult hit = new net.minecraft.world.phys.BlockHitResult(
+                net.minecraft.world.phys.Vec3.m_82512_(pos).m_82520_(face.m_122429_() * 0.5D, face.m_122430_() * 0.5D, face.m_122431_() * 0.5D),
+                face, pos, false);
+        if (mc.f_91074_ != null && mc.f_91073_ != null)
+        {
+            mc.f_91073_.m_8055_(pos).m_60664_(mc.f_91073_, mc.f_91074_, net.minecraft.world.InteractionHand.MAIN_HAND, hit);
+        }
+        return serverPlayer.f_8941_.m_7179_(serverPlayer, serverPlayer.m_284548_(), serverPlayer.m_21205_(),
+                net.minecraft.world.InteractionHand.MAIN_HAND, hit);
     }
 
     /** Clicks the current screen at (x, y) with a mouse button (press and release). */

@@ -28,6 +28,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Vec3i;
 import net.minecraft.gametest.framework.AfterBatch;
 import net.minecraft.gametest.framework.GameTest;
+import net.minecraft.gametest.framework.GameTestAssertException;
 import net.minecraft.gametest.framework.GameTestHelper;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
@@ -198,7 +199,7 @@ public final class GameTestRunner
             {
                 server.m_5705_(() -> true);
             }
-            catch (RuntimeException e)
+            catch (RuntimeException | LinkageError | StackOverflowError e)
             {
                 run.fail(e);
                 break;
@@ -344,9 +345,14 @@ public final class GameTestRunner
                     }
                     succeed();
                 }
+                catch (GameTestAssertException e)
+                {
+                    // Like vanilla's thenWaitUntil: a failed assertion is retried next tick.
+                    lastRetryError = e;
+                }
                 catch (Throwable t)
                 {
-                    lastRetryError = t;
+                    fail(t);
                 }
             }
         }

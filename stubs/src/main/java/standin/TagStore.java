@@ -18,11 +18,13 @@ import net.minecraft.tags.TagKey;
 
 /**
  * Tag membership for every registry, loaded lazily from {@code data/<ns>/tags/<folder>/<path>.json} on the classpath
- * ({@code values} with plain ids, {@code #tag} references and {@code {"id", "required"}} objects; {@code replace}
- * honoured). Owners of {@code is(TagKey)} ask {@link #contains}.
+ * ({@code values} with plain ids, {@code #tag} references and {@code {"id", "required"}} objects; {@code replace} and
+ * Forge's {@code remove} honoured). Owners of {@code is(TagKey)} ask {@link #contains}.
  */
 public final class TagStore
 {
+    /** folder -> tag id -> Forge "remove" entries. */
+    private static final Map<String, Map<ResourceLocation, List<String>>> REMOVED = new HashMap<>();
     /** folder -> tag id -> raw entries (in file order). */
     private static final Map<String, Map<ResourceLocation, List<String>>> RAW = new HashMap<>();
     /** folder -> tag id -> resolved entry ids. */
@@ -54,6 +56,7 @@ public final class TagStore
     public static synchronized void reload()
     {
         RAW.clear();
+        REMOVED.clear();
         RESOLVED.clear();
     }
 
@@ -98,6 +101,21 @@ public final class TagStore
                 }
             }
         }
+        List<String> removed = REMOVED.getOrDefault(folder, Map.of()).get(tag);
+        if (removed != null)
+        {
+            for (String entry : removed)
+            {
+                if (entry.startsWith("#"))
+                {
+                    out.removeAll(resolve(folder, new ResourceLocation(entry.substring(1)), stack));
+                }
+                else
+                {
+                    out.remove(new ResourceLocation(entry));
+                }
+            }
+        }
         stack.pop();
         return out;
     }
@@ -126,6 +144,14 @@ public final class TagStore
             if (json.has("replace") && json.get("replace").getAsBoolean())
             {
                 list.clear();
+            }
+            if (json.has("remove"))
+            {
+                List<String> removed = REMOVED.computeIfAbsent(folder, f -> new HashMap<>()).computeIfAbsent(entry.id(), k -> new java.util.ArrayList<>());
+                for (JsonElement value : json.getAsJsonArray("remove"))
+                {
+                    removed.add(value.isJsonObject() ? value.getAsJsonObject().get("id").getAsString() : value.getAsString());
+                }
             }
             if (json.has("values"))
             {

@@ -402,12 +402,12 @@ public final class Worldgen
             case "forge:add_features":
             {
                 GenerationStep.Decoration step = GenerationStep.Decoration.valueOf(json.get("step").getAsString().toUpperCase(java.util.Locale.ROOT));
+                List<ResourceLocation> features = placedFeaturesOf(json.get("features"));
                 for (Biome biome : biomes)
                 {
-                    for (JsonElement feature : asList(json.get("features")))
+                    List<ResourceLocation> list = biome.standinFeatures(step);
+                    for (ResourceLocation id : features)
                     {
-                        ResourceLocation id = new ResourceLocation(feature.getAsString());
-                        List<ResourceLocation> list = biome.standinFeatures(step);
                         if (!list.contains(id))
                         {
                             list.add(id);
@@ -418,15 +418,12 @@ public final class Worldgen
             }
             case "forge:remove_features":
             {
+                List<ResourceLocation> features = placedFeaturesOf(json.get("features"));
                 for (Biome biome : biomes)
                 {
-                    for (JsonElement feature : asList(json.get("features")))
+                    for (GenerationStep.Decoration step : GenerationStep.Decoration.values())
                     {
-                        ResourceLocation id = new ResourceLocation(feature.getAsString());
-                        for (GenerationStep.Decoration step : GenerationStep.Decoration.values())
-                        {
-                            biome.standinFeatures(step).remove(id);
-                        }
+                        biome.standinFeatures(step).removeAll(features);
                     }
                 }
                 break;
@@ -451,6 +448,25 @@ public final class Worldgen
             default:
                 System.err.println("[worldgen] unsupported biome modifier type " + type);
         }
+    }
+
+    /** Placed feature ids: an id, a "#tag" of placed features, or a list of ids. */
+    private static List<ResourceLocation> placedFeaturesOf(JsonElement json)
+    {
+        List<ResourceLocation> ids = new ArrayList<>();
+        for (JsonElement element : asList(json))
+        {
+            String text = element.getAsString();
+            if (text.startsWith("#"))
+            {
+                ids.addAll(TagStore.values(TagKey.m_203882_(Registries.f_256988_, new ResourceLocation(text.substring(1)))));
+            }
+            else
+            {
+                ids.add(new ResourceLocation(text));
+            }
+        }
+        return ids;
     }
 
     private static List<Biome> biomesOf(JsonElement json)
@@ -564,7 +580,11 @@ public final class Worldgen
 
     // ------------------------------------------------------------------ chunk pipeline
 
-    /** Generates a freshly made chunk: noise, surface, carvers, and (unless nested) the biome features. */
+    /**
+     * Generates a freshly made chunk: noise, surface, carvers, then the biome features. A chunk made while another
+     * chunk is being decorated (a feature touched it) is decorated afterwards, from a queue, so decoration never
+     * recurses; at most {@link #DECORATIONS_PER_CALL} queued chunks are decorated per outer call, the rest on later calls.
+     */
     public static void generate(WorldGenLevel level, ChunkGenerator generator, ChunkAccess chunk)
     {
         ensureLoaded();
@@ -577,18 +597,31 @@ public final class Worldgen
         {
             generator.m_213679_(null, level.m_7328_(), randomState, new BiomeManager(), structures, chunk, carving);
         }
-        if (depth == 0)
+        PENDING.add(new Pending(level, generator, chunk));
+        if (depth > 0)
         {
-            depth++;
-            try
+            return;
+        }
+        depth++;
+        try
+        {
+            for (int i = 0; i < DECORATIONS_PER_CALL && !PENDING.isEmpty(); i++)
             {
-                generator.m_213609_(level, chunk, structures);
-            }
-            finally
-            {
-                depth--;
+                Pending next = PENDING.removeFirst();
+                next.generator().m_213609_(next.level(), next.chunk(), structures);
             }
         }
+        finally
+        {
+            depth--;
+        }
+    }
+
+    private static final int DECORATIONS_PER_CALL = 64;
+    private static final java.util.ArrayDeque<Pending> PENDING = new java.util.ArrayDeque<>();
+
+    private record Pending(WorldGenLevel level, ChunkGenerator generator, ChunkAccess chunk)
+    {
     }
 
     /** Places the features of every biome in the chunk, decoration step by step, with vanilla-style seeding. */

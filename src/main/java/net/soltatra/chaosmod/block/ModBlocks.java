@@ -257,6 +257,13 @@ public class ModBlocks {
     public static final RegistryObject<Block> ZENITH_CRYSTAL_BLOCK = registerBlock("zenith_crystal_block",
             () -> new DropExperienceBlock(BlockBehaviour.Properties.m_60926_(Blocks.f_50080_).m_60918_(SoundType.f_56744_).m_60999_()));
 
+    /**
+     * Placed by AntimatterItem's pulse and by the antimatter ore features; mining it needs a
+     * darklight pickaxe (ProgressionMining), like the zenith crystal block needs a nova one.
+     */
+    public static final RegistryObject<Block> ANTIMATTER_BLOCK = registerBlock("antimatter_block",
+            () -> new DropExperienceBlock(BlockBehaviour.Properties.m_60926_(Blocks.f_50080_).m_60918_(SoundType.f_56744_).m_60999_()));
+
     public static final RegistryObject<Block> STABLE_PARTICLE_ORE = registerBlock("stable_particle_ore",
             () -> new DropExperienceBlock(BlockBehaviour.Properties.m_60926_(Blocks.f_50080_).m_60918_(SoundType.f_56744_).m_60999_(), UniformInt.m_146622_(5, 10)));
 

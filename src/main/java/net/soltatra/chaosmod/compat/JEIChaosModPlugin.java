@@ -382,6 +382,7 @@ public class JEIChaosModPlugin implements IModPlugin {
                 VoidStationCategory.VOID_STATION_TYPE);
         registration.addRecipeTransferHandler(new StationGhostTransfer(RecipeTypes.CRAFTING),
                 RecipeTypes.CRAFTING);
+        registration.addRecipeTransferHandler(new StationRecipeTransferInfo<>(RecipeTypes.CRAFTING, true, registration.getTransferHelper()));
         // crafting table and player inventory transfer that takes compressed matter into account
         IRecipeTransferHandlerHelper handlerHelper = registration.getTransferHelper();
         // The crafting table handler is bound to its menu type. The player inventory handler below

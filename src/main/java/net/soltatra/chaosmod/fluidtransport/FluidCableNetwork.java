@@ -19,9 +19,13 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.saveddata.SavedData;
+import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fluids.capability.IFluidHandler;
+import net.minecraftforge.fml.common.Mod;
 
 /** Per-level fluid cable network: groups linked cables into components and moves fluid between their boundary handlers. */
+@Mod.EventBusSubscriber(modid = "chaosmod")
 public final class FluidCableNetwork extends SavedData {
     /**
      * Save key for this level's network data.
@@ -111,6 +115,11 @@ public final class FluidCableNetwork extends SavedData {
             if (neighbor != null)
                 invalidComponents.add(neighbor);
         }
+    }
+
+    @SubscribeEvent
+    public static void tick(TickEvent.LevelTickEvent event) {
+        if (event.phase == TickEvent.Phase.END && event.level instanceof ServerLevel level) get(level).tick(level);
     }
 
     public void tick(ServerLevel level) {

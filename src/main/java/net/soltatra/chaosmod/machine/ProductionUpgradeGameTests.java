@@ -48,7 +48,7 @@ public class ProductionUpgradeGameTests {
         // Both capacities are above Integer.MAX_VALUE. Ten billion FE would be cut short if any
         // step passed it through an int.
         final var owner=h.m_177347_(p);final var raw=new BigEnergyStorage(20000000000L,20000000000L,20000000000L);
-        final var source=LazyOptional.of(()->raw);
+        final var source=LazyOptional.<IEnergyStorage>of(()->raw);
         final var wrapped=new MachineSideAccess(owner).wrap(ForgeCapabilities.ENERGY,Direction.EAST,source)
             .orElseThrow(AssertionError::new);
         // The side wrapper has to keep the long API, or callers fall back to int transfers.

@@ -7,12 +7,15 @@ import net.soltatra.chaosmod.block.entity.AbstractExtractorEntity;
 import net.soltatra.chaosmod.block.entity.BasicCoalGeneratorEntity;
 import net.soltatra.chaosmod.block.entity.BasicRefinerEntity;
 import net.soltatra.chaosmod.block.entity.ChaoticRefinerEntity;
+import net.soltatra.chaosmod.block.entity.DarklightGeneratorEntity;
 import net.soltatra.chaosmod.block.entity.DarklightRefinerEntity;
 import net.soltatra.chaosmod.block.entity.NovaReactorControllerEntity;
 import net.soltatra.chaosmod.block.entity.NovaRefinerEntity;
 import net.soltatra.chaosmod.block.entity.RealityExtractorEntity;
+import net.soltatra.chaosmod.block.entity.StellarGeneratorEntity;
 import net.soltatra.chaosmod.block.entity.StellarRefinerEntity;
 import net.soltatra.chaosmod.block.entity.VoidCoalGeneratorEntity;
+import net.soltatra.chaosmod.block.entity.VoidRefinerEntity;
 import net.soltatra.chaosmod.block.entity.ZenithRefinerEntity;
 import net.soltatra.chaosmod.extractor.IndustrialExtractorEntity;
 import net.soltatra.chaosmod.industrial.RefineryEntity;
@@ -73,10 +76,11 @@ public final class MachineAudio
     static int kind(BlockEntity entity)
     {
         if (entity instanceof NovaReactorControllerEntity) return 4;
-        if (entity instanceof BasicCoalGeneratorEntity || entity instanceof VoidCoalGeneratorEntity) return 2;
+        if (entity instanceof BasicCoalGeneratorEntity || entity instanceof VoidCoalGeneratorEntity
+                || entity instanceof StellarGeneratorEntity || entity instanceof DarklightGeneratorEntity) return 2;
         if (entity instanceof AbstractExtractorEntity || entity instanceof RealityExtractorEntity
                 || entity instanceof IndustrialExtractorEntity) return 1;
-        if (entity instanceof BasicRefinerEntity || entity instanceof StellarRefinerEntity
+        if (entity instanceof BasicRefinerEntity || entity instanceof VoidRefinerEntity || entity instanceof StellarRefinerEntity
                 || entity instanceof DarklightRefinerEntity || entity instanceof NovaRefinerEntity
                 || entity instanceof ChaoticRefinerEntity || entity instanceof ZenithRefinerEntity
                 || entity instanceof ProcessingMachineEntity || entity instanceof RefineryEntity) return 0;

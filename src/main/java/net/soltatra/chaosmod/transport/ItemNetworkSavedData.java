@@ -8,6 +8,9 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.saveddata.SavedData;
+import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.eventbus.api.SubscribeEvent;
+import net.minecraftforge.fml.common.Mod;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -15,6 +18,7 @@ import org.jetbrains.annotations.NotNull;
  * Persists the item networks. Each instance owns its own manager, and changes still queued there
  * are not saved.
  */
+@Mod.EventBusSubscriber(modid = "chaosmod")
 public class ItemNetworkSavedData extends SavedData {
     private final Map<UUID, ItemNetwork> networks = new HashMap<>();
     private final ItemNetworkManager manager = new ItemNetworkManager(this);
@@ -68,5 +72,10 @@ public class ItemNetworkSavedData extends SavedData {
                 ItemNetworkSavedData::new,
                 "chaosmod_item_networks"
         );
+    }
+
+    @SubscribeEvent
+    public static void tick(TickEvent.LevelTickEvent event) {
+        if (event.phase == TickEvent.Phase.END && event.level instanceof ServerLevel level) get(level).getManager().tick(level);
     }
 }

@@ -35,12 +35,6 @@ public class Camera
         return position;
     }
 
-    /** getBlockPosition */
-    public BlockPos m_90588_()
-    {
-        return BlockPos.m_274446_(position);
-    }
-
     /** getXRot */
     public float m_90589_()
     {
@@ -57,18 +51,6 @@ public class Camera
     public Quaternionf m_253121_()
     {
         return new Quaternionf().rotationYXZ((float) Math.PI - yRot * ((float) Math.PI / 180F), -xRot * ((float) Math.PI / 180F), 0.0F);
-    }
-
-    /** getEntity */
-    public Entity m_90592_()
-    {
-        return entity;
-    }
-
-    /** isInitialized */
-    public boolean m_90593_()
-    {
-        return initialized;
     }
 
     public Vec3 getPosition() { return m_90583_(); }

@@ -81,12 +81,6 @@ public class KeyMapping implements Comparable<KeyMapping>
         return key.m_84868_() == InputConstants.Type.KEYSYM && key.m_84873_() == keyCode;
     }
 
-    /** matchesMouse */
-    public boolean m_90830_(int button)
-    {
-        return key.m_84868_() == InputConstants.Type.MOUSE && key.m_84873_() == button;
-    }
-
     /** getTranslatedKeyMessage */
     public Component m_90863_()
     {
@@ -116,32 +110,10 @@ public class KeyMapping implements Comparable<KeyMapping>
         };
     }
 
-    /** getName */
-    public String m_90860_()
-    {
-        return name;
-    }
-
-    /** getCategory */
-    public String m_90858_()
-    {
-        return category;
-    }
-
     /** getKey (Forge) */
     public InputConstants.Key getKey()
     {
         return key;
-    }
-
-    public KeyModifier getKeyModifier()
-    {
-        return modifier;
-    }
-
-    public IKeyConflictContext getKeyConflictContext()
-    {
-        return context;
     }
 
     /** isActiveAndMatches (Forge): the key matches and the context and modifier are active */
@@ -150,16 +122,6 @@ public class KeyMapping implements Comparable<KeyMapping>
         return keyCode.m_84873_() != InputConstants.f_84822_.m_84873_() && keyCode.equals(key) && context.isActive()
                 && modifier.isActive(context);
     }
-
-    /** setDown */
-    public void m_7249_(boolean down)
-    {
-        this.isDown = down;
-    }
-
-    public boolean consumeClick() { return m_90859_(); }
-
-    public boolean isDown() { return m_90857_(); }
 
     /**
      * Host-internal: a key press (down + click counted) for every mapping bound to the key whose context

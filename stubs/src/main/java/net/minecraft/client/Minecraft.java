@@ -34,6 +34,8 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.fml.loading.FMLEnvironment;
 
 /**
  * The integrated client (same JVM as the server, like singleplayer). Made by standin.ClientBoot.
@@ -79,6 +81,9 @@ public class Minecraft
     private MinecraftServer server;
     private ServerPlayer serverPlayer;
     private float partialTick;
+    private final java.util.List<Component> chat = new java.util.ArrayList<>();
+    private Component actionBar;
+    private int actionBarTime;
     private boolean paused;
 
     public Minecraft()
@@ -86,9 +91,13 @@ public class Minecraft
         instance = this;
     }
 
-    /** getInstance */
-    public static Minecraft m_91087_()
+    /** getInstance: in a client run the instance exists from the start (made on first use), in a server run there is none. */
+    public static synchronized Minecraft m_91087_()
     {
+        if (instance == null && FMLEnvironment.dist == Dist.CLIENT)
+        {
+            new Minecraft();
+        }
         return instance;
     }
 
@@ -171,6 +180,59 @@ public class Minecraft
         mc.m_91152_(screen);
     }
 
+    /**
+     * Host-internal, called by the server player when it gets a system message: chat lines and the action bar
+     * (shown by the HUD's chat panel and record overlay) when the player is this client's.
+     */
+    public static void hostServerMessage(ServerPlayer serverPlayer, Component message, boolean actionBar)
+    {
+        Minecraft mc = instance;
+        if (mc == null || mc.serverPlayer != serverPlayer)
+        {
+            return;
+        }
+        synchronized (mc.chat)
+        {
+            if (actionBar)
+            {
+                mc.actionBar = message;
+                mc.actionBarTime = 60;
+            }
+            else
+            {
+                mc.chat.add(message);
+                if (mc.chat.size() > 100)
+                {
+                    mc.chat.remove(0);
+                }
+            }
+        }
+    }
+
+    /** Host-internal: the chat lines received (oldest first). */
+    public java.util.List<Component> hostChat()
+    {
+        synchronized (chat)
+        {
+            return new java.util.ArrayList<>(chat);
+        }
+    }
+
+    /** Host-internal: the action bar message still shown, or null. */
+    public Component hostActionBar()
+    {
+        return actionBarTime > 0 ? actionBar : null;
+    }
+
+    /** Host-internal: one client tick of the HUD timers. */
+    public void hostTickHud()
+    {
+        if (actionBarTime > 0)
+        {
+            actionBarTime--;
+        }
+    }
+
     /** Host-internal, called when the server closed the player's menu: the client goes back to its own menu. */
     public static void hostServerClosedMenu(ServerPlayer serverPlayer)
     {
@@ -207,8 +269,6 @@ public class Minecraft
     {
         return window;
     }
-
-    public Window getWindow() { return m_91268_(); }
 
     /** getSoundManager */
     public SoundManager m_91106_()
@@ -267,18 +327,6 @@ public class Minecraft
         return paused;
     }
 
-    /** getSingleplayerServer */
-    public MinecraftServer m_91092_()
-    {
-        return server;
-    }
-
-    /** hasSingleplayerServer / isLocalServer */
-    public boolean m_91091_()
-    {
-        return server != null;
-    }
-
     /** tell / execute: runs on the client thread at the next client tick */
     public void m_18689_(Runnable task)
     {
@@ -289,8 +337,6 @@ public class Minecraft
     }
 
     public void execute(Runnable task) { m_18689_(task); }
-
-    public void tell(Runnable task) { m_18689_(task); }
 
     /** Host-internal: runs the queued client tasks. */
     public void hostRunTasks()

@@ -19,12 +19,6 @@ public final class OptionInstance<T>
         return value;
     }
 
-    /** set */
-    public void m_231514_(T value)
-    {
-        this.value = value;
-    }
-
     public T get() { return m_231551_(); }
 
     @Override

@@ -5,33 +5,6 @@ import net.minecraft.network.chat.Component;
 
 public interface CommandSource
 {
-    CommandSource f_80164_ = new CommandSource()
-    {
-        @Override
-        public void m_213846_(Component message)
-        {
-        }
-
-        @Override
-        public boolean m_6999_()
-        {
-            return false;
-        }
-
-        @Override
-        public boolean m_7028_()
-        {
-            return false;
-        }
-
-        @Override
-        public boolean m_6102_()
-        {
-            return false;
-        }
-    };
-    CommandSource NULL = f_80164_;
-
     void m_213846_(Component message);
 
     boolean m_6999_();

@@ -24,7 +24,7 @@ import net.minecraftforge.fluids.FluidStack;
 /** A byte buffer over a netty buffer (sharing its memory and indices) with Minecraft's wire formats. */
 public class FriendlyByteBuf extends ByteBuf
 {
-    public static final int DEFAULT_MAX_STRING_LENGTH = 32767;
+    private static final int DEFAULT_MAX_STRING_LENGTH = 32767;
     private final ByteBuf source;
 
     public FriendlyByteBuf(ByteBuf source)

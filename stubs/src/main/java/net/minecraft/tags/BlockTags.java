@@ -5,7 +5,7 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.block.Block;
 
-/** Tag ids read from the mod's use of each constant (tool gates, soft blocks, protected blocks, ore replaceables). */
+/** Tag ids read from the mod's use of each constant (tool gates, soft blocks, player-made blocks, ore replaceables). */
 public final class BlockTags
 {
     public static final TagKey<Block> f_144280_ = create("mineable/axe");
@@ -21,11 +21,11 @@ public final class BlockTags
     public static final TagKey<Block> f_13106_ = create("logs");
     public static final TagKey<Block> f_13035_ = create("leaves");
     public static final TagKey<Block> f_13073_ = create("crops");
-    public static final TagKey<Block> f_13090_ = create("wither_immune");
-    public static final TagKey<Block> f_13091_ = create("dragon_immune");
-    public static final TagKey<Block> f_13103_ = create("portals");
-    public static final TagKey<Block> f_13031_ = create("beds");
-    public static final TagKey<Block> f_13030_ = create("shulker_boxes");
+    public static final TagKey<Block> f_13090_ = create("planks");
+    public static final TagKey<Block> f_13091_ = create("stone_bricks");
+    public static final TagKey<Block> f_13103_ = create("doors");
+    public static final TagKey<Block> f_13031_ = create("slabs");
+    public static final TagKey<Block> f_13030_ = create("stairs");
 
     private BlockTags()
     {

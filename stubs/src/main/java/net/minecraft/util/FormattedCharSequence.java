@@ -4,7 +4,5 @@ package net.minecraft.util;
 @FunctionalInterface
 public interface FormattedCharSequence
 {
-    FormattedCharSequence f_13691_ = sink -> true;
-
     boolean m_13731_(FormattedCharSink sink);
 }

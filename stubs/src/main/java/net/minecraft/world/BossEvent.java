@@ -32,24 +32,9 @@ public abstract class BossEvent
         this.f_146638_ = 1.0F;
     }
 
-    public UUID m_18860_()
-    {
-        return this.id;
-    }
-
-    public Component m_18861_()
-    {
-        return this.f_18840_;
-    }
-
     public void m_6456_(Component name)
     {
         this.f_18840_ = name;
-    }
-
-    public float m_142717_()
-    {
-        return this.f_146638_;
     }
 
     public void m_142711_(float progress)
@@ -57,18 +42,8 @@ public abstract class BossEvent
         this.f_146638_ = progress;
     }
 
-    public BossBarColor m_18862_()
-    {
-        return this.f_18842_;
-    }
-
     public void m_6451_(BossBarColor color)
     {
         this.f_18842_ = color;
-    }
-
-    public BossBarOverlay m_18863_()
-    {
-        return this.f_18843_;
     }
 }

@@ -18,14 +18,4 @@ public enum Difficulty
     {
         return this.id;
     }
-
-    public String m_19036_()
-    {
-        return this.key;
-    }
-
-    public static Difficulty m_19029_(int id)
-    {
-        return values()[id % values().length];
-    }
 }

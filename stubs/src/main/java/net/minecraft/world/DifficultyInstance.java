@@ -13,16 +13,6 @@ public class DifficultyInstance
         this.effectiveDifficulty = calculate(base, levelTime, chunkInhabitedTime, moonBrightness);
     }
 
-    public Difficulty m_19048_()
-    {
-        return this.base;
-    }
-
-    public float m_19056_()
-    {
-        return this.effectiveDifficulty;
-    }
-
     private static float calculate(Difficulty base, long levelTime, long chunkInhabitedTime, float moonBrightness)
     {
         if (base == Difficulty.PEACEFUL) return 0.0F;

@@ -13,7 +13,6 @@ public enum InteractionResult
     public boolean m_19077_() { return consumesAction(); }
 
     public boolean shouldSwing() { return this == SUCCESS; }
-    public boolean m_19080_() { return shouldSwing(); }
 
     /** SUCCESS on the client (swing the arm), CONSUME on the server. */
     public static InteractionResult sidedSuccess(boolean isClientSide) { return isClientSide ? SUCCESS : CONSUME; }

@@ -143,18 +143,6 @@ public class ForgeConfigSpec extends UnmodifiableConfigWrapper<UnmodifiableConfi
         for (ConfigValue<?> v : values) v.clearCache();
     }
 
-    /** Host-internal: the bound config (null when not loaded). */
-    public CommentedConfig getChildConfig()
-    {
-        return childConfig;
-    }
-
-    /** Host-internal: the defined values in definition order. */
-    public List<ConfigValue<?>> getValues()
-    {
-        return values;
-    }
-
     /** One entry's rules: default, validator (range or predicate) and the conversion of raw values. */
     static final class ValueSpec
     {
@@ -351,10 +339,23 @@ public class ForgeConfigSpec extends UnmodifiableConfigWrapper<UnmodifiableConfi
             return add(full, new ValueSpec(() -> defaultValue, null, range, Double.class, withRange(min, max)), new DoubleValue(full, () -> defaultValue));
         }
 
-        private String withRange(Object min, Object max)
+        private String withRange(Number min, Number max)
         {
-            String range = "Range: " + min + " ~ " + max;
+            String range;
+            if (isMax(max) && !isMin(min)) range = "Range: > " + min;
+            else if (isMin(min) && !isMax(max)) range = "Range: < " + max;
+            else range = "Range: " + min + " ~ " + max;
             return comment == null ? range : comment + "\n" + range;
+        }
+
+        private static boolean isMax(Number n)
+        {
+            return n.equals(Integer.MAX_VALUE) || n.equals(Long.MAX_VALUE) || n.equals(Double.MAX_VALUE);
+        }
+
+        private static boolean isMin(Number n)
+        {
+            return n.equals(Integer.MIN_VALUE) || n.equals(Long.MIN_VALUE) || n.equals(-Double.MAX_VALUE);
         }
 
         public ForgeConfigSpec build()
@@ -383,12 +384,6 @@ public class ForgeConfigSpec extends UnmodifiableConfigWrapper<UnmodifiableConfi
             this.path = path;
             this.defaultSupplier = defaultSupplier;
         }
-
-        public List<String> getPath()
-        {
-            return path;
-        }
-
         @Override
         public T get()
         {
@@ -414,19 +409,6 @@ public class ForgeConfigSpec extends UnmodifiableConfigWrapper<UnmodifiableConfi
         public T getDefault()
         {
             return defaultSupplier.get();
-        }
-
-        public void set(T value)
-        {
-            CommentedConfig config = spec.childConfig;
-            if (config == null) throw new IllegalStateException("Cannot set config value before config is loaded");
-            config.set(path, value);
-            cached = null;
-        }
-
-        public void save()
-        {
-            if (spec.childConfig instanceof FileConfig file) file.save();
         }
 
         void clearCache()

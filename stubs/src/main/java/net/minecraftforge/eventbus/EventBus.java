@@ -152,12 +152,6 @@ public class EventBus implements IEventBus
         return out;
     }
 
-    /** Number of listeners (host-internal, for checks). */
-    public int listenerCount()
-    {
-        return listeners.size();
-    }
-
     private static final class Listener
     {
         final Object owner;

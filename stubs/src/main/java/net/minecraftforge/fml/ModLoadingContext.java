@@ -24,23 +24,11 @@ public class ModLoadingContext
     {
         configs.add(new ModConfig(type, spec, activeModId, fileName));
     }
-
-    public void registerConfig(ModConfig.Type type, IConfigSpec<?> spec)
-    {
-        registerConfig(type, spec, activeModId + "-" + type.extension() + ".toml");
-    }
-
     /** Every config registered so far (host-internal). */
     public List<ModConfig> configs()
     {
         return configs;
     }
-
-    public String getActiveNamespace()
-    {
-        return activeModId;
-    }
-
     /** Host-internal: the mod id whose constructor runs. */
     public void setActiveModId(String modId)
     {

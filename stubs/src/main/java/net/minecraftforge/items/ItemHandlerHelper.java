@@ -11,18 +11,14 @@ public final class ItemHandlerHelper
     {
     }
 
-    /** Same item and same tag (the count does not matter) and the item stacks at all. */
+    /** Same item and same tag (an empty tag counts as none); the counts do not matter. */
     public static boolean canItemStacksStack(@NotNull ItemStack a, @NotNull ItemStack b)
     {
-        if (a.m_41619_() || b.m_41619_() || a.m_41720_() != b.m_41720_())
+        if (a.m_41619_() || a.m_41720_() != b.m_41720_() || a.m_41782_() != b.m_41782_())
         {
             return false;
         }
-        if (!a.m_41753_())
-        {
-            return false;
-        }
-        return ItemStack.m_150942_(a, b);
+        return !a.m_41782_() || a.m_41783_().equals(b.m_41783_());
     }
 
     public static @NotNull ItemStack copyStackWithSize(@NotNull ItemStack stack, int size)
@@ -100,6 +96,6 @@ public final class ItemHandlerHelper
         {
             return false;
         }
-        return ItemStack.m_150942_(a, b);
+        return canItemStacksStack(a, b);
     }
 }

@@ -97,9 +97,4 @@ public class DeferredRegister<T>
     {
         return registryKey;
     }
-
-    public ResourceLocation getRegistryName()
-    {
-        return registryKey.m_135782_();
-    }
 }

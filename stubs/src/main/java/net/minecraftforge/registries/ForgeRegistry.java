@@ -50,12 +50,6 @@ public class ForgeRegistry<V> implements IForgeRegistry<V>, Registry<V>
     }
 
     @Override
-    public ResourceLocation getRegistryName()
-    {
-        return key.m_135782_();
-    }
-
-    @Override
     public void register(String name, V value)
     {
         register(new ResourceLocation(name), value);
@@ -64,30 +58,18 @@ public class ForgeRegistry<V> implements IForgeRegistry<V>, Registry<V>
     @Override
     public synchronized void register(ResourceLocation id, V value)
     {
-        if (value == null) throw new NullPointerException("Can not register a null value to " + getRegistryName() + ": " + id);
+        if (value == null) throw new NullPointerException("Can not register a null value to " + key.m_135782_() + ": " + id);
         V old = byId.get(id);
         if (old == value) return;
-        if (old != null) throw new IllegalStateException("Duplicate registration " + id + " in " + getRegistryName());
+        if (old != null) throw new IllegalStateException("Duplicate registration " + id + " in " + key.m_135782_());
         ResourceLocation otherId = byValue.get(value);
-        if (otherId != null) throw new IllegalStateException("The same object is registered as " + otherId + " and " + id + " in " + getRegistryName());
+        if (otherId != null) throw new IllegalStateException("The same object is registered as " + otherId + " and " + id + " in " + key.m_135782_());
         byId.put(id, value);
         byValue.put(value, id);
         numbers.put(value, byNumber.size());
         byNumber.add(value);
         Holder.Reference<V> holder = holders.get(id);
         if (holder != null) holder.standinBindValue(value);
-    }
-
-    @Override
-    public synchronized boolean containsValue(V value)
-    {
-        return byValue.containsKey(value);
-    }
-
-    @Override
-    public synchronized boolean isEmpty()
-    {
-        return byId.isEmpty();
     }
 
     @Override
@@ -108,13 +90,6 @@ public class ForgeRegistry<V> implements IForgeRegistry<V>, Registry<V>
     public synchronized V getValueOrNull(ResourceLocation id)
     {
         return id == null ? null : byId.get(id);
-    }
-
-    @Override
-    public synchronized Optional<ResourceKey<V>> getResourceKey(V value)
-    {
-        ResourceLocation id = byValue.get(value);
-        return id == null ? Optional.empty() : Optional.of(ResourceKey.m_135785_(key, id));
     }
 
     @Override
@@ -274,15 +249,9 @@ public class ForgeRegistry<V> implements IForgeRegistry<V>, Registry<V>
     {
         defaultKey = id;
     }
-
-    public synchronized ResourceLocation getDefaultKey()
-    {
-        return defaultKey;
-    }
-
     @Override
     public String toString()
     {
-        return "Registry[" + getRegistryName() + "]";
+        return "Registry[" + key.m_135782_() + "]";
     }
 }

@@ -3,7 +3,6 @@ package net.minecraftforge.registries;
 
 import java.util.Collection;
 import java.util.Map;
-import java.util.Optional;
 import java.util.Set;
 
 import net.minecraft.core.Registry;
@@ -15,23 +14,15 @@ public interface IForgeRegistry<V> extends Iterable<V>
 {
     ResourceKey<Registry<V>> getRegistryKey();
 
-    ResourceLocation getRegistryName();
-
     void register(String key, V value);
 
     void register(ResourceLocation key, V value);
 
     boolean containsKey(ResourceLocation key);
 
-    boolean containsValue(V value);
-
-    boolean isEmpty();
-
     V getValue(ResourceLocation key);
 
     ResourceLocation getKey(V value);
-
-    Optional<ResourceKey<V>> getResourceKey(V value);
 
     Set<ResourceLocation> getKeys();
 

@@ -24,12 +24,6 @@ public class RegisterEvent extends Event implements IModBusEvent
         return registryKey;
     }
 
-    @SuppressWarnings("unchecked")
-    public <T> IForgeRegistry<T> getForgeRegistry()
-    {
-        return (IForgeRegistry<T>) RegistryManager.get(registryKey.m_135782_());
-    }
-
     public <T> void register(ResourceKey<? extends Registry<T>> key, ResourceLocation name, Supplier<T> valueSupplier)
     {
         if (key.equals(registryKey)) RegistryManager.get(key).register(name, valueSupplier.get());

@@ -65,12 +65,6 @@ public final class RegistryObject<T> implements Supplier<T>
     {
         return lookup() != null;
     }
-
-    public Optional<T> getOptional()
-    {
-        return Optional.ofNullable(lookup());
-    }
-
     void fill(T object)
     {
         value = object;

@@ -1,5 +1,6 @@
 package net.soltatra.chaosmod.block.entity;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -9,6 +10,7 @@ import java.util.Set;
 import net.soltatra.chaosmod.energy.BigEnergyStorage;
 import net.soltatra.chaosmod.energy.IEnergyBE;
 import net.soltatra.chaosmod.energy.ProgressionEnergy;
+import net.soltatra.chaosmod.item.ModItems;
 import net.soltatra.chaosmod.machine.MachineControl;
 import net.soltatra.chaosmod.machine.MachineStability;
 import net.soltatra.chaosmod.network.ModMessages;
@@ -159,6 +161,13 @@ public abstract class AbstractExtractorEntity extends BlockEntity implements Mac
     public List<ExtractorDrop> extractionDrops() { return List.copyOf(getPossibleDrops()); }
 
     protected abstract List<ExtractorDrop> getPossibleDrops();
+
+    /** The given drops followed by one Antimatter at the given weight. */
+    protected static List<ExtractorDrop> withAntimatter(List<ExtractorDrop> drops, int weight) {
+        List<ExtractorDrop> all = new ArrayList<>(drops);
+        all.add(new ExtractorDrop(ModItems.ANTIMATTER.get(), weight, 1, 1));
+        return List.copyOf(all);
+    }
     public record ExtractorDrop(ItemLike item, int weight, int minAmount, int maxAmount) {}
 
     public void tick(Level level, BlockPos pos, BlockState state) {

@@ -28,6 +28,9 @@ public class ModBlockEntities
     public static final RegistryObject<BlockEntityType<BasicRefinerEntity>> BASIC_REFINER_BE =
             BLOCK_ENTITIES.register("basic_refiner_be", () -> BlockEntityType.Builder.m_155273_(BasicRefinerEntity::new,
                     ModBlocks.BASIC_REFINER.get()).m_58966_(null));
+    public static final RegistryObject<BlockEntityType<VoidRefinerEntity>> VOID_REFINER_BE =
+            BLOCK_ENTITIES.register("void_refiner_be", () -> BlockEntityType.Builder.m_155273_(VoidRefinerEntity::new,
+                    ModBlocks.VOID_REFINER.get()).m_58966_(null));
     public static final RegistryObject<BlockEntityType<StellarRefinerEntity>> STELLAR_REFINER_BE =
             BLOCK_ENTITIES.register("stellar_refiner_be", () -> BlockEntityType.Builder.m_155273_(StellarRefinerEntity::new,
                     ModBlocks.STELLAR_REFINER.get()).m_58966_(null));
@@ -99,6 +102,10 @@ public class ModBlockEntities
             BLOCK_ENTITIES.register("zenith_battery_be", () -> BlockEntityType.Builder.m_155273_(ZenithBatteryEntity::new,
                     ModBlocks.ZENITH_BATTERY.get()).m_58966_(null));
 
+    /** The void energy cable's entity. */
+    public static final RegistryObject<BlockEntityType<CableBlockEntity>> CABLE_BE =
+            BLOCK_ENTITIES.register("cable_be", () -> BlockEntityType.Builder.m_155273_(CableBlockEntity::new,
+                    ModBlocks.VOID_CABLE.get()).m_58966_(null));
     public static final RegistryObject<BlockEntityType<BasicCableBlockEntity>> BASIC_CABLE_BE =
             BLOCK_ENTITIES.register("basic_cable_be", () -> BlockEntityType.Builder.m_155273_(BasicCableBlockEntity::new,
                     ModBlocks.BASIC_CABLE.get()).m_58966_(null));

@@ -20,7 +20,6 @@ public class InputConstants
 
     /** UNKNOWN */
     public static final Key f_84822_ = Type.KEYSYM.m_84895_(-1);
-    public static final Key UNKNOWN = f_84822_;
 
     private static final java.util.Set<Integer> DOWN = new java.util.HashSet<>();
 
@@ -96,14 +95,6 @@ public class InputConstants
         {
             return value;
         }
-
-        /** getName */
-        public String m_84874_()
-        {
-            return name;
-        }
-
-        public Type getType() { return m_84868_(); }
 
         public int getValue() { return m_84873_(); }
 

@@ -26,34 +26,6 @@ public final class Window
         return (int) Math.ceil(height / guiScale);
     }
 
-    /** getScreenWidth / getScreenHeight */
-    public int m_85441_()
-    {
-        return width;
-    }
-
-    public int m_85442_()
-    {
-        return height;
-    }
-
-    /** getWidth / getHeight */
-    public int m_85443_()
-    {
-        return width;
-    }
-
-    public int m_85444_()
-    {
-        return height;
-    }
-
-    /** getGuiScale */
-    public double m_85449_()
-    {
-        return guiScale;
-    }
-
     /** Host-internal: resizes the window. */
     public void hostResize(int width, int height, double guiScale)
     {

@@ -25,11 +25,6 @@ public class RenderSystem
         shader = supplier.get();
     }
 
-    public static ShaderInstance getShader()
-    {
-        return shader;
-    }
-
     public static void setShaderColor(float red, float green, float blue, float alpha)
     {
         shaderColor[0] = red;

@@ -29,12 +29,6 @@ public class BufferBuilder implements VertexConsumer
         current = new Vertex();
     }
 
-    /** building */
-    public boolean m_85732_()
-    {
-        return building;
-    }
-
     /** end */
     public RenderedBuffer m_231175_()
     {

@@ -9,16 +9,10 @@ public class DefaultVertexFormat
     public static final VertexFormat f_85811_ = new VertexFormat("block", List.of("position", "color", "uv0", "uv2", "normal"));
     /** NEW_ENTITY */
     public static final VertexFormat f_85812_ = new VertexFormat("new_entity", List.of("position", "color", "uv0", "uv1", "uv2", "normal"));
-    /** POSITION */
-    public static final VertexFormat f_85814_ = new VertexFormat("position", List.of("position"));
     /** POSITION_COLOR */
     public static final VertexFormat f_85815_ = new VertexFormat("position_color", List.of("position", "color"));
     /** POSITION_COLOR_LIGHTMAP */
     public static final VertexFormat f_85816_ = new VertexFormat("position_color_lightmap", List.of("position", "color", "uv2"));
-    /** POSITION_TEX */
-    public static final VertexFormat f_85817_ = new VertexFormat("position_tex", List.of("position", "uv0"));
-    /** POSITION_COLOR_TEX */
-    public static final VertexFormat f_85818_ = new VertexFormat("position_color_tex", List.of("position", "color", "uv0"));
     /** POSITION_TEX_COLOR */
     public static final VertexFormat f_85819_ = new VertexFormat("position_tex_color", List.of("position", "uv0", "color"));
     /** POSITION_COLOR_NORMAL */

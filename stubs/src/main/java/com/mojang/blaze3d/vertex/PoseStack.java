@@ -59,14 +59,6 @@ public class PoseStack
         pose.normal.rotate(rotation);
     }
 
-    /** rotateAround */
-    public void m_272245_(Quaternionf rotation, float x, float y, float z)
-    {
-        Pose pose = poseStack.getLast();
-        pose.pose.rotateAround(rotation, x, y, z);
-        pose.normal.rotate(rotation);
-    }
-
     /** pushPose */
     public void m_85836_()
     {
@@ -84,20 +76,6 @@ public class PoseStack
     public Pose m_85850_()
     {
         return poseStack.getLast();
-    }
-
-    /** clear: true when only the base pose is left */
-    public boolean m_85851_()
-    {
-        return poseStack.size() == 1;
-    }
-
-    /** setIdentity */
-    public void m_166856_()
-    {
-        Pose pose = poseStack.getLast();
-        pose.pose.identity();
-        pose.normal.identity();
     }
 
     /** mulPoseMatrix */

@@ -17,10 +17,4 @@ public class Tesselator
     {
         return builder;
     }
-
-    /** end: draws what the builder holds */
-    public void m_85914_()
-    {
-        BufferUploader.m_231202_(builder.m_231175_());
-    }
 }

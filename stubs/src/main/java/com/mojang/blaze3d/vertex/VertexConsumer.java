@@ -35,12 +35,6 @@ public interface VertexConsumer
         return m_6122_((int) (red * 255.0F), (int) (green * 255.0F), (int) (blue * 255.0F), (int) (alpha * 255.0F));
     }
 
-    /** color(int argb) */
-    default VertexConsumer m_193479_(int argb)
-    {
-        return m_6122_(argb >> 16 & 255, argb >> 8 & 255, argb & 255, argb >>> 24);
-    }
-
     /** uv2(packed light) */
     default VertexConsumer m_85969_(int packedLight)
     {
@@ -67,19 +61,6 @@ public interface VertexConsumer
         return m_5601_(v.x(), v.y(), v.z());
     }
 
-    /** vertex(x, y, z, r, g, b, a, u, v, overlay, light, nx, ny, nz): a full entity vertex */
-    default void m_5954_(float x, float y, float z, float red, float green, float blue, float alpha, float u, float v,
-            int packedOverlay, int packedLight, float normalX, float normalY, float normalZ)
-    {
-        m_5483_(x, y, z);
-        m_85950_(red, green, blue, alpha);
-        m_7421_(u, v);
-        m_86008_(packedOverlay);
-        m_85969_(packedLight);
-        m_5601_(normalX, normalY, normalZ);
-        m_5752_();
-    }
-
     default VertexConsumer vertex(Matrix4f matrix, float x, float y, float z) { return m_252986_(matrix, x, y, z); }
 
     default VertexConsumer vertex(double x, double y, double z) { return m_5483_(x, y, z); }
@@ -88,15 +69,8 @@ public interface VertexConsumer
 
     default VertexConsumer color(int red, int green, int blue, int alpha) { return m_6122_(red, green, blue, alpha); }
 
-    default VertexConsumer uv(float u, float v) { return m_7421_(u, v); }
-
-    default VertexConsumer overlayCoords(int packedOverlay) { return m_86008_(packedOverlay); }
-
-    default VertexConsumer uv2(int packedLight) { return m_85969_(packedLight); }
-
     default VertexConsumer normal(Matrix3f matrix, float x, float y, float z) { return m_252939_(matrix, x, y, z); }
 
     default VertexConsumer normal(float x, float y, float z) { return m_5601_(x, y, z); }
 
-    default void endVertex() { m_5752_(); }
 }

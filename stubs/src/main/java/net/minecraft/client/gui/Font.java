@@ -19,7 +19,6 @@ public class Font
 {
     /** lineHeight */
     public final int f_92710_ = 9;
-    public final int lineHeight = 9;
 
     public Font()
     {
@@ -132,12 +131,6 @@ public class Font
         return text.substring(i);
     }
 
-    /** substrByWidth(FormattedText, maxWidth) */
-    public FormattedText m_92854_(FormattedText text, int maxWidth)
-    {
-        return Component.m_237113_(m_92834_(text.getString(), maxWidth));
-    }
-
     /** split(FormattedText, maxWidth): word wrap into lines */
     public List<FormattedCharSequence> m_92923_(FormattedText text, int maxWidth)
     {
@@ -150,12 +143,6 @@ public class Font
     }
 
     public List<FormattedCharSequence> split(FormattedText text, int maxWidth) { return m_92923_(text, maxWidth); }
-
-    /** wordWrapHeight(FormattedText, maxWidth) */
-    public int m_239133_(FormattedText text, int maxWidth)
-    {
-        return f_92710_ * m_92923_(text, maxWidth).size();
-    }
 
     /** Host-internal: wraps text at spaces (or inside a word when it alone is too wide), keeping explicit newlines. */
     public List<String> hostWrap(String text, int maxWidth)
@@ -194,20 +181,6 @@ public class Font
             lines.add(line.toString());
         }
         return lines;
-    }
-
-    /** drawInBatch(Component, x, y, color, shadow, matrix, buffers, displayMode, background, light): returns the end x */
-    public int m_272077_(Component text, float x, float y, int color, boolean shadow, Matrix4f matrix, MultiBufferSource buffers,
-            DisplayMode mode, int backgroundColor, int packedLight)
-    {
-        return (int) x + m_92852_(text);
-    }
-
-    /** drawInBatch(String, ...) */
-    public int m_271703_(String text, float x, float y, int color, boolean shadow, Matrix4f matrix, MultiBufferSource buffers,
-            DisplayMode mode, int backgroundColor, int packedLight)
-    {
-        return (int) x + m_92895_(text);
     }
 
     /** Host-internal: the plain text of a character sequence. */

@@ -114,12 +114,6 @@ public class GuiGraphics
 
     public PoseStack pose() { return m_280168_(); }
 
-    /** bufferSource */
-    public MultiBufferSource.BufferSource m_280091_()
-    {
-        return bufferSource;
-    }
-
     /** flush */
     public void m_280262_()
     {
@@ -156,50 +150,16 @@ public class GuiGraphics
 
     public void fill(int x1, int y1, int x2, int y2, int color) { m_280509_(x1, y1, x2, y2, color); }
 
-    /** fill(x1, y1, x2, y2, z, color) */
-    public void m_280046_(int x1, int y1, int x2, int y2, int z, int color)
-    {
-        m_280509_(x1, y1, x2, y2, color);
-    }
-
     /** fillGradient */
     public void m_280024_(int x1, int y1, int x2, int y2, int colorFrom, int colorTo)
     {
         record("gradient", Math.min(x1, x2), Math.min(y1, y2), Math.max(x1, x2), Math.max(y1, y2), colorFrom, "to #" + String.format("%08X", colorTo), null, null);
     }
 
-    /** hLine */
-    public void m_280656_(int x1, int x2, int y, int color)
-    {
-        m_280509_(Math.min(x1, x2), y, Math.max(x1, x2) + 1, y + 1, color);
-    }
-
-    /** vLine */
-    public void m_280315_(int x, int y1, int y2, int color)
-    {
-        m_280509_(x, Math.min(y1, y2) + 1, x + 1, Math.max(y1, y2), color);
-    }
-
     /** renderOutline */
     public void m_280637_(int x, int y, int width, int height, int color)
     {
         record("outline", x, y, x + width, y + height, color, null, null, null);
-    }
-
-    /** enableScissor */
-    public void m_280588_(int x1, int y1, int x2, int y2)
-    {
-        scissors.add(new int[]{x1, y1, x2, y2});
-        record("scissor", x1, y1, x2, y2, 0, null, null, null);
-    }
-
-    /** disableScissor */
-    public void m_280618_()
-    {
-        if (!scissors.isEmpty())
-        {
-            scissors.remove(scissors.size() - 1);
-        }
     }
 
     private static String text(FormattedCharSequence sequence)
@@ -247,18 +207,6 @@ public class GuiGraphics
         return drawText(font, text.getString(), x, y, color, shadow);
     }
 
-    /** drawString(font, FormattedCharSequence, x, y, color) with shadow */
-    public int m_280648_(Font font, FormattedCharSequence text, int x, int y, int color)
-    {
-        return drawText(font, text(text), x, y, color, true);
-    }
-
-    /** drawString(font, FormattedCharSequence, x, y, color, shadow) */
-    public int m_280649_(Font font, FormattedCharSequence text, int x, int y, int color, boolean shadow)
-    {
-        return drawText(font, text(text), x, y, color, shadow);
-    }
-
     public int drawString(Font font, String text, int x, int y, int color) { return m_280488_(font, text, x, y, color); }
 
     public int drawString(Font font, String text, int x, int y, int color, boolean shadow) { return m_280056_(font, text, x, y, color, shadow); }
@@ -277,13 +225,6 @@ public class GuiGraphics
     public void m_280653_(Font font, Component text, int x, int y, int color)
     {
         String s = text.getString();
-        drawText(font, s, x - font.m_92895_(s) / 2, y, color, true);
-    }
-
-    /** drawCenteredString(font, FormattedCharSequence, x, y, color) */
-    public void m_280364_(Font font, FormattedCharSequence text, int x, int y, int color)
-    {
-        String s = text(text);
         drawText(font, s, x - font.m_92895_(s) / 2, y, color, true);
     }
 
@@ -315,25 +256,18 @@ public class GuiGraphics
         record("blit", x, y, x + width, y + height, colorInt(), "uv " + u + "," + v, texture, null);
     }
 
-    /** blit(texture, x, y, width, height, u, v, uWidth, vHeight, textureWidth, textureHeight) */
-    public void m_280411_(ResourceLocation texture, int x, int y, int width, int height, float u, float v, int uWidth, int vHeight,
-            int textureWidth, int textureHeight)
-    {
-        record("blit", x, y, x + width, y + height, colorInt(), "uv " + u + "," + v, texture, null);
-    }
-
     /** blit(x, y, z, width, height, sprite) */
     public void m_280159_(int x, int y, int z, int width, int height, TextureAtlasSprite sprite)
     {
         record("sprite", x, y, x + width, y + height, colorInt(), null, sprite.hostName(), null);
     }
 
-    public void blit(ResourceLocation texture, int x, int y, int u, int v, int width, int height) { m_280218_(texture, x, y, u, v, width, height); }
-
+    /** The tint textured draws get: this graphics' colour times the shader colour RenderSystem holds. */
     private int colorInt()
     {
-        return ((int) (color[3] * 255.0F) & 255) << 24 | ((int) (color[0] * 255.0F) & 255) << 16
-                | ((int) (color[1] * 255.0F) & 255) << 8 | (int) (color[2] * 255.0F) & 255;
+        float[] shader = com.mojang.blaze3d.systems.RenderSystem.getShaderColor();
+        float r = color[0] * shader[0], g = color[1] * shader[1], b = color[2] * shader[2], a = color[3] * shader[3];
+        return ((int) (a * 255.0F) & 255) << 24 | ((int) (r * 255.0F) & 255) << 16 | ((int) (g * 255.0F) & 255) << 8 | (int) (b * 255.0F) & 255;
     }
 
     /** renderItem */
@@ -345,12 +279,6 @@ public class GuiGraphics
         }
     }
 
-    /** renderItem(stack, x, y, seed) */
-    public void m_280256_(ItemStack stack, int x, int y, int seed)
-    {
-        m_280480_(stack, x, y);
-    }
-
     /** renderFakeItem */
     public void m_280203_(ItemStack stack, int x, int y)
     {
@@ -358,8 +286,6 @@ public class GuiGraphics
     }
 
     public void renderItem(ItemStack stack, int x, int y) { m_280480_(stack, x, y); }
-
-    public void renderFakeItem(ItemStack stack, int x, int y) { m_280203_(stack, x, y); }
 
     /** renderItemDecorations(font, stack, x, y) */
     public void m_280370_(Font font, ItemStack stack, int x, int y)
@@ -386,8 +312,6 @@ public class GuiGraphics
         }
     }
 
-    public void renderItemDecorations(Font font, ItemStack stack, int x, int y) { m_280370_(font, stack, x, y); }
-
     /** renderTooltip(font, stack, x, y) */
     public void m_280153_(Font font, ItemStack stack, int x, int y)
     {
@@ -413,23 +337,6 @@ public class GuiGraphics
         for (Component line : lines)
         {
             texts.add(line.getString());
-        }
-        tooltip(texts, x, y);
-    }
-
-    /** renderTooltip(font, List<Component>, Optional<TooltipComponent>, x, y) */
-    public void m_280677_(Font font, List<Component> lines, Optional<?> image, int x, int y)
-    {
-        m_280666_(font, lines, x, y);
-    }
-
-    /** renderTooltip(font, List<FormattedCharSequence>, x, y) */
-    public void m_280245_(Font font, List<? extends FormattedCharSequence> lines, int x, int y)
-    {
-        List<String> texts = new ArrayList<>();
-        for (FormattedCharSequence line : lines)
-        {
-            texts.add(text(line));
         }
         tooltip(texts, x, y);
     }

@@ -33,11 +33,4 @@ public abstract class HierarchicalModel<E extends Entity> extends EntityModel<E>
 
     /** root */
     public abstract ModelPart m_142109_();
-
-    /** getAnyDescendantWithName */
-    public Optional<ModelPart> m_233393_(String name)
-    {
-        return name.equals("root") ? Optional.of(m_142109_()) : m_142109_().m_171331_().filter(p -> p.m_233562_(name)).findFirst()
-                .map(p -> p.m_171324_(name));
-    }
 }

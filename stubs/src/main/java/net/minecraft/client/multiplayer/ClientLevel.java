@@ -14,8 +14,12 @@ import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityTicker;
 import net.minecraft.world.level.block.state.BlockState;
@@ -48,8 +52,45 @@ public class ClientLevel extends Level
         {
             LEVELS.add(this);
         }
+        ServerLevel.LISTENERS.add(listener);
         hostSyncFromServer();
     }
+
+    /** What the server sends to this client besides block updates: sounds and particles (as their packets would). */
+    private final ServerLevel.Listener listener = new ServerLevel.Listener()
+    {
+        @Override
+        public void sound(ServerLevel level, Player except, double x, double y, double z, SoundEvent sound, SoundSource soundSource,
+                float volume, float pitch)
+        {
+            Minecraft mc = Minecraft.m_91087_();
+            if (level == source && mc != null && (except == null || except != mc.hostServerPlayer()))
+            {
+                playLocalSound(x, y, z, sound, soundSource, volume, pitch, false);
+            }
+        }
+
+        @Override
+        public void particles(ServerLevel level, ParticleOptions particle, double x, double y, double z, int count, double dx, double dy,
+                double dz, double speed)
+        {
+            if (level != source)
+            {
+                return;
+            }
+            if (count == 0)
+            {
+                addParticle(particle, x, y, z, dx * speed, dy * speed, dz * speed);
+                return;
+            }
+            for (int i = 0; i < Math.min(count, 64); i++)
+            {
+                double ox = f_46441_.m_188583_() * dx, oy = f_46441_.m_188583_() * dy, oz = f_46441_.m_188583_() * dz;
+                addParticle(particle, x + ox, y + oy, z + oz, f_46441_.m_188583_() * speed, f_46441_.m_188583_() * speed,
+                        f_46441_.m_188583_() * speed);
+            }
+        }
+    };
 
     /** Host-internal: the server level this client level mirrors. */
     public ServerLevel hostSource()
@@ -64,6 +105,7 @@ public class ClientLevel extends Level
         {
             LEVELS.remove(this);
         }
+        ServerLevel.LISTENERS.remove(listener);
         for (BlockEntity be : blockEntities.values())
         {
             be.m_7651_();
@@ -107,13 +149,20 @@ public class ClientLevel extends Level
             return;
         }
         mine.m_155250_(theirs.m_58900_());
-        receive(mine, theirs);
+        // As the real update: the server BE's update packet (if it makes one) reaches the client BE's onDataPacket;
+        // the tag is copied as encoding and decoding the packet would.
+        Packet<?> packet = theirs.m_58483_();
+        if (packet instanceof ClientboundBlockEntityDataPacket data && data.m_131708_() != null)
+        {
+            CompoundTag tag = data.m_131708_().m_6426_();
+            mine.onDataPacket(null, ClientboundBlockEntityDataPacket.m_195642_(theirs, be -> tag));
+        }
     }
 
-    /** What the update packet carries: the update tag, handed to onDataPacket/handleUpdateTag. */
+    /** What the chunk data carries for a block entity: its update tag (copied), handed to handleUpdateTag. */
     private void receive(BlockEntity mine, BlockEntity theirs)
     {
-        mine.handleUpdateTag(theirs.m_5995_());
+        mine.handleUpdateTag(theirs.m_5995_().m_6426_());
     }
 
     /** Host-internal: copies time and weather from the server level (each client tick). */
@@ -128,7 +177,8 @@ public class ClientLevel extends Level
         List<BlockPos> gone = new ArrayList<>();
         for (Map.Entry<BlockPos, BlockEntity> entry : blockEntities.entrySet())
         {
-            BlockEntity theirs = source.m_7702_(entry.getKey());
+            BlockPos pos = entry.getKey();
+            BlockEntity theirs = m_7232_(pos.m_123341_() >> 4, pos.m_123343_() >> 4) ? source.m_7702_(pos) : null;
             if (theirs == null || theirs.m_58903_() != entry.getValue().m_58903_())
             {
                 gone.add(entry.getKey());
@@ -146,11 +196,22 @@ public class ClientLevel extends Level
         return chunkSource;
     }
 
+    /** The client has the chunks the server has loaded (it never makes the server load or generate one). */
+    @Override
+    public boolean m_7232_(int chunkX, int chunkZ)
+    {
+        return source.m_7232_(chunkX, chunkZ);
+    }
+
     @Override
     public BlockState m_8055_(BlockPos pos)
     {
         BlockState mine = predicted.get(pos);
-        return mine != null ? mine : source.m_8055_(pos);
+        if (mine != null)
+        {
+            return mine;
+        }
+        return m_7232_(pos.m_123341_() >> 4, pos.m_123343_() >> 4) ? source.m_8055_(pos) : Blocks.AIR.m_49966_();
     }
 
     @Override
@@ -167,7 +228,7 @@ public class ClientLevel extends Level
     @Override
     public BlockEntity m_7702_(BlockPos pos)
     {
-        BlockEntity theirs = source.m_7702_(pos);
+        BlockEntity theirs = m_7232_(pos.m_123341_() >> 4, pos.m_123343_() >> 4) ? source.m_7702_(pos) : null;
         BlockPos key = pos.m_7949_();
         BlockEntity mine = blockEntities.get(key);
         if (theirs == null)
@@ -287,12 +348,6 @@ public class ClientLevel extends Level
     public void m_6580_(int ticks)
     {
         this.skyFlashTime = ticks;
-    }
-
-    /** getSkyFlashTime */
-    public int m_104819_()
-    {
-        return skyFlashTime;
     }
 
     /** Host-internal: one client tick of this level (client-side block entity tickers). */

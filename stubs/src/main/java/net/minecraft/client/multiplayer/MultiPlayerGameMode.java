@@ -66,25 +66,9 @@ public class MultiPlayerGameMode
             if (menu.f_38840_ == containerId && !server.m_5833_() && menu.m_6875_(server))
             {
                 menu.m_150399_(slotId, button, clickType, server);
-                // A full resync corrects whatever the client predicted differently.
+                // A full resync (slots, carried item, data) corrects whatever the client predicted differently.
                 menu.m_150429_();
-                if (menu.hostRemote() != null)
-                {
-                    menu.hostRemote().m_142503_(menu.m_142621_().m_41777_());
-                }
             }
         });
-    }
-
-    public void handleInventoryMouseClick(int containerId, int slotId, int button, ClickType clickType, Player player)
-    {
-        m_171799_(containerId, slotId, button, clickType, player);
-    }
-
-    /** hasInfiniteItems */
-    public boolean m_105290_()
-    {
-        ServerPlayer server = minecraft.hostServerPlayer();
-        return server != null && server.m_150110_().f_35937_;
     }
 }

@@ -88,5 +88,12 @@ public class LocalPlayer extends AbstractClientPlayer
         }
         f_108590_ = f_108589_;
         MinecraftForge.EVENT_BUS.post(new MovementInputUpdateEvent(this, f_108618_));
+        // The client's own player ticks like any player on the client side (PlayerTickEvent, item inventory ticks);
+        // its position is the server's again right after.
+        m_8119_();
+        if (server != null)
+        {
+            m_7678_(server.m_20185_(), server.m_20186_(), server.m_20189_(), server.m_146908_(), server.m_146909_());
+        }
     }
 }

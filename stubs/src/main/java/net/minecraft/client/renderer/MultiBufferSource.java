@@ -16,12 +16,6 @@ public interface MultiBufferSource
 
     default VertexConsumer getBuffer(RenderType renderType) { return m_6299_(renderType); }
 
-    /** immediate */
-    static BufferSource m_109898_(BufferBuilder builder)
-    {
-        return new BufferSource(builder, Map.of());
-    }
-
     /**
      * Records the vertices given for each render type; endBatch moves them to the list of drawn batches
      * a run can read back.
@@ -67,10 +61,6 @@ public interface MultiBufferSource
                 }
             }
         }
-
-        public void endBatch() { m_109911_(); }
-
-        public void endBatch(RenderType renderType) { m_109912_(renderType); }
 
         /** Host-internal: batches drawn so far. */
         public List<Batch> hostDrawn()

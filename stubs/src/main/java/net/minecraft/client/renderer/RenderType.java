@@ -15,7 +15,6 @@ public abstract class RenderType extends RenderStateShard
     private static final Map<String, RenderType> CACHE = new ConcurrentHashMap<>();
 
     private static final RenderType SOLID = create("solid", DefaultVertexFormat.f_85811_, VertexFormat.Mode.QUADS, null);
-    private static final RenderType CUTOUT_MIPPED = create("cutout_mipped", DefaultVertexFormat.f_85811_, VertexFormat.Mode.QUADS, null);
     private static final RenderType CUTOUT = create("cutout", DefaultVertexFormat.f_85811_, VertexFormat.Mode.QUADS, null);
     private static final RenderType TRANSLUCENT = create("translucent", DefaultVertexFormat.f_85811_, VertexFormat.Mode.QUADS, null);
     private static final RenderType LIGHTNING = create("lightning", DefaultVertexFormat.f_85816_, VertexFormat.Mode.QUADS, null);
@@ -52,19 +51,13 @@ public abstract class RenderType extends RenderStateShard
     public static RenderType m_173215_(String name, VertexFormat format, VertexFormat.Mode mode, int bufferSize,
             boolean affectsCrumbling, boolean sortOnUpload, CompositeState state)
     {
-        return new RenderType(name, format, mode, bufferSize, state.texture, () -> { }, () -> { }) { };
+        return new RenderType(name, format, mode, bufferSize, null, () -> { }, () -> { }) { };
     }
 
     /** solid */
     public static RenderType m_110451_()
     {
         return SOLID;
-    }
-
-    /** cutoutMipped */
-    public static RenderType m_110457_()
-    {
-        return CUTOUT_MIPPED;
     }
 
     /** cutout */
@@ -127,12 +120,6 @@ public abstract class RenderType extends RenderStateShard
         return m_110454_(texture, true);
     }
 
-    /** entityTranslucentCull */
-    public static RenderType m_110467_(ResourceLocation texture)
-    {
-        return create("item_entity_translucent_cull", DefaultVertexFormat.f_85812_, VertexFormat.Mode.QUADS, texture);
-    }
-
     /** entitySmoothCutout */
     public static RenderType m_110470_(ResourceLocation texture)
     {
@@ -187,12 +174,6 @@ public abstract class RenderType extends RenderStateShard
         return mode;
     }
 
-    /** bufferSize */
-    public int m_110507_()
-    {
-        return bufferSize;
-    }
-
     /** Host-internal: the texture this type draws with, or null. */
     public ResourceLocation hostTexture()
     {
@@ -201,12 +182,10 @@ public abstract class RenderType extends RenderStateShard
 
     public static final class CompositeState
     {
-        private final ResourceLocation texture;
         private final String description;
 
-        private CompositeState(ResourceLocation texture, String description)
+        private CompositeState(String description)
         {
-            this.texture = texture;
             this.description = description;
         }
 
@@ -225,7 +204,6 @@ public abstract class RenderType extends RenderStateShard
         public static class CompositeStateBuilder
         {
             private final StringBuilder description = new StringBuilder();
-            private ResourceLocation texture;
 
             CompositeStateBuilder()
             {
@@ -244,13 +222,6 @@ public abstract class RenderType extends RenderStateShard
             /** setShaderState */
             public CompositeStateBuilder m_173292_(RenderStateShard.ShaderStateShard shard)
             {
-                return add(shard);
-            }
-
-            /** setTextureState */
-            public CompositeStateBuilder m_173290_(RenderStateShard.TextureStateShard shard)
-            {
-                shard.m_142706_().ifPresent(t -> texture = t);
                 return add(shard);
             }
 
@@ -281,7 +252,7 @@ public abstract class RenderType extends RenderStateShard
             /** createCompositeState(outline) */
             public CompositeState m_110691_(boolean outline)
             {
-                return new CompositeState(texture, description.toString());
+                return new CompositeState(description.toString());
             }
         }
     }

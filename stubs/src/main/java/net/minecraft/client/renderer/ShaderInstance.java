@@ -11,12 +11,6 @@ public class ShaderInstance
         this.name = name;
     }
 
-    /** getName */
-    public String m_173365_()
-    {
-        return name;
-    }
-
     @Override
     public String toString()
     {

@@ -27,18 +27,6 @@ public class SoundManager
         }
     }
 
-    /** stop(sound) */
-    public void m_120399_(SoundInstance sound)
-    {
-        ticking.remove(sound);
-    }
-
-    /** isActive */
-    public boolean m_120403_(SoundInstance sound)
-    {
-        return ticking.contains(sound) || played.contains(sound);
-    }
-
     /** Host-internal: one client tick of the tickable sounds. */
     public void hostTick()
     {

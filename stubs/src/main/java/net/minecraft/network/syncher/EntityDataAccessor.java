@@ -4,13 +4,4 @@ package net.minecraft.network.syncher;
 /** The id and serializer of one synched value of an entity class. */
 public record EntityDataAccessor<T>(int f_135010_, EntityDataSerializer<T> f_135011_)
 {
-    public int m_135015_()
-    {
-        return this.f_135010_;
-    }
-
-    public EntityDataSerializer<T> m_135016_()
-    {
-        return this.f_135011_;
-    }
 }

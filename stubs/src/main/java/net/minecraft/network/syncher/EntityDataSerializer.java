@@ -13,11 +13,6 @@ public final class EntityDataSerializer<T>
         this.copy = copy;
     }
 
-    public T m_7020_(T value)
-    {
-        return this.copy.apply(value);
-    }
-
     public EntityDataAccessor<T> m_135021_(int id)
     {
         return new EntityDataAccessor<>(id, this);

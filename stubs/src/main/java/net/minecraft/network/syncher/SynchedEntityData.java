@@ -113,14 +113,4 @@ public class SynchedEntityData
             this.entity.m_7350_(accessor);
         }
     }
-
-    public boolean m_135352_()
-    {
-        return this.isDirty;
-    }
-
-    public boolean m_135388_()
-    {
-        return this.itemsById.isEmpty();
-    }
 }

@@ -40,14 +40,4 @@ public class ServerBossEvent extends BossEvent
     {
         return Collections.unmodifiableSet(this.players);
     }
-
-    public boolean m_8323_()
-    {
-        return this.visible;
-    }
-
-    public void m_8321_(boolean visible)
-    {
-        this.visible = visible;
-    }
 }

@@ -3,7 +3,6 @@ package net.minecraft.server.level;
 
 import javax.annotation.Nullable;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.ChunkGenerator;
@@ -28,8 +27,6 @@ public class ServerChunkCache extends ChunkSource
 
     @Nullable
     public ChunkGenerator getGenerator() { return generator; }
-    @Nullable
-    public ChunkGenerator m_8481_() { return getGenerator(); }
 
     @Override
     protected boolean fillNewChunk(LevelChunk chunk)
@@ -42,17 +39,15 @@ public class ServerChunkCache extends ChunkSource
         if (flatFloor)
         {
             int minY = level.getMinBuildHeight();
-            int x0 = chunk.getPos().getMinBlockX(), z0 = chunk.getPos().getMinBlockZ();
-            for (int x = 0; x < 16; x++)
-                for (int z = 0; z < 16; z++)
-                    for (int y = minY; y <= 63; y++)
-                    {
-                        BlockState s = y == minY ? Blocks.BEDROCK.defaultBlockState()
-                            : y < 60 ? Blocks.STONE.defaultBlockState()
-                            : y < 63 ? Blocks.DIRT.defaultBlockState()
-                            : Blocks.GRASS_BLOCK.defaultBlockState();
-                        chunk.setBlockState(new BlockPos(x0 + x, y, z0 + z), s, false);
-                    }
+            BlockState[] layers = new BlockState[63 - minY + 1];
+            for (int y = minY; y <= 63; y++)
+            {
+                layers[y - minY] = y == minY ? Blocks.BEDROCK.defaultBlockState()
+                    : y < 60 ? Blocks.STONE.defaultBlockState()
+                    : y < 63 ? Blocks.DIRT.defaultBlockState()
+                    : Blocks.GRASS_BLOCK.defaultBlockState();
+            }
+            chunk.standinFillLayers(layers);
             return true;
         }
         return false;

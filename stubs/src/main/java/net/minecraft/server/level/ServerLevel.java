@@ -134,7 +134,6 @@ public class ServerLevel extends Level implements WorldGenLevel, net.minecraft.w
         tickBlockEntities();
         tickEntities();
     }
-    public void m_8793_(BooleanSupplier hasTimeLeft) { tick(hasTimeLeft); }
 
     private void tickWeather()
     {
@@ -192,12 +191,6 @@ public class ServerLevel extends Level implements WorldGenLevel, net.minecraft.w
     /** Fluid ticks: the stand-in's fluids do not flow, so nothing is scheduled. */
     @Override
     public void scheduleTick(BlockPos pos, Fluid fluid, int delay) {}
-
-    public boolean hasScheduledTick(BlockPos pos, Block block)
-    {
-        for (ScheduledTick t : blockTicks) if (t.pos.equals(pos) && t.block == block) return true;
-        return false;
-    }
 
     private void runBlockTicks()
     {
@@ -319,16 +312,6 @@ public class ServerLevel extends Level implements WorldGenLevel, net.minecraft.w
         for (ServerPlayer p : players()) if (filter.test(p)) out.add(p);
         return out;
     }
-    public List<ServerPlayer> m_8795_(Predicate<? super ServerPlayer> filter) { return getPlayers(filter); }
-
-    @Nullable
-    public ServerPlayer getRandomPlayer()
-    {
-        List<ServerPlayer> list = players();
-        return list.isEmpty() ? null : list.get(random.nextInt(list.size()));
-    }
-    @Nullable
-    public ServerPlayer m_8890_() { return getRandomPlayer(); }
 
     // ------------------------------------------------------------------ chunks
 
@@ -424,5 +407,4 @@ public class ServerLevel extends Level implements WorldGenLevel, net.minecraft.w
         standinSave();
         MinecraftForge.EVENT_BUS.post(new LevelEvent.Unload(this));
     }
-
 }

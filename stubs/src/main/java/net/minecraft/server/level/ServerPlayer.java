@@ -66,6 +66,22 @@ public class ServerPlayer extends Player
         return this.f_8941_.m_143473_(mode);
     }
 
+    /** Records the message and shows it on the integrated client's chat, when one runs. */
+    @Override
+    public void m_213846_(Component message)
+    {
+        super.m_213846_(message);
+        net.minecraft.client.Minecraft.hostServerMessage(this, message, false);
+    }
+
+    /** Records the message and shows it on the integrated client's chat or action bar, when one runs. */
+    @Override
+    public void m_5661_(Component message, boolean actionBar)
+    {
+        super.m_5661_(message, actionBar);
+        net.minecraft.client.Minecraft.hostServerMessage(this, message, actionBar);
+    }
+
     /** The integrated host's player is its owner and may use operator commands. */
     @Override
     protected int m_8088_()
@@ -151,16 +167,6 @@ public class ServerPlayer extends Player
     public BlockPos m_8961_()
     {
         return this.respawnPosition;
-    }
-
-    public float m_8962_()
-    {
-        return this.respawnAngle;
-    }
-
-    public boolean m_8964_()
-    {
-        return this.respawnForced;
     }
 
     public void m_9158_(ResourceKey<Level> dimension, BlockPos pos, float angle, boolean forced, boolean sendMessage)

@@ -58,21 +58,6 @@ public class ServerPlayerGameMode
         return this.gameModeForPlayer;
     }
 
-    public GameType m_9293_()
-    {
-        return this.previousGameModeForPlayer;
-    }
-
-    public boolean m_9294_()
-    {
-        return this.gameModeForPlayer.m_46409_();
-    }
-
-    public boolean m_9295_()
-    {
-        return this.gameModeForPlayer.m_46408_();
-    }
-
     /**
      * A player uses the held stack on a block: Forge's RightClickBlock first (cancelled = its
      * cancellation result), then the item's onItemUseFirst, the block's use (skipped while sneaking

@@ -16,10 +16,4 @@ public class CombatRules
     {
         return m_19272_(damage, armor, toughness);
     }
-
-    public static float m_19269_(float damage, float protection)
-    {
-        float f = Math.max(0.0F, Math.min(20.0F, protection));
-        return damage * (1.0F - f / 25.0F);
-    }
 }

@@ -7,8 +7,6 @@ import java.util.Set;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.phys.Vec3;
 
 public class DamageSource
@@ -132,26 +130,6 @@ public class DamageSource
     public boolean standinIsProjectile()
     {
         return TAGS.get("is_projectile").contains(m_19385_());
-    }
-
-    public boolean m_7986_()
-    {
-        return this.causingEntity != null && this.causingEntity != this.directEntity;
-    }
-
-    public boolean m_81264_()
-    {
-        return this.causingEntity instanceof Player player && player.m_150110_().f_35937_;
-    }
-
-    public net.minecraft.network.chat.Component m_6157_(LivingEntity killed)
-    {
-        String key = "death.attack." + m_19385_();
-        if (this.causingEntity != null)
-        {
-            return net.minecraft.network.chat.Component.m_237110_(key + ".player", killed.m_5446_(), this.causingEntity.m_5446_());
-        }
-        return net.minecraft.network.chat.Component.m_237110_(key, killed.m_5446_());
     }
 
     @Override

@@ -43,24 +43,9 @@ public class DamageSources
         return m_269079_(DamageTypes.f_268468_);
     }
 
-    public DamageSource m_269318_()
-    {
-        return m_269079_(DamageTypes.f_268546_);
-    }
-
-    public DamageSource m_268989_()
-    {
-        return m_269079_(DamageTypes.f_268671_);
-    }
-
     public DamageSource m_269548_()
     {
         return m_269079_(DamageTypes.f_268450_);
-    }
-
-    public DamageSource m_269341_()
-    {
-        return m_269079_(DamageTypes.f_268724_);
     }
 
     public DamageSource m_269425_()
@@ -127,5 +112,4 @@ public class DamageSources
     {
         return m_268998_(DamageTypes.f_268556_, entity);
     }
-
 }

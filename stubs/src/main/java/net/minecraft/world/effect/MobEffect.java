@@ -29,16 +29,6 @@ public class MobEffect
         return this.category;
     }
 
-    public boolean m_19486_()
-    {
-        return this.category == MobEffectCategory.BENEFICIAL;
-    }
-
-    public int m_19484_()
-    {
-        return this.color;
-    }
-
     public MobEffect m_19472_(Attribute attribute, String uuid, double amount, AttributeModifier.Operation operation)
     {
         this.modifiers.put(attribute, new AttributeModifier(UUID.fromString(uuid), uuid, amount, operation));
@@ -124,11 +114,6 @@ public class MobEffect
             this.descriptionId = key == null ? "effect.unknown" : "effect." + key.m_135827_() + "." + key.m_135815_();
         }
         return this.descriptionId;
-    }
-
-    public net.minecraft.network.chat.Component m_19482_()
-    {
-        return net.minecraft.network.chat.Component.m_237115_(m_19481_());
     }
 
     @Override

@@ -72,21 +72,6 @@ public class MobEffectInstance implements Comparable<MobEffectInstance>
         return this.amplifier;
     }
 
-    public boolean m_19571_()
-    {
-        return this.ambient;
-    }
-
-    public boolean m_19572_()
-    {
-        return this.visible;
-    }
-
-    public boolean m_19575_()
-    {
-        return this.showIcon;
-    }
-
     public boolean m_267577_()
     {
         return this.duration == INFINITE_DURATION;

@@ -25,7 +25,6 @@ import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
@@ -43,11 +42,6 @@ public abstract class Entity implements net.minecraft.commands.CommandSource
         RemovalReason(boolean destroy)
         {
             this.destroy = destroy;
-        }
-
-        public boolean m_146965_()
-        {
-            return this.destroy;
         }
     }
 
@@ -128,11 +122,6 @@ public abstract class Entity implements net.minecraft.commands.CommandSource
         return m_19879_();
     }
 
-    public void m_20234_(int id)
-    {
-        this.id = id;
-    }
-
     public UUID m_20148_()
     {
         return this.f_19820_;
@@ -148,19 +137,9 @@ public abstract class Entity implements net.minecraft.commands.CommandSource
         this.f_19820_ = uuid;
     }
 
-    public String m_20149_()
-    {
-        return this.f_19820_.toString();
-    }
-
     public RandomSource m_217043_()
     {
         return this.f_19796_;
-    }
-
-    public SynchedEntityData m_20088_()
-    {
-        return this.f_19804_;
     }
 
     /** Defines the synched data; the constructor calls this. */
@@ -281,26 +260,6 @@ public abstract class Entity implements net.minecraft.commands.CommandSource
         return m_20183_();
     }
 
-    public BlockPos m_20097_()
-    {
-        return BlockPos.m_274561_(this.x, this.y - 0.2, this.z);
-    }
-
-    public int m_146903_()
-    {
-        return (int) Math.floor(this.x);
-    }
-
-    public int m_146904_()
-    {
-        return (int) Math.floor(this.y);
-    }
-
-    public int m_146907_()
-    {
-        return (int) Math.floor(this.z);
-    }
-
     public void m_6034_(double x, double y, double z)
     {
         this.x = x;
@@ -353,16 +312,6 @@ public abstract class Entity implements net.minecraft.commands.CommandSource
         m_20219_(pos);
     }
 
-    public void m_20035_(BlockPos pos, float yRot, float xRot)
-    {
-        m_7678_(pos.m_123341_() + 0.5, pos.m_123342_(), pos.m_123343_() + 0.5, yRot, xRot);
-    }
-
-    public void m_19890_(double x, double y, double z, float yRot, float xRot)
-    {
-        m_7678_(x, y, z, yRot, xRot);
-    }
-
     public void m_6021_(double x, double y, double z)
     {
         m_7678_(x, y, z, m_146908_(), m_146909_());
@@ -401,11 +350,6 @@ public abstract class Entity implements net.minecraft.commands.CommandSource
     public void m_146926_(float xRot)
     {
         this.xRot = xRot;
-    }
-
-    public float m_6080_()
-    {
-        return this.yRot;
     }
 
     public void m_5616_(float yHeadRot)
@@ -473,12 +417,12 @@ public abstract class Entity implements net.minecraft.commands.CommandSource
         m_5997_(x, y, z);
     }
 
-    public void m_246865_(Vec3 v)
-    {
-        m_5997_(v.f_82479_, v.f_82480_, v.f_82481_);
-    }
-
-    /** Moves by the given offset; blocks stop downward motion (a plain stand-in for collision). */
+    /**
+     * Moves by the given offset with a plain block collision (a stand-in for vanilla's shape
+     * collision): the entity is a column of its height at its centre; falling stops on the first
+     * solid block, rising stops under one, sideways moves stop at walls (setting f_19862_) except
+     * that an entity on the ground steps up one block when the space above is free.
+     */
     public void m_6478_(MoverType type, Vec3 move)
     {
         if (this.f_19794_ || this.level == null)
@@ -486,39 +430,85 @@ public abstract class Entity implements net.minecraft.commands.CommandSource
             m_6034_(this.x + move.f_82479_, this.y + move.f_82480_, this.z + move.f_82481_);
             return;
         }
-        double nx = this.x + move.f_82479_;
-        double ny = this.y + move.f_82480_;
-        double nz = this.z + move.f_82481_;
+        double h = Math.max(0.1, this.dimensions.f_20378_);
+        double w = this.dimensions.f_20377_ / 2.0;
+        double nx = this.x, ny = this.y + move.f_82480_, nz = this.z;
+        int bx = (int) Math.floor(this.x), bz = (int) Math.floor(this.z);
         boolean ground = false;
-        if (move.f_82480_ <= 0.0)
+        if (move.f_82480_ < 0.0)
         {
-            BlockPos below = BlockPos.m_274561_(nx, ny - 1.0E-4, nz);
-            if (solid(below))
+            for (int by = (int) Math.floor(this.y - 1.0E-7); by >= (int) Math.floor(ny); by--)
             {
-                ny = below.m_123342_() + 1.0;
-                ground = true;
-                this.deltaMovement = new Vec3(this.deltaMovement.f_82479_, 0.0, this.deltaMovement.f_82481_);
+                if (solid(new BlockPos(bx, by, bz)))
+                {
+                    ny = by + 1.0;
+                    ground = true;
+                    break;
+                }
             }
         }
-        BlockPos at = BlockPos.m_274561_(nx, ny + 0.01, nz);
-        if (solid(at) && !solid(at.m_7494_()) && move.f_82480_ <= 0.0 && ground)
+        else if (move.f_82480_ > 0.0)
         {
-            ny = at.m_123342_() + 1.0;
+            for (int by = (int) Math.floor(this.y + h); by <= (int) Math.floor(ny + h); by++)
+            {
+                if (solid(new BlockPos(bx, by, bz)))
+                {
+                    ny = Math.min(ny, by - h);
+                    break;
+                }
+            }
         }
-        else if (solid(at))
+        else
         {
-            nx = this.x;
-            nz = this.z;
+            ground = solid(new BlockPos(bx, (int) Math.floor(this.y - 1.0E-3), bz)) && this.y - Math.floor(this.y) < 1.0E-3;
         }
-        this.f_19861_ = ground;
+        if (ny != this.y + move.f_82480_) this.deltaMovement = new Vec3(this.deltaMovement.f_82479_, 0.0, this.deltaMovement.f_82481_);
+        boolean horizontal = false;
+        boolean onGround = ground || this.f_19861_ && move.f_82480_ <= 0.0;
+        double[] stepped = {ny};
+        if (move.f_82479_ != 0.0)
+        {
+            double tx = this.x + move.f_82479_;
+            int edge = (int) Math.floor(tx + Math.signum(move.f_82479_) * w);
+            if (blocked(edge, bz, stepped, h, onGround)) horizontal = true;
+            else nx = tx;
+        }
+        if (move.f_82481_ != 0.0)
+        {
+            double tz = this.z + move.f_82481_;
+            int edge = (int) Math.floor(tz + Math.signum(move.f_82481_) * w);
+            if (blocked((int) Math.floor(nx), edge, stepped, h, onGround)) horizontal = true;
+            else nz = tz;
+        }
+        ny = stepped[0];
+        this.f_19862_ = horizontal;
+        this.f_185931_ = horizontal;
+        this.f_19861_ = ground || stepped[0] > this.y + move.f_82480_ + 1.0E-6;
         m_6034_(nx, ny, nz);
+    }
+
+    /** Whether the column at (bx, bz) blocks the entity; steps it up one block (stepped[0]) when it may. */
+    private boolean blocked(int bx, int bz, double[] stepped, double h, boolean onGround)
+    {
+        int from = (int) Math.floor(stepped[0] + 1.0E-7);
+        int to = (int) Math.floor(stepped[0] + h - 1.0E-3);
+        boolean foot = solid(new BlockPos(bx, from, bz));
+        boolean upper = false;
+        for (int by = from + 1; by <= to; by++) upper |= solid(new BlockPos(bx, by, bz));
+        if (!foot && !upper) return false;
+        if (foot && !upper && onGround && !solid(new BlockPos(bx, to + 1, bz)))
+        {
+            stepped[0] = from + 1.0;
+            return false;
+        }
+        return true;
     }
 
     private boolean solid(BlockPos pos)
     {
         try
         {
-            return this.level.m_46749_(pos) && !this.level.m_8055_(pos).m_60795_() && this.level.m_6425_(pos).m_76178_();
+            return this.level.m_46749_(pos) && this.level.m_8055_(pos).m_280555_();
         }
         catch (RuntimeException e)
         {
@@ -617,14 +607,18 @@ public abstract class Entity implements net.minecraft.commands.CommandSource
         return false;
     }
 
-    public boolean m_20071_()
-    {
-        return m_20069_();
-    }
-
+    /** Under water: the eyes are in a fluid. */
     public boolean m_5842_()
     {
-        return m_20069_();
+        if (this.level == null) return false;
+        try
+        {
+            return !this.level.m_6425_(BlockPos.m_274561_(this.x, m_20188_(), this.z)).m_76178_();
+        }
+        catch (RuntimeException e)
+        {
+            return false;
+        }
     }
 
     // ---- size ----
@@ -637,11 +631,6 @@ public abstract class Entity implements net.minecraft.commands.CommandSource
     public AABB getBoundingBox()
     {
         return m_20191_();
-    }
-
-    public void m_20011_(AABB box)
-    {
-        this.bb = box;
     }
 
     public float m_20205_()
@@ -664,16 +653,6 @@ public abstract class Entity implements net.minecraft.commands.CommandSource
     {
         this.dimensions = m_6972_(this.pose);
         m_6034_(this.x, this.y, this.z);
-    }
-
-    public Pose m_20089_()
-    {
-        return this.pose;
-    }
-
-    public void m_20124_(Pose pose)
-    {
-        this.pose = pose;
     }
 
     // ---- distances ----
@@ -719,11 +698,6 @@ public abstract class Entity implements net.minecraft.commands.CommandSource
         return m_20270_(other);
     }
 
-    public boolean m_19950_(Entity other, double distance)
-    {
-        return m_20280_(other) < distance * distance;
-    }
-
     // ---- tick ----
 
     /**
@@ -743,6 +717,11 @@ public abstract class Entity implements net.minecraft.commands.CommandSource
         this.f_19860_ = this.xRot;
         this.f_19797_++;
         this.tickCount = this.f_19797_;
+        if (this.level != null && !this.level.f_46443_)
+        {
+            m_6043_();
+            if (m_213877_()) return;
+        }
         m_8119_();
         this.tickCount = this.f_19797_;
     }
@@ -752,6 +731,12 @@ public abstract class Entity implements net.minecraft.commands.CommandSource
         m_6075_();
     }
 
+    /** Despawn check, run by the level before each tick (mobs far from every player go away). */
+    public void m_6043_()
+    {
+    }
+
+    /** Mojang name for callers; the host ticks through m_8119_ (override that one). */
     public void tick()
     {
         m_8119_();
@@ -761,6 +746,7 @@ public abstract class Entity implements net.minecraft.commands.CommandSource
     {
         if (this.f_19802_ > 0) this.f_19802_--;
         if (this.portalCooldown > 0) this.portalCooldown--;
+        if (this.remainingFireTicks > 0 && m_20069_()) this.remainingFireTicks = 0;
         if (this.remainingFireTicks > 0)
         {
             if (!m_5825_() && this.remainingFireTicks % 20 == 0 && this.level != null && !this.level.f_46443_)
@@ -812,11 +798,6 @@ public abstract class Entity implements net.minecraft.commands.CommandSource
     public void m_6074_()
     {
         m_142687_(RemovalReason.KILLED);
-    }
-
-    public void kill()
-    {
-        m_6074_();
     }
 
     /** Forge: the entity left the level (capabilities are invalidated here in Forge). */
@@ -874,6 +855,7 @@ public abstract class Entity implements net.minecraft.commands.CommandSource
         return false;
     }
 
+    /** Mojang name for callers; damage goes through m_6469_ (override that one). */
     public boolean hurt(DamageSource source, float amount)
     {
         return m_6469_(source, amount);
@@ -911,16 +893,6 @@ public abstract class Entity implements net.minecraft.commands.CommandSource
         if (this.remainingFireTicks < ticks) this.remainingFireTicks = ticks;
     }
 
-    public void m_7311_(int ticks)
-    {
-        this.remainingFireTicks = ticks;
-    }
-
-    public int m_20094_()
-    {
-        return this.remainingFireTicks;
-    }
-
     public void m_20095_()
     {
         this.remainingFireTicks = 0;
@@ -929,16 +901,6 @@ public abstract class Entity implements net.minecraft.commands.CommandSource
     public boolean m_6060_()
     {
         return this.remainingFireTicks > 0 && !m_5825_();
-    }
-
-    public int m_146888_()
-    {
-        return this.ticksFrozen;
-    }
-
-    public void m_146917_(int ticks)
-    {
-        this.ticksFrozen = ticks;
     }
 
     public boolean m_142535_(float distance, float multiplier, DamageSource source)
@@ -964,19 +926,9 @@ public abstract class Entity implements net.minecraft.commands.CommandSource
         return this.silent;
     }
 
-    public void m_20225_(boolean silent)
-    {
-        this.silent = silent;
-    }
-
     public boolean m_142038_()
     {
         return this.glowing;
-    }
-
-    public void m_146915_(boolean glowing)
-    {
-        this.glowing = glowing;
     }
 
     public boolean m_6144_()
@@ -989,14 +941,9 @@ public abstract class Entity implements net.minecraft.commands.CommandSource
         this.shiftKeyDown = down;
     }
 
-    public boolean m_6047_()
+    public void m_6858_(boolean sprinting)
     {
-        return m_6144_();
-    }
-
-    public boolean m_20161_()
-    {
-        return m_6144_();
+        this.sprinting = sprinting;
     }
 
     public boolean m_20142_()
@@ -1004,9 +951,10 @@ public abstract class Entity implements net.minecraft.commands.CommandSource
         return this.sprinting;
     }
 
-    public void m_6858_(boolean sprinting)
+    /** Whether a player's attack can hit this entity. */
+    public boolean m_6097_()
     {
-        this.sprinting = sprinting;
+        return true;
     }
 
     public boolean m_5833_()
@@ -1014,14 +962,16 @@ public abstract class Entity implements net.minecraft.commands.CommandSource
         return false;
     }
 
+    /** Mojang name for callers; the host asks m_5833_ (override that one). */
     public boolean isSpectator()
     {
         return m_5833_();
     }
 
+    /** Whether this can be targeted by picks and projectiles (living entities are; items, orbs... are not). */
     public boolean m_6087_()
     {
-        return !m_213877_();
+        return false;
     }
 
     public boolean m_6094_()
@@ -1035,11 +985,6 @@ public abstract class Entity implements net.minecraft.commands.CommandSource
     }
 
     public boolean m_6072_()
-    {
-        return true;
-    }
-
-    public boolean m_6097_()
     {
         return true;
     }
@@ -1136,11 +1081,6 @@ public abstract class Entity implements net.minecraft.commands.CommandSource
         this.customNameVisible = visible;
     }
 
-    public boolean m_20151_()
-    {
-        return this.customNameVisible;
-    }
-
     /** Forge: data that mods keep on the entity; saved under "ForgeData". */
     public CompoundTag getPersistentData()
     {
@@ -1189,21 +1129,6 @@ public abstract class Entity implements net.minecraft.commands.CommandSource
         return m_20203_();
     }
 
-    public boolean m_6128_()
-    {
-        return false;
-    }
-
-    public boolean m_20365_(Entity other)
-    {
-        return this.vehicle != null && this.vehicle == other.vehicle;
-    }
-
-    public void sendSystemMessage(Component message)
-    {
-        m_213846_(message);
-    }
-
     // ---- passengers ----
 
     public List<Entity> m_20197_()
@@ -1236,15 +1161,6 @@ public abstract class Entity implements net.minecraft.commands.CommandSource
         return this.vehicle != null;
     }
 
-    public boolean m_20329_(Entity vehicle)
-    {
-        if (vehicle == this || vehicle == null) return false;
-        m_8127_();
-        this.vehicle = vehicle;
-        vehicle.passengers.add(this);
-        return true;
-    }
-
     public void m_8127_()
     {
         if (this.vehicle != null)
@@ -1254,22 +1170,7 @@ public abstract class Entity implements net.minecraft.commands.CommandSource
         }
     }
 
-    public void m_20153_()
-    {
-        for (Entity passenger : new ArrayList<>(this.passengers)) passenger.m_8127_();
-    }
-
     // ---- drops ----
-
-    public ItemEntity m_19998_(ItemLike item)
-    {
-        return m_20000_(item, 0);
-    }
-
-    public ItemEntity m_20000_(ItemLike item, int yOffset)
-    {
-        return m_5552_(new ItemStack(item), yOffset);
-    }
 
     public ItemEntity m_19983_(ItemStack stack)
     {
@@ -1321,11 +1222,6 @@ public abstract class Entity implements net.minecraft.commands.CommandSource
     }
 
     public boolean save(CompoundTag tag)
-    {
-        return m_20223_(tag);
-    }
-
-    public boolean m_20086_(CompoundTag tag)
     {
         return m_20223_(tag);
     }

@@ -120,11 +120,6 @@ public class EntityType<T extends Entity>
         return entity;
     }
 
-    public T spawn(ServerLevel level, BlockPos pos, MobSpawnType reason)
-    {
-        return m_262496_(level, pos, reason);
-    }
-
     /** Reads an entity saved with "id" (Entity#m_20223_); empty when the id is unknown. */
     public static java.util.Optional<Entity> m_20642_(CompoundTag tag, Level level)
     {
@@ -157,16 +152,6 @@ public class EntityType<T extends Entity>
         return this.dimensions;
     }
 
-    public float m_20678_()
-    {
-        return this.dimensions.f_20377_;
-    }
-
-    public float m_20679_()
-    {
-        return this.dimensions.f_20378_;
-    }
-
     public boolean m_20672_()
     {
         return this.fireImmune;
@@ -177,25 +162,10 @@ public class EntityType<T extends Entity>
         return this.serialize;
     }
 
-    public int m_20681_()
-    {
-        return this.clientTrackingRange;
-    }
-
-    public int m_20682_()
-    {
-        return this.updateInterval;
-    }
-
     public String m_20675_()
     {
         ResourceLocation key = m_20613_(this);
         return key == null ? "entity.minecraft." + this.name : "entity." + key.m_135827_() + "." + key.m_135815_();
-    }
-
-    public String getDescriptionId()
-    {
-        return m_20675_();
     }
 
     public Component m_20676_()
@@ -249,11 +219,6 @@ public class EntityType<T extends Entity>
         {
             this.dimensions = EntityDimensions.m_20395_(width, height);
             return this;
-        }
-
-        public Builder<T> sized(float width, float height)
-        {
-            return m_20699_(width, height);
         }
 
         public Builder<T> m_20719_()

@@ -22,23 +22,8 @@ public enum EquipmentSlot
         this.name = name;
     }
 
-    public Type m_20743_()
-    {
-        return this.type;
-    }
-
     public int m_20749_()
     {
         return this.index;
-    }
-
-    public String m_20751_()
-    {
-        return this.name;
-    }
-
-    public boolean m_254934_()
-    {
-        return this.type == Type.ARMOR;
     }
 }

@@ -46,11 +46,6 @@ public class ExperienceOrb extends Entity
         return 1;
     }
 
-    public int m_20801_()
-    {
-        return this.f_20770_;
-    }
-
     public void m_6123_(Player player)
     {
         if (m_9236_().f_46443_ || player.f_36101_ != 0) return;

@@ -106,6 +106,12 @@ public abstract class LivingEntity extends Entity
         return (EntityType<? extends LivingEntity>) super.m_6095_();
     }
 
+    @Override
+    public boolean m_6087_()
+    {
+        return !m_213877_();
+    }
+
     public boolean m_21255_()
     {
         return false;
@@ -152,11 +158,6 @@ public abstract class LivingEntity extends Entity
     {
         float h = m_21223_();
         if (h > 0.0F) m_21153_(h + amount);
-    }
-
-    public void heal(float amount)
-    {
-        m_5634_(amount);
     }
 
     public float m_6103_()
@@ -212,11 +213,6 @@ public abstract class LivingEntity extends Entity
         return m_21133_(attribute);
     }
 
-    public double m_21172_(Attribute attribute)
-    {
-        return this.attributes.m_22185_(attribute);
-    }
-
     public int m_21230_()
     {
         return this.attributes.m_22171_(Attributes.f_22284_) ? (int) Math.floor(m_21133_(Attributes.f_22284_)) : 0;
@@ -237,11 +233,6 @@ public abstract class LivingEntity extends Entity
     public Collection<MobEffectInstance> m_21220_()
     {
         return this.activeEffects.values();
-    }
-
-    public Map<MobEffect, MobEffectInstance> m_21221_()
-    {
-        return this.activeEffects;
     }
 
     public boolean m_21023_(MobEffect effect)
@@ -296,13 +287,6 @@ public abstract class LivingEntity extends Entity
         return true;
     }
 
-    public boolean m_21219_()
-    {
-        if (this.activeEffects.isEmpty()) return false;
-        for (MobEffect effect : new ArrayList<>(this.activeEffects.keySet())) m_21195_(effect);
-        return true;
-    }
-
     protected void m_21217_()
     {
         Iterator<Map.Entry<MobEffect, MobEffectInstance>> it = this.activeEffects.entrySet().iterator();
@@ -331,16 +315,6 @@ public abstract class LivingEntity extends Entity
     public void m_8061_(EquipmentSlot slot, ItemStack stack)
     {
         this.equipment.put(slot, stack);
-    }
-
-    public Iterable<ItemStack> m_6168_()
-    {
-        List<ItemStack> list = new ArrayList<>();
-        for (EquipmentSlot slot : new EquipmentSlot[] {EquipmentSlot.FEET, EquipmentSlot.LEGS, EquipmentSlot.CHEST, EquipmentSlot.HEAD})
-        {
-            list.add(m_6844_(slot));
-        }
-        return list;
     }
 
     public ItemStack m_21120_(InteractionHand hand)
@@ -423,12 +397,6 @@ public abstract class LivingEntity extends Entity
     {
         this.useItem = ItemStack.f_41583_;
         this.useItemRemaining = 0;
-    }
-
-    public void m_21253_()
-    {
-        if (!this.useItem.m_41619_()) this.useItem.m_41674_(m_9236_(), this, this.useItemRemaining);
-        m_5810_();
     }
 
     public boolean m_21254_()
@@ -519,11 +487,6 @@ public abstract class LivingEntity extends Entity
         return true;
     }
 
-    public Entity m_21214_()
-    {
-        return this.lastHurtMob;
-    }
-
     public void m_21335_(Entity entity)
     {
         this.lastHurtMob = entity;
@@ -550,11 +513,6 @@ public abstract class LivingEntity extends Entity
     public boolean m_6779_(LivingEntity target)
     {
         return !(target instanceof net.minecraft.world.entity.player.Player p && (p.m_5833_() || p.m_7500_())) && target.m_6084_();
-    }
-
-    public boolean m_5789_()
-    {
-        return true;
     }
 
     /**
@@ -640,6 +598,13 @@ public abstract class LivingEntity extends Entity
         return to.m_82526_(look) > 0.0;
     }
 
+    /** /kill on a living entity is a generic_kill hit of any size (so death, drops and events run). */
+    @Override
+    public void m_6074_()
+    {
+        m_6469_(m_269291_().m_287172_(), Float.MAX_VALUE);
+    }
+
     /** Applies the damage after Forge's LivingHurtEvent, armour, resistance and absorption. */
     protected void m_6475_(DamageSource source, float amount)
     {
@@ -696,11 +661,6 @@ public abstract class LivingEntity extends Entity
                 motion.f_82481_ / 2.0 - push.f_82481_);
     }
 
-    public void knockback(double strength, double x, double z)
-    {
-        m_147240_(strength, x, z);
-    }
-
     /** Death: Forge LivingDeathEvent (cancel keeps it alive), then drops through LivingDropsEvent. */
     public void m_6667_(DamageSource source)
     {
@@ -731,6 +691,11 @@ public abstract class LivingEntity extends Entity
         {
             for (ItemEntity item : drops) m_9236_().m_7967_(item);
         }
+        int xp = m_213860_();
+        if (xp > 0 && source.m_7639_() instanceof net.minecraft.world.entity.player.Player && m_9236_() instanceof net.minecraft.server.level.ServerLevel server)
+        {
+            ExperienceOrb.m_147082_(server, m_20182_(), xp);
+        }
     }
 
     /** Loot-table drops (no entity loot tables are served by the stand-in). */
@@ -740,6 +705,12 @@ public abstract class LivingEntity extends Entity
 
     protected void m_7472_(DamageSource source, int looting, boolean recentlyHit)
     {
+    }
+
+    /** Experience dropped when a player kills this entity. */
+    public int m_213860_()
+    {
+        return 0;
     }
 
     protected void m_5907_()
@@ -792,7 +763,7 @@ public abstract class LivingEntity extends Entity
             this.f_20900_ = 0.0F;
             this.f_20902_ = 0.0F;
         }
-        else if (m_9236_() != null && !m_9236_().f_46443_)
+        else if (m_21515_())
         {
             m_6140_();
         }
@@ -800,7 +771,13 @@ public abstract class LivingEntity extends Entity
         {
             m_6135_();
         }
-        m_7023_(new Vec3(this.f_20900_, this.f_20901_, this.f_20902_));
+        if (m_21515_() || this instanceof net.minecraft.world.entity.player.Player) m_7023_(new Vec3(this.f_20900_, this.f_20901_, this.f_20902_));
+    }
+
+    /** Whether this side runs the entity's AI and movement (the server; for mobs only without NoAI). */
+    public boolean m_21515_()
+    {
+        return m_9236_() != null && !m_9236_().f_46443_;
     }
 
     protected void m_6140_()
@@ -849,11 +826,6 @@ public abstract class LivingEntity extends Entity
         m_20256_(new Vec3(motion.f_82479_ * friction, motion.f_82480_, motion.f_82481_ * friction));
     }
 
-    public float m_6080_()
-    {
-        return this.f_20885_;
-    }
-
     @Override
     public void m_5616_(float yHeadRot)
     {
@@ -863,11 +835,6 @@ public abstract class LivingEntity extends Entity
     public void m_5618_(float yBodyRot)
     {
         this.f_20883_ = yBodyRot;
-    }
-
-    public boolean m_6126_()
-    {
-        return false;
     }
 
     // ---- save / load ----

@@ -86,11 +86,6 @@ public abstract class Mob extends LivingEntity
         return this.target;
     }
 
-    public LivingEntity getTarget()
-    {
-        return m_5448_();
-    }
-
     public void m_6710_(LivingEntity target)
     {
         this.target = target;
@@ -109,6 +104,44 @@ public abstract class Mob extends LivingEntity
     public boolean m_21525_()
     {
         return this.noAi;
+    }
+
+    /**
+     * Replaces this mob by a new one of the type at the same place (name, AI flag, invulnerability,
+     * persistence and, when asked, equipment carry over); this one is discarded.
+     */
+    @SuppressWarnings("unchecked")
+    public <T extends Mob> T m_21406_(EntityType<T> type, boolean keepEquipment)
+    {
+        if (m_213877_()) return null;
+        T next = type.m_20615_(m_9236_());
+        if (next == null) return null;
+        next.m_7678_(m_20185_(), m_20186_(), m_20189_(), m_146908_(), m_146909_());
+        if (m_8077_()) next.m_6593_(m_7770_());
+        next.m_21557_(m_21525_());
+        next.m_20331_(m_20147_());
+        if (m_21532_()) next.m_21530_();
+        if (keepEquipment)
+        {
+            for (EquipmentSlot slot : EquipmentSlot.values())
+            {
+                ItemStack stack = m_6844_(slot);
+                if (!stack.m_41619_())
+                {
+                    next.m_8061_(slot, stack.m_41777_());
+                    m_8061_(slot, ItemStack.f_41583_);
+                }
+            }
+        }
+        m_9236_().m_7967_(next);
+        m_146870_();
+        return next;
+    }
+
+    @Override
+    public int m_213860_()
+    {
+        return this.f_21364_;
     }
 
     public boolean m_21523_()
@@ -131,6 +164,30 @@ public abstract class Mob extends LivingEntity
         return true;
     }
 
+    /**
+     * Vanilla despawning: in peaceful, monsters go away; otherwise a mob that is not persistent
+     * goes away when the nearest player is more than 128 blocks off and m_6785_ allows it.
+     */
+    @Override
+    public void m_6043_()
+    {
+        if (this instanceof net.minecraft.world.entity.monster.Enemy && m_9236_().m_46791_() == net.minecraft.world.Difficulty.PEACEFUL
+                && !this.persistenceRequired && m_6095_().m_20674_() == MobCategory.MONSTER)
+        {
+            m_146870_();
+            return;
+        }
+        if (this.persistenceRequired) return;
+        double nearest = -1.0;
+        for (net.minecraft.world.entity.player.Player player : m_9236_().m_6907_())
+        {
+            if (player.m_5833_()) continue;
+            double d = m_20280_(player);
+            if (nearest < 0.0 || d < nearest) nearest = d;
+        }
+        if (nearest >= 0.0 && nearest > 128.0 * 128.0 && m_6785_(nearest)) m_146870_();
+    }
+
     public void m_21446_(BlockPos center, int radius)
     {
         this.restrictCenter = center;
@@ -150,21 +207,6 @@ public abstract class Mob extends LivingEntity
     public BlockPos m_21534_()
     {
         return this.restrictCenter;
-    }
-
-    public float m_21535_()
-    {
-        return this.restrictRadius;
-    }
-
-    public boolean m_21536_()
-    {
-        return this.restrictRadius != -1.0F;
-    }
-
-    public int m_8100_()
-    {
-        return 40;
     }
 
     /** Hits the target with this mob's attack damage. */
@@ -202,11 +244,24 @@ public abstract class Mob extends LivingEntity
     }
 
     @Override
+    public boolean m_21515_()
+    {
+        return super.m_21515_() && !this.noAi;
+    }
+
+    @Override
     protected void m_6140_()
     {
-        if (this.noAi) return;
-        this.f_21346_.m_25373_();
-        this.f_21345_.m_25373_();
+        if (this.f_19797_ % 2 != 0 && this.f_19797_ > 1)
+        {
+            this.f_21346_.m_186081_(false);
+            this.f_21345_.m_186081_(false);
+        }
+        else
+        {
+            this.f_21346_.m_25373_();
+            this.f_21345_.m_25373_();
+        }
         this.f_21344_.m_7638_();
         this.f_21342_.m_8126_();
         this.f_21365_.m_8128_();
@@ -229,11 +284,6 @@ public abstract class Mob extends LivingEntity
     }
 
     private final float[] dropChances = {0.085F, 0.085F, 0.085F, 0.085F, 0.085F, 0.085F};
-
-    public void m_21409_(EquipmentSlot slot, float chance)
-    {
-        this.dropChances[slot.ordinal()] = chance;
-    }
 
     private float standinDropChance(EquipmentSlot slot)
     {

@@ -5,7 +5,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.ServerLevelAccessor;
 import net.minecraft.world.level.levelgen.Heightmap;
@@ -48,24 +47,5 @@ public class SpawnPlacements
             heightmap = old.heightMap();
         }
         DATA_BY_TYPE.put(type, new Data(heightmap, placement, combined));
-    }
-
-    public static Type m_21752_(EntityType<?> type)
-    {
-        Data data = DATA_BY_TYPE.get(type);
-        return data == null ? Type.NO_RESTRICTIONS : data.placement();
-    }
-
-    public static Heightmap.Types m_21765_(EntityType<?> type)
-    {
-        Data data = DATA_BY_TYPE.get(type);
-        return data == null ? Heightmap.Types.MOTION_BLOCKING_NO_LEAVES : data.heightMap();
-    }
-
-    @SuppressWarnings("unchecked")
-    public static <T extends Entity> boolean m_217074_(EntityType<T> type, ServerLevelAccessor level, MobSpawnType reason, BlockPos pos, RandomSource random)
-    {
-        Data data = DATA_BY_TYPE.get(type);
-        return data == null || ((SpawnPredicate<T>) data.predicate()).m_217080_(type, level, reason, pos, random);
     }
 }

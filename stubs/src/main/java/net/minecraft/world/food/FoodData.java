@@ -19,16 +19,6 @@ public class FoodData
         return this.foodLevel;
     }
 
-    public void m_38705_(int level)
-    {
-        this.foodLevel = level;
-    }
-
-    public float m_38722_()
-    {
-        return this.saturationLevel;
-    }
-
     public void m_38715_(CompoundTag tag)
     {
         if (tag.m_128425_("foodLevel", 99))

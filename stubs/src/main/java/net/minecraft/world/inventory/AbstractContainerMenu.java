@@ -33,6 +33,7 @@ public abstract class AbstractContainerMenu
     private final List<DataSlot> dataSlots = new ArrayList<>();
     private final List<ItemStack> lastSlots = new ArrayList<>();
     private ItemStack carried = ItemStack.f_41583_;
+    private ItemStack lastCarried = ItemStack.f_41583_;
     private AbstractContainerMenu remote;
     private int stateId;
 
@@ -52,8 +53,6 @@ public abstract class AbstractContainerMenu
         }
         return menuType;
     }
-
-    public MenuType<?> getType() { return m_6772_(); }
 
     /** checkContainerSize */
     protected static void m_38869_(Container container, int minSize)
@@ -122,19 +121,6 @@ public abstract class AbstractContainerMenu
         return f_38839_.get(index);
     }
 
-    public Slot getSlot(int index) { return m_38853_(index); }
-
-    /** getItems: copies of every slot stack */
-    public NonNullList<ItemStack> m_38927_()
-    {
-        NonNullList<ItemStack> items = NonNullList.m_122779_();
-        for (Slot slot : f_38839_)
-        {
-            items.add(slot.m_7993_());
-        }
-        return items;
-    }
-
     /** setData: what the client menu receives for a data slot */
     public void m_7511_(int id, int value)
     {
@@ -148,19 +134,6 @@ public abstract class AbstractContainerMenu
         this.stateId = stateId;
     }
 
-    /** getStateId */
-    public int m_182424_()
-    {
-        return stateId;
-    }
-
-    /** incrementStateId */
-    public int m_182425_()
-    {
-        stateId = stateId + 1 & 32767;
-        return stateId;
-    }
-
     /** getCarried */
     public ItemStack m_142621_()
     {
@@ -172,10 +145,6 @@ public abstract class AbstractContainerMenu
     {
         carried = stack;
     }
-
-    public ItemStack getCarried() { return m_142621_(); }
-
-    public void setCarried(ItemStack stack) { m_142503_(stack); }
 
     /** stillValid; the host calls this name. */
     public boolean m_6875_(Player player)
@@ -264,12 +233,6 @@ public abstract class AbstractContainerMenu
         return true;
     }
 
-    /** canDragTo */
-    public boolean m_5622_(Slot slot)
-    {
-        return true;
-    }
-
     /** broadcastChanges; the host calls this name (server side, each tick for the open menu). */
     public void m_38946_()
     {
@@ -289,6 +252,14 @@ public abstract class AbstractContainerMenu
                 {
                     remote.m_182406_(i, stateId, copy.m_41777_());
                 }
+            }
+        }
+        if (!ItemStack.m_41728_(lastCarried, carried))
+        {
+            lastCarried = carried.m_41777_();
+            if (remote != null)
+            {
+                remote.m_142503_(carried.m_41777_());
             }
         }
         for (int i = 0; i < dataSlots.size(); i++)
@@ -313,6 +284,11 @@ public abstract class AbstractContainerMenu
                 remote.m_182406_(i, stateId, copy.m_41777_());
             }
         }
+        lastCarried = carried.m_41777_();
+        if (remote != null)
+        {
+            remote.m_142503_(carried.m_41777_());
+        }
         for (int i = 0; i < dataSlots.size(); i++)
         {
             DataSlot dataSlot = dataSlots.get(i);
@@ -322,12 +298,6 @@ public abstract class AbstractContainerMenu
                 remote.m_7511_(i, (short) dataSlot.m_6501_());
             }
         }
-    }
-
-    /** broadcastFullState */
-    public void m_182423_()
-    {
-        m_150429_();
     }
 
     /** Host-internal: links this (server) menu to the client menu built from the open packet and syncs it. */

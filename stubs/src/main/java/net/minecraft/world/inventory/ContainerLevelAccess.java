@@ -19,8 +19,6 @@ public interface ContainerLevelAccess
         }
     };
 
-    ContainerLevelAccess NULL = f_39287_;
-
     /** create */
     static ContainerLevelAccess m_39289_(Level level, BlockPos pos)
     {
@@ -54,9 +52,4 @@ public interface ContainerLevelAccess
         });
     }
 
-    default <T> Optional<T> evaluate(BiFunction<Level, BlockPos, T> function) { return m_6721_(function); }
-
-    default <T> T evaluate(BiFunction<Level, BlockPos, T> function, T fallback) { return m_39299_(function, fallback); }
-
-    default void execute(BiConsumer<Level, BlockPos> consumer) { m_39292_(consumer); }
 }

@@ -17,9 +17,4 @@ public interface CraftingContainer extends Container
     /** getItems */
     List<ItemStack> m_280657_();
 
-    default int getWidth() { return m_39347_(); }
-
-    default int getHeight() { return m_39346_(); }
-
-    default List<ItemStack> getItems() { return m_280657_(); }
 }

@@ -11,6 +11,7 @@ public class CraftingMenu extends AbstractContainerMenu
     private final CraftingContainer craftSlots = new TransientCraftingContainer(this, 3, 3);
     private final ResultContainer resultSlots = new ResultContainer();
     private final ContainerLevelAccess access;
+    private final Player player;
 
     public CraftingMenu(int containerId, Inventory inventory)
     {
@@ -21,14 +22,8 @@ public class CraftingMenu extends AbstractContainerMenu
     {
         super(MenuType.f_39968_, containerId);
         this.access = access;
-        m_38897_(new Slot(resultSlots, 0, 124, 35)
-        {
-            @Override
-            public boolean mayPlace(ItemStack stack)
-            {
-                return false;
-            }
-        });
+        this.player = inventory.f_35978_;
+        m_38897_(new ResultSlot(inventory.f_35978_, craftSlots, resultSlots, 0, 124, 35));
         for (int row = 0; row < 3; row++)
         {
             for (int col = 0; col < 3; col++)
@@ -47,6 +42,12 @@ public class CraftingMenu extends AbstractContainerMenu
         {
             m_38897_(new Slot(inventory, col, 8 + col * 18, 142));
         }
+    }
+
+    @Override
+    public void m_6199_(net.minecraft.world.Container container)
+    {
+        access.m_39292_((level, pos) -> ResultSlot.slotChangedCraftingGrid(this, level, player, craftSlots, resultSlots));
     }
 
     @Override

@@ -14,7 +14,6 @@ public class InventoryMenu extends AbstractContainerMenu
 {
     /** BLOCK_ATLAS */
     public static final ResourceLocation f_39692_ = new ResourceLocation("textures/atlas/blocks.png");
-    public static final ResourceLocation BLOCK_ATLAS = f_39692_;
 
     private final CraftingContainer craftSlots = new TransientCraftingContainer(this, 2, 2);
     private final ResultContainer resultSlots = new ResultContainer();
@@ -26,14 +25,7 @@ public class InventoryMenu extends AbstractContainerMenu
         super(null, 0);
         this.f_39694_ = active;
         this.owner = owner;
-        m_38897_(new Slot(resultSlots, 0, 154, 28)
-        {
-            @Override
-            public boolean mayPlace(ItemStack stack)
-            {
-                return false;
-            }
-        });
+        m_38897_(new ResultSlot(inventory.f_35978_, craftSlots, resultSlots, 0, 154, 28));
         for (int row = 0; row < 2; row++)
         {
             for (int col = 0; col < 2; col++)
@@ -64,6 +56,15 @@ public class InventoryMenu extends AbstractContainerMenu
             m_38897_(new Slot(inventory, col, 8 + col * 18, 142));
         }
         m_38897_(new Slot(inventory, 40, 77, 62));
+    }
+
+    @Override
+    public void m_6199_(net.minecraft.world.Container container)
+    {
+        if (owner != null && owner.m_9236_() != null)
+        {
+            ResultSlot.slotChangedCraftingGrid(this, owner.m_9236_(), owner, craftSlots, resultSlots);
+        }
     }
 
     @Override

@@ -11,7 +11,6 @@ public class MenuType<T extends AbstractContainerMenu> implements IForgeMenuType
 {
     /** CRAFTING */
     public static final MenuType<CraftingMenu> f_39968_ = register("crafting", CraftingMenu::new);
-    public static final MenuType<CraftingMenu> CRAFTING = f_39968_;
 
     private final MenuSupplier<T> constructor;
 
@@ -32,8 +31,6 @@ public class MenuType<T extends AbstractContainerMenu> implements IForgeMenuType
     {
         return constructor.create(containerId, inventory);
     }
-
-    public T create(int containerId, Inventory inventory) { return m_39985_(containerId, inventory); }
 
     /** Forge's create with the extra data the server wrote when opening the menu. */
     @Override

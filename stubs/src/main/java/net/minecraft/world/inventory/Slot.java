@@ -221,12 +221,6 @@ public class Slot
 
     public int getMaxStackSize(ItemStack stack) { return m_5866_(stack); }
 
-    public int getContainerSlot() { return m_150661_(); }
-
-    public ItemStack safeInsert(ItemStack stack) { return m_150659_(stack); }
-
-    public ItemStack safeTake(int count, int decrement, Player player) { return m_150647_(count, decrement, player); }
-
     public boolean hasItem() { return m_6657_(); }
 
     public void set(ItemStack stack) { m_5852_(stack); }

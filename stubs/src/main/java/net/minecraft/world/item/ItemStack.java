@@ -499,6 +499,12 @@ public final class ItemStack implements ICapabilityProvider
         return m_41720_().m_8102_(this, state);
     }
 
+    /** useOn: the item's useOn inside Forge's block-place event capture */
+    public net.minecraft.world.InteractionResult m_41661_(net.minecraft.world.item.context.UseOnContext context)
+    {
+        return net.minecraftforge.common.ForgeHooks.onPlaceItemIntoWorld(context);
+    }
+
     /** finishUsingItem */
     public ItemStack m_41671_(net.minecraft.world.level.Level level, LivingEntity entity)
     {

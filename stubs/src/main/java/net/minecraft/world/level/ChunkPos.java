@@ -60,16 +60,12 @@ public class ChunkPos
     public int m_151393_() { return getMiddleBlockZ(); }
 
     public BlockPos getWorldPosition() { return new BlockPos(getMinBlockX(), 0, getMinBlockZ()); }
-    public BlockPos m_45615_() { return getWorldPosition(); }
 
     public BlockPos getBlockAt(int dx, int y, int dz) { return new BlockPos(getMinBlockX() + dx, y, getMinBlockZ() + dz); }
-    public BlockPos m_151384_(int dx, int y, int dz) { return getBlockAt(dx, y, dz); }
 
     public BlockPos getMiddleBlockPosition(int y) { return new BlockPos(getMinBlockX() + 7, y, getMinBlockZ() + 7); }
-    public BlockPos m_151394_(int y) { return getMiddleBlockPosition(y); }
 
     public int getChessboardDistance(ChunkPos other) { return Math.max(Math.abs(x - other.x), Math.abs(z - other.z)); }
-    public int m_45594_(ChunkPos other) { return getChessboardDistance(other); }
 
     @Override
     public boolean equals(Object o)

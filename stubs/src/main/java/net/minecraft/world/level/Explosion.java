@@ -18,6 +18,8 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.material.FluidState;
+import net.minecraft.world.level.storage.loot.LootParams;
+import net.minecraft.world.level.storage.loot.parameters.LootContextParams;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.MinecraftForge;
@@ -73,10 +75,8 @@ public class Explosion
     public DamageSource getDamageSource() { return damageSource; }
 
     public List<BlockPos> getToBlow() { return toBlow; }
-    public List<BlockPos> m_46081_() { return getToBlow(); }
 
     public void clearToBlow() { toBlow.clear(); }
-    public void m_46080_() { clearToBlow(); }
 
     public BlockInteraction standinBlockInteraction() { return blockInteraction; }
 
@@ -147,7 +147,14 @@ public class Explosion
                 if (level instanceof ServerLevel server && state.getBlock().canDropFromExplosion(state, level, p, this))
                 {
                     BlockEntity be = state.hasBlockEntity() ? level.getBlockEntity(p) : null;
-                    for (ItemStack s : Block.getDrops(state, server, p, be, source, ItemStack.f_41583_)) Block.popResource(level, p, s);
+                    LootParams.Builder params = new LootParams.Builder(server)
+                        .m_287286_(LootContextParams.f_81460_, Vec3.m_82512_(p))
+                        .m_287286_(LootContextParams.f_81463_, ItemStack.f_41583_)
+                        .m_287289_(LootContextParams.f_81462_, be)
+                        .m_287289_(LootContextParams.f_81455_, source);
+                    if (blockInteraction == BlockInteraction.DESTROY_WITH_DECAY) params.m_287286_(LootContextParams.f_81464_, radius);
+                    // Drop decay works through the loot tables' survives_explosion condition (explosion_radius).
+                    for (ItemStack s : state.getDrops(params)) Block.popResource(level, p, s);
                 }
                 state.getBlock().onBlockExploded(state, level, p, this);
             }
@@ -163,5 +170,4 @@ public class Explosion
             }
         }
     }
-
 }

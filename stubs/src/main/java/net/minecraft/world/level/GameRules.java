@@ -23,7 +23,6 @@ public class GameRules
         T v = (T) values.computeIfAbsent(key, k -> new BooleanValue(k.defaultBoolean));
         return v;
     }
-    public <T extends Value> T m_46170_(Key<T> key) { return getRule(key); }
 
     public boolean getBoolean(Key<BooleanValue> key) { return getRule(key).get(); }
     public boolean m_46207_(Key<BooleanValue> key) { return getBoolean(key); }
@@ -40,7 +39,6 @@ public class GameRules
         }
 
         public String getId() { return id; }
-        public String m_46328_() { return getId(); }
 
         @Override
         public String toString() { return id; }
@@ -58,9 +56,7 @@ public class GameRules
         }
 
         public boolean get() { return value; }
-        public boolean m_46223_() { return get(); }
 
         public void set(boolean value, net.minecraft.server.MinecraftServer server) { this.value = value; }
-        public void m_46246_(boolean value, net.minecraft.server.MinecraftServer server) { set(value, server); }
     }
 }

@@ -21,16 +21,13 @@ public enum GameType
     public int m_46392_() { return getId(); }
 
     public String getName() { return name; }
-    public String m_46405_() { return getName(); }
 
     public boolean isBlockPlacingRestricted() { return this == ADVENTURE || this == SPECTATOR; }
     public boolean m_46407_() { return isBlockPlacingRestricted(); }
 
     public boolean isCreative() { return this == CREATIVE; }
-    public boolean m_46408_() { return isCreative(); }
 
     public boolean isSurvival() { return this == SURVIVAL || this == ADVENTURE; }
-    public boolean m_46409_() { return isSurvival(); }
 
     public static GameType byId(int id)
     {

@@ -82,10 +82,15 @@ public abstract class Level implements LevelAccessor, AutoCloseable
     protected boolean thundering;
     private int skyDarken;
 
+    /** Forge: while true, every block set records the state it replaced (ForgeHooks#onPlaceItemIntoWorld). */
+    public boolean captureBlockSnapshots;
+    public final List<net.minecraftforge.common.util.BlockSnapshot> capturedBlockSnapshots = new ArrayList<>();
+
     /** Block entity tickers, in the order their block entities were added. */
     private final List<TickingBlockEntity> tickers = new ArrayList<>();
     private final List<TickingBlockEntity> pendingTickers = new ArrayList<>();
     private boolean tickingBlockEntities;
+    private final Map<BlockEntity, TickingBlockEntity> tickerByBlockEntity = new java.util.IdentityHashMap<>();
 
     /** Every entity in this level by UUID, in insertion order. */
     protected final Map<UUID, Entity> entities = new LinkedHashMap<>();
@@ -144,7 +149,6 @@ public abstract class Level implements LevelAccessor, AutoCloseable
     }
 
     public DamageSources damageSources() { return DamageSources.of(this); }
-    public DamageSources m_269111_() { return damageSources(); }
 
     private Difficulty difficulty = Difficulty.NORMAL;
 
@@ -168,21 +172,11 @@ public abstract class Level implements LevelAccessor, AutoCloseable
     }
     public boolean m_46739_(BlockPos pos) { return isInWorldBounds(pos); }
 
-    private BlockPos sharedSpawnPos = new BlockPos(0, 64, 0);
-    private float sharedSpawnAngle;
+    /** The world spawn (the flat overworld's surface at 0,0). */
+    private final BlockPos sharedSpawnPos = new BlockPos(0, 64, 0);
 
     public BlockPos getSharedSpawnPos() { return sharedSpawnPos; }
     public BlockPos m_220360_() { return getSharedSpawnPos(); }
-
-    public float getSharedSpawnAngle() { return sharedSpawnAngle; }
-    public float m_220361_() { return getSharedSpawnAngle(); }
-
-    public void setDefaultSpawnPos(BlockPos pos, float angle)
-    {
-        sharedSpawnPos = pos.immutable();
-        sharedSpawnAngle = angle;
-    }
-    public void m_8733_(BlockPos pos, float angle) { setDefaultSpawnPos(pos, angle); }
 
     // ------------------------------------------------------------------ chunks and blocks
 
@@ -201,9 +195,6 @@ public abstract class Level implements LevelAccessor, AutoCloseable
     public boolean isPositionEntityTicking(BlockPos pos) { return isLoaded(pos); }
     public boolean m_143340_(BlockPos pos) { return isPositionEntityTicking(pos); }
 
-    public boolean shouldTickBlocksAt(long chunkPos) { return m_7726_().hasChunk((int) chunkPos, (int) (chunkPos >> 32)); }
-    public boolean m_183438_(long chunkPos) { return shouldTickBlocksAt(chunkPos); }
-
     @Override
     public BlockState m_8055_(BlockPos pos)
     {
@@ -218,6 +209,7 @@ public abstract class Level implements LevelAccessor, AutoCloseable
         if (!isClientSide && isDebug()) return false;
         pos = pos.immutable();
         LevelChunk chunk = getChunkAt(pos);
+        if (captureBlockSnapshots && !isClientSide) capturedBlockSnapshots.add(net.minecraftforge.common.util.BlockSnapshot.create(dimension, this, pos));
         BlockState old = chunk.setBlockState(pos, state, (flags & Block.UPDATE_MOVE_BY_PISTON) != 0);
         if (old == null) return false;
         BlockState now = getBlockState(pos);
@@ -270,7 +262,6 @@ public abstract class Level implements LevelAccessor, AutoCloseable
     public boolean isDebug() { return false; }
 
     public void onBlockStateChange(BlockPos pos, BlockState old, BlockState now) {}
-    public void m_6559_(BlockPos pos, BlockState old, BlockState now) { onBlockStateChange(pos, old, now); }
 
     public boolean setBlockAndUpdate(BlockPos pos, BlockState state) { return m_7731_(pos, state, Block.UPDATE_ALL); }
     public boolean m_46597_(BlockPos pos, BlockState state) { return setBlockAndUpdate(pos, state); }
@@ -298,19 +289,12 @@ public abstract class Level implements LevelAccessor, AutoCloseable
     }
     public void m_46672_(BlockPos pos, Block block) { updateNeighborsAt(pos, block); }
 
-    public void updateNeighborsAtExceptFromFacing(BlockPos pos, Block block, Direction skip)
-    {
-        for (Direction d : Direction.values()) if (d != skip) neighborChanged(pos.relative(d), block, pos);
-    }
-    public void m_46590_(BlockPos pos, Block block, Direction skip) { updateNeighborsAtExceptFromFacing(pos, block, skip); }
-
     public void neighborChanged(BlockPos pos, Block from, BlockPos fromPos)
     {
         if (isClientSide) return;
         BlockState state = getBlockState(pos);
         state.neighborChanged(this, pos, from, fromPos, false);
     }
-    public void m_46586_(BlockPos pos, Block from, BlockPos fromPos) { neighborChanged(pos, from, fromPos); }
 
     /**
      * Tells analog signal readers (comparators) next to pos that the output changed. The stand-in
@@ -342,10 +326,8 @@ public abstract class Level implements LevelAccessor, AutoCloseable
         int signal = state.getSignal(this, pos, direction);
         return state.isRedstoneConductor(this, pos) ? Math.max(signal, getDirectSignalTo(pos)) : signal;
     }
-    public int m_277075_(BlockPos pos, Direction direction) { return getSignal(pos, direction); }
 
     public int getDirectSignal(BlockPos pos, Direction direction) { return getBlockState(pos).getDirectSignal(this, pos, direction); }
-    public int m_277185_(BlockPos pos, Direction direction) { return getDirectSignal(pos, direction); }
 
     public int getDirectSignalTo(BlockPos pos)
     {
@@ -357,10 +339,6 @@ public abstract class Level implements LevelAccessor, AutoCloseable
         }
         return max;
     }
-    public int m_277086_(BlockPos pos) { return getDirectSignalTo(pos); }
-
-    public boolean hasSignal(BlockPos pos, Direction direction) { return getSignal(pos, direction) > 0; }
-    public boolean m_276987_(BlockPos pos, Direction direction) { return hasSignal(pos, direction); }
 
     public boolean hasNeighborSignal(BlockPos pos)
     {
@@ -368,18 +346,6 @@ public abstract class Level implements LevelAccessor, AutoCloseable
         return false;
     }
     public boolean m_276867_(BlockPos pos) { return hasNeighborSignal(pos); }
-
-    public int getBestNeighborSignal(BlockPos pos)
-    {
-        int max = 0;
-        for (Direction d : Direction.values())
-        {
-            max = Math.max(max, getSignal(pos.relative(d), d));
-            if (max >= 15) return max;
-        }
-        return max;
-    }
-    public int m_277173_(BlockPos pos) { return getBestNeighborSignal(pos); }
 
     // ------------------------------------------------------------------ block entities
 
@@ -413,12 +379,21 @@ public abstract class Level implements LevelAccessor, AutoCloseable
     }
     public void m_151543_(BlockPos pos) { blockEntityChanged(pos); }
 
-    /** Host: the chunk registers the ticker of a block entity it added (null ticker: nothing). */
+    /** Host: registers the ticker of a block entity (replacing the one it had). */
     public void addBlockEntityTicker(BlockEntity be, BlockEntityTicker<?> ticker)
     {
         TickingBlockEntity t = new TickingBlockEntity(be, ticker);
+        TickingBlockEntity old = tickerByBlockEntity.put(be, t);
+        if (old != null) old.dead = true;
         if (tickingBlockEntities) pendingTickers.add(t);
         else tickers.add(t);
+    }
+
+    /** Host: the block entity no longer ticks (its state has no ticker now). */
+    public void removeBlockEntityTicker(BlockEntity be)
+    {
+        TickingBlockEntity old = tickerByBlockEntity.remove(be);
+        if (old != null) old.dead = true;
     }
 
     /** Runs the ticker of every loaded block entity once (server and client levels each tick). */
@@ -431,7 +406,11 @@ public abstract class Level implements LevelAccessor, AutoCloseable
             while (it.hasNext())
             {
                 TickingBlockEntity t = it.next();
-                if (t.isRemoved()) it.remove();
+                if (t.isRemoved())
+                {
+                    it.remove();
+                    if (tickerByBlockEntity.get(t.be) == t) tickerByBlockEntity.remove(t.be);
+                }
                 else t.tick();
             }
         }
@@ -442,13 +421,13 @@ public abstract class Level implements LevelAccessor, AutoCloseable
         tickers.addAll(pendingTickers);
         pendingTickers.clear();
     }
-    public void m_46463_() { tickBlockEntities(); }
 
     /** A block entity ticker bound to the block entity it was made for. */
     private final class TickingBlockEntity
     {
         final BlockEntity be;
         final BlockEntityTicker<?> ticker;
+        boolean dead;
 
         TickingBlockEntity(BlockEntity be, BlockEntityTicker<?> ticker)
         {
@@ -456,18 +435,17 @@ public abstract class Level implements LevelAccessor, AutoCloseable
             this.ticker = ticker;
         }
 
+        /** Replaced, removed, or no longer the block entity at its position. */
         boolean isRemoved()
         {
-            if (be.isRemoved()) return true;
-            BlockPos pos = be.getBlockPos();
-            return getChunkAt(pos).getBlockEntity(pos, false) != be || getChunkAt(pos).tickerOf(pos) != this.ticker;
+            return dead || be.isRemoved() || getBlockEntity(be.getBlockPos()) != be;
         }
 
         @SuppressWarnings({"unchecked", "rawtypes"})
         void tick()
         {
             BlockPos pos = be.getBlockPos();
-            BlockState state = getChunkAt(pos).getBlockState(pos);
+            BlockState state = getBlockState(pos);
             if (!be.getType().isValid(state)) return;
             ((BlockEntityTicker) ticker).tick(Level.this, pos, state, be);
         }
@@ -594,8 +572,6 @@ public abstract class Level implements LevelAccessor, AutoCloseable
         }
         return best;
     }
-    @Nullable
-    public Player m_5788_(double x, double y, double z, double maxDistance, @Nullable Predicate<Entity> filter) { return getNearestPlayer(x, y, z, maxDistance, filter); }
 
     @Nullable
     public Player getNearestPlayer(double x, double y, double z, double maxDistance, boolean creativeToo)
@@ -609,27 +585,6 @@ public abstract class Level implements LevelAccessor, AutoCloseable
     public Player getNearestPlayer(Entity entity, double maxDistance) { return getNearestPlayer(entity.getX(), entity.getY(), entity.getZ(), maxDistance, false); }
     @Nullable
     public Player m_45930_(Entity entity, double maxDistance) { return getNearestPlayer(entity, maxDistance); }
-
-    @Nullable
-    public Player getPlayerByUUID(UUID id)
-    {
-        for (Player p : players()) if (p.getUUID().equals(id)) return p;
-        return null;
-    }
-    @Nullable
-    public Player m_46003_(UUID id) { return getPlayerByUUID(id); }
-
-    /** True when no colliding entity's box meets the shape. */
-    public boolean isUnobstructed(@Nullable Entity except, net.minecraft.world.phys.shapes.VoxelShape shape)
-    {
-        if (shape.isEmpty()) return true;
-        AABB box = shape.bounds();
-        for (Entity e : getEntities(except, box))
-        {
-            if (!e.isRemoved() && e instanceof net.minecraft.world.entity.LivingEntity && !e.isSpectator()) return false;
-        }
-        return true;
-    }
 
     /** No block collision shape (and no world border) inside the box. */
     public boolean noCollision(@Nullable Entity entity, AABB box)
@@ -651,7 +606,6 @@ public abstract class Level implements LevelAccessor, AutoCloseable
         }
         return true;
     }
-    public boolean m_45772_(AABB box) { return noCollision(box); }
 
     public boolean containsAnyLiquid(AABB box)
     {
@@ -693,9 +647,6 @@ public abstract class Level implements LevelAccessor, AutoCloseable
     }
     public float m_46942_(float partialTick) { return getTimeOfDay(partialTick); }
 
-    public float getSunAngle(float partialTick) { return getTimeOfDay(partialTick) * (float) (Math.PI * 2); }
-    public float m_46490_(float partialTick) { return getSunAngle(partialTick); }
-
     public int getMoonPhase() { return (int) ((dayTime / 24000L % 8L + 8L) % 8L); }
     public int m_46941_() { return getMoonPhase(); }
 
@@ -727,13 +678,6 @@ public abstract class Level implements LevelAccessor, AutoCloseable
     public boolean isThundering() { return hasSkyLight && !hasCeiling && getThunderLevel(1.0F) > 0.9F; }
     public boolean m_46470_() { return isThundering(); }
 
-    public boolean isRainingAt(BlockPos pos)
-    {
-        if (!isRaining() || !canSeeSky(pos)) return false;
-        return getHeight(Heightmap.Types.MOTION_BLOCKING, pos.getX(), pos.getZ()) <= pos.getY();
-    }
-    public boolean m_46758_(BlockPos pos) { return isRainingAt(pos); }
-
     /** Recomputes sky darkness (0 bright .. 11 dark) from the sun angle, rain and thunder. */
     public void updateSkyBrightness()
     {
@@ -751,9 +695,6 @@ public abstract class Level implements LevelAccessor, AutoCloseable
 
     public boolean isDay() { return hasSkyLight && !hasCeiling && skyDarken < 4; }
     public boolean m_46461_() { return isDay(); }
-
-    public boolean isNight() { return hasSkyLight && !hasCeiling && !isDay(); }
-    public boolean m_46462_() { return isNight(); }
 
     public boolean hasSkyLightStandin() { return hasSkyLight; }
     public boolean hasCeilingStandin() { return hasCeiling; }
@@ -829,14 +770,9 @@ public abstract class Level implements LevelAccessor, AutoCloseable
     public void addParticle(ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) {}
     public void m_7106_(ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) { addParticle(particle, x, y, z, dx, dy, dz); }
 
-    public void addAlwaysVisibleParticle(ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) { addParticle(particle, x, y, z, dx, dy, dz); }
-    public void m_7107_(ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) { addAlwaysVisibleParticle(particle, x, y, z, dx, dy, dz); }
-
     public void broadcastEntityEvent(Entity entity, byte event) {}
-    public void m_7605_(Entity entity, byte event) { broadcastEntityEvent(entity, event); }
 
     public void blockEvent(BlockPos pos, Block block, int type, int data) {}
-    public void m_7696_(BlockPos pos, Block block, int type, int data) { blockEvent(pos, block, type, data); }
 
     // ------------------------------------------------------------------ explosions
 
@@ -870,11 +806,13 @@ public abstract class Level implements LevelAccessor, AutoCloseable
     public Explosion explode(@Nullable Entity source, @Nullable DamageSource damage, double x, double y, double z, float radius, boolean fire,
                              ExplosionInteraction interaction, boolean particles)
     {
+        // Block and mob blasts drop each block's loot with chance 1/radius (drop decay); TNT drops all.
         Explosion.BlockInteraction mode = switch (interaction)
         {
             case NONE -> Explosion.BlockInteraction.KEEP;
-            case BLOCK, MOB, TNT -> gameRules.getBoolean(GameRules.RULE_MOBGRIEFING) || interaction != ExplosionInteraction.MOB
-                ? Explosion.BlockInteraction.DESTROY : Explosion.BlockInteraction.KEEP;
+            case BLOCK -> Explosion.BlockInteraction.DESTROY_WITH_DECAY;
+            case MOB -> gameRules.getBoolean(GameRules.RULE_MOBGRIEFING) ? Explosion.BlockInteraction.DESTROY_WITH_DECAY : Explosion.BlockInteraction.KEEP;
+            case TNT -> Explosion.BlockInteraction.DESTROY;
         };
         Explosion explosion = new Explosion(this, source, damage, x, y, z, radius, fire, mode);
         if (MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.level.ExplosionEvent.Start(this, explosion))) return explosion;
@@ -884,9 +822,6 @@ public abstract class Level implements LevelAccessor, AutoCloseable
     }
 
     // ------------------------------------------------------------------ misc
-
-    public boolean isFluidAtPosition(BlockPos pos, Predicate<net.minecraft.world.level.material.FluidState> test) { return test.test(getFluidState(pos)); }
-    public boolean m_76171_(BlockPos pos, Predicate<net.minecraft.world.level.material.FluidState> test) { return isFluidAtPosition(pos, test); }
 
     @Override
     public void close() {}

@@ -97,5 +97,4 @@ public interface LevelAccessor extends LevelReader
     default void updateNeighborsAt(BlockPos pos, Block block) {}
     default boolean isStateAtPosition(BlockPos pos, Predicate<BlockState> test) { return test.test(m_8055_(pos)); }
     default boolean m_7433_(BlockPos pos, Predicate<BlockState> test) { return isStateAtPosition(pos, test); }
-
 }

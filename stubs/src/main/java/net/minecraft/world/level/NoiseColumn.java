@@ -22,5 +22,4 @@ public final class NoiseColumn
         int index = y - minY;
         return index >= 0 && index < column.length ? column[index] : Blocks.f_50016_.m_49966_();
     }
-
 }

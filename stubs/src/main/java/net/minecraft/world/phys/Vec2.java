@@ -4,15 +4,11 @@ package net.minecraft.world.phys;
 public class Vec2
 {
     public static final Vec2 f_82462_ = new Vec2(0.0F, 0.0F);
-    public final float f_82470_;
-    public final float f_82471_;
     public final float x;
     public final float y;
 
     public Vec2(float x, float y)
     {
-        this.f_82470_ = x;
-        this.f_82471_ = y;
         this.x = x;
         this.y = y;
     }

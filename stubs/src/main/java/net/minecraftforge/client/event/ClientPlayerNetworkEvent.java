@@ -19,11 +19,6 @@ public abstract class ClientPlayerNetworkEvent extends Event
         this.connection = connection;
     }
 
-    public MultiPlayerGameMode getMultiPlayerGameMode()
-    {
-        return multiPlayerGameMode;
-    }
-
     public LocalPlayer getPlayer()
     {
         return player;
@@ -58,16 +53,6 @@ public abstract class ClientPlayerNetworkEvent extends Event
         {
             super(gameMode, newPlayer, connection);
             this.oldPlayer = oldPlayer;
-        }
-
-        public LocalPlayer getOldPlayer()
-        {
-            return oldPlayer;
-        }
-
-        public LocalPlayer getNewPlayer()
-        {
-            return getPlayer();
         }
     }
 }

@@ -59,14 +59,10 @@ public abstract class EntityRenderersEvent extends Event implements IModBusEvent
     public static class AddLayers extends EntityRenderersEvent
     {
         private final Map<EntityType<?>, EntityRenderer<?>> renderers;
-        private final Map<String, EntityRenderer<?>> skins;
-        private final EntityModelSet modelSet;
 
-        public AddLayers(Map<EntityType<?>, EntityRenderer<?>> renderers, Map<String, EntityRenderer<?>> skins, EntityModelSet modelSet)
+        public AddLayers(Map<EntityType<?>, EntityRenderer<?>> renderers)
         {
             this.renderers = renderers;
-            this.skins = skins;
-            this.modelSet = modelSet;
         }
 
         @SuppressWarnings("unchecked")
@@ -74,22 +70,6 @@ public abstract class EntityRenderersEvent extends Event implements IModBusEvent
                 EntityType<? extends T> entityType)
         {
             return (R) renderers.get(entityType);
-        }
-
-        @SuppressWarnings("unchecked")
-        public <R extends EntityRenderer<? extends net.minecraft.world.entity.player.Player>> R getSkin(String skinName)
-        {
-            return (R) skins.get(skinName);
-        }
-
-        public java.util.Set<String> getSkins()
-        {
-            return skins.keySet();
-        }
-
-        public EntityModelSet getEntityModels()
-        {
-            return modelSet;
         }
     }
 }

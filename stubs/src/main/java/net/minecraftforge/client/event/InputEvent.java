@@ -30,31 +30,6 @@ public abstract class InputEvent extends Event
         {
             return scrollDelta;
         }
-
-        public boolean isLeftDown()
-        {
-            return leftDown;
-        }
-
-        public boolean isRightDown()
-        {
-            return rightDown;
-        }
-
-        public boolean isMiddleDown()
-        {
-            return middleDown;
-        }
-
-        public double getMouseX()
-        {
-            return mouseX;
-        }
-
-        public double getMouseY()
-        {
-            return mouseY;
-        }
     }
 
     public static class Key extends InputEvent
@@ -75,21 +50,6 @@ public abstract class InputEvent extends Event
         public int getKey()
         {
             return key;
-        }
-
-        public int getScanCode()
-        {
-            return scanCode;
-        }
-
-        public int getAction()
-        {
-            return action;
-        }
-
-        public int getModifiers()
-        {
-            return modifiers;
         }
     }
 }

@@ -21,11 +21,6 @@ public abstract class RegisterColorHandlersEvent extends Event implements IModBu
             this.blockColors = blockColors;
         }
 
-        public BlockColors getBlockColors()
-        {
-            return blockColors;
-        }
-
         public void register(BlockColor color, net.minecraft.world.level.block.Block... blocks)
         {
             blockColors.m_92589_(color, blocks);
@@ -41,16 +36,6 @@ public abstract class RegisterColorHandlersEvent extends Event implements IModBu
         {
             this.itemColors = itemColors;
             this.blockColors = blockColors;
-        }
-
-        public ItemColors getItemColors()
-        {
-            return itemColors;
-        }
-
-        public BlockColors getBlockColors()
-        {
-            return blockColors;
         }
 
         public void register(ItemColor color, ItemLike... items)

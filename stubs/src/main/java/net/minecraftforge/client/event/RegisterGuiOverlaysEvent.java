@@ -30,23 +30,6 @@ public class RegisterGuiOverlaysEvent extends Event implements IModBusEvent
         order.add(new NamedGuiOverlay(key(id), overlay));
     }
 
-    public void registerBelowAll(String id, IGuiOverlay overlay)
-    {
-        order.add(0, new NamedGuiOverlay(key(id), overlay));
-    }
-
-    public void registerAbove(ResourceLocation other, String id, IGuiOverlay overlay)
-    {
-        int index = indexOf(other);
-        order.add(index < 0 ? order.size() : index + 1, new NamedGuiOverlay(key(id), overlay));
-    }
-
-    public void registerBelow(ResourceLocation other, String id, IGuiOverlay overlay)
-    {
-        int index = indexOf(other);
-        order.add(index < 0 ? 0 : index, new NamedGuiOverlay(key(id), overlay));
-    }
-
     private int indexOf(ResourceLocation id)
     {
         for (int i = 0; i < order.size(); i++)

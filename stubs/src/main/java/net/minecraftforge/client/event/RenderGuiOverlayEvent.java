@@ -23,11 +23,6 @@ public abstract class RenderGuiOverlayEvent extends Event
         this.overlay = overlay;
     }
 
-    public Window getWindow()
-    {
-        return window;
-    }
-
     public GuiGraphics getGuiGraphics()
     {
         return guiGraphics;

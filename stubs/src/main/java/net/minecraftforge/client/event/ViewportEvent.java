@@ -104,29 +104,19 @@ public abstract class ViewportEvent extends Event
             return farPlaneDistance;
         }
 
-        public void setFarPlaneDistance(float distance)
-        {
-            this.farPlaneDistance = distance;
-        }
-
         public float getNearPlaneDistance()
         {
             return nearPlaneDistance;
         }
 
+        public void setFarPlaneDistance(float distance)
+        {
+            this.farPlaneDistance = distance;
+        }
+
         public void setNearPlaneDistance(float distance)
         {
             this.nearPlaneDistance = distance;
-        }
-
-        public void scaleFarPlaneDistance(float factor)
-        {
-            farPlaneDistance *= factor;
-        }
-
-        public void scaleNearPlaneDistance(float factor)
-        {
-            nearPlaneDistance *= factor;
         }
     }
 

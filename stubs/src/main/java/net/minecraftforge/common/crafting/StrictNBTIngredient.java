@@ -7,6 +7,8 @@ import java.util.stream.Stream;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.Ingredient;
 import net.minecraft.world.item.crafting.ShapedRecipe;
@@ -42,6 +44,18 @@ public class StrictNBTIngredient extends Ingredient
     public boolean isVanilla()
     {
         return false;
+    }
+
+    @Override
+    protected ResourceLocation standinTypeId()
+    {
+        return new ResourceLocation("forge", "nbt");
+    }
+
+    @Override
+    protected void standinWrite(FriendlyByteBuf buf)
+    {
+        buf.m_130055_(stack);
     }
 
     @Override

@@ -1,7 +1,6 @@
 // Stand-in for Forge's net.minecraftforge.event.entity.SpawnPlacementRegisterEvent, written from chaosmod's calls.
 package net.minecraftforge.event.entity;
 
-import java.util.Map;
 
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;

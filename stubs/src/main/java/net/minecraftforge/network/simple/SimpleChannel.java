@@ -41,12 +41,6 @@ public class SimpleChannel
     {
         return new MessageBuilder<>(this, type, id, direction);
     }
-
-    public <M> MessageBuilder<M> messageBuilder(Class<M> type, int id)
-    {
-        return new MessageBuilder<>(this, type, id, null);
-    }
-
     private synchronized void add(Registration<?> reg)
     {
         if (byId.containsKey(reg.id)) throw new IllegalArgumentException("Message id " + reg.id + " is used twice on " + name);
@@ -145,16 +139,6 @@ public class SimpleChannel
     public synchronized long droppedCount()
     {
         return dropped;
-    }
-
-    public ResourceLocation getName()
-    {
-        return name;
-    }
-
-    public String getVersion()
-    {
-        return version;
     }
 
     private static final class Registration<M>

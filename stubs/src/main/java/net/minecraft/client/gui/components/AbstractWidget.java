@@ -60,13 +60,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener
         this.y = y;
     }
 
-    /** setPosition */
-    public void m_264152_(int x, int y)
-    {
-        this.x = x;
-        this.y = y;
-    }
-
     /** getWidth */
     public int m_5711_()
     {
@@ -103,18 +96,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener
         this.tooltip = tooltip;
     }
 
-    /** getTooltip */
-    public Tooltip m_278622_()
-    {
-        return tooltip;
-    }
-
-    /** isHovered */
-    public boolean m_274382_()
-    {
-        return f_93622_;
-    }
-
     /** isHoveredOrFocused */
     public boolean m_198029_()
     {
@@ -127,29 +108,9 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener
         return f_93624_ && f_93623_;
     }
 
-    /** setAlpha */
-    public void m_93650_(float alpha)
-    {
-        this.f_93625_ = alpha;
-    }
-
     public int getX() { return m_252754_(); }
 
     public int getY() { return m_252907_(); }
-
-    public void setX(int x) { m_252865_(x); }
-
-    public void setY(int y) { m_253211_(y); }
-
-    public int getWidth() { return m_5711_(); }
-
-    public int getHeight() { return m_93694_(); }
-
-    public void setMessage(Component message) { m_93666_(message); }
-
-    public Component getMessage() { return m_6035_(); }
-
-    public void setTooltip(Tooltip tooltip) { m_257544_(tooltip); }
 
     public boolean isActive() { return m_142518_(); }
 

@@ -1,27 +1,22 @@
 // Stand-in for Minecraft's net.minecraft.client.gui.components.Button, written from chaosmod's calls.
 package net.minecraft.client.gui.components;
 
-import java.util.function.Supplier;
-
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.MutableComponent;
 
 public class Button extends AbstractButton
 {
     /** onPress */
     protected final OnPress f_93717_;
-    protected final CreateNarration f_252416_;
 
-    protected Button(int x, int y, int width, int height, Component message, OnPress onPress, CreateNarration createNarration)
+    protected Button(int x, int y, int width, int height, Component message, OnPress onPress)
     {
         super(x, y, width, height, message);
         this.f_93717_ = onPress;
-        this.f_252416_ = createNarration;
     }
 
     protected Button(Builder builder)
     {
-        this(builder.x, builder.y, builder.width, builder.height, builder.message, builder.onPress, builder.createNarration);
+        this(builder.x, builder.y, builder.width, builder.height, builder.message, builder.onPress);
         m_257544_(builder.tooltip);
     }
 
@@ -46,13 +41,6 @@ public class Button extends AbstractButton
         void m_93750_(Button button);
     }
 
-    @FunctionalInterface
-    public interface CreateNarration
-    {
-        /** createNarrationMessage */
-        MutableComponent m_253229_(Supplier<MutableComponent> defaultNarration);
-    }
-
     public static class Builder
     {
         private final Component message;
@@ -62,7 +50,6 @@ public class Button extends AbstractButton
         private int y;
         private int width = 150;
         private int height = 20;
-        private CreateNarration createNarration = Supplier::get;
 
         public Builder(Component message, OnPress onPress)
         {
@@ -75,13 +62,6 @@ public class Button extends AbstractButton
         {
             this.x = x;
             this.y = y;
-            return this;
-        }
-
-        /** width */
-        public Builder m_252780_(int width)
-        {
-            this.width = width;
             return this;
         }
 

@@ -121,24 +121,6 @@ public class EditBox extends AbstractWidget
         }
     }
 
-    /** moveCursorToEnd */
-    public void m_94198_()
-    {
-        cursorPos = value.length();
-    }
-
-    /** setCursorPosition */
-    public void m_94196_(int pos)
-    {
-        cursorPos = Math.max(0, Math.min(value.length(), pos));
-    }
-
-    /** getCursorPosition */
-    public int m_94207_()
-    {
-        return cursorPos;
-    }
-
     /** canConsumeInput */
     public boolean m_94204_()
     {
@@ -157,39 +139,10 @@ public class EditBox extends AbstractWidget
         return f_93624_;
     }
 
-    /** setBordered */
-    public void m_94182_(boolean bordered)
-    {
-        this.bordered = bordered;
-    }
-
-    /** setEditable */
-    public void m_94186_(boolean editable)
-    {
-        this.isEditable = editable;
-    }
-
-    /** setCanLoseFocus */
-    public void m_94190_(boolean canLoseFocus)
-    {
-        this.canLoseFocus = canLoseFocus;
-    }
-
-    /** setTextColor */
-    public void m_94202_(int color)
-    {
-        this.textColor = color;
-    }
-
     /** setHint */
     public void m_257771_(Component hint)
     {
         this.hint = hint;
-    }
-
-    /** tick */
-    public void m_94120_()
-    {
     }
 
     public String getValue() { return m_94155_(); }

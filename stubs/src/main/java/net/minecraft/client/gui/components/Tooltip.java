@@ -24,19 +24,7 @@ public class Tooltip
         return new Tooltip(message, message);
     }
 
-    /** create(message, narration) */
-    public static Tooltip m_257563_(Component message, Component narration)
-    {
-        return new Tooltip(message, narration);
-    }
-
     public static Tooltip create(Component message) { return m_257550_(message); }
-
-    /** toCharSequence: the lines wrapped at 170 px */
-    public List<FormattedCharSequence> m_257408_(Minecraft minecraft)
-    {
-        return minecraft.f_91062_.m_92923_(message, 170);
-    }
 
     /** Host-internal: the tooltip text. */
     public Component hostMessage()

@@ -31,13 +31,6 @@ public class MenuScreens
         m_96206_(type, factory);
     }
 
-    /** getScreenFactory (Forge) */
-    @SuppressWarnings("unchecked")
-    public static <T extends AbstractContainerMenu> Optional<ScreenConstructor<T, ?>> getScreenFactory(MenuType<T> type)
-    {
-        return Optional.ofNullable((ScreenConstructor<T, ?>) SCREENS.get(type));
-    }
-
     /** Host-internal: builds the screen for a client menu, or null when none is registered. */
     @SuppressWarnings({"unchecked", "rawtypes"})
     public static Screen hostCreate(AbstractContainerMenu menu, Inventory inventory, Component title)

@@ -103,8 +103,6 @@ public abstract class Screen implements Renderable, GuiEventListener
         return f_96539_;
     }
 
-    public Component getTitle() { return m_96636_(); }
-
     /** init(minecraft, width, height): what the host calls when the screen is shown or resized */
     public final void m_6575_(Minecraft minecraft, int width, int height)
     {
@@ -130,8 +128,6 @@ public abstract class Screen implements Renderable, GuiEventListener
         m_7856_();
     }
 
-    protected void rebuildWidgets() { m_232761_(); }
-
     /** init; the host calls this name. */
     protected void m_7856_()
     {
@@ -150,8 +146,6 @@ public abstract class Screen implements Renderable, GuiEventListener
         return children;
     }
 
-    public List<? extends GuiEventListener> children() { return m_6702_(); }
-
     /** addRenderableWidget */
     protected <T extends GuiEventListener & Renderable> T m_142416_(T widget)
     {
@@ -162,21 +156,12 @@ public abstract class Screen implements Renderable, GuiEventListener
 
     protected <T extends GuiEventListener & Renderable> T addRenderableWidget(T widget) { return m_142416_(widget); }
 
-    /** addRenderableOnly */
-    protected <T extends Renderable> T m_169394_(T renderable)
-    {
-        f_169369_.add(renderable);
-        return renderable;
-    }
-
     /** addWidget */
     protected <T extends GuiEventListener> T m_7787_(T listener)
     {
         children.add(listener);
         return listener;
     }
-
-    protected <T extends GuiEventListener> T addWidget(T listener) { return m_7787_(listener); }
 
     /** removeWidget */
     protected void m_169411_(GuiEventListener listener)
@@ -192,8 +177,6 @@ public abstract class Screen implements Renderable, GuiEventListener
         }
     }
 
-    protected void removeWidget(GuiEventListener listener) { m_169411_(listener); }
-
     /** clearWidgets */
     protected void m_169413_()
     {
@@ -201,8 +184,6 @@ public abstract class Screen implements Renderable, GuiEventListener
         children.clear();
         focused = null;
     }
-
-    protected void clearWidgets() { m_169413_(); }
 
     /** getFocused */
     public GuiEventListener m_7222_()
@@ -223,10 +204,6 @@ public abstract class Screen implements Renderable, GuiEventListener
         }
         focused = listener;
     }
-
-    public GuiEventListener getFocused() { return m_7222_(); }
-
-    public void setFocused(GuiEventListener listener) { m_7522_(listener); }
 
     @Override
     public void m_93692_(boolean focused)
@@ -428,8 +405,6 @@ public abstract class Screen implements Renderable, GuiEventListener
         return hostTooltipLines(minecraft == null ? null : minecraft.f_91074_, stack, TooltipFlag.NORMAL);
     }
 
-    public static List<Component> getTooltipFromItem(Minecraft minecraft, ItemStack stack) { return m_280152_(minecraft, stack); }
-
     /** Host-internal: the tooltip lines of a stack (see m_280152_). */
     public static List<Component> hostTooltipLines(Player player, ItemStack stack, TooltipFlag flag)
     {
@@ -461,12 +436,6 @@ public abstract class Screen implements Renderable, GuiEventListener
     {
         return Minecraft.hostModifierDown(342) || Minecraft.hostModifierDown(346);
     }
-
-    public static boolean hasShiftDown() { return m_96638_(); }
-
-    public static boolean hasControlDown() { return m_96637_(); }
-
-    public static boolean hasAltDown() { return m_96639_(); }
 
     @Override
     public String toString()

@@ -40,18 +40,6 @@ public final class ModelPart
         this.children = children;
     }
 
-    /** storePose */
-    public PartPose m_171308_()
-    {
-        return PartPose.m_171423_(f_104200_, f_104201_, f_104202_, f_104203_, f_104204_, f_104205_);
-    }
-
-    /** getInitialPose */
-    public PartPose m_233566_()
-    {
-        return initialPose;
-    }
-
     /** setInitialPose */
     public void m_233560_(PartPose pose)
     {
@@ -109,32 +97,10 @@ public final class ModelPart
         return part;
     }
 
-    /** setPos */
-    public void m_104227_(float x, float y, float z)
-    {
-        this.f_104200_ = x;
-        this.f_104201_ = y;
-        this.f_104202_ = z;
-    }
-
-    /** setRotation */
-    public void m_171327_(float xRot, float yRot, float zRot)
-    {
-        this.f_104203_ = xRot;
-        this.f_104204_ = yRot;
-        this.f_104205_ = zRot;
-    }
-
     /** getAllParts: this part and every descendant */
     public Stream<ModelPart> m_171331_()
     {
         return Stream.concat(Stream.of(this), children.values().stream().flatMap(ModelPart::m_171331_));
-    }
-
-    /** isEmpty */
-    public boolean m_171326_()
-    {
-        return cubes.isEmpty();
     }
 
     /** translateAndRotate */

@@ -3,7 +3,6 @@ package net.minecraft.client.renderer.entity;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 
-import net.minecraft.client.gui.Font;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.culling.Frustum;
 import net.minecraft.core.BlockPos;
@@ -15,15 +14,12 @@ public abstract class EntityRenderer<T extends Entity>
 {
     /** entityRenderDispatcher */
     protected final EntityRenderDispatcher f_114476_;
-    private final Font font;
     /** shadowRadius, shadowStrength */
     protected float f_114477_;
-    protected float f_114478_ = 1.0F;
 
     protected EntityRenderer(EntityRendererProvider.Context context)
     {
         this.f_114476_ = context.m_174022_();
-        this.font = context.m_174028_();
     }
 
     /** getPackedLightCoords */
@@ -58,10 +54,4 @@ public abstract class EntityRenderer<T extends Entity>
 
     /** getTextureLocation */
     public abstract ResourceLocation m_5478_(T entity);
-
-    /** getFont */
-    public Font m_114481_()
-    {
-        return font;
-    }
 }

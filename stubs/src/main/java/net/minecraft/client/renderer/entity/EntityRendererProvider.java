@@ -40,22 +40,10 @@ public interface EntityRendererProvider<T extends Entity>
             return itemRenderer;
         }
 
-        /** getModelSet */
-        public EntityModelSet m_174027_()
-        {
-            return modelSet;
-        }
-
         /** bakeLayer */
         public ModelPart m_174023_(ModelLayerLocation location)
         {
             return modelSet.m_171103_(location);
-        }
-
-        /** getFont */
-        public Font m_174028_()
-        {
-            return font;
         }
     }
 }

@@ -11,7 +11,6 @@ public class TextureAtlas extends AbstractTexture
 {
     /** LOCATION_BLOCKS */
     public static final ResourceLocation f_118259_ = new ResourceLocation("textures/atlas/blocks.png");
-    public static final ResourceLocation LOCATION_BLOCKS = f_118259_;
 
     private final ResourceLocation location;
     private final Map<ResourceLocation, TextureAtlasSprite> sprites = new ConcurrentHashMap<>();
@@ -25,11 +24,5 @@ public class TextureAtlas extends AbstractTexture
     public TextureAtlasSprite m_118316_(ResourceLocation name)
     {
         return sprites.computeIfAbsent(name, n -> new TextureAtlasSprite(location, n, 16, 16));
-    }
-
-    /** location */
-    public ResourceLocation m_118330_()
-    {
-        return location;
     }
 }

@@ -19,12 +19,6 @@ public class TextureAtlasSprite
         this.height = height;
     }
 
-    /** atlasLocation */
-    public ResourceLocation m_247685_()
-    {
-        return atlasLocation;
-    }
-
     /** contents().name(): the sprite id */
     public ResourceLocation hostName()
     {
@@ -47,18 +41,6 @@ public class TextureAtlasSprite
     public float m_118411_()
     {
         return 0.0F;
-    }
-
-    /** getV1 */
-    public float m_118412_()
-    {
-        return 1.0F;
-    }
-
-    /** getU(double 0..16) */
-    public float m_118367_(double u)
-    {
-        return (float) (u / 16.0D);
     }
 
     /** getV(double 0..16) */

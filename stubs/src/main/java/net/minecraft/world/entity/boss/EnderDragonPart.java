@@ -19,6 +19,12 @@ public class EnderDragonPart extends net.minecraft.world.entity.Entity
     }
 
     @Override
+    public boolean m_6087_()
+    {
+        return true;
+    }
+
+    @Override
     public boolean m_6469_(DamageSource source, float amount)
     {
         return !m_6673_(source) && this.f_31010_.m_6469_(source, amount);

@@ -81,11 +81,6 @@ public class ItemEntity extends Entity
         this.pickupDelay = ticks;
     }
 
-    public boolean m_32063_()
-    {
-        return this.pickupDelay > 0;
-    }
-
     @Override
     public void m_8119_()
     {

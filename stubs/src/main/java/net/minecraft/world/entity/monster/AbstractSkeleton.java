@@ -11,6 +11,66 @@ public abstract class AbstractSkeleton extends Monster
         super(type, level);
     }
 
+    /** Vanilla-like AI: swim, shoot arrows at players from range, wander, look around, strike back. */
+    @Override
+    protected void m_8099_()
+    {
+        this.f_21345_.m_25352_(3, new net.minecraft.world.entity.ai.goal.FloatGoal(this));
+        this.f_21345_.m_25352_(4, new RangedGoal());
+        this.f_21345_.m_25352_(5, new net.minecraft.world.entity.ai.goal.WaterAvoidingRandomStrollGoal(this, 1.0));
+        this.f_21345_.m_25352_(6, new net.minecraft.world.entity.ai.goal.LookAtPlayerGoal(this, net.minecraft.world.entity.player.Player.class, 8.0F));
+        this.f_21345_.m_25352_(6, new net.minecraft.world.entity.ai.goal.RandomLookAroundGoal(this));
+        this.f_21346_.m_25352_(1, new net.minecraft.world.entity.ai.goal.target.HurtByTargetGoal(this));
+        this.f_21346_.m_25352_(2, new net.minecraft.world.entity.ai.goal.target.NearestAttackableTargetGoal<>(this, net.minecraft.world.entity.player.Player.class, true));
+    }
+
+    /** Keeps within 15 blocks of the target and shoots every 40 ticks (20 on hard) while it is in sight. */
+    private final class RangedGoal extends net.minecraft.world.entity.ai.goal.Goal
+    {
+        private int cooldown;
+
+        RangedGoal()
+        {
+            m_7021_(java.util.EnumSet.of(Flag.MOVE, Flag.LOOK));
+        }
+
+        @Override
+        public boolean m_8036_()
+        {
+            LivingEntity target = m_5448_();
+            return target != null && target.m_6084_();
+        }
+
+        @Override
+        public void m_8041_()
+        {
+            m_21573_().m_26573_();
+        }
+
+        @Override
+        public boolean m_183429_()
+        {
+            return true;
+        }
+
+        @Override
+        public void m_8037_()
+        {
+            LivingEntity target = m_5448_();
+            if (target == null) return;
+            double distanceSq = m_20280_(target);
+            boolean seen = m_142582_(target);
+            if (distanceSq > 144.0 || !seen) m_21573_().m_5624_(target, 1.0);
+            else m_21573_().m_26573_();
+            m_21563_().m_24960_(target, 30.0F, 30.0F);
+            if (--this.cooldown <= 0 && seen && distanceSq <= 225.0)
+            {
+                m_6504_(target, 1.0F);
+                this.cooldown = m_9236_().m_46791_() == net.minecraft.world.Difficulty.HARD ? 20 : 40;
+            }
+        }
+    }
+
     /** The attributes a skeleton has. */
     public static net.minecraft.world.entity.ai.attributes.AttributeSupplier.Builder m_32166_()
     {

@@ -9,4 +9,10 @@ public class Drowned extends Zombie
     {
         super(type, level);
     }
+
+    @Override
+    protected boolean m_7593_()
+    {
+        return false;
+    }
 }

@@ -23,11 +23,6 @@ public class Abilities
         this.flyingSpeed = speed;
     }
 
-    public float m_35947_()
-    {
-        return this.walkingSpeed;
-    }
-
     public void m_35945_(CompoundTag tag)
     {
         CompoundTag a = new CompoundTag();

@@ -62,11 +62,6 @@ public class Inventory implements Container
         return this.f_35977_ >= 0 && this.f_35977_ < 9 ? this.f_35974_.get(this.f_35977_) : ItemStack.f_41583_;
     }
 
-    public static int m_36059_()
-    {
-        return 9;
-    }
-
     public int m_36050_()
     {
         for (int i = 0; i < this.f_35974_.size(); i++)
@@ -74,11 +69,6 @@ public class Inventory implements Container
             if (this.f_35974_.get(i).m_41619_()) return i;
         }
         return -1;
-    }
-
-    public int m_36062_()
-    {
-        return m_36050_();
     }
 
     private int slotWithRemainingSpace(ItemStack stack)
@@ -186,11 +176,6 @@ public class Inventory implements Container
         }
     }
 
-    public ItemStack m_36052_(int slot)
-    {
-        return this.f_35975_.get(slot);
-    }
-
     @Override
     public int m_6643_()
     {
@@ -265,11 +250,6 @@ public class Inventory implements Container
         this.timesChanged++;
     }
 
-    public int m_36072_()
-    {
-        return this.timesChanged;
-    }
-
     @Override
     public boolean m_6542_(Player player)
     {
@@ -280,27 +260,6 @@ public class Inventory implements Container
     public void m_6211_()
     {
         for (List<ItemStack> list : this.compartments) list.clear();
-    }
-
-    public boolean m_36063_(ItemStack stack)
-    {
-        for (List<ItemStack> list : this.compartments)
-        {
-            for (ItemStack there : list)
-            {
-                if (!there.m_41619_() && ItemStack.m_150942_(there, stack)) return true;
-            }
-        }
-        return false;
-    }
-
-    public int m_36030_(ItemStack stack)
-    {
-        for (int i = 0; i < this.f_35974_.size(); i++)
-        {
-            if (!this.f_35974_.get(i).m_41619_() && ItemStack.m_150942_(stack, this.f_35974_.get(i))) return i;
-        }
-        return -1;
     }
 
     public ListTag m_36026_(ListTag list)

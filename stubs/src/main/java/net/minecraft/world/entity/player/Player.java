@@ -13,7 +13,6 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.sounds.SoundEvent;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.EntityType;
@@ -77,6 +76,13 @@ public abstract class Player extends LivingEntity
         return this.gameProfile;
     }
 
+    /** A player's name is its profile name. */
+    @Override
+    public Component m_7755_()
+    {
+        return Component.m_237113_(this.gameProfile.getName());
+    }
+
     public Inventory m_150109_()
     {
         return this.inventory;
@@ -104,6 +110,7 @@ public abstract class Player extends LivingEntity
 
     public abstract boolean m_7500_();
 
+    /** Mojang name for callers; the host asks m_7500_ (override that one). */
     public boolean isCreative()
     {
         return m_7500_();
@@ -253,11 +260,6 @@ public abstract class Player extends LivingEntity
         this.syncedMenu = menu;
     }
 
-    public void closeContainer()
-    {
-        m_6915_();
-    }
-
     // ---- drops / experience ----
 
     public ItemEntity m_36176_(ItemStack stack, boolean traceItem)
@@ -279,9 +281,37 @@ public abstract class Player extends LivingEntity
         this.f_36078_ = Math.max(0, this.f_36078_ + levels);
     }
 
+    /** Adds experience points, levelling up through the vanilla per-level costs. */
     public void m_6749_(int points)
     {
-        this.f_36079_ += points;
+        this.f_36080_ += (float) points / m_36323_();
+        this.f_36079_ = Math.max(0, Math.min(Integer.MAX_VALUE - points, this.f_36079_) + points);
+        while (this.f_36080_ < 0.0F)
+        {
+            float f = this.f_36080_ * m_36323_();
+            if (this.f_36078_ > 0)
+            {
+                m_6756_(-1);
+                this.f_36080_ = 1.0F + f / m_36323_();
+            }
+            else
+            {
+                m_6756_(-1);
+                this.f_36080_ = 0.0F;
+            }
+        }
+        while (this.f_36080_ >= 1.0F)
+        {
+            this.f_36080_ = (this.f_36080_ - 1.0F) * m_36323_();
+            m_6756_(1);
+            this.f_36080_ /= m_36323_();
+        }
+    }
+
+    public int m_36323_()
+    {
+        if (this.f_36078_ >= 30) return 112 + (this.f_36078_ - 30) * 9;
+        return this.f_36078_ >= 15 ? 37 + (this.f_36078_ - 15) * 5 : 7 + this.f_36078_ * 2;
     }
 
     /** The ammunition a bow would shoot: held arrows first, then the first arrows in the inventory (creative: a free arrow). */
@@ -309,6 +339,39 @@ public abstract class Player extends LivingEntity
     public boolean m_5803_()
     {
         return false;
+    }
+
+    /**
+     * Attacks the entity with the held item: the item's onLeftClickEntity may take over; Forge's
+     * CriticalHitEvent decides the critical hit (vanilla: falling, not on ground, not sprinting);
+     * then a player_attack hit with knockback and the item's hurtEnemy.
+     */
+    public void m_5706_(net.minecraft.world.entity.Entity target)
+    {
+        ItemStack held = m_21205_();
+        if (!held.m_41619_() && held.m_41720_().onLeftClickEntity(held, this, target)) return;
+        if (target == null || !target.m_6097_() || target.m_213877_()) return;
+        float damage = (float) m_21133_(Attributes.f_22281_);
+        boolean vanillaCrit = this.f_19789_ > 0.0F && !m_20096_() && !m_20159_() && target instanceof LivingEntity && !m_20142_();
+        net.minecraftforge.event.entity.player.CriticalHitEvent crit =
+                new net.minecraftforge.event.entity.player.CriticalHitEvent(this, target, vanillaCrit ? 1.5F : 1.0F, vanillaCrit);
+        MinecraftForge.EVENT_BUS.post(crit);
+        if (crit.getResult() == net.minecraftforge.eventbus.api.Event.Result.ALLOW
+                || vanillaCrit && crit.getResult() == net.minecraftforge.eventbus.api.Event.Result.DEFAULT)
+        {
+            damage *= crit.getDamageModifier();
+        }
+        if (!target.m_6469_(m_269291_().m_269075_(this), damage)) return;
+        if (target instanceof LivingEntity living)
+        {
+            double knock = m_21133_(Attributes.f_22282_) + (m_20142_() ? 1.0 : 0.0);
+            if (knock > 0.0)
+            {
+                living.m_147240_(knock * 0.5, Math.sin(Math.toRadians(m_146908_())), -Math.cos(Math.toRadians(m_146908_())));
+            }
+            if (!held.m_41619_()) held.m_41720_().m_7579_(held, living, this);
+        }
+        m_21335_(target);
     }
 
     // ---- tick ----

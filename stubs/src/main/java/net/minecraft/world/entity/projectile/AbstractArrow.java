@@ -5,7 +5,6 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.EntityHitResult;
@@ -106,7 +105,6 @@ public abstract class AbstractArrow extends Projectile
         this.inGround = true;
     }
 
-    protected abstract ItemStack m_7941_();
 
     @Override
     protected void m_7380_(CompoundTag tag)

@@ -63,11 +63,6 @@ public abstract class Projectile extends Entity
         m_146926_((float) Math.toDegrees(Math.atan2(dir.f_82480_, h)));
     }
 
-    public void shoot(double x, double y, double z, float velocity, float inaccuracy)
-    {
-        m_6686_(x, y, z, velocity, inaccuracy);
-    }
-
     protected boolean m_5603_(Entity entity)
     {
         if (!entity.m_6084_() || entity.m_5833_() || !entity.m_6087_()) return false;
@@ -123,7 +118,7 @@ public abstract class Projectile extends Entity
             if (t > bestT) break;
             Vec3 p = new Vec3(from.f_82479_ + motion.f_82479_ * t, from.f_82480_ + motion.f_82480_ * t, from.f_82481_ + motion.f_82481_ * t);
             BlockPos pos = BlockPos.m_274446_(p);
-            if (!m_9236_().m_8055_(pos).m_60795_() && m_9236_().m_6425_(pos).m_76178_())
+            if (m_9236_().m_8055_(pos).m_280555_())
             {
                 return new BlockHitResult(p, facing(-motion.f_82479_, -motion.f_82480_, -motion.f_82481_), pos, false);
             }

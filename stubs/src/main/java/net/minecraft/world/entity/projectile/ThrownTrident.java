@@ -8,8 +8,6 @@ import net.minecraft.world.level.Level;
 
 public class ThrownTrident extends AbstractArrow
 {
-    private ItemStack tridentItem = ItemStack.f_41583_;
-
     public ThrownTrident(EntityType<? extends ThrownTrident> type, Level level)
     {
         super(type, level);
@@ -18,13 +16,6 @@ public class ThrownTrident extends AbstractArrow
     public ThrownTrident(Level level, LivingEntity shooter, ItemStack stack)
     {
         super(EntityType.f_20491_, shooter, level);
-        this.tridentItem = stack.m_41777_();
         m_36781_(8.0);
-    }
-
-    @Override
-    protected ItemStack m_7941_()
-    {
-        return this.tridentItem.m_41777_();
     }
 }

@@ -54,6 +54,11 @@ public class Ingredient implements Predicate<ItemStack>
         return itemStacks;
     }
 
+    public ItemStack[] getItems()
+    {
+        return m_43908_();
+    }
+
     @Override
     public boolean test(ItemStack stack)
     {
@@ -85,15 +90,27 @@ public class Ingredient implements Predicate<ItemStack>
         return values.length == 0;
     }
 
+    public boolean isEmpty()
+    {
+        return m_43947_();
+    }
+
     /** Forge: whether this is a plain vanilla ingredient (item/tag values, tested by item only). */
     public boolean isVanilla()
     {
         return true;
     }
 
-    /** toNetwork: the resolved stacks. */
+    /** toNetwork: the resolved stacks; Forge custom ingredients write -1, their type id and their own data. */
     public void m_43923_(FriendlyByteBuf buf)
     {
+        if (!isVanilla())
+        {
+            buf.m_130130_(-1);
+            buf.m_130085_(standinTypeId());
+            standinWrite(buf);
+            return;
+        }
         ItemStack[] items = m_43908_();
         buf.m_130130_(items.length);
         for (ItemStack item : items)
@@ -102,10 +119,30 @@ public class Ingredient implements Predicate<ItemStack>
         }
     }
 
+    /** The Forge ingredient type id of a custom ingredient. */
+    protected ResourceLocation standinTypeId()
+    {
+        throw new UnsupportedOperationException("vanilla ingredient");
+    }
+
+    /** A custom ingredient's own network data. */
+    protected void standinWrite(FriendlyByteBuf buf)
+    {
+    }
+
     /** fromNetwork */
     public static Ingredient m_43940_(FriendlyByteBuf buf)
     {
         int size = buf.m_130242_();
+        if (size == -1)
+        {
+            ResourceLocation type = buf.m_130281_();
+            if (type.toString().equals("forge:nbt"))
+            {
+                return StrictNBTIngredient.of(buf.m_130267_());
+            }
+            throw new IllegalArgumentException("Unknown ingredient type " + type);
+        }
         List<ItemStack> stacks = new ArrayList<>();
         for (int i = 0; i < size; i++)
         {
@@ -192,12 +229,6 @@ public class Ingredient implements Predicate<ItemStack>
     public static Ingredient m_43929_(ItemLike... items)
     {
         return m_43921_(Arrays.stream(items).map(ItemStack::new));
-    }
-
-    /** of(ItemStack...) */
-    public static Ingredient m_43927_(ItemStack... stacks)
-    {
-        return m_43921_(Arrays.stream(stacks));
     }
 
     /** of(Stream<ItemStack>) */

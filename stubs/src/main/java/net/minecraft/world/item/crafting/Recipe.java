@@ -58,9 +58,27 @@ public interface Recipe<C extends Container>
     /** getType */
     RecipeType<?> m_6671_();
 
+    // Mojang names the mod calls: the host calls the SRG names; these delegate to them (a recipe class that declares
+    // a Mojang-named method itself, like FileGearRecipe, overrides the delegate and has its SRG method call it).
+
     default ResourceLocation getId()
     {
         return m_6423_();
+    }
+
+    default boolean matches(C container, Level level)
+    {
+        return m_5818_(container, level);
+    }
+
+    default ItemStack assemble(C container, RegistryAccess registryAccess)
+    {
+        return m_5874_(container, registryAccess);
+    }
+
+    default NonNullList<Ingredient> getIngredients()
+    {
+        return m_7527_();
     }
 
 }

@@ -67,8 +67,8 @@ public class RecipeManager
             ResourceLocation id = entry.getKey();
             try
             {
-                JsonObject json = entry.getValue().getAsJsonObject();
-                if (json.has("conditions") && !Conditions.all(json.getAsJsonArray("conditions")))
+                JsonObject json = standinSelect(entry.getValue().getAsJsonObject());
+                if (json == null)
                 {
                     continue;
                 }
@@ -82,6 +82,28 @@ public class RecipeManager
         }
         byName = map;
         loaded = true;
+    }
+
+    /** Forge conditions: null when the recipe's conditions fail; forge:conditional picks its first passing entry. */
+    private static JsonObject standinSelect(JsonObject json)
+    {
+        if (json.has("conditions") && !Conditions.all(json.getAsJsonArray("conditions")))
+        {
+            return null;
+        }
+        if (json.has("type") && json.get("type").getAsString().equals("forge:conditional"))
+        {
+            for (JsonElement option : json.getAsJsonArray("recipes"))
+            {
+                JsonObject entry = option.getAsJsonObject();
+                if (Conditions.all(entry.getAsJsonArray("conditions")))
+                {
+                    return entry.getAsJsonObject("recipe");
+                }
+            }
+            return null;
+        }
+        return json;
     }
 
     /** fromJson: the serializer named by "type" reads the recipe. */

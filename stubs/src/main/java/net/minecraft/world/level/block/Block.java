@@ -204,7 +204,6 @@ public class Block extends BlockBehaviour implements ItemLike
             state.m_222967_(server, pos, ItemStack.f_41583_, true);
         }
     }
-    public static void m_49950_(BlockState state, Level level, BlockPos pos) { dropResources(state, level, pos); }
 
     public static void dropResources(BlockState state, LevelAccessor level, BlockPos pos, @Nullable BlockEntity be)
     {
@@ -247,6 +246,9 @@ public class Block extends BlockBehaviour implements ItemLike
 
     public SoundType m_49962_(BlockState state) { return soundType; }
 
+    /** Forge: the sound type at a position (the state's own by default). */
+    public SoundType getSoundType(BlockState state, net.minecraft.world.level.LevelReader level, BlockPos pos, @Nullable Entity entity) { return m_49962_(state); }
+
     public float m_49958_() { return friction; }
 
     /** Forge hook: null means "use the properties' push reaction". */
@@ -266,9 +268,6 @@ public class Block extends BlockBehaviour implements ItemLike
     }
 
     public boolean m_49863_(BlockGetter level, BlockPos pos, Direction side) { return true; }
-
-    public static Block byItem(@Nullable Item item) { return item instanceof net.minecraft.world.item.BlockItem bi ? bi.m_40614_() : Blocks.AIR; }
-    public static Block m_49814_(@Nullable Item item) { return byItem(item); }
 
     @Override
     public String toString()

@@ -22,7 +22,6 @@ public class ChestBlock extends BaseEntityBlock
     public static final BooleanProperty WATERLOGGED = BlockStateProperties.WATERLOGGED;
     public static final DirectionProperty f_51478_ = FACING;
     public static final EnumProperty<ChestType> f_51479_ = TYPE;
-    public static final BooleanProperty f_51480_ = WATERLOGGED;
 
     public ChestBlock(BlockBehaviour.Properties properties)
     {
@@ -32,6 +31,13 @@ public class ChestBlock extends BaseEntityBlock
 
     @Override
     protected void m_7926_(StateDefinition.Builder<Block, BlockState> builder) { builder.add(FACING, TYPE, WATERLOGGED); }
+
+    /** Placed facing the player. */
+    @Override
+    public BlockState m_5573_(net.minecraft.world.item.context.BlockPlaceContext ctx)
+    {
+        return defaultBlockState().setValue(FACING, ctx.m_8125_().getOpposite()).setValue(TYPE, ChestType.SINGLE).setValue(WATERLOGGED, ctx.m_43725_().getFluidState(ctx.m_8083_()).m_76152_() == net.minecraft.world.level.material.Fluids.f_76193_);
+    }
 
     @Override
     public BlockState m_6843_(BlockState state, Rotation rotation) { return state.setValue(FACING, rotation.rotate(state.getValue(FACING))); }

@@ -9,7 +9,6 @@ import net.minecraft.world.level.block.state.properties.DirectionProperty;
 public abstract class DirectionalBlock extends Block
 {
     public static final DirectionProperty FACING = BlockStateProperties.FACING;
-    public static final DirectionProperty f_52588_ = FACING;
 
     protected DirectionalBlock(BlockBehaviour.Properties properties)
     {

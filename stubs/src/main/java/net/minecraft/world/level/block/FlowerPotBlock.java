@@ -26,7 +26,6 @@ public class FlowerPotBlock extends Block
     }
 
     public Block getPotted() { return plant.get(); }
-    public Block m_53560_() { return getPotted(); }
 
     public FlowerPotBlock getEmptyPot() { return emptyPot == null ? this : emptyPot.get(); }
 

@@ -19,6 +19,13 @@ public class FurnaceBlock extends HorizontalDirectionalBlock
     @Override
     protected void m_7926_(StateDefinition.Builder<Block, BlockState> builder) { builder.add(FACING, BlockStateProperties.LIT); }
 
+    /** Placed facing the player. */
+    @Override
+    public BlockState m_5573_(net.minecraft.world.item.context.BlockPlaceContext ctx)
+    {
+        return defaultBlockState().setValue(FACING, ctx.m_8125_().getOpposite());
+    }
+
     @Override
     public BlockState m_6843_(BlockState state, Rotation rotation) { return state.setValue(FACING, rotation.rotate(state.getValue(FACING))); }
 

@@ -13,7 +13,6 @@ public enum Rotation
     COUNTERCLOCKWISE_90;
 
     public Rotation getRotated(Rotation other) { return values()[(ordinal() + other.ordinal()) & 3]; }
-    public Rotation m_55952_(Rotation other) { return getRotated(other); }
 
     /** Horizontal directions turn clockwise seen from above; up and down stay. */
     public Direction rotate(Direction d)
@@ -40,8 +39,6 @@ public enum Rotation
             case COUNTERCLOCKWISE_90 -> (value + steps * 3 / 4) % steps;
         };
     }
-    public int m_55949_(int value, int steps) { return rotate(value, steps); }
 
     public static Rotation getRandom(RandomSource random) { return values()[random.nextInt(4)]; }
-    public static Rotation m_221990_(RandomSource random) { return getRandom(random); }
 }

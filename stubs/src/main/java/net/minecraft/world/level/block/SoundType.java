@@ -16,18 +16,13 @@ public class SoundType
     public static final SoundType AMETHYST = new SoundType("amethyst_block", 1.0F, 1.0F);
     public static final SoundType SCULK_SENSOR = new SoundType("sculk_sensor", 1.0F, 1.0F);
     public static final SoundType DEEPSLATE = new SoundType("deepslate", 1.0F, 1.0F);
-    public static final SoundType f_56736_ = WOOD;
     public static final SoundType f_56739_ = GRAVEL;
-    public static final SoundType f_56740_ = GRASS;
     public static final SoundType f_56742_ = STONE;
     public static final SoundType f_56743_ = METAL;
     public static final SoundType f_56744_ = GLASS;
-    public static final SoundType f_56745_ = WOOL;
-    public static final SoundType f_56746_ = SAND;
     public static final SoundType f_56725_ = NETHERITE_BLOCK;
     public static final SoundType f_154654_ = AMETHYST;
     public static final SoundType f_154672_ = SCULK_SENSOR;
-    public static final SoundType f_154677_ = DEEPSLATE;
 
     private final String name;
     public final float volume;
@@ -41,10 +36,8 @@ public class SoundType
     }
 
     public float getVolume() { return volume; }
-    public float m_56773_() { return getVolume(); }
 
     public float getPitch() { return pitch; }
-    public float m_56774_() { return getPitch(); }
 
     @Override
     public String toString() { return "SoundType{" + name + "}"; }

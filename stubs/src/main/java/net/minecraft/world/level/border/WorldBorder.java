@@ -44,8 +44,6 @@ public class WorldBorder
         centerX = x;
         centerZ = z;
     }
-    public void m_61949_(double x, double z) { setCenter(x, z); }
 
     public void setSize(double size) { this.size = size; }
-    public void m_61917_(double size) { setSize(size); }
 }

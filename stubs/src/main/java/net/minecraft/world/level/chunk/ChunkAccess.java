@@ -84,6 +84,41 @@ public abstract class ChunkAccess implements BlockGetter
         return old;
     }
 
+    /**
+     * Host (world generation): sets whole horizontal layers, one state per y from the minimum
+     * build height up (null or air leaves a layer empty). No block callbacks run.
+     */
+    public void standinFillLayers(BlockState[] byY)
+    {
+        int minY = m_141937_();
+        for (int i = 0; i < sections.length; i++)
+        {
+            int baseY = (m_151560_() + i) * 16;
+            BlockState first = layer(byY, baseY - minY);
+            boolean same = true;
+            for (int y = 1; y < 16 && same; y++) same = layer(byY, baseY - minY + y) == first;
+            if (same)
+            {
+                if (!first.isAir()) sections[i].fill(first);
+                continue;
+            }
+            for (int y = 0; y < 16; y++)
+            {
+                BlockState s = layer(byY, baseY - minY + y);
+                if (s.isAir()) continue;
+                for (int x = 0; x < 16; x++)
+                    for (int z = 0; z < 16; z++) sections[i].setBlockState(x, y, z, s);
+            }
+        }
+        unsaved = true;
+    }
+
+    private static BlockState layer(BlockState[] byY, int i)
+    {
+        BlockState s = i >= 0 && i < byY.length ? byY[i] : null;
+        return s == null ? Blocks.AIR.defaultBlockState() : s;
+    }
+
     /** Positions in this chunk whose block gives off light. */
     public Set<BlockPos> lightEmitters() { return lightEmitters; }
 
@@ -113,17 +148,11 @@ public abstract class ChunkAccess implements BlockGetter
         }
         return m_141937_() - 1;
     }
-    public int m_5885_(Heightmap.Types type, int x, int z) { return getHeight(type, x, z); }
 
-    /** Which blocks each heightmap counts, by the type's name. */
+    /** Which blocks each heightmap counts (the type's own predicate). */
     private static boolean matches(Heightmap.Types type, BlockState s)
     {
-        return switch (type.name())
-        {
-            case "WORLD_SURFACE", "WORLD_SURFACE_WG" -> !s.isAir();
-            case "OCEAN_FLOOR", "OCEAN_FLOOR_WG" -> s.blocksMotion();
-            default -> s.blocksMotion() || !s.getFluidState().isEmpty();
-        };
+        return type.m_64299_().test(s);
     }
 
     public ChunkSkyLightSources getSkyLightSources() { return skyLightSources; }
@@ -139,11 +168,9 @@ public abstract class ChunkAccess implements BlockGetter
     public void m_8092_(boolean value) { setUnsaved(value); }
 
     public boolean isUnsaved() { return unsaved; }
-    public boolean m_6344_() { return isUnsaved(); }
 
     @Nullable
     public abstract BlockEntity m_7702_(BlockPos pos);
 
     public abstract void setBlockEntity(BlockEntity be);
-    public void m_142169_(BlockEntity be) { setBlockEntity(be); }
 }

@@ -58,7 +58,6 @@ public class ChunkSource implements AutoCloseable
         MinecraftForge.EVENT_BUS.post(new ChunkEvent.Load(chunk, generated));
         return chunk;
     }
-    public LevelChunk m_62227_(int x, int z, boolean load) { return getChunk(x, z, load); }
 
     /** Fills a chunk made for the first time; returns whether it was newly generated. */
     protected boolean fillNewChunk(LevelChunk chunk) { return false; }
@@ -94,7 +93,6 @@ public class ChunkSource implements AutoCloseable
         }
         return c == null || c.standinLoaded();
     }
-    public boolean m_5563_(int x, int z) { return hasChunk(x, z); }
 
     /** Whether the chunk object exists already (without making it). */
     public boolean isMade(int x, int z)
@@ -129,7 +127,6 @@ public class ChunkSource implements AutoCloseable
     }
 
     public int getLoadedChunksCount() { return standinLoadedChunks().size(); }
-    public int m_6707_() { return getLoadedChunksCount(); }
 
     public LevelLightEngine getLightEngine() { return lightEngine; }
     public LevelLightEngine m_7827_() { return getLightEngine(); }

@@ -132,28 +132,27 @@ public class LevelChunk extends ChunkAccess
         updateTicker(be);
     }
 
+    /** Registers (or drops) the block entity's ticker for its current state. */
     private void updateTicker(BlockEntity be)
     {
         BlockState state = be.getBlockState();
         BlockEntityTicker<?> ticker = state.getTicker(level, be.getType());
         BlockPos pos = be.getBlockPos().immutable();
-        BlockEntityTicker<?> old = tickers.get(pos);
         if (ticker == null)
         {
             tickers.remove(pos);
+            tickerOwner.remove(pos);
+            level.removeBlockEntityTicker(be);
             return;
         }
-        if (old != null && tickerOwner.get(pos) == be) return;
+        // A block entity keeps the ticker it has while it keeps ticking.
+        if (tickers.containsKey(pos) && tickerOwner.get(pos) == be) return;
         tickers.put(pos, ticker);
         tickerOwner.put(pos, be);
         level.addBlockEntityTicker(be, ticker);
     }
 
     private final Map<BlockPos, BlockEntity> tickerOwner = new HashMap<>();
-
-    /** Host: the ticker currently registered for the position (null when none). */
-    @Nullable
-    public BlockEntityTicker<?> tickerOf(BlockPos pos) { return tickers.get(pos); }
 
     public void removeBlockEntity(BlockPos pos)
     {
@@ -162,7 +161,6 @@ public class LevelChunk extends ChunkAccess
         tickerOwner.remove(pos);
         if (be != null) be.m_7651_();
     }
-    public void m_8114_(BlockPos pos) { removeBlockEntity(pos); }
 
     /** Block entity data kept while the chunk is unloaded. */
     private final Map<BlockPos, CompoundTag> unloadedBlockEntities = new HashMap<>();

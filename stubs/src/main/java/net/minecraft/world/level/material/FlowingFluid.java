@@ -10,16 +10,33 @@ public abstract class FlowingFluid extends Fluid
     /** getFlowing (the flowing fluid of this pair) */
     public abstract Fluid m_5613_();
 
+    /** States of this fluid by level 0..8 and falling flag, made once each. */
+    private final FluidState[] states = new FluidState[18];
+
+    private FluidState state(Fluid fluid, int level, boolean falling)
+    {
+        if (!(fluid instanceof FlowingFluid flowing))
+        {
+            return new FluidState(fluid, level, falling);
+        }
+        int index = Math.max(0, Math.min(8, level)) * 2 + (falling ? 1 : 0);
+        if (flowing.states[index] == null)
+        {
+            flowing.states[index] = new FluidState(fluid, level, falling);
+        }
+        return flowing.states[index];
+    }
+
     /** getSource(falling): the full source state */
     public FluidState m_76068_(boolean falling)
     {
-        return new FluidState(m_5615_(), 8, falling);
+        return state(m_5615_(), 8, falling);
     }
 
     /** getFlowing(level, falling) */
     public FluidState m_75953_(int level, boolean falling)
     {
-        return new FluidState(m_5613_(), level, falling);
+        return state(m_5613_(), level, falling);
     }
 
     @Override
@@ -49,7 +66,7 @@ public abstract class FlowingFluid extends Fluid
         {
             return super.m_5804_(state);
         }
-        int legacy = m_7444_(state) ? 0 : Math.min(7, 8 - state.level()) + (state.falling() ? 8 : 0);
+        int legacy = m_7444_(state) ? 0 : 8 - Math.min(state.level(), 8) + (state.falling() ? 8 : 0);
         return block.m_49966_().m_61124_(net.minecraft.world.level.block.LiquidBlock.f_54688_, legacy);
     }
 

@@ -94,6 +94,18 @@ public final class FluidState
     }
 
     @Override
+    public boolean equals(Object o)
+    {
+        return this == o || (o instanceof FluidState other && other.fluid == fluid && other.level == level && other.falling == falling);
+    }
+
+    @Override
+    public int hashCode()
+    {
+        return System.identityHashCode(fluid) * 31 + level * 2 + (falling ? 1 : 0);
+    }
+
+    @Override
     public String toString()
     {
         return "FluidState[" + ForgeRegistries.FLUIDS.getKey(fluid) + ", level=" + level + (falling ? ", falling" : "") + "]";

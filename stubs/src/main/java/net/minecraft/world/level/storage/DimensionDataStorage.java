@@ -57,11 +57,8 @@ public class DimensionDataStorage
         }
         return (T) d;
     }
-    @Nullable
-    public <T extends SavedData> T m_164858_(Function<CompoundTag, T> loader, String name) { return get(loader, name); }
 
     public void set(String name, SavedData data) { cache.put(name, data); }
-    public void m_164855_(String name, SavedData data) { set(name, data); }
 
     /** Writes every dirty entry (to disk when there is a data folder) and clears its dirty flag. */
     public void save()
@@ -91,7 +88,6 @@ public class DimensionDataStorage
             d.setDirty(false);
         }
     }
-    public void m_78151_() { save(); }
 
     @Nullable
     private CompoundTag readTag(String name)

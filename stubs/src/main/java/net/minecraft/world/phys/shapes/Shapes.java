@@ -10,7 +10,6 @@ public final class Shapes
 {
     private static final VoxelShape EMPTY = new VoxelShape(List.of());
     private static final VoxelShape BLOCK = new VoxelShape(List.of(new AABB(0, 0, 0, 1, 1, 1)));
-    public static final VoxelShape f_166034_ = BLOCK;
 
     private Shapes()
     {

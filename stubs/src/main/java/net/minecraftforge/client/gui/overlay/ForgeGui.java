@@ -18,9 +18,4 @@ public class ForgeGui
     {
         return minecraft;
     }
-
-    public Font getFont()
-    {
-        return minecraft.f_91062_;
-    }
 }

@@ -61,10 +61,5 @@ public class MobSpawnEvent extends EntityEvent
             this.difficulty = difficulty;
             this.spawnType = spawnType;
         }
-
-        public DifficultyInstance getDifficulty()
-        {
-            return this.difficulty;
-        }
     }
 }

@@ -23,11 +23,6 @@ public class CriticalHitEvent extends PlayerEvent
         this.vanillaCritical = vanillaCritical;
     }
 
-    public Entity getTarget()
-    {
-        return this.target;
-    }
-
     public void setDamageModifier(float mod)
     {
         this.damageModifier = mod;

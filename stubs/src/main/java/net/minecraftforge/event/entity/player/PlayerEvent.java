@@ -153,16 +153,6 @@ public class PlayerEvent extends LivingEvent
             this.fromDim = fromDim;
             this.toDim = toDim;
         }
-
-        public ResourceKey<Level> getFrom()
-        {
-            return this.fromDim;
-        }
-
-        public ResourceKey<Level> getTo()
-        {
-            return this.toDim;
-        }
     }
 
     /** Posted before a player's game mode changes; cancelling keeps the old mode. */

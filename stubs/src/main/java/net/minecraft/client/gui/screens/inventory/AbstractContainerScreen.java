@@ -302,6 +302,26 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
             m_7379_();
             return true;
         }
+        hostSyncFields();
+        if (f_97734_ != null && f_97732_.m_142621_().m_41619_())
+        {
+            // Number keys 1-9 swap the hovered slot with that hotbar slot, F with the offhand, Q throws one (ctrl: all).
+            if (keyCode >= 49 && keyCode <= 57)
+            {
+                m_6597_(f_97734_, f_97734_.f_40219_, keyCode - 49, ClickType.SWAP);
+                return true;
+            }
+            if (keyCode == 70)
+            {
+                m_6597_(f_97734_, f_97734_.f_40219_, 40, ClickType.SWAP);
+                return true;
+            }
+            if (keyCode == 81 && f_97734_.m_6657_())
+            {
+                m_6597_(f_97734_, f_97734_.f_40219_, m_96637_() ? 1 : 0, ClickType.THROW);
+                return true;
+            }
+        }
         return false;
     }
 

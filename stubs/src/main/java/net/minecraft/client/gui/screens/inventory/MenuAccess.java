@@ -8,5 +8,4 @@ public interface MenuAccess<T extends AbstractContainerMenu>
     /** getMenu */
     T m_6262_();
 
-    default T getMenu() { return m_6262_(); }
 }

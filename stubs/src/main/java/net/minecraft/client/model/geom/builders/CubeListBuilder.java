@@ -54,21 +54,6 @@ public class CubeListBuilder
         return this;
     }
 
-    /** addBox(x, y, z, w, h, d, mirror) */
-    public CubeListBuilder m_171506_(float x, float y, float z, float width, float height, float depth, boolean mirror)
-    {
-        cubes.add(new CubeDefinition(null, xTexOffs, yTexOffs, x, y, z, width, height, depth, CubeDeformation.f_171458_, mirror));
-        return this;
-    }
-
-    /** addBox(name, x, y, z, w, h, d, deformation, texX, texY) */
-    public CubeListBuilder m_171525_(String name, float x, float y, float z, float width, float height, float depth, CubeDeformation grow,
-            int texX, int texY)
-    {
-        cubes.add(new CubeDefinition(name, texX, texY, x, y, z, width, height, depth, grow, mirror));
-        return this;
-    }
-
     /** getCubes */
     public List<CubeDefinition> m_171557_()
     {

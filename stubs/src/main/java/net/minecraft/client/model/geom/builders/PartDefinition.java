@@ -33,8 +33,6 @@ public class PartDefinition
         return child;
     }
 
-    public PartDefinition addOrReplaceChild(String name, CubeListBuilder builder, PartPose pose) { return m_171599_(name, builder, pose); }
-
     /** getChild */
     public PartDefinition m_171597_(String name)
     {

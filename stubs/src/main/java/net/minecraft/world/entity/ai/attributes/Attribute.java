@@ -23,20 +23,10 @@ public class Attribute
         return value;
     }
 
-    public String m_22087_()
-    {
-        return this.descriptionId;
-    }
-
     public Attribute m_22084_(boolean syncable)
     {
         this.syncable = syncable;
         return this;
-    }
-
-    public boolean m_22086_()
-    {
-        return this.syncable;
     }
 
     @Override

@@ -55,11 +55,6 @@ public class AttributeInstance
         m_22100_(value);
     }
 
-    public Set<AttributeModifier> m_22122_()
-    {
-        return Set.copyOf(this.modifiers.values());
-    }
-
     public AttributeModifier m_22111_(UUID id)
     {
         return this.modifiers.get(id);
@@ -90,11 +85,6 @@ public class AttributeInstance
         this.permanent.add(modifier.m_22209_());
     }
 
-    public void m_22130_(AttributeModifier modifier)
-    {
-        m_22120_(modifier.m_22209_());
-    }
-
     public void m_22120_(UUID id)
     {
         if (this.modifiers.remove(id) != null)
@@ -102,18 +92,6 @@ public class AttributeInstance
             this.permanent.remove(id);
             dirty();
         }
-    }
-
-    public boolean m_22127_(UUID id)
-    {
-        if (!this.permanent.contains(id)) return false;
-        m_22120_(id);
-        return true;
-    }
-
-    public void m_22132_()
-    {
-        for (UUID id : Set.copyOf(this.modifiers.keySet())) m_22120_(id);
     }
 
     /** Base + ADDITION, then each MULTIPLY_BASE adds base*amount, then each MULTIPLY_TOTAL multiplies by 1+amount. */
@@ -144,16 +122,6 @@ public class AttributeInstance
     private void dirty()
     {
         if (this.onDirty != null) this.onDirty.accept(this);
-    }
-
-    public void m_22102_(AttributeInstance other)
-    {
-        this.baseValue = other.baseValue;
-        this.modifiers.clear();
-        this.modifiers.putAll(other.modifiers);
-        this.permanent.clear();
-        this.permanent.addAll(other.permanent);
-        dirty();
     }
 
     public CompoundTag m_22136_()

@@ -53,13 +53,6 @@ public class AttributeMap
         return instance.m_22135_();
     }
 
-    public double m_22185_(Attribute attribute)
-    {
-        AttributeInstance instance = m_22146_(attribute);
-        if (instance == null) throw new IllegalArgumentException("Can't find attribute " + attribute);
-        return instance.m_22115_();
-    }
-
     public Collection<AttributeInstance> standinInstances()
     {
         if (this.supplier != null) for (Attribute a : this.supplier.standinValues().keySet()) m_22146_(a);

@@ -12,11 +12,6 @@ public class AttributeModifier
     {
         ADDITION, MULTIPLY_BASE, MULTIPLY_TOTAL;
 
-        public int m_22235_()
-        {
-            return ordinal();
-        }
-
         public static Operation m_22236_(int id)
         {
             return values()[id];
@@ -49,11 +44,6 @@ public class AttributeModifier
     public UUID getId()
     {
         return m_22209_();
-    }
-
-    public String m_22214_()
-    {
-        return this.name;
     }
 
     public double m_22218_()

@@ -35,11 +35,6 @@ public class AttributeSupplier
         return v;
     }
 
-    public double m_22245_(Attribute attribute)
-    {
-        return m_22253_(attribute);
-    }
-
     /** Host-internal: the attributes with their base values, in the order they were added. */
     public Map<Attribute, Double> standinValues()
     {

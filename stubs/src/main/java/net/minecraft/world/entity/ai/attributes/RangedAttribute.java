@@ -13,16 +13,6 @@ public class RangedAttribute extends Attribute
         this.maxValue = max;
     }
 
-    public double m_22223_()
-    {
-        return this.minValue;
-    }
-
-    public double m_22224_()
-    {
-        return this.maxValue;
-    }
-
     @Override
     public double m_6740_(double value)
     {

@@ -26,11 +26,6 @@ public class MoveControl
         this.wanted = true;
     }
 
-    public boolean m_24995_()
-    {
-        return this.wanted;
-    }
-
     public void m_8126_()
     {
         if (!this.wanted)

@@ -5,12 +5,12 @@ import java.util.EnumMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
-import java.util.function.Predicate;
 
 /**
- * Runs goals each tick the way the mob's AI step does: running goals that can no longer continue
- * are stopped, then idle goals whose flags are free (or held by an interruptable goal of a lower
- * priority) and that can be used are started, then every running goal ticks.
+ * Runs goals the way the mob's AI step does: on a full update, running goals that can no longer
+ * continue are stopped, then idle goals whose flags are free (or held by an interruptable goal of a
+ * lower priority) and that can be used are started, then every running goal ticks; on the other
+ * ticks only goals that need an update every tick run (Mob alternates the two).
  */
 public class GoalSelector
 {
@@ -20,29 +20,6 @@ public class GoalSelector
     public void m_25352_(int priority, Goal goal)
     {
         this.availableGoals.add(new WrappedGoal(priority, goal));
-    }
-
-    public void m_25363_(Goal goal)
-    {
-        for (WrappedGoal w : this.availableGoals)
-        {
-            if (w.m_26015_() == goal && w.m_7620_()) w.m_8041_();
-        }
-        this.availableGoals.removeIf(w -> w.m_26015_() == goal);
-    }
-
-    public void m_262460_(Predicate<Goal> filter)
-    {
-        for (WrappedGoal w : this.availableGoals)
-        {
-            if (filter.test(w.m_26015_()) && w.m_7620_()) w.m_8041_();
-        }
-        this.availableGoals.removeIf(w -> filter.test(w.m_26015_()));
-    }
-
-    public Set<WrappedGoal> m_148105_()
-    {
-        return this.availableGoals;
     }
 
     public void m_25373_()
@@ -63,9 +40,15 @@ public class GoalSelector
             }
             w.m_8056_();
         }
+        m_186081_(true);
+    }
+
+    /** Ticks the running goals: all of them, or only those that need an update every tick. */
+    public void m_186081_(boolean all)
+    {
         for (WrappedGoal w : this.availableGoals)
         {
-            if (w.m_7620_()) w.m_8037_();
+            if (w.m_7620_() && (all || w.m_183429_())) w.m_8037_();
         }
     }
 

@@ -39,14 +39,24 @@ public class RandomStrollGoal extends Goal
         return true;
     }
 
+    /** A random spot up to 10 blocks away, dropped onto the ground there (inside the restriction, when there is one). */
     protected Vec3 m_7037_()
     {
+        if (!this.f_25725_.m_20096_()) return null;
+        net.minecraft.world.level.Level level = this.f_25725_.m_9236_();
         for (int i = 0; i < 10; i++)
         {
             double x = this.f_25725_.m_20185_() + this.f_25725_.m_217043_().m_188503_(21) - 10;
             double z = this.f_25725_.m_20189_() + this.f_25725_.m_217043_().m_188503_(21) - 10;
             net.minecraft.core.BlockPos pos = net.minecraft.core.BlockPos.m_274561_(x, this.f_25725_.m_20186_(), z);
-            if (this.f_25725_.m_21444_(pos)) return new Vec3(x, this.f_25725_.m_20186_(), z);
+            if (!level.m_46749_(pos)) continue;
+            int steps = 0;
+            while (steps++ < 8 && level.m_8055_(pos).m_280555_()) pos = pos.m_7494_();
+            while (steps++ < 16 && !level.m_8055_(pos.m_7495_()).m_280555_()) pos = pos.m_7495_();
+            if (level.m_8055_(pos.m_7495_()).m_280555_() && !level.m_8055_(pos).m_280555_() && this.f_25725_.m_21444_(pos))
+            {
+                return new Vec3(x, pos.m_123342_(), z);
+            }
         }
         return null;
     }

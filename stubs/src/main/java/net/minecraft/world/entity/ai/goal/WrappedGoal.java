@@ -59,6 +59,12 @@ public class WrappedGoal extends Goal
     }
 
     @Override
+    public boolean m_183429_()
+    {
+        return this.goal.m_183429_();
+    }
+
+    @Override
     public void m_8037_()
     {
         this.goal.m_8037_();
@@ -78,10 +84,5 @@ public class WrappedGoal extends Goal
     public int m_26012_()
     {
         return this.priority;
-    }
-
-    public Goal m_26015_()
-    {
-        return this.goal;
     }
 }

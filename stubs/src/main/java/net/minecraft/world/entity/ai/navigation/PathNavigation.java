@@ -3,7 +3,6 @@ package net.minecraft.world.entity.ai.navigation;
 
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.Mob;
-import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 
@@ -41,11 +40,6 @@ public class PathNavigation
     public boolean m_26571_()
     {
         return this.target == null;
-    }
-
-    public boolean m_26572_()
-    {
-        return !m_26571_();
     }
 
     public void m_26573_()

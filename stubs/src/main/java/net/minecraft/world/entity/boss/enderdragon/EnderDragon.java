@@ -52,9 +52,4 @@ public class EnderDragon extends Mob implements Enemy
         this.positions[this.posPointer][1] = m_20186_();
         super.m_8119_();
     }
-
-    public EnderDragonPart[] m_31156_()
-    {
-        return this.subEntities;
-    }
 }

@@ -109,7 +109,6 @@ public abstract class BlockEntity implements ICapabilityProvider
         saveId(tag);
         return tag;
     }
-    public CompoundTag m_187481_() { return saveWithId(); }
 
     public CompoundTag saveWithFullMetadata()
     {
@@ -120,7 +119,6 @@ public abstract class BlockEntity implements ICapabilityProvider
         tag.putInt("z", worldPosition.getZ());
         return tag;
     }
-    public CompoundTag m_187480_() { return saveWithFullMetadata(); }
 
     private void saveId(CompoundTag tag)
     {
@@ -197,7 +195,6 @@ public abstract class BlockEntity implements ICapabilityProvider
     {
         remove = false;
     }
-    public void m_6339_() { clearRemoved(); }
 
     /** Forge: called when the block entity joins a loaded chunk of a level. */
     public void onLoad() {}
@@ -206,7 +203,6 @@ public abstract class BlockEntity implements ICapabilityProvider
     public void onChunkUnloaded() {}
 
     public boolean onlyOpCanSetNbt() { return false; }
-    public boolean m_6326_() { return onlyOpCanSetNbt(); }
 
     // ---- capabilities (Forge) ----
 

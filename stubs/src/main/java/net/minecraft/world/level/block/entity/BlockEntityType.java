@@ -21,9 +21,6 @@ public class BlockEntityType<T extends BlockEntity>
     public static final BlockEntityType<BarrelBlockEntity> BARREL = register("barrel", Builder.of(BarrelBlockEntity::new, Blocks.BARREL));
     public static final BlockEntityType<HopperBlockEntity> HOPPER = register("hopper", Builder.of(HopperBlockEntity::new, Blocks.HOPPER));
     public static final BlockEntityType<ShulkerBoxBlockEntity> SHULKER_BOX = register("shulker_box", Builder.of(ShulkerBoxBlockEntity::new, Blocks.SHULKER_BOX));
-    public static final BlockEntityType<ChestBlockEntity> f_58918_ = CHEST;
-    public static final BlockEntityType<BarrelBlockEntity> f_58941_ = BARREL;
-    public static final BlockEntityType<HopperBlockEntity> f_58933_ = HOPPER;
 
     private final BlockEntitySupplier<? extends T> factory;
     private final Set<Block> validBlocks;
@@ -47,7 +44,6 @@ public class BlockEntityType<T extends BlockEntity>
     public T m_155264_(BlockPos pos, BlockState state) { return create(pos, state); }
 
     public boolean isValid(BlockState state) { return validBlocks.contains(state.getBlock()); }
-    public boolean m_155262_(BlockState state) { return isValid(state); }
 
     /** The block entity at a position when it is of this type, else null. */
     @Nullable
@@ -56,8 +52,6 @@ public class BlockEntityType<T extends BlockEntity>
         BlockEntity be = level.getBlockEntity(pos);
         return be != null && be.getType() == this ? cast(be) : null;
     }
-    @Nullable
-    public T m_58949_(net.minecraft.world.level.BlockGetter level, BlockPos pos) { return getBlockEntity(level, pos); }
 
     @SuppressWarnings("unchecked")
     public T cast(BlockEntity be) { return (T) be; }

@@ -250,7 +250,7 @@ public abstract class BlockBehaviour
         boolean liquid;
         boolean dynamicShape;
         PushReaction pushReaction = PushReaction.NORMAL;
-        StatePredicate isRedstoneConductor = (s, l, p) -> s.m_60815_() && s.m_60838_(l, p);
+        StatePredicate isRedstoneConductor = (s, l, p) -> s.m_60838_(l, p);
         StatePredicate isSuffocating = (s, l, p) -> s.m_280555_() && s.m_60838_(l, p);
         StatePredicate isViewBlocking = (s, l, p) -> s.m_280555_() && s.m_60838_(l, p);
         StateArgumentPredicate<net.minecraft.world.entity.EntityType<?>> isValidSpawn = (s, l, p, type) -> s.isFaceSturdy(l, p, Direction.UP) && s.getLightEmission() < 14;
@@ -300,7 +300,6 @@ public abstract class BlockBehaviour
         public Properties m_60955_() { return noOcclusion(); }
 
         public Properties friction(float f) { friction = f; return this; }
-        public Properties m_60911_(float f) { return friction(f); }
 
         public Properties sound(SoundType type) { soundType = type; return this; }
         public Properties m_60918_(SoundType type) { return sound(type); }
@@ -315,16 +314,12 @@ public abstract class BlockBehaviour
         public Properties m_60978_(float both) { return strength(both); }
 
         public Properties instabreak() { return strength(0.0F); }
-        public Properties m_60966_() { return instabreak(); }
 
         public Properties destroyTime(float t) { destroyTime = t; return this; }
-        public Properties m_155954_(float t) { return destroyTime(t); }
 
         public Properties explosionResistance(float r) { explosionResistance = Math.max(0, r); return this; }
-        public Properties m_155956_(float r) { return explosionResistance(r); }
 
         public Properties randomTicks() { isRandomlyTicking = true; return this; }
-        public Properties m_60977_() { return randomTicks(); }
 
         public Properties requiresCorrectToolForDrops() { requiresCorrectToolForDrops = true; return this; }
         public Properties m_60999_() { return requiresCorrectToolForDrops(); }
@@ -333,19 +328,14 @@ public abstract class BlockBehaviour
         public Properties m_222994_() { return noLootTable(); }
 
         public Properties air() { isAir = true; return this; }
-        public Properties m_60996_() { return air(); }
 
         public Properties replaceable() { replaceable = true; return this; }
-        public Properties m_280170_() { return replaceable(); }
 
         public Properties liquid() { liquid = true; return this; }
-        public Properties m_278788_() { return liquid(); }
 
         public Properties dynamicShape() { dynamicShape = true; return this; }
-        public Properties m_60988_() { return dynamicShape(); }
 
         public Properties pushReaction(PushReaction reaction) { pushReaction = reaction; return this; }
-        public Properties m_278166_(PushReaction reaction) { return pushReaction(reaction); }
 
         public Properties isRedstoneConductor(StatePredicate p) { isRedstoneConductor = p; return this; }
         public Properties m_60924_(StatePredicate p) { return isRedstoneConductor(p); }
@@ -378,9 +368,9 @@ public abstract class BlockBehaviour
         private final float destroySpeed;
         private final boolean requiresCorrectToolForDrops;
 
-        protected BlockStateBase(Block owner, ImmutableMap<Property<?>, Comparable<?>> values)
+        protected BlockStateBase(Block owner, StateDefinition.Layout<BlockState> layout, int index)
         {
-            super(owner, values);
+            super(owner, layout, index);
             Properties p = ((BlockBehaviour) owner).properties;
             this.lightEmission = 0;
             this.isAir = p.isAir;
@@ -424,7 +414,6 @@ public abstract class BlockBehaviour
         public MapColor m_284242_(BlockGetter level, BlockPos pos) { return props().mapColor; }
 
         public SoundType getSoundType() { return owner.m_49962_(asState()); }
-        public SoundType m_60827_() { return getSoundType(); }
 
         public float getDestroySpeed(BlockGetter level, BlockPos pos) { return destroySpeed; }
         public float m_60800_(BlockGetter level, BlockPos pos) { return getDestroySpeed(level, pos); }
@@ -436,7 +425,6 @@ public abstract class BlockBehaviour
         public boolean m_155947_() { return hasBlockEntity(); }
 
         public RenderShape getRenderShape() { return owner.m_7514_(asState()); }
-        public RenderShape m_60799_() { return getRenderShape(); }
 
         public VoxelShape getShape(BlockGetter level, BlockPos pos) { return getShape(level, pos, CollisionContext.m_82749_()); }
         public VoxelShape m_60808_(BlockGetter level, BlockPos pos) { return getShape(level, pos); }
@@ -448,7 +436,6 @@ public abstract class BlockBehaviour
         public VoxelShape m_60812_(BlockGetter level, BlockPos pos) { return getCollisionShape(level, pos); }
 
         public VoxelShape getCollisionShape(BlockGetter level, BlockPos pos, CollisionContext ctx) { return owner.m_5939_(asState(), level, pos, ctx); }
-        public VoxelShape m_60742_(BlockGetter level, BlockPos pos, CollisionContext ctx) { return getCollisionShape(level, pos, ctx); }
 
         public VoxelShape m_60771_(BlockGetter level, BlockPos pos, CollisionContext ctx) { return owner.m_5909_(asState(), level, pos, ctx); }
 
@@ -461,10 +448,8 @@ public abstract class BlockBehaviour
         public boolean m_60783_(BlockGetter level, BlockPos pos, Direction face) { return isFaceSturdy(level, pos, face); }
 
         public boolean isRedstoneConductor(BlockGetter level, BlockPos pos) { return props().isRedstoneConductor.test(asState(), level, pos); }
-        public boolean m_60796_(BlockGetter level, BlockPos pos) { return isRedstoneConductor(level, pos); }
 
         public boolean isSuffocating(BlockGetter level, BlockPos pos) { return props().isSuffocating.test(asState(), level, pos); }
-        public boolean m_60828_(BlockGetter level, BlockPos pos) { return isSuffocating(level, pos); }
 
         public boolean isViewBlocking(BlockGetter level, BlockPos pos) { return props().isViewBlocking.test(asState(), level, pos); }
         public boolean m_60831_(BlockGetter level, BlockPos pos) { return isViewBlocking(level, pos); }
@@ -492,7 +477,6 @@ public abstract class BlockBehaviour
         private boolean hasCollisionShapeFlag() { return props().hasCollision; }
 
         public boolean liquid() { return props().liquid; }
-        public boolean m_278721_() { return liquid(); }
 
         public boolean canBeReplaced() { return props().replaceable; }
         public boolean m_247087_() { return canBeReplaced(); }
@@ -505,13 +489,11 @@ public abstract class BlockBehaviour
             PushReaction r = owner.getPistonPushReaction(asState());
             return r != null ? r : props().pushReaction;
         }
-        public PushReaction m_60811_() { return getPistonPushReaction(); }
 
         public FluidState getFluidState() { return owner.m_5888_(asState()); }
         public FluidState m_60819_() { return getFluidState(); }
 
         public boolean isRandomlyTicking() { return owner.m_6724_(asState()); }
-        public boolean m_60823_() { return isRandomlyTicking(); }
 
         public void m_222972_(ServerLevel level, BlockPos pos, RandomSource random) { owner.m_213898_(asState(), level, pos, random); }
         public void m_222963_(ServerLevel level, BlockPos pos, RandomSource random) { owner.m_213897_(asState(), level, pos, random); }
@@ -530,16 +512,13 @@ public abstract class BlockBehaviour
         public void m_60686_(Level level, BlockPos pos, Player player) { owner.m_6256_(asState(), level, pos, player); }
 
         public void onPlace(Level level, BlockPos pos, BlockState oldState, boolean moved) { owner.m_6807_(asState(), level, pos, oldState, moved); }
-        public void m_60696_(Level level, BlockPos pos, BlockState oldState, boolean moved) { onPlace(level, pos, oldState, moved); }
 
         public void onRemove(Level level, BlockPos pos, BlockState newState, boolean moved) { owner.m_6810_(asState(), level, pos, newState, moved); }
-        public void m_60753_(Level level, BlockPos pos, BlockState newState, boolean moved) { onRemove(level, pos, newState, moved); }
 
         public void neighborChanged(Level level, BlockPos pos, Block neighborBlock, BlockPos neighborPos, boolean moved)
         {
             owner.m_6861_(asState(), level, pos, neighborBlock, neighborPos, moved);
         }
-        public void m_60690_(Level level, BlockPos pos, Block neighborBlock, BlockPos neighborPos, boolean moved) { neighborChanged(level, pos, neighborBlock, neighborPos, moved); }
 
         public BlockState updateShape(Direction direction, BlockState neighborState, LevelAccessor level, BlockPos pos, BlockPos neighborPos)
         {
@@ -554,22 +533,16 @@ public abstract class BlockBehaviour
         public BlockState m_60717_(Rotation rotation) { return rotate(rotation); }
 
         public BlockState mirror(Mirror mirror) { return owner.m_6943_(asState(), mirror); }
-        public BlockState m_60715_(Mirror mirror) { return mirror(mirror); }
 
         public boolean hasAnalogOutputSignal() { return owner.m_7278_(asState()); }
-        public boolean m_60807_() { return hasAnalogOutputSignal(); }
 
         public int getAnalogOutputSignal(Level level, BlockPos pos) { return owner.m_6782_(asState(), level, pos); }
-        public int m_60674_(Level level, BlockPos pos) { return getAnalogOutputSignal(level, pos); }
 
         public boolean isSignalSource() { return owner.m_7899_(asState()); }
-        public boolean m_60803_() { return isSignalSource(); }
 
         public int getSignal(BlockGetter level, BlockPos pos, Direction direction) { return owner.m_6378_(asState(), level, pos, direction); }
-        public int m_60746_(BlockGetter level, BlockPos pos, Direction direction) { return getSignal(level, pos, direction); }
 
         public int getDirectSignal(BlockGetter level, BlockPos pos, Direction direction) { return owner.m_6376_(asState(), level, pos, direction); }
-        public int m_60775_(BlockGetter level, BlockPos pos, Direction direction) { return getDirectSignal(level, pos, direction); }
 
         public List<ItemStack> getDrops(LootParams.Builder params) { return owner.m_49635_(asState(), params); }
         public List<ItemStack> m_287290_(LootParams.Builder params) { return getDrops(params); }
@@ -578,8 +551,6 @@ public abstract class BlockBehaviour
 
         @Nullable
         public MenuProvider getMenuProvider(Level level, BlockPos pos) { return owner.m_7246_(asState(), level, pos); }
-        @Nullable
-        public MenuProvider m_60750_(Level level, BlockPos pos) { return getMenuProvider(level, pos); }
 
         public long m_60726_(BlockPos pos) { return owner.m_7799_(asState(), pos); }
 

@@ -79,9 +79,9 @@ public class BlockState extends BlockBehaviour.BlockStateBase
         return v.isPresent() ? state.setValue(property, v.get()) : null;
     }
 
-    public BlockState(Block owner, ImmutableMap<Property<?>, Comparable<?>> values)
+    public BlockState(Block owner, StateDefinition.Layout<BlockState> layout, int index)
     {
-        super(owner, values);
+        super(owner, layout, index);
     }
 
     @Override

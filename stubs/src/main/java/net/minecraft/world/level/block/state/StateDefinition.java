@@ -3,14 +3,12 @@ package net.minecraft.world.level.block.state;
 
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Function;
 
 import com.google.common.collect.ImmutableList;
-import com.google.common.collect.ImmutableMap;
 import com.google.common.collect.ImmutableSortedMap;
 
 import net.minecraft.world.level.block.state.properties.Property;
@@ -26,30 +24,43 @@ public class StateDefinition<O, S extends StateHolder<O, S>>
     {
         this.owner = owner;
         this.propertiesByName = ImmutableSortedMap.copyOf(properties);
-        List<Map<Property<?>, Comparable<?>>> combos = new ArrayList<>();
-        combos.add(new LinkedHashMap<>());
-        for (Property<?> p : propertiesByName.values())
-        {
-            List<Map<Property<?>, Comparable<?>>> next = new ArrayList<>();
-            for (Map<Property<?>, Comparable<?>> c : combos)
-                for (Comparable<?> v : p.getPossibleValues())
-                {
-                    Map<Property<?>, Comparable<?>> m = new LinkedHashMap<>(c);
-                    m.put(p, v);
-                    next.add(m);
-                }
-            combos = next;
-        }
-        Map<Map<Property<?>, Comparable<?>>, S> all = new HashMap<>();
-        List<S> list = new ArrayList<>();
-        for (Map<Property<?>, Comparable<?>> c : combos)
-        {
-            S s = factory.create(owner, ImmutableMap.copyOf(c));
-            all.put(new HashMap<>(c), s);
-            list.add(s);
-        }
-        for (S s : list) s.populateNeighbours(all);
+        Layout<S> layout = new Layout<>(new ArrayList<>(propertiesByName.values()));
+        int total = 1;
+        for (List<Comparable<?>> v : layout.values) total *= v.size();
+        List<S> list = new ArrayList<>(total);
+        for (int i = 0; i < total; i++) list.add(factory.create(owner, layout, i));
+        layout.states = list;
         this.states = ImmutableList.copyOf(list);
+    }
+
+    /**
+     * The shared table of an owner's states: its properties (by name), their values, and the
+     * mixed-radix strides (the last property changes fastest).
+     */
+    public static final class Layout<S>
+    {
+        final List<Property<?>> properties;
+        final List<List<Comparable<?>>> values = new ArrayList<>();
+        final int[] strides;
+        final Map<Property<?>, Integer> positions = new java.util.HashMap<>();
+        List<S> states;
+
+        Layout(List<Property<?>> properties)
+        {
+            this.properties = List.copyOf(properties);
+            this.strides = new int[properties.size()];
+            for (int i = 0; i < properties.size(); i++)
+            {
+                values.add(List.copyOf(properties.get(i).getPossibleValues()));
+                positions.put(properties.get(i), i);
+            }
+            int stride = 1;
+            for (int i = properties.size() - 1; i >= 0; i--)
+            {
+                strides[i] = stride;
+                stride *= values.get(i).size();
+            }
+        }
     }
 
     public ImmutableList<S> getPossibleStates() { return states; }
@@ -59,17 +70,15 @@ public class StateDefinition<O, S extends StateHolder<O, S>>
     public S m_61090_() { return any(); }
 
     public O getOwner() { return owner; }
-    public O m_61091_() { return getOwner(); }
 
     public Collection<Property<?>> getProperties() { return propertiesByName.values(); }
-    public Collection<Property<?>> m_61092_() { return getProperties(); }
 
     public Property<?> getProperty(String name) { return propertiesByName.get(name); }
     public Property<?> m_61081_(String name) { return getProperty(name); }
 
     public interface Factory<O, S>
     {
-        S create(O owner, ImmutableMap<Property<?>, Comparable<?>> values);
+        S create(O owner, Layout<S> layout, int index);
     }
 
     public static class Builder<O, S extends StateHolder<O, S>>
@@ -97,6 +106,5 @@ public class StateDefinition<O, S extends StateHolder<O, S>>
         {
             return new StateDefinition<>(defaultStateGetter, owner, factory, properties);
         }
-        public StateDefinition<O, S> m_61101_(Function<O, S> defaultStateGetter, Factory<O, S> factory) { return create(defaultStateGetter, factory); }
     }
 }

@@ -2,9 +2,7 @@
 package net.minecraft.world.level.block.state;
 
 import java.util.Collection;
-import java.util.HashMap;
-import java.util.Iterator;
-import java.util.Map;
+import java.util.List;
 import java.util.Optional;
 import java.util.stream.Collectors;
 
@@ -12,106 +10,92 @@ import com.google.common.collect.ImmutableMap;
 
 import net.minecraft.world.level.block.state.properties.Property;
 
-/** One combination of property values of an owner (a block); setValue moves to the sibling state. */
+/**
+ * One combination of property values of an owner (a block). The states of an owner are kept in
+ * one table in mixed-radix order, so a state is its index and setValue moves to a sibling index.
+ */
 public abstract class StateHolder<O, S>
 {
     protected final O owner;
-    private final ImmutableMap<Property<?>, Comparable<?>> values;
-    /** Filled by StateDefinition once every state of the owner exists. */
-    private Map<Property<?>, Map<Comparable<?>, S>> neighbours;
+    private final StateDefinition.Layout<S> layout;
+    private final int index;
 
-    protected StateHolder(O owner, ImmutableMap<Property<?>, Comparable<?>> values)
+    protected StateHolder(O owner, StateDefinition.Layout<S> layout, int index)
     {
         this.owner = owner;
-        this.values = values;
+        this.layout = layout;
+        this.index = index;
     }
 
-    void populateNeighbours(Map<Map<Property<?>, Comparable<?>>, S> all)
-    {
-        Map<Property<?>, Map<Comparable<?>, S>> table = new HashMap<>();
-        for (Map.Entry<Property<?>, Comparable<?>> e : values.entrySet())
-        {
-            Property<?> p = e.getKey();
-            Map<Comparable<?>, S> row = new HashMap<>();
-            for (Comparable<?> v : p.getPossibleValues())
-            {
-                Map<Property<?>, Comparable<?>> key = new HashMap<>(values);
-                key.put(p, v);
-                row.put(v, all.get(key));
-            }
-            table.put(p, row);
-        }
-        neighbours = table;
-    }
+    private int valueIndex(int pos) { return index / layout.strides[pos] % layout.values.get(pos).size(); }
 
-    public Collection<Property<?>> getProperties() { return values.keySet(); }
+    public Collection<Property<?>> getProperties() { return layout.properties; }
     public Collection<Property<?>> m_61147_() { return getProperties(); }
 
-    public <T extends Comparable<T>> boolean hasProperty(Property<T> property) { return values.containsKey(property); }
+    public <T extends Comparable<T>> boolean hasProperty(Property<T> property) { return layout.positions.containsKey(property); }
     public <T extends Comparable<T>> boolean m_61138_(Property<T> property) { return hasProperty(property); }
 
     public <T extends Comparable<T>> T getValue(Property<T> property)
     {
-        Comparable<?> v = values.get(property);
-        if (v == null) throw new IllegalArgumentException("Cannot get property " + property + " as it does not exist in " + owner);
-        return property.getValueClass().cast(v);
+        Integer pos = layout.positions.get(property);
+        if (pos == null) throw new IllegalArgumentException("Cannot get property " + property + " as it does not exist in " + owner);
+        return property.getValueClass().cast(layout.values.get(pos).get(valueIndex(pos)));
     }
     public <T extends Comparable<T>> T m_61143_(Property<T> property) { return getValue(property); }
 
     public <T extends Comparable<T>> Optional<T> getOptionalValue(Property<T> property)
     {
-        Comparable<?> v = values.get(property);
-        return v == null ? Optional.empty() : Optional.of(property.getValueClass().cast(v));
+        return hasProperty(property) ? Optional.of(getValue(property)) : Optional.empty();
     }
     public <T extends Comparable<T>> Optional<T> m_61145_(Property<T> property) { return getOptionalValue(property); }
 
     public <T extends Comparable<T>, V extends T> S setValue(Property<T> property, V value)
     {
-        Comparable<?> current = values.get(property);
-        if (current == null) throw new IllegalArgumentException("Cannot set property " + property + " as it does not exist in " + owner);
-        if (current.equals(value)) return self();
-        S s = neighbours.get(property).get(value);
-        if (s == null) throw new IllegalArgumentException("Cannot set property " + property + " to " + value + " on " + owner + ", it is not an allowed value");
-        return s;
+        Integer pos = layout.positions.get(property);
+        if (pos == null) throw new IllegalArgumentException("Cannot set property " + property + " as it does not exist in " + owner);
+        int to = layout.values.get(pos).indexOf(value);
+        if (to < 0) throw new IllegalArgumentException("Cannot set property " + property + " to " + value + " on " + owner + ", it is not an allowed value");
+        int from = valueIndex(pos);
+        return layout.states.get(index + (to - from) * layout.strides[pos]);
     }
     public <T extends Comparable<T>, V extends T> S m_61124_(Property<T> property, V value) { return setValue(property, value); }
 
     public <T extends Comparable<T>, V extends T> S trySetValue(Property<T> property, V value)
     {
-        return values.containsKey(property) ? setValue(property, value) : self();
+        return hasProperty(property) ? setValue(property, value) : layout.states.get(index);
     }
-    public <T extends Comparable<T>, V extends T> S m_263224_(Property<T> property, V value) { return trySetValue(property, value); }
 
+    /** The next allowed value of the property (wrapping to the first). */
     public <T extends Comparable<T>> S cycle(Property<T> property)
     {
-        T current = getValue(property);
-        Iterator<T> it = property.getPossibleValues().iterator();
-        T first = null;
-        while (it.hasNext())
-        {
-            T t = it.next();
-            if (first == null) first = t;
-            if (t.equals(current)) return setValue(property, it.hasNext() ? it.next() : first);
-        }
-        return setValue(property, first);
+        Integer pos = layout.positions.get(property);
+        if (pos == null) throw new IllegalArgumentException("Cannot cycle property " + property + " as it does not exist in " + owner);
+        int count = layout.values.get(pos).size();
+        int from = valueIndex(pos);
+        int to = (from + 1) % count;
+        return layout.states.get(index + (to - from) * layout.strides[pos]);
     }
     public <T extends Comparable<T>> S m_61122_(Property<T> property) { return cycle(property); }
 
-    public ImmutableMap<Property<?>, Comparable<?>> getValues() { return values; }
+    /** Every property with its value, in property name order. */
+    public ImmutableMap<Property<?>, Comparable<?>> getValues()
+    {
+        ImmutableMap.Builder<Property<?>, Comparable<?>> b = ImmutableMap.builder();
+        for (int pos = 0; pos < layout.properties.size(); pos++) b.put(layout.properties.get(pos), layout.values.get(pos).get(valueIndex(pos)));
+        return b.build();
+    }
     public ImmutableMap<Property<?>, Comparable<?>> m_61148_() { return getValues(); }
-
-    @SuppressWarnings("unchecked")
-    private S self() { return (S) this; }
 
     @SuppressWarnings({"unchecked", "rawtypes"})
     @Override
     public String toString()
     {
         StringBuilder sb = new StringBuilder(String.valueOf(owner));
-        if (!values.isEmpty())
+        List<Property<?>> props = layout.properties;
+        if (!props.isEmpty())
         {
             sb.append('[');
-            sb.append(values.entrySet().stream()
+            sb.append(getValues().entrySet().stream()
                 .map(e -> e.getKey().getName() + "=" + ((Property) e.getKey()).getName((Comparable) e.getValue()))
                 .collect(Collectors.joining(",")));
             sb.append(']');

@@ -29,14 +29,9 @@ public final class BlockStateProperties
     public static final BooleanProperty f_61370_ = SOUTH;
     public static final BooleanProperty f_61371_ = WEST;
     public static final BooleanProperty f_61362_ = WATERLOGGED;
-    public static final BooleanProperty f_61448_ = POWERED;
-    public static final BooleanProperty f_61443_ = LIT;
     public static final EnumProperty<Direction.Axis> f_61364_ = AXIS;
     public static final DirectionProperty f_61372_ = FACING;
     public static final DirectionProperty f_61374_ = HORIZONTAL_FACING;
-    public static final EnumProperty<ChestType> f_61392_ = CHEST_TYPE;
-    public static final IntegerProperty f_61409_ = AGE_7;
-    public static final IntegerProperty f_61422_ = LEVEL;
 
     private BlockStateProperties() {}
 }

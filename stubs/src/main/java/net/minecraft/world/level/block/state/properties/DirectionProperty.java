@@ -18,11 +18,9 @@ public class DirectionProperty extends EnumProperty<Direction>
     {
         return new DirectionProperty(name, Arrays.stream(Direction.values()).filter(filter).toList());
     }
-    public static DirectionProperty m_61546_(String name, Predicate<Direction> filter) { return create(name, filter); }
 
     public static DirectionProperty create(String name, Direction... values) { return new DirectionProperty(name, Arrays.asList(values)); }
     public static DirectionProperty m_61549_(String name, Direction... values) { return create(name, values); }
 
     public static DirectionProperty create(String name) { return create(name, d -> true); }
-    public static DirectionProperty m_156003_(String name) { return create(name); }
 }

@@ -34,15 +34,12 @@ public class EnumProperty<T extends Enum<T> & StringRepresentable> extends Prope
         for (T t : clazz.getEnumConstants()) if (filter.test(t)) list.add(t);
         return new EnumProperty<>(name, clazz, list);
     }
-    public static <T extends Enum<T> & StringRepresentable> EnumProperty<T> m_61594_(String name, Class<T> clazz, Predicate<T> filter) { return create(name, clazz, filter); }
 
     @SafeVarargs
     public static <T extends Enum<T> & StringRepresentable> EnumProperty<T> create(String name, Class<T> clazz, T... values)
     {
         return new EnumProperty<>(name, clazz, Arrays.asList(values));
     }
-    @SafeVarargs
-    public static <T extends Enum<T> & StringRepresentable> EnumProperty<T> m_61598_(String name, Class<T> clazz, T... values) { return create(name, clazz, values); }
 
     @Override public Collection<T> getPossibleValues() { return values; }
     @Override public String getName(T value) { return value.m_7912_(); }

@@ -19,7 +19,6 @@ public abstract class Property<T extends Comparable<T>>
     public String m_61708_() { return getName(); }
 
     public Class<T> getValueClass() { return clazz; }
-    public Class<T> m_61709_() { return getValueClass(); }
 
     public abstract Collection<T> getPossibleValues();
     public Collection<T> m_6908_() { return getPossibleValues(); }
@@ -30,6 +29,21 @@ public abstract class Property<T extends Comparable<T>>
 
     public abstract Optional<T> getValue(String name);
     public Optional<T> m_6215_(String name) { return getValue(name); }
+
+    /** Properties are equal when they have the same name, value class and values (as in the game). */
+    @Override
+    public boolean equals(Object o)
+    {
+        if (this == o) return true;
+        return o instanceof Property<?> p && p.getClass() == getClass() && p.name.equals(name) && p.clazz.equals(clazz)
+            && p.getPossibleValues().equals(getPossibleValues());
+    }
+
+    @Override
+    public int hashCode()
+    {
+        return 31 * (31 * clazz.hashCode() + name.hashCode()) + getPossibleValues().hashCode();
+    }
 
     @Override
     public String toString()

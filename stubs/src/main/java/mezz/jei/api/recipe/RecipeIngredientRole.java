@@ -1,0 +1,10 @@
+// Stand-in for JEI's mezz.jei.api.recipe.RecipeIngredientRole, written from chaosmod's calls.
+package mezz.jei.api.recipe;
+
+public enum RecipeIngredientRole
+{
+    INPUT,
+    OUTPUT,
+    CATALYST,
+    RENDER_ONLY
+}

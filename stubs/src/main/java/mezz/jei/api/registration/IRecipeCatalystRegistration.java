@@ -1,0 +1,10 @@
+// Stand-in for JEI's mezz.jei.api.registration.IRecipeCatalystRegistration, written from chaosmod's calls.
+package mezz.jei.api.registration;
+
+import mezz.jei.api.recipe.RecipeType;
+import net.minecraft.world.item.ItemStack;
+
+public interface IRecipeCatalystRegistration
+{
+    void addRecipeCatalyst(ItemStack ingredient, RecipeType<?>... recipeTypes);
+}
