@@ -41,7 +41,7 @@ public final class InversionContent {
         for (InversionPart part : InversionPart.values()) {
             // Each loop pass captures its own part, so every supplier builds the block for that
             // part only.
-            var block = BLOCK_REGISTRY.register(part.id, () -> InversionBlock.create(part));
+            RegistryObject<Block> block = BLOCK_REGISTRY.register(part.id, () -> InversionBlock.create(part));
             BLOCKS.put(part, block);
             // The item supplier calls block.get(), so it can only run after blocks are registered.
             // Only CORE items also get m_41487_(1).

@@ -729,7 +729,7 @@ public abstract class Level implements LevelAccessor, AutoCloseable
         for (int dx = -1; dx <= 1; dx++)
             for (int dz = -1; dz <= 1; dz++)
             {
-                if (!m_7726_().hasChunk(cx + dx, cz + dz) || !m_7726_().isMade(cx + dx, cz + dz)) continue;
+                if (!m_7726_().hasChunk(cx + dx, cz + dz)) continue;
                 for (BlockPos e : getChunk(cx + dx, cz + dz).lightEmitters())
                 {
                     int d = Math.abs(e.getX() - pos.getX()) + Math.abs(e.getY() - pos.getY()) + Math.abs(e.getZ() - pos.getZ());
@@ -743,7 +743,7 @@ public abstract class Level implements LevelAccessor, AutoCloseable
     @Override
     public int m_6924_(Heightmap.Types type, int x, int z)
     {
-        if (isClientSide && !m_7726_().isMade(x >> 4, z >> 4)) return getMinBuildHeight();
+        if (isClientSide && !m_7726_().hasChunk(x >> 4, z >> 4)) return getMinBuildHeight();
         return getChunk(x >> 4, z >> 4).getHeight(type, x & 15, z & 15) + 1;
     }
 

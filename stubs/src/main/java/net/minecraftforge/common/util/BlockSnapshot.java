@@ -51,6 +51,24 @@ public class BlockSnapshot
         return replacedBlock;
     }
 
+    /** Puts the saved state (and block entity data) back; without force only while the same block still stands there. */
+    public boolean restore(boolean force, boolean notifyNeighbors)
+    {
+        BlockState current = level.m_8055_(pos);
+        if (current.m_60734_() != replacedBlock.m_60734_() && !force)
+        {
+            return false;
+        }
+        level.m_7731_(pos, replacedBlock, notifyNeighbors ? 3 : 2);
+        BlockEntity be = nbt == null ? null : level.m_7702_(pos);
+        if (be != null)
+        {
+            be.m_142466_(nbt);
+            be.m_6596_();
+        }
+        return true;
+    }
+
     @Nullable
     public CompoundTag getTag()
     {

@@ -82,7 +82,8 @@ public class ChunkSource implements AutoCloseable
     public <C extends ChunkAccess> C m_7131_(int x, int z) { return (C) getChunkNow(x, z); }
 
     /**
-     * Chunks are made on demand, so every chunk counts as present unless the host unloaded it.
+     * Whether the chunk is loaded: made (by a read or write in it, or by forcing) and not
+     * unloaded since. A check never loads the chunk.
      */
     public boolean hasChunk(int x, int z)
     {
@@ -91,17 +92,7 @@ public class ChunkSource implements AutoCloseable
         {
             c = chunks.get(ChunkPos.asLong(x, z));
         }
-        return c == null || c.standinLoaded();
-    }
-
-    /** Whether the chunk object exists already (without making it). */
-    public boolean isMade(int x, int z)
-    {
-        synchronized (chunks)
-        {
-            LevelChunk c = chunks.get(ChunkPos.asLong(x, z));
-            return c != null && c.standinLoaded();
-        }
+        return c != null && c.standinLoaded();
     }
 
     /** Host: unloads a chunk (posts ChunkEvent.Unload); it reloads on next touch. */
