@@ -107,9 +107,10 @@ public class Commands
         }
         if (!nbt.m_128456_())
         {
-            CompoundTag full = entity.m_20240_(new CompoundTag());
-            full.m_128391_(nbt);
-            entity.m_20258_(full);
+            // Like the game's summon: the entity loads the command's tag alone (absent keys keep their load defaults).
+            CompoundTag tag = nbt.m_6426_();
+            tag.m_128359_("id", id.toString());
+            entity.m_20258_(tag);
         }
         entity.m_7678_(pos.x, pos.y, pos.z, entity.m_146908_(), entity.m_146909_());
         if (randomize && entity instanceof Mob mob)

@@ -106,6 +106,23 @@ public final class PolymorphApi
         }
     }
 
+    /**
+     * Host-internal (server): a player opened a menu. When its block entity has recipe data the
+     * player becomes a listener of it (and gets the current list through the data's addListener).
+     */
+    public static void standinMenuOpened(ServerPlayer player, AbstractContainerMenu menu)
+    {
+        BlockEntity be = standinBlockEntity(menu);
+        if (be != null) common().getRecipeData(be).ifPresent(data -> data.addListener(player));
+    }
+
+    /** Host-internal (server): a player closed a menu; it stops listening. */
+    public static void standinMenuClosed(ServerPlayer player, AbstractContainerMenu menu)
+    {
+        BlockEntity be = standinBlockEntity(menu);
+        if (be != null) common().getRecipeData(be).ifPresent(data -> data.removeListener(player));
+    }
+
     /** Host-internal: the widget for a screen from the registered factories, or null. */
     public static synchronized AbstractRecipesWidget standinWidget(AbstractContainerScreen<?> screen)
     {

@@ -3,13 +3,10 @@ package mezz.jei.api.constants;
 
 import mezz.jei.api.ingredients.IIngredientType;
 import net.minecraft.world.item.ItemStack;
-import net.minecraftforge.fluids.FluidStack;
 
 public final class VanillaTypes
 {
     public static final IIngredientType<ItemStack> ITEM_STACK = IIngredientType.standin(ItemStack.class);
-    /** Host-internal: the fluid ingredient kind of fluid slots. */
-    public static final IIngredientType<FluidStack> STANDIN_FLUID = IIngredientType.standin(FluidStack.class);
 
     private VanillaTypes() {}
 }

@@ -320,10 +320,20 @@ public class ServerLevel extends Level implements WorldGenLevel, net.minecraft.w
     {
         long key = ChunkPos.asLong(chunkX, chunkZ);
         boolean changed = add ? forcedChunks.add(key) : forcedChunks.remove(key);
-        if (add) getChunk(chunkX, chunkZ);
+        if (add) standinLoadAround(chunkX, chunkZ, 2);
         return changed;
     }
     public boolean m_8602_(int chunkX, int chunkZ, boolean add) { return setChunkForced(chunkX, chunkZ, add); }
+
+    /**
+     * Host: loads the chunks within radius of a chunk. A forced (ticking) chunk's ticket keeps the
+     * chunks up to two away loaded too, as the game's ticket levels do.
+     */
+    public void standinLoadAround(int chunkX, int chunkZ, int radius)
+    {
+        for (int dx = -radius; dx <= radius; dx++)
+            for (int dz = -radius; dz <= radius; dz++) getChunk(chunkX + dx, chunkZ + dz);
+    }
 
     public LongSet getForcedChunks() { return LongSet.of(forcedChunks.toLongArray()); }
     public LongSet m_8902_() { return getForcedChunks(); }

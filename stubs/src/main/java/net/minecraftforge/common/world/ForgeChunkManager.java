@@ -40,7 +40,8 @@ public final class ForgeChunkManager
         {
             Tickets t = byOwner.computeIfAbsent(ownerKey, o -> new Tickets());
             boolean changed = (ticking ? t.ticking : t.normal).add(key);
-            level.getChunk(chunkX, chunkZ);
+            // A ticking ticket loads the chunks around it like a vanilla forced chunk; a plain one only its own.
+            level.standinLoadAround(chunkX, chunkZ, ticking ? 2 : 0);
             return changed;
         }
         Tickets t = byOwner.get(ownerKey);
@@ -105,8 +106,8 @@ public final class ForgeChunkManager
             for (Map<BlockPos, Tickets> owners : mods.values())
                 for (Tickets t : owners.values())
                 {
-                    for (long c : t.normal) level.getChunk(ChunkPos.getX(c), ChunkPos.getZ(c));
-                    for (long c : t.ticking) level.getChunk(ChunkPos.getX(c), ChunkPos.getZ(c));
+                    for (long c : t.normal) level.standinLoadAround(ChunkPos.getX(c), ChunkPos.getZ(c), 0);
+                    for (long c : t.ticking) level.standinLoadAround(ChunkPos.getX(c), ChunkPos.getZ(c), 2);
                 }
         }
     }

@@ -4,29 +4,17 @@ package net.minecraft.world.level.block;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.LevelAccessor;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
-import net.minecraft.world.level.material.Fluid;
 import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.level.material.Fluids;
 
 /** A block that can hold water in its WATERLOGGED property (bucket place/pickup). */
 public interface SimpleWaterloggedBlock
 {
-    default boolean m_7361_(BlockGetter level, BlockPos pos, BlockState state, Fluid fluid)
-    {
-        return fluid == Fluids.f_76193_ && !state.getValue(BlockStateProperties.WATERLOGGED);
-    }
-
-    /** chaosmod's tests also pass the water source state; it is read as its fluid. */
-    default boolean m_7361_(BlockGetter level, BlockPos pos, BlockState state, FluidState fluid)
-    {
-        return m_7361_(level, pos, state, fluid.m_76152_());
-    }
-
-    default boolean m_7704_(LevelAccessor level, BlockPos pos, BlockState state, FluidState fluid)
+    /** placeLiquid: a water source fills the block (WATERLOGGED) and schedules the water's tick. */
+    default boolean m_7361_(LevelAccessor level, BlockPos pos, BlockState state, FluidState fluid)
     {
         if (state.getValue(BlockStateProperties.WATERLOGGED) || fluid.m_76152_() != Fluids.f_76193_) return false;
         if (!level.isClientSide())
