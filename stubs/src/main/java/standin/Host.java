@@ -374,6 +374,8 @@ public final class Host
             Files.createDirectories(worldDir);
             MinecraftServer server = new MinecraftServer(worldDir.toAbsolutePath().getParent(), worldDir.toAbsolutePath());
             loadServerConfigs(worldDir.resolve("serverconfig"));
+            // Datapack (worldgen) registries: biomes, configured/placed features... (H7 loads them into RegistryManager).
+            callHook("standin.Worldgen", "ensureLoaded", new Class<?>[0]);
             MinecraftForge.EVENT_BUS.post(new ServerAboutToStartEvent(server));
             MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(server.m_129892_().m_82094_()));
             server.addLevel(new ServerLevel(server, Level.f_46428_));

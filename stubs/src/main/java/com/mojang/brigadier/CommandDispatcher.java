@@ -59,25 +59,34 @@ public class CommandDispatcher<S>
         return found;
     }
 
-    private CommandContext<S> parseNodes(CommandNode<S> node, StringReader reader, Map<String, Object> args, S source, String input) throws CommandSyntaxException
+    /** Like brigadier: a literal matching the next word is the only candidate, otherwise the argument children are tried. */
+    private List<CommandNode<S>> relevant(CommandNode<S> node, StringReader reader)
     {
-        CommandSyntaxException last = null;
-        List<CommandNode<S>> order = new ArrayList<>();
+        String rest = reader.getRemaining();
+        int space = rest.indexOf(' ');
+        String word = space < 0 ? rest : rest.substring(0, space);
+        List<CommandNode<S>> arguments = new ArrayList<>();
         for (CommandNode<S> c : node.getChildren())
         {
             if (c.standinIsLiteral())
             {
-                order.add(c);
+                if (c.getName().equals(word))
+                {
+                    return List.of(c);
+                }
             }
-        }
-        for (CommandNode<S> c : node.getChildren())
-        {
-            if (!c.standinIsLiteral())
+            else
             {
-                order.add(c);
+                arguments.add(c);
             }
         }
-        for (CommandNode<S> child : order)
+        return arguments;
+    }
+
+    private CommandContext<S> parseNodes(CommandNode<S> node, StringReader reader, Map<String, Object> args, S source, String input) throws CommandSyntaxException
+    {
+        List<CommandSyntaxException> errors = new ArrayList<>();
+        for (CommandNode<S> child : relevant(node, reader))
         {
             if (!child.canUse(source))
             {
@@ -92,25 +101,25 @@ public class CommandDispatcher<S>
             }
             catch (CommandSyntaxException e)
             {
-                last = e;
+                errors.add(e);
                 continue;
             }
             catch (RuntimeException e)
             {
-                last = r.error(String.valueOf(e.getMessage()));
+                errors.add(r.error(String.valueOf(e.getMessage())));
                 continue;
             }
             if (r.canRead())
             {
                 if (r.peek() != ' ')
                 {
-                    last = r.error("Expected whitespace to end one argument, but found trailing data");
+                    errors.add(r.error("Expected whitespace to end one argument, but found trailing data"));
                     continue;
                 }
                 r.skip();
                 if (child.getChildren().isEmpty())
                 {
-                    last = r.error("Incorrect argument for command");
+                    errors.add(r.error("Incorrect argument for command"));
                     continue;
                 }
                 try
@@ -119,21 +128,25 @@ public class CommandDispatcher<S>
                 }
                 catch (CommandSyntaxException e)
                 {
-                    last = e;
+                    errors.add(e);
                     continue;
                 }
             }
             if (child.getCommand() == null)
             {
-                last = r.error("Unknown or incomplete command, see below for error");
+                errors.add(r.error("Unknown or incomplete command, see below for error"));
                 continue;
             }
             ctx.standinSetCommand(child.getCommand());
             return ctx;
         }
-        if (last != null)
+        if (errors.size() == 1)
         {
-            throw last;
+            throw errors.get(0);
+        }
+        if (!errors.isEmpty())
+        {
+            throw errors.get(errors.size() - 1);
         }
         throw reader.error(node == root ? "Unknown command" : "Incorrect argument for command");
     }

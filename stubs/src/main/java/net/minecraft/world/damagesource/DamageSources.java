@@ -35,32 +35,32 @@ public class DamageSources
 
     public DamageSource m_269233_()
     {
-        return m_269079_(DamageTypes.f_268631_);
+        return m_269079_(DamageTypes.IN_FIRE);
     }
 
     public DamageSource m_269387_()
     {
-        return m_269079_(DamageTypes.f_268468_);
+        return m_269079_(DamageTypes.ON_FIRE);
     }
 
     public DamageSource m_269548_()
     {
-        return m_269079_(DamageTypes.f_268450_);
+        return m_269079_(DamageTypes.LIGHTNING_BOLT);
     }
 
     public DamageSource m_269425_()
     {
-        return m_269079_(DamageTypes.f_268515_);
+        return m_269079_(DamageTypes.MAGIC);
     }
 
     public DamageSource m_269251_()
     {
-        return m_269079_(DamageTypes.f_268585_);
+        return m_269079_(DamageTypes.WITHER);
     }
 
     public DamageSource m_269264_()
     {
-        return m_269079_(DamageTypes.f_268433_);
+        return m_269079_(DamageTypes.GENERIC);
     }
 
     public DamageSource m_287172_()
@@ -70,7 +70,7 @@ public class DamageSources
 
     public DamageSource m_269333_(LivingEntity mob)
     {
-        return m_268998_(DamageTypes.f_268464_, mob);
+        return m_268998_(DamageTypes.MOB_ATTACK, mob);
     }
 
     public DamageSource mobAttack(LivingEntity mob)
@@ -80,36 +80,36 @@ public class DamageSources
 
     public DamageSource trident(Entity trident, Entity owner)
     {
-        return m_269104_(DamageTypes.f_268679_, trident, owner);
+        return m_269104_(DamageTypes.TRIDENT, trident, owner);
     }
 
     public DamageSource sonicBoom(Entity warden)
     {
-        return m_268998_(DamageTypes.f_268441_, warden);
+        return m_268998_(DamageTypes.f_268679_, warden);
     }
 
     public DamageSource m_269075_(Player player)
     {
-        return m_268998_(DamageTypes.f_268566_, player);
+        return m_268998_(DamageTypes.PLAYER_ATTACK, player);
     }
 
     public DamageSource m_269418_(AbstractArrow arrow, Entity owner)
     {
-        return m_269104_(DamageTypes.f_268739_, arrow, owner);
+        return m_269104_(DamageTypes.ARROW, arrow, owner);
     }
 
     public DamageSource m_269299_(Entity thrown, Entity owner)
     {
-        return m_269104_(DamageTypes.f_268530_, thrown, owner);
+        return m_269104_(DamageTypes.THROWN, thrown, owner);
     }
 
     public DamageSource m_269036_(Entity direct, Entity causing)
     {
-        return m_269104_(causing instanceof Player ? DamageTypes.f_268448_ : DamageTypes.f_268565_, direct, causing);
+        return m_269104_(causing instanceof Player ? DamageTypes.PLAYER_EXPLOSION : DamageTypes.EXPLOSION, direct, causing);
     }
 
     public DamageSource m_269374_(Entity entity)
     {
-        return m_268998_(DamageTypes.f_268556_, entity);
+        return m_268998_(DamageTypes.THORNS, entity);
     }
 }

@@ -168,9 +168,26 @@ public class EntityType<T extends Entity>
         return key == null ? "entity.minecraft." + this.name : "entity." + key.m_135827_() + "." + key.m_135815_();
     }
 
+    /**
+     * The species name. Vanilla's language file is not on the class path, so a vanilla type whose
+     * key has no translation gets its English name from its id ("cave_spider" -> "Cave Spider").
+     */
     public Component m_20676_()
     {
-        return Component.m_237115_(m_20675_());
+        String key = m_20675_();
+        ResourceLocation id = m_20613_(this);
+        if (id != null && "minecraft".equals(id.m_135827_()) && !net.minecraft.locale.Language.m_128107_().m_6722_(key))
+        {
+            StringBuilder name = new StringBuilder();
+            for (String word : id.m_135815_().split("_"))
+            {
+                if (word.isEmpty()) continue;
+                if (name.length() > 0) name.append(' ');
+                name.append(Character.toUpperCase(word.charAt(0))).append(word.substring(1));
+            }
+            return Component.m_237113_(name.toString());
+        }
+        return Component.m_237115_(key);
     }
 
     public Component getDescription()
