@@ -128,7 +128,11 @@ public final class Host
         MinecraftServer server = startServer(worldDir, log);
         Host host = new Host(server, client);
         current = host;
-        if (client) host.minecraft = (Minecraft) callHook("standin.ClientBoot", "start", new Class<?>[] { MinecraftServer.class }, server);
+        if (client)
+        {
+            host.minecraft = (Minecraft) callHook("standin.ClientBoot", "start", new Class<?>[] { MinecraftServer.class }, server);
+            callHook("standin.JeiHost", "start", new Class<?>[0]);
+        }
         return host;
     }
 
@@ -213,7 +217,11 @@ public final class Host
     {
         if (stopped) return;
         stopped = true;
-        if (client) callHook("standin.ClientBoot", "stop", new Class<?>[0]);
+        if (client)
+        {
+            callHook("standin.JeiHost", "stop", new Class<?>[0]);
+            callHook("standin.ClientBoot", "stop", new Class<?>[0]);
+        }
         for (ServerLevel level : server.m_129785_()) level.standinUnloadLevel();
         server.markStopped();
         MinecraftForge.EVENT_BUS.post(new ServerStoppedEvent(server));
@@ -259,6 +267,8 @@ public final class Host
                 callHook("standin.ClientBoot", "modBusClientSetup", new Class<?>[] { IEventBus.class }, modBus);
             }
             callHook("standin.CreativeTabs", "build", new Class<?>[] { IEventBus.class }, modBus);
+            // Other-mod stand-ins (no-ops unless switched on with -Dstandin.mods=...).
+            callHook("standin.JadeHost", "start", new Class<?>[0]);
         }
         catch (ModNotInBuildException e)
         {

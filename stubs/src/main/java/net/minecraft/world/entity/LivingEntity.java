@@ -569,7 +569,7 @@ public abstract class LivingEntity extends Entity
         if (fullHit)
         {
             m_5834_();
-            if (attacker != null && !source.standinIsProjectile() && !source.m_276093_(net.minecraft.world.damagesource.DamageTypes.f_268565_))
+            if (attacker != null && !source.standinIsProjectile() && !source.m_276093_(net.minecraft.world.damagesource.DamageTypes.EXPLOSION))
             {
                 double dx = attacker.m_20185_() - m_20185_();
                 double dz = attacker.m_20189_() - m_20189_();
