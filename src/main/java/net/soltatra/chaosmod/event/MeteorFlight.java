@@ -13,11 +13,13 @@ import net.minecraft.nbt.NbtUtils;
 import net.minecraft.nbt.Tag;
 import net.minecraft.nbt.TagParser;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.Display;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.level.saveddata.SavedData;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.EntityJoinLevelEvent;
@@ -122,6 +124,19 @@ public final class MeteorFlight extends SavedData {
     public static void tick(TickEvent.LevelTickEvent event) {
         if (event.phase != TickEvent.Phase.END || !(event.level instanceof ServerLevel level)) return;
         MeteorFlight data = get(level);
+        // Like natural rifts, a timer picks a spot near a player: every 6000 ticks a 1 in 4 roll
+        // aims a meteor 48 to 96 blocks from a random living player. generate applies allowed and
+        // the deflectors.
+        if (level.m_46467_() % 6000L == 0L && level.f_46441_.m_188503_(4) == 0) {
+            List<ServerPlayer> players = level.m_6907_().stream().filter(p -> !p.m_5833_() && p.m_6084_()).toList();
+            if (!players.isEmpty()) {
+                ServerPlayer player = players.get(level.f_46441_.m_188503_(players.size()));
+                double angle = level.f_46441_.m_188500_() * Math.PI * 2.0;
+                int distance = 48 + level.f_46441_.m_188503_(49);
+                MeteorGenerator.generate(level, level.m_5452_(Heightmap.Types.WORLD_SURFACE,
+                        player.m_20183_().m_7918_((int) (Math.cos(angle) * distance), 0, (int) (Math.sin(angle) * distance))));
+            }
+        }
         if (data.flights.isEmpty()) return;
         Iterator<CompoundTag> it = data.flights.iterator();
         while (it.hasNext()) {
