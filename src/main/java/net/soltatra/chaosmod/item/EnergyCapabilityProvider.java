@@ -58,9 +58,9 @@ public class EnergyCapabilityProvider implements ICapabilityProvider {
             }
 
             @Override
-            public int receiveEnergy(int maxReceive, boolean simulate) {
+            public long receiveEnergyLong(long maxReceive, boolean simulate) {
                 applyDecay();
-                int received = super.receiveEnergy(maxReceive, simulate);
+                long received = super.receiveEnergyLong(maxReceive, simulate);
                 // Only real, non-simulated transfers are saved and restart the decay clock.
                 if (!simulate && received > 0) {
                     stack.m_41784_().m_128365_("energyData", this.serializeNBT());
@@ -70,9 +70,9 @@ public class EnergyCapabilityProvider implements ICapabilityProvider {
             }
 
             @Override
-            public int extractEnergy(int maxExtract, boolean simulate) {
+            public long extractEnergyLong(long maxExtract, boolean simulate) {
                 applyDecay();
-                int extracted = super.extractEnergy(maxExtract, simulate);
+                long extracted = super.extractEnergyLong(maxExtract, simulate);
                 if (!simulate && extracted > 0) {
                     stack.m_41784_().m_128365_("energyData", this.serializeNBT());
                     stack.m_41784_().m_128356_("LastEnergyUpdate", System.currentTimeMillis());

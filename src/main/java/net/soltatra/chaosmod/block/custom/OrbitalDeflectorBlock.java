@@ -8,6 +8,7 @@ import net.soltatra.chaosmod.item.ModItems;
 import net.soltatra.chaosmod.machine.MachineControl;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
@@ -31,6 +32,7 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.VoxelShape;
 import net.minecraftforge.common.capabilities.ForgeCapabilities;
+import net.minecraftforge.network.NetworkHooks;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -145,7 +147,7 @@ public class OrbitalDeflectorBlock extends BaseEntityBlock {
         if(!pLevel.m_5776_()) {
             BlockEntity entity = pLevel.m_7702_(pPos);
             if(entity instanceof  OrbitalDeflectorEntity orbitalDeflectorEntity) {
-                pPlayer.m_5893_(orbitalDeflectorEntity);
+                NetworkHooks.openScreen((ServerPlayer) pPlayer, orbitalDeflectorEntity, pPos);
             }
         }
 
