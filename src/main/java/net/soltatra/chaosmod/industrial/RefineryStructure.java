@@ -147,7 +147,7 @@ public final class RefineryStructure {
                     // does nothing.
                     var p = interior.next(l); if (interior.unloaded) { unloaded = true; return; } if (p == null) { if (interior.done) phase = "requirements"; break; } visited++;
                     var s = l.m_8055_(p); if (s.m_60795_()) break; var k = part(s);
-                    if (k == null || !k.internal() || !compatible(s, expFamily)) { fail("interior", p); return; }
+                    if (k == null || !k.internal() || !compatible(s, expFamily)) { fail(k != null && k.internal() ? "incompatible_family" : "interior", p); return; }
                     // The updated state is what gets stored, so later audits compare the world
                     // against the state actually written.
                     var updated = ((RefineryBlock) s.m_60734_()).connectionState(s, l, p); if (!updated.equals(s)) { if (!readOnly) l.m_7731_(p, updated, 2); s = updated; } remember(p, s);

@@ -1,0 +1,49 @@
+package net.soltatra.chaosmod;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.item.crafting.CraftingRecipe;
+import net.minecraftforge.common.capabilities.ForgeCapabilities;
+import net.minecraftforge.items.IItemHandler;
+import net.soltatra.chaosmod.block.ModBlocks;
+import net.soltatra.chaosmod.item.ModItems;
+import net.soltatra.chaosmod.recipe.BasicRefinerRecipe;
+import net.soltatra.chaosmod.world.dimension.ModDimensions;
+import org.junit.jupiter.api.Test;
+import standin.Host;
+
+/** J48, J49, J4, J45: generated data is loaded; a powered basic refiner turns copper dust into an ingot; the rift level exists. */
+class RefinerRecipeTest
+{
+    @Test
+    void generatedRecipesLoadAndRefinerProcessesOne()
+    {
+        Host host = Host.start(true);
+        ServerLevel level = host.overworld();
+        CraftingRecipe flux = (CraftingRecipe) level.m_7465_().m_44043_(new ResourceLocation(ChaosMod.MOD_ID, "flux_crystal")).orElseThrow();
+        assertEquals(ModItems.FLUX_CRYSTAL.get(), flux.m_8043_(level.m_9598_()).m_41720_());
+        assertFalse(level.m_7465_().m_44013_(BasicRefinerRecipe.Type.INSTANCE).isEmpty());
+
+        BlockPos pos = new BlockPos(60, 80, 60);
+        level.m_7731_(pos, ModBlocks.BASIC_REFINER.get().m_49966_(), 3);
+        IItemHandler items = level.m_7702_(pos).getCapability(ForgeCapabilities.ITEM_HANDLER, null).orElseThrow(AssertionError::new);
+        items.insertItem(0, new ItemStack(ModItems.COPPER_DUST.get()), false);
+        var energy = level.m_7702_(pos).getCapability(ForgeCapabilities.ENERGY, null).orElseThrow(AssertionError::new);
+        for (int tick = 0; tick < 1000 && items.getStackInSlot(1).m_41619_(); tick++)
+        {
+            energy.receiveEnergy(1000, false);
+            host.tick(1);
+        }
+        assertTrue(items.getStackInSlot(1).m_150930_(Items.f_151052_), "copper ingot out: " + items.getStackInSlot(1));
+        assertTrue(items.getStackInSlot(0).m_41619_());
+        assertNotNull(host.level(ModDimensions.RIFT_REALITIES_LEVEL_KEY));
+    }
+}
