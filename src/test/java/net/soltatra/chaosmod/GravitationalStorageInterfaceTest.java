@@ -1,0 +1,62 @@
+package net.soltatra.chaosmod;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.inventory.ClickType;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.common.capabilities.ForgeCapabilities;
+import net.minecraftforge.items.IItemHandler;
+import net.soltatra.chaosmod.compression.CompressedMatterItem;
+import net.soltatra.chaosmod.compression.CompressionContent;
+import net.soltatra.chaosmod.compression.GravitationalStorageInterfaceEntity;
+import net.soltatra.chaosmod.compression.GravitationalStorageInterfaceMenu;
+import net.soltatra.chaosmod.compression.client.GravitationalStorageInterfaceScreen;
+import org.junit.jupiter.api.Test;
+import standin.ClientBoot;
+import standin.Host;
+
+/** J32: the storage interface opens its menu; a cube shift-clicked into its reservoir stores ingots fed from a side, and the ticking entity reports the input rate. */
+class GravitationalStorageInterfaceTest
+{
+    @Test
+    void reservoirStoresFedItemsAndCountsRate()
+    {
+        Host host = Host.start(true);
+        Minecraft mc = host.client();
+        ServerPlayer player = mc.hostServerPlayer();
+        Vec3 home = player.m_20182_();
+        BlockPos pos = new BlockPos(6200, 64, 6000);
+        host.overworld().m_7731_(pos, CompressionContent.INTERFACE_BLOCK.get().m_49966_(), 3);
+        GravitationalStorageInterfaceEntity storage = (GravitationalStorageInterfaceEntity) host.overworld().m_7702_(pos);
+        player.m_6021_(6200.5, 64, 6002.5);
+        player.m_150109_().m_6836_(9, CompressedMatterItem.create(null, 1, 0));
+        try
+        {
+            assertTrue(ClientBoot.useBlock(pos, Direction.UP).m_19077_());
+            GravitationalStorageInterfaceMenu menu = assertInstanceOf(GravitationalStorageInterfaceMenu.class, player.f_36096_);
+            assertInstanceOf(GravitationalStorageInterfaceScreen.class, mc.f_91080_);
+            host.tick(1); // opens a 20-tick rate window
+            mc.f_91072_.m_171799_(menu.f_38840_, 1, 0, ClickType.QUICK_MOVE, mc.f_91074_); // menu slot 1 = inventory slot 9
+            assertTrue(CompressedMatterItem.isCompressedMatter(storage.getReservoirStack()), "the cube sits in the reservoir");
+            IItemHandler items = storage.getCapability(ForgeCapabilities.ITEM_HANDLER, Direction.UP).orElseThrow(AssertionError::new);
+            assertTrue(items.insertItem(0, new ItemStack(Items.f_42416_, 10), false).m_41619_());
+            host.tick(20);
+            assertEquals(10L, CompressedMatterItem.getStoredAmount(storage.getReservoirStack()));
+            assertEquals(10L, storage.getInRate(), "ten in during the window");
+            assertEquals(10, items.getStackInSlot(0).m_41613_());
+        }
+        finally
+        {
+            ClientBoot.closeScreen();
+            player.m_6021_(home.f_82479_, home.f_82480_, home.f_82481_);
+        }
+    }
+}
