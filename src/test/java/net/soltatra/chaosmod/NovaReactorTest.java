@@ -1,0 +1,56 @@
+package net.soltatra.chaosmod;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
+import net.minecraftforge.common.capabilities.ForgeCapabilities;
+import net.minecraftforge.items.IItemHandler;
+import net.soltatra.chaosmod.block.ModBlocks;
+import net.soltatra.chaosmod.block.entity.NovaReactorControllerEntity;
+import net.soltatra.chaosmod.item.ModItems;
+import net.soltatra.chaosmod.reactor.ReactorExpansionContent;
+import org.junit.jupiter.api.Test;
+import standin.Host;
+
+/** J14: a 5x5x5 Nova reactor laid out as EnergyRebalanceGameTests.buildAt does (4 fuel rods, chamber shell) takes blackholes and nova bars through its port, starts and generates FE. */
+class NovaReactorTest
+{
+    @Test
+    void builtReactorFuelledThroughPortGeneratesEnergy()
+    {
+        Host host = Host.start(true);
+        ServerLevel level = host.overworld();
+        BlockPos c = new BlockPos(7300, 100, 7300);
+        for (int x = -2; x <= 2; x++) for (int y = -2; y <= 2; y++) for (int z = -2; z <= 2; z++)
+        {
+            boolean shell = Math.abs(x) == 2 || Math.abs(y) == 2 || Math.abs(z) == 2, rod = Math.abs(x) == 1 && Math.abs(z) == 1;
+            Block block = shell ? (rod && y == 2 ? ModBlocks.NOVA_CONTROL_ROD.get() : x == -1 && y == -2 && z == -1 ? ModBlocks.NOVA_REACTOR_ITEM_PORT.get() : ReactorExpansionContent.CHAMBER.get())
+                    : x == 0 && y == 0 && z == 0 ? ModBlocks.NOVA_REACTOR_CORE.get() : rod ? ModBlocks.NOVA_FUEL_ROD.get() : ModBlocks.NOVA_COOLANT_CHANNEL.get();
+            level.m_7731_(c.m_7918_(x, y, z), block.m_49966_(), 2);
+        }
+        level.m_7731_(c.m_122020_(2), ModBlocks.NOVA_REACTOR_ITEM_PORT.get().m_49966_(), 2);
+        BlockPos controllerPos = c.m_122013_(2);
+        level.m_7731_(controllerPos, ModBlocks.NOVA_REACTOR_CONTROLLER.get().m_49966_().m_61124_(BlockStateProperties.f_61374_, Direction.NORTH), 2);
+        NovaReactorControllerEntity reactor = (NovaReactorControllerEntity) level.m_7702_(controllerPos);
+        assertFalse(reactor.requestToggle(null), "no fuel, no start");
+        reactor.forceStructureCheck();
+        assertTrue(reactor.isAssembled());
+        host.tick(2);
+        IItemHandler port = level.m_7702_(c.m_122020_(2)).getCapability(ForgeCapabilities.ITEM_HANDLER, Direction.SOUTH).orElseThrow(AssertionError::new);
+        assertEquals(0, port.insertItem(0, new ItemStack(ModItems.BLACKHOLE.get(), 2), false).m_41613_());
+        assertEquals(0, port.insertItem(1, new ItemStack(ModItems.NOVA_BAR.get(), 4), false).m_41613_());
+        assertEquals(20_000, reactor.getInternalFuel());
+        assertTrue(reactor.requestToggle(null));
+        host.tick(10);
+        assertTrue(reactor.getInternalFuel() < 20_000, "fuel burns");
+        assertTrue(reactor.getInternalWaste() > 0, "waste builds up");
+        assertTrue(reactor.getLongEnergyStored() > 0, "the reactor generates FE");
+    }
+}
