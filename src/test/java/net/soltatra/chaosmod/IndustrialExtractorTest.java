@@ -1,0 +1,57 @@
+package net.soltatra.chaosmod;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraftforge.common.capabilities.ForgeCapabilities;
+import net.minecraftforge.energy.IEnergyStorage;
+import net.minecraftforge.items.IItemHandler;
+import net.soltatra.chaosmod.extractor.IndustrialExtractorEntity;
+import net.soltatra.chaosmod.viewer.definition.MultiblockCatalog;
+import net.soltatra.chaosmod.viewer.definition.StructurePlan;
+import org.junit.jupiter.api.Test;
+import standin.Host;
+
+/** J25: the viewer-built 5x5x5 Industrial Extractor, powered through its energy port, extracts its profile's resource to its output port. */
+class IndustrialExtractorTest
+{
+    @Test
+    void extractsTheProfilesResourceWhenPowered()
+    {
+        ServerLevel level = Host.start(true).overworld();
+        StructurePlan plan = MultiblockCatalog.get(new ResourceLocation("chaosmod", "industrial_extractor")).create(new CompoundTag());
+        level.m_8602_(9400 >> 4, 0, true);
+        IndustrialExtractorEntity extractor = null;
+        BlockPos origin = new BlockPos(9400, 80, 0);
+        for (long i = 0; i < plan.cellCount(); i++)
+        {
+            StructurePlan.Cell cell = plan.cell(i);
+            if (cell.rule().display().m_60795_()) continue;
+            level.m_7731_(origin.m_121955_(cell.local()), cell.rule().display(), 3);
+            if (level.m_7702_(origin.m_121955_(cell.local())) instanceof IndustrialExtractorEntity e) extractor = e;
+        }
+        for (int t = 0; t < 3000 && !extractor.snapshot().m_128469_("View").m_128471_("Valid"); t += 10) Host.current().tick(10);
+        assertTrue(extractor.snapshot().m_128469_("View").m_128471_("Valid"), String.valueOf(extractor.snapshot()));
+
+        extractor.profiles().get(0).setOnlyResources(Items.f_151051_);
+        // Plan ports: output east (4,2,2), energy bottom (2,0,2).
+        IItemHandler output = level.m_7702_(origin.m_7918_(4, 2, 2)).getCapability(ForgeCapabilities.ITEM_HANDLER).orElseThrow(IllegalStateException::new);
+        IEnergyStorage power = level.m_7702_(origin.m_7918_(2, 0, 2)).getCapability(ForgeCapabilities.ENERGY).orElseThrow(IllegalStateException::new);
+        Host.current().tick(100);
+        assertEquals(0, extractor.countItemInOutput(Items.f_151051_), "no FE, no extraction");
+        ItemStack made = ItemStack.f_41583_;
+        for (int t = 0; t < 6000 && made.m_41619_(); t++)
+        {
+            power.receiveEnergy(Integer.MAX_VALUE, false);
+            Host.current().tick(1);
+            for (int s = 0; s < output.getSlots() && made.m_41619_(); s++) made = output.extractItem(s, 64, false);
+        }
+        assertEquals(Items.f_151051_, made.m_41720_(), String.valueOf(extractor.snapshot()));
+    }
+}

@@ -1,0 +1,64 @@
+package net.soltatra.chaosmod;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.crafting.Ingredient;
+import net.minecraftforge.common.capabilities.ForgeCapabilities;
+import net.minecraftforge.energy.IEnergyStorage;
+import net.minecraftforge.items.IItemHandler;
+import net.soltatra.chaosmod.industrial.RefineryEntity;
+import net.soltatra.chaosmod.recipe.StellarRefinerRecipe;
+import net.soltatra.chaosmod.viewer.definition.MultiblockCatalog;
+import net.soltatra.chaosmod.viewer.definition.StructurePlan;
+import org.junit.jupiter.api.Test;
+import standin.Host;
+
+/** J24: the viewer-built 5x5x5 Industrial Refinery refines an ingredient fed through its ports into the recipe's result. */
+class IndustrialRefineryTest
+{
+    @Test
+    void refinesThroughItsPorts()
+    {
+        ServerLevel level = Host.start(true).overworld();
+        StructurePlan plan = MultiblockCatalog.get(new ResourceLocation("chaosmod", "industrial_refinery")).create(new CompoundTag());
+        level.m_8602_(9200 >> 4, 0, true);
+        RefineryEntity refinery = null;
+        BlockPos origin = new BlockPos(9200, 80, 0);
+        for (long i = 0; i < plan.cellCount(); i++)
+        {
+            StructurePlan.Cell cell = plan.cell(i);
+            if (cell.rule().display().m_60795_()) continue;
+            level.m_7731_(origin.m_121955_(cell.local()), cell.rule().display(), 3);
+            if (level.m_7702_(origin.m_121955_(cell.local())) instanceof RefineryEntity r) refinery = r;
+        }
+        for (int t = 0; t < 3000 && !refinery.snapshot(0).m_128469_("View").m_128471_("Valid"); t += 10) Host.current().tick(10);
+        assertTrue(refinery.snapshot(0).m_128469_("View").m_128471_("Valid"), String.valueOf(refinery.snapshot(0)));
+
+        // As RefineryGameTests pick it: the first single-ingredient refiner recipe.
+        StellarRefinerRecipe recipe = level.m_7465_().m_44013_(StellarRefinerRecipe.Type.INSTANCE).stream()
+                .filter(r -> r.m_7527_().size() == 1 && ((Ingredient) r.m_7527_().get(0)).m_43908_().length > 0).findFirst().orElseThrow();
+        ItemStack ingredient = ((Ingredient) recipe.m_7527_().get(0)).m_43908_()[0].m_255036_(1);
+        // Plan ports: input west (0,2,2), output east (4,2,2), energy bottom (2,0,2).
+        IItemHandler input = level.m_7702_(origin.m_7918_(0, 2, 2)).getCapability(ForgeCapabilities.ITEM_HANDLER).orElseThrow(IllegalStateException::new);
+        IItemHandler output = level.m_7702_(origin.m_7918_(4, 2, 2)).getCapability(ForgeCapabilities.ITEM_HANDLER).orElseThrow(IllegalStateException::new);
+        IEnergyStorage power = level.m_7702_(origin.m_7918_(2, 0, 2)).getCapability(ForgeCapabilities.ENERGY).orElseThrow(IllegalStateException::new);
+        assertTrue(input.insertItem(0, ingredient, false).m_41619_());
+        ItemStack made = ItemStack.f_41583_;
+        for (int t = 0; t < 2000 && made.m_41619_(); t++)
+        {
+            power.receiveEnergy(Integer.MAX_VALUE, false);
+            Host.current().tick(1);
+            for (int s = 0; s < output.getSlots() && made.m_41619_(); s++) made = output.extractItem(s, 64, false);
+        }
+        ItemStack expected = refinery.getRecipeOutput(recipe);
+        assertTrue(ItemStack.m_150942_(made, expected), made + " vs " + expected);
+        assertEquals(expected.m_41613_(), made.m_41613_());
+        assertTrue(refinery.items.getStackInSlot(0).m_41619_(), "the ingredient was used");
+    }
+}
