@@ -167,7 +167,15 @@ public final class ClientBoot
             @Override
             public void runOnClient(Runnable work)
             {
-                work.run();
+                // A failing client-side handler does not break the server code that sent the message.
+                try
+                {
+                    work.run();
+                }
+                catch (RuntimeException e)
+                {
+                    mc.hostError("client message handler: " + e);
+                }
             }
         });
         MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn(mc.f_91072_, player, null));
@@ -312,6 +320,7 @@ public final class ClientBoot
         if (mc.f_91080_ != null)
         {
             mc.f_91080_.m_6575_(mc, mc.m_91268_().m_85445_(), mc.m_91268_().m_85446_());
+            mc.hostScreenInitialised();
         }
     }
 
@@ -471,7 +480,7 @@ public final class ClientBoot
         {
             return false;
         }
-        boolean handled = screen.m_6375_(x, y, button);
+        boolean handled = minecraft().hostScreenMouseClicked(x, y, button);
         screen = minecraft().f_91080_;
         if (screen != null)
         {
@@ -596,6 +605,12 @@ public final class ClientBoot
     /** Problems met while making renderers or rendering (kept rather than thrown, like the real client logs them). */
     public static List<String> errors()
     {
-        return ERRORS;
+        List<String> all = new ArrayList<>(ERRORS);
+        Minecraft mc = Minecraft.m_91087_();
+        if (mc != null)
+        {
+            all.addAll(mc.hostErrors());
+        }
+        return all;
     }
 }

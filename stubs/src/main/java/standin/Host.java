@@ -55,8 +55,8 @@ import net.minecraftforge.registries.RegisterEvent;
 import net.minecraftforge.registries.RegistryManager;
 
 /**
- * The host: loads the mod as Forge would (once per JVM) and runs a server with the overworld and
- * chaosmod:rift_realities. {@link #start(boolean)} is the programmatic entry (tests); {@link Launcher}
+ * The host: loads the mod as Forge would (once per JVM) and runs a server with the overworld, the
+ * (empty) nether and end, and chaosmod:rift_realities. {@link #start(boolean)} is the programmatic entry (tests); {@link Launcher}
  * is the command-line one.
  */
 public final class Host
@@ -388,7 +388,10 @@ public final class Host
             callHook("standin.Worldgen", "ensureLoaded", new Class<?>[0]);
             MinecraftForge.EVENT_BUS.post(new ServerAboutToStartEvent(server));
             MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(server.m_129892_().m_82094_()));
+            // As a real server: overworld, the (empty) nether and end, then the mod's dimension.
             server.addLevel(new ServerLevel(server, Level.f_46428_));
+            server.addLevel(new ServerLevel(server, Level.f_46429_));
+            server.addLevel(new ServerLevel(server, Level.f_46430_));
             server.addLevel(new ServerLevel(server, RIFT_REALITIES));
             MinecraftForge.EVENT_BUS.post(new TagsUpdatedEvent(TagsUpdatedEvent.UpdateCause.SERVER_DATA_LOAD));
             MinecraftForge.EVENT_BUS.post(new ServerStartingEvent(server));

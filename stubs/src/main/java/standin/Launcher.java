@@ -116,7 +116,7 @@ public final class Launcher
             if (wait > 0) Thread.sleep(wait / 1_000_000L, (int) (wait % 1_000_000L));
             else next = System.nanoTime();
         }
-        System.out.println("Host: stopping server");
+        System.out.println("Host: stopping server after " + server.m_129921_() + " ticks");
         host.stop();
     }
 }

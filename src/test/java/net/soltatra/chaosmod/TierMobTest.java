@@ -31,6 +31,8 @@ class TierMobTest
         fresh.m_6034_(12, 80, 10);
         level.m_7967_(fresh);
         assertTrue(fresh.getPersistentData().m_128471_("TierSpawnRolled"), "a natural spawn rolls once");
+        zombie.m_146870_();
+        fresh.m_146870_();
     }
 
     @Test

@@ -49,9 +49,9 @@ public final class GatewayPlayerEvents {
                     outer != null && player.m_9236_().m_8055_(outer)
                             .m_61143_(GatewayPortalBlock.CHAOS)), player);
         }
-        // Reaching 80 triggers travel. outer must be non-null because the block there is cast to
+        // Reaching DELAY triggers travel. outer must be non-null because the block there is cast to
         // the portal type.
-        if (progress == 80 && outer != null) {
+        if (progress == GatewayTransit.DELAY && outer != null) {
             // The transit state is locked before the teleport runs.
             lockAfterTravel(player);
             // Clear the client's progress display around the teleport.

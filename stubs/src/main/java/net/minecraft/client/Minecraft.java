@@ -14,6 +14,7 @@ import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.player.LocalPlayer;
@@ -34,7 +35,11 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import com.illusivesoulworks.polymorph.api.PolymorphApi;
+import com.illusivesoulworks.polymorph.client.recipe.widget.AbstractRecipesWidget;
+
 import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.fml.ModList;
 import net.minecraftforge.fml.loading.FMLEnvironment;
 
 /**
@@ -44,6 +49,7 @@ import net.minecraftforge.fml.loading.FMLEnvironment;
 public class Minecraft
 {
     private static Minecraft instance;
+    private static final Map<ServerPlayer, AbstractContainerMenu> OPEN_MENUS = new java.util.WeakHashMap<>();
 
     /** player */
     public LocalPlayer f_91074_;
@@ -81,6 +87,8 @@ public class Minecraft
     private MinecraftServer server;
     private ServerPlayer serverPlayer;
     private float partialTick;
+    private AbstractRecipesWidget polymorphWidget;
+    private final java.util.List<String> errors = new java.util.ArrayList<>();
     private final java.util.List<Component> chat = new java.util.ArrayList<>();
     private Component actionBar;
     private int actionBarTime;
@@ -160,6 +168,15 @@ public class Minecraft
      */
     public static void hostServerOpenedMenu(ServerPlayer serverPlayer, AbstractContainerMenu serverMenu, Component title, FriendlyByteBuf buf)
     {
+        if (ModList.get().isLoaded("polymorph"))
+        {
+            // Polymorph listens to menu opening on the server (its recipe data gets the player as a listener).
+            synchronized (OPEN_MENUS)
+            {
+                OPEN_MENUS.put(serverPlayer, serverMenu);
+            }
+            PolymorphApi.standinMenuOpened(serverPlayer, serverMenu);
+        }
         Minecraft mc = instance;
         if (mc == null || mc.serverPlayer != serverPlayer || mc.f_91074_ == null)
         {
@@ -169,8 +186,20 @@ public class Minecraft
         {
             mc.f_91073_.hostSyncFromServer();
         }
-        AbstractContainerMenu clientMenu = serverMenu.m_6772_().create(serverMenu.f_38840_, mc.f_91074_.m_150109_(), buf);
-        Screen screen = MenuScreens.hostCreate(clientMenu, mc.f_91074_.m_150109_(), title);
+        AbstractContainerMenu clientMenu;
+        Screen screen;
+        try
+        {
+            clientMenu = serverMenu.m_6772_().create(serverMenu.f_38840_, mc.f_91074_.m_150109_(), buf);
+            screen = MenuScreens.hostCreate(clientMenu, mc.f_91074_.m_150109_(), title);
+        }
+        catch (RuntimeException e)
+        {
+            // As in the real game, a client that cannot build the menu from the open packet shows nothing; the server
+            // does not notice. The failure is kept for the run to read.
+            mc.hostError("opening menu " + title.getString() + ": " + e);
+            return;
+        }
         if (screen == null)
         {
             return;
@@ -178,6 +207,20 @@ public class Minecraft
         mc.f_91074_.standinSetMenu(clientMenu);
         serverMenu.hostLinkRemote(clientMenu);
         mc.m_91152_(screen);
+    }
+
+    /** Host-internal: the server player's menu was closed (Polymorph stops sending it recipe lists). */
+    public static void hostServerMenuGone(ServerPlayer serverPlayer)
+    {
+        AbstractContainerMenu menu;
+        synchronized (OPEN_MENUS)
+        {
+            menu = OPEN_MENUS.remove(serverPlayer);
+        }
+        if (menu != null)
+        {
+            PolymorphApi.standinMenuClosed(serverPlayer, menu);
+        }
     }
 
     /**
@@ -236,6 +279,7 @@ public class Minecraft
     /** Host-internal, called when the server closed the player's menu: the client goes back to its own menu. */
     public static void hostServerClosedMenu(ServerPlayer serverPlayer)
     {
+        hostServerMenuGone(serverPlayer);
         Minecraft mc = instance;
         if (mc == null || mc.serverPlayer != serverPlayer || mc.f_91074_ == null)
         {
@@ -256,10 +300,32 @@ public class Minecraft
         }
         this.f_91080_ = newScreen;
         this.screen = newScreen;
+        this.polymorphWidget = null;
         if (newScreen != null)
         {
             newScreen.m_6575_(this, window.m_85445_(), window.m_85446_());
+            hostScreenInitialised();
         }
+    }
+
+    /** Host-internal: after a screen's init (as ScreenEvent.Init.Post): Polymorph adds its recipes widget to container screens. */
+    public void hostScreenInitialised()
+    {
+        polymorphWidget = null;
+        if (f_91080_ instanceof AbstractContainerScreen<?> containerScreen && ModList.get().isLoaded("polymorph"))
+        {
+            polymorphWidget = PolymorphApi.standinWidget(containerScreen);
+        }
+    }
+
+    /** Host-internal: a mouse press on the current screen (Polymorph's widget sees it first, as ScreenEvent.MouseButtonPressed.Pre). */
+    public boolean hostScreenMouseClicked(double x, double y, int button)
+    {
+        if (polymorphWidget != null && polymorphWidget.mouseClicked(x, y, button))
+        {
+            return true;
+        }
+        return f_91080_ != null && f_91080_.m_6375_(x, y, button);
     }
 
     public void setScreen(Screen screen) { m_91152_(screen); }
@@ -363,9 +429,32 @@ public class Minecraft
         if (f_91080_ != null)
         {
             f_91080_.m_88315_(graphics, mouseX, mouseY, partialTick);
+            if (polymorphWidget != null)
+            {
+                polymorphWidget.render(graphics, mouseX, mouseY, partialTick);
+            }
         }
         graphics.m_280262_();
         return graphics;
+    }
+
+    /** Host-internal: a client-side failure (kept, like the real client logs them). */
+    public void hostError(String message)
+    {
+        synchronized (errors)
+        {
+            errors.add(message);
+        }
+        System.out.println("Client: " + message);
+    }
+
+    /** Host-internal: the client-side failures so far. */
+    public java.util.List<String> hostErrors()
+    {
+        synchronized (errors)
+        {
+            return new java.util.ArrayList<>(errors);
+        }
     }
 
     /** Host-internal: whether an entity is the local player (for client-side checks). */

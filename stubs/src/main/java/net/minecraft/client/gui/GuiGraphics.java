@@ -75,13 +75,13 @@ public class GuiGraphics
         return ops;
     }
 
-    /** Host-internal: the texts drawn so far, in order (text, tooltips). */
+    /** Host-internal: the strings drawn so far, in order (text and tooltip lines). */
     public List<String> hostTexts()
     {
         List<String> texts = new ArrayList<>();
         for (Op op : ops)
         {
-            if (op.text() != null)
+            if (op.text() != null && (op.kind().startsWith("text") || op.kind().equals("tooltip")))
             {
                 texts.add(op.text());
             }

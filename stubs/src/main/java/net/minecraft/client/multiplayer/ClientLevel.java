@@ -128,7 +128,18 @@ public class ClientLevel extends Level
         {
             if (level.source == server)
             {
-                level.serverUpdated(pos.m_7949_());
+                try
+                {
+                    level.serverUpdated(pos.m_7949_());
+                }
+                catch (RuntimeException e)
+                {
+                    Minecraft mc = Minecraft.m_91087_();
+                    if (mc != null)
+                    {
+                        mc.hostError("block entity update at " + pos + ": " + e);
+                    }
+                }
             }
         }
     }

@@ -62,6 +62,7 @@ public class LocalPlayer extends AbstractClientPlayer
                 {
                     server.standinMenu().m_6877_(server);
                     server.standinSetMenu(server.f_36095_);
+                    Minecraft.hostServerMenuGone(server);
                 }
             });
         }

@@ -321,9 +321,18 @@ public final class ItemStack implements ICapabilityProvider
             try
             {
                 com.google.gson.JsonElement json = com.google.gson.JsonParser.parseString(display.m_128461_("Name"));
-                String text = json.isJsonObject() && json.getAsJsonObject().has("text")
-                        ? json.getAsJsonObject().get("text").getAsString() : json.getAsString();
-                return Component.m_237113_(text);
+                if (!json.isJsonObject())
+                {
+                    return Component.m_237113_(json.getAsString());
+                }
+                com.google.gson.JsonObject object = json.getAsJsonObject();
+                net.minecraft.network.chat.MutableComponent name = Component.m_237113_(object.has("text") ? object.get("text").getAsString() : "");
+                if (object.has("insertion"))
+                {
+                    String insertion = object.get("insertion").getAsString();
+                    name = name.m_130938_(style -> style.m_131138_(insertion));
+                }
+                return name;
             }
             catch (RuntimeException e)
             {
@@ -341,6 +350,11 @@ public final class ItemStack implements ICapabilityProvider
         {
             com.google.gson.JsonObject json = new com.google.gson.JsonObject();
             json.addProperty("text", name.getString());
+            String insertion = name.m_7383_().m_131189_();
+            if (insertion != null)
+            {
+                json.addProperty("insertion", insertion);
+            }
             display.m_128359_("Name", json.toString());
         }
         else

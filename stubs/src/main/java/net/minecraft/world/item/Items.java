@@ -24,8 +24,9 @@ public final class Items
     public static final Item f_41962_ = block("furnace");
     public static final Item f_42155_ = block("hopper");
     public static final Item f_151011_ = block("tinted_glass");
-    public static final Item f_42010_ = block("glowstone");
-    public static final Item f_42107_ = block("end_stone");
+    public static final Item f_42010_ = block("diamond_ore");
+    public static final Item f_42107_ = block("emerald_ore");
+    public static final Item f_42647_ = block("oak_planks");
     public static final Item f_42127_ = block("netherrack");
 
     // ---- materials ----
@@ -47,7 +48,7 @@ public final class Items
     public static final Item f_42692_ = item("quartz");
     public static final Item f_42587_ = item("gold_nugget");
     public static final Item f_42749_ = item("iron_nugget");
-    public static final Item f_42792_ = register("netherite_scrap", new Item(new Item.Properties().m_41486_()));
+    public static final Item f_42792_ = block("ancient_debris");
     public static final Item f_42484_ = item("flint");
     public static final Item f_42398_ = item("stick");
     public static final Item f_42401_ = item("string");
@@ -59,8 +60,7 @@ public final class Items
     public static final Item f_42410_ = item("apple");
     public static final Item f_42502_ = register("cake", new Item(new Item.Properties().m_41487_(1)));
     public static final Item f_42613_ = item("fire_charge");
-    public static final Item f_42647_ = item("prismarine_shard");
-    public static final Item f_42686_ = item("experience_bottle");
+    public static final Item f_42686_ = item("nether_star");
     public static final Item f_42351_ = item("compass");
     public static final Item f_42350_ = item("clock");
     public static final Item f_42412_ = item("arrow");

@@ -364,7 +364,9 @@ public abstract class Player extends LivingEntity
         if (!target.m_6469_(m_269291_().m_269075_(this), damage)) return;
         if (target instanceof LivingEntity living)
         {
-            double knock = m_21133_(Attributes.f_22282_) + (m_20142_() ? 1.0 : 0.0);
+            // Players have no attack-knockback attribute unless something adds one; sprinting adds 1.
+            net.minecraft.world.entity.ai.attributes.AttributeInstance extra = m_21051_(Attributes.f_22282_);
+            double knock = (extra == null ? 0.0 : extra.m_22135_()) + (m_20142_() ? 1.0 : 0.0);
             if (knock > 0.0)
             {
                 living.m_147240_(knock * 0.5, Math.sin(Math.toRadians(m_146908_())), -Math.cos(Math.toRadians(m_146908_())));

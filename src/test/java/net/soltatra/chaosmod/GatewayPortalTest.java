@@ -1,0 +1,65 @@
+package net.soltatra.chaosmod;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraftforge.common.capabilities.ForgeCapabilities;
+import net.minecraft.world.phys.Vec3;
+import net.soltatra.chaosmod.block.ModBlocks;
+import net.soltatra.chaosmod.block.entity.GatewayTerminalEntity;
+import net.soltatra.chaosmod.network.ModMessages;
+import net.soltatra.chaosmod.network.packet.SelectGatewayRealityC2SPacket;
+import net.soltatra.chaosmod.screen.GatewayMenu;
+import net.soltatra.chaosmod.world.dimension.ModDimensions;
+import org.junit.jupiter.api.Test;
+import standin.ClientBoot;
+import standin.Host;
+
+/** J12: a powered 5x5 gateway scans a reality; selecting it opens the portal, and walking in takes the player to the rift dimension. */
+class GatewayPortalTest
+{
+    @Test
+    void scannedRealityOpensPortalThatTeleportsThePlayer() throws InterruptedException
+    {
+        Host host = Host.start(true);
+        ServerLevel level = host.overworld();
+        ServerPlayer player = LivePlayer.of(host);
+        BlockPos terminal = new BlockPos(11900, 64, 900);
+        for (int x = -2; x <= 2; x++) for (int y = 0; y <= 4; y++)
+            if (y == 0 || y == 4 || Math.abs(x) == 2) level.m_7731_(terminal.m_7918_(x, y, 0), ModBlocks.GATEWAY_FRAME.get().m_49966_(), 3);
+        level.m_7731_(terminal, ModBlocks.GATEWAY_TERMINAL.get().m_49966_(), 3);
+        GatewayTerminalEntity gateway = (GatewayTerminalEntity) level.m_7702_(terminal);
+        for (int i = 0; i < 20; i++) gateway.getCapability(ForgeCapabilities.ENERGY).orElseThrow().receiveEnergy(16_000_000, false);
+        Vec3 home = player.m_20182_();
+        player.m_6021_(11900.5, 64, 898.5);
+        try
+        {
+            assertTrue(ClientBoot.useBlock(terminal, Direction.NORTH).m_19077_());
+            GatewayMenu menu = (GatewayMenu) Minecraft.m_91087_().f_91074_.f_36096_;
+            for (int scans = 0; scans < 3 && menu.getRealityCount() == 0; scans++) host.tick(GatewayTerminalEntity.SCAN_INTERVAL_TICKS);
+            assertTrue(menu.isAssembled());
+            assertEquals(1, menu.getRealityCount(), "a scan finds a reality");
+            ModMessages.sendToServer(new SelectGatewayRealityC2SPacket(terminal, 0));
+            host.tick(2);
+            assertTrue(gateway.isPortalCreated());
+            ClientBoot.closeScreen();
+            player.m_6021_(11900.5, 65, 900.5);
+            long end = System.currentTimeMillis() + 5000;
+            while (player.m_9236_() == level && System.currentTimeMillis() < end)
+            {
+                host.tick(1);
+                Thread.sleep(50);
+            }
+            assertEquals(ModDimensions.RIFT_REALITIES_LEVEL_KEY, player.m_9236_().m_46472_());
+        }
+        finally
+        {
+            player.m_8999_(level, home.f_82479_, home.f_82480_, home.f_82481_, 0, 0);
+        }
+    }
+}

@@ -1,0 +1,53 @@
+package net.soltatra.chaosmod;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.GameType;
+import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.registries.ForgeRegistries;
+import net.soltatra.chaosmod.world.rift.RiftRecord;
+import net.soltatra.chaosmod.world.rift.RiftSavedData;
+import org.junit.jupiter.api.Test;
+import standin.Host;
+
+/** J44: a creative player's /realityrift create makes a rift that converts terrain; list shows it; bad affinity refused. */
+class OverworldRiftTest
+{
+    @Test
+    void creativePlayerCreatesRiftThatConvertsTerrain() throws CommandSyntaxException
+    {
+        Host host = Host.start(true);
+        ServerLevel level = host.overworld();
+        ServerPlayer player = LivePlayer.of(host);
+        GameType mode = player.f_8941_.m_9290_();
+        player.m_143403_(GameType.CREATIVE);
+        try
+        {
+            CommandSourceStack source = player.m_20203_().m_81348_(new Vec3(11500.5, 64, 500.5));
+            level.m_8055_(new BlockPos(11500, 63, 500));
+            var dispatcher = host.server().m_129892_().m_82094_();
+            assertEquals(0, dispatcher.execute("realityrift create glass minor", source));
+            assertEquals("Unknown Rift affinity.", source.standinFeedback().get(0).message().getString());
+            assertEquals(1, dispatcher.execute("realityrift create void minor", source));
+            RiftRecord rift = RiftSavedData.get(level).rifts.values().stream()
+                .filter(r -> r.center.equals(new BlockPos(11500, 64, 500))).findFirst().orElseThrow();
+            host.tick(200);
+            assertTrue(!rift.affected.isEmpty(), "terrain around the rift converts");
+            BlockPos converted = BlockPos.m_122022_(rift.affected.iterator().next());
+            assertTrue(ForgeRegistries.BLOCKS.getKey(level.m_8055_(converted).m_60734_()).m_135815_().startsWith("void_"));
+            int rifts = dispatcher.execute("realityrift list", source);
+            assertEquals(RiftSavedData.get(level).rifts.size(), rifts);
+            assertTrue(source.standinFeedback().stream().anyMatch(f -> f.message().getString().startsWith("void / MINOR / ACTIVE @ 11500, 64, 500")));
+        }
+        finally
+        {
+            player.m_143403_(mode);
+        }
+    }
+}
