@@ -8,6 +8,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.inventory.ContainerLevelAccess;
+import net.minecraft.world.inventory.CraftingMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.crafting.CraftingRecipe;
@@ -20,7 +22,7 @@ import net.soltatra.chaosmod.world.dimension.ModDimensions;
 import org.junit.jupiter.api.Test;
 import standin.Host;
 
-/** J48, J49, J4, J45: generated data is loaded; a powered basic refiner turns copper dust into an ingot; the rift level exists. */
+/** J48, J49, J4, J45: generated data is loaded; a crafting table crafts a mod item; a powered basic refiner turns copper dust into an ingot; the rift level exists. */
 class RefinerRecipeTest
 {
     @Test
@@ -31,6 +33,16 @@ class RefinerRecipeTest
         CraftingRecipe flux = (CraftingRecipe) level.m_7465_().m_44043_(new ResourceLocation(ChaosMod.MOD_ID, "flux_crystal")).orElseThrow();
         assertEquals(ModItems.FLUX_CRYSTAL.get(), flux.m_8043_(level.m_9598_()).m_41720_());
         assertFalse(level.m_7465_().m_44013_(BasicRefinerRecipe.Type.INSTANCE).isEmpty());
+
+        // A crafting table's grid filled with the flux crystal pattern offers its result.
+        CraftingMenu table = new CraftingMenu(0, host.client().hostServerPlayer().m_150109_(), ContainerLevelAccess.m_39289_(level, BlockPos.f_121853_));
+        String pattern = "USUSUSUSU";
+        for (int i = 0; i < 9; i++)
+        {
+            table.m_38853_(1 + i).m_5852_(new ItemStack(pattern.charAt(i) == 'U' ? ModItems.UNSTABLE_PARTICLE.get() : ModItems.STABLE_PARTICLE.get()));
+        }
+        assertEquals(2, table.m_38853_(0).m_7993_().m_41613_());
+        assertTrue(table.m_38853_(0).m_7993_().m_150930_(ModItems.FLUX_CRYSTAL.get()));
 
         BlockPos pos = new BlockPos(60, 80, 60);
         level.m_7731_(pos, ModBlocks.BASIC_REFINER.get().m_49966_(), 3);
