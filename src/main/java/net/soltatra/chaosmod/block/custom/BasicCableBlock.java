@@ -94,9 +94,7 @@ public class BasicCableBlock extends WaterloggedCableBlock {
         }
         if (level instanceof ServerLevel serverLevel) {
             // Connections first, so the manager sees this cable's sides when it joins a network.
-            if (level.m_7702_(pos) instanceof BasicCableBlockEntity cableBE) {
-                cableBE.updateConnections();
-            }
+            updateConnections(level.m_7702_(pos));
             EnergyNetworkSavedData.get(serverLevel).getManager().onCablePlaced(serverLevel, pos);
         }
     }
@@ -120,10 +118,18 @@ public class BasicCableBlock extends WaterloggedCableBlock {
         if (level.f_46443_) {
             return;
         }
-        if (level instanceof ServerLevel serverLevel && level.m_7702_(pos) instanceof BasicCableBlockEntity cableBE) {
-            cableBE.updateConnections();
+        if (level instanceof ServerLevel serverLevel && updateConnections(level.m_7702_(pos))) {
             EnergyNetworkSavedData.get(serverLevel).getManager().onCableConnectionsChanged(serverLevel, pos);
         }
+    }
+
+    /**
+     * Lets this tier's cable entity recompute its sides; false when the entity is not one.
+     */
+    protected boolean updateConnections(@Nullable BlockEntity blockEntity) {
+        if (!(blockEntity instanceof BasicCableBlockEntity cableBE)) return false;
+        cableBE.updateConnections();
+        return true;
     }
 
     @Nullable
