@@ -30,7 +30,7 @@ class MultiblockFormationTest
      * Places every non-air cell of the catalog plan at (x, 80, 0), as the viewer's creative build does, and returns the
      * controller found among them.
      */
-    private static <T extends BlockEntity> T build(String id, int x, Class<T> machine)
+    static <T extends BlockEntity> T build(String id, int x, Class<T> machine)
     {
         ServerLevel level = Host.start(true).overworld();
         BlockPos origin = new BlockPos(x, 80, 0);
@@ -53,7 +53,7 @@ class MultiblockFormationTest
     }
 
     /** Ticks the host until the machine's own snapshot reports Valid (at most 3000 ticks). */
-    private static void assertFormed(Supplier<CompoundTag> snapshot)
+    static void assertFormed(Supplier<CompoundTag> snapshot)
     {
         CompoundTag tag = snapshot.get();
         for (int t = 0; t < 3000 && !tag.m_128471_("Valid"); t += 10)

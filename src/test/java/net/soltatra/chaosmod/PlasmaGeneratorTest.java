@@ -1,0 +1,49 @@
+package net.soltatra.chaosmod;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.level.Level;
+import net.minecraftforge.common.capabilities.ForgeCapabilities;
+import net.minecraftforge.fluids.FluidStack;
+import net.minecraftforge.fluids.capability.IFluidHandler;
+import net.soltatra.chaosmod.energy.IChaosEnergyStorage;
+import net.soltatra.chaosmod.plasma.PlasmaMachineEntity;
+import net.soltatra.chaosmod.stellar.StellarContent;
+import org.junit.jupiter.api.Test;
+import standin.Host;
+
+/** J27: the viewer-built Darklight Plasma Generator burns darklight liquid poured into its darklight port into FE drawn from its energy port. */
+class PlasmaGeneratorTest
+{
+    @Test
+    void burnsDarklightLiquidIntoEnergy()
+    {
+        PlasmaMachineEntity machine = MultiblockFormationTest.build("darklight_plasma_generator", 9500, PlasmaMachineEntity.class);
+        MultiblockFormationTest.assertFormed(machine::snapshot);
+        Level level = machine.m_58904_();
+        Host.current().tick(5);
+        assertEquals("missing_darklight", machine.snapshot().m_128461_("StatusState"));
+        assertEquals(0L, machine.energy.getLongEnergyStored(), "no fuel, no FE");
+
+        IFluidHandler darklightPort = level.m_7702_(new BlockPos(9515, 82, 0)).getCapability(ForgeCapabilities.FLUID_HANDLER).orElseThrow(IllegalStateException::new);
+        assertEquals(1000, darklightPort.fill(new FluidStack(StellarContent.DARKLIGHT_LIQUID.get(), 1000), IFluidHandler.FluidAction.EXECUTE));
+        long produced = 0;
+        int burnt = 0;
+        for (int t = 0; t < 40; t++)
+        {
+            Host.current().tick(1);
+            CompoundTag tick = machine.snapshot();
+            produced += tick.m_128454_("ProducedFE");
+            burnt += tick.m_128451_("ConsumedDarklight");
+        }
+        assertTrue(produced > 0 && burnt > 0, String.valueOf(machine.snapshot()));
+        assertEquals(1000 - burnt, machine.darklightTank.getFluidAmount());
+        IChaosEnergyStorage energyPort = (IChaosEnergyStorage) level.m_7702_(new BlockPos(9500, 82, 15)).getCapability(ForgeCapabilities.ENERGY).orElseThrow(IllegalStateException::new);
+        long drawn = 0;
+        for (long got; (got = energyPort.extractEnergyLong(Long.MAX_VALUE, false)) > 0; ) drawn += got;
+        assertEquals(produced, drawn);
+    }
+}
