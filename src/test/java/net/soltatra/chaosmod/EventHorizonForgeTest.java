@@ -1,0 +1,53 @@
+package net.soltatra.chaosmod;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+import net.minecraftforge.common.capabilities.ForgeCapabilities;
+import net.minecraftforge.energy.IEnergyStorage;
+import net.minecraftforge.fluids.FluidStack;
+import net.minecraftforge.fluids.capability.IFluidHandler;
+import net.minecraftforge.items.IItemHandler;
+import net.soltatra.chaosmod.horizon.HorizonConfig;
+import net.soltatra.chaosmod.horizon.HorizonMachineEntity;
+import net.soltatra.chaosmod.horizon.HorizonProcessRecipe;
+import net.soltatra.chaosmod.item.ModItems;
+import net.soltatra.chaosmod.stellar.StellarContent;
+import org.junit.jupiter.api.Test;
+import standin.Host;
+
+/** J34: the viewer-built Event Horizon Forge in transmutation mode takes a black hole, a darklight bar and darklight liquid through its ports, turns the bar into a nova fragment and draws the recipe's mass from the installed singularity. */
+class EventHorizonForgeTest
+{
+    @Test
+    void transmutationDrawsMassFromTheSingularity()
+    {
+        HorizonMachineEntity machine = MultiblockFormationTest.build("event_horizon_forge", 9800, HorizonMachineEntity.class);
+        MultiblockFormationTest.assertFormed(machine::snapshot);
+        Level level = machine.m_58904_();
+        HorizonProcessRecipe recipe = (HorizonProcessRecipe) level.m_7465_().m_44043_(new ResourceLocation("chaosmod", "event_horizon/event_horizon_transmutation")).orElseThrow();
+        IItemHandler input = level.m_7702_(new BlockPos(9802, 81, 30)).getCapability(ForgeCapabilities.ITEM_HANDLER).orElseThrow(IllegalStateException::new);
+        assertTrue(input.insertItem(0, new ItemStack(ModItems.BLACKHOLE.get()), false).m_41619_());
+        assertTrue(input.insertItem(1, new ItemStack(ModItems.DARKLIGHT_BAR.get()), false).m_41619_());
+        assertTrue(input.insertItem(9, new ItemStack(ModItems.FLUX_CRYSTAL.get(), 64), false).m_41619_());
+        IFluidHandler fluid = level.m_7702_(new BlockPos(9803, 81, 31)).getCapability(ForgeCapabilities.FLUID_HANDLER).orElseThrow(IllegalStateException::new);
+        assertEquals(250, fluid.fill(new FluidStack(StellarContent.DARKLIGHT_LIQUID.get(), 250), IFluidHandler.FluidAction.EXECUTE));
+        IEnergyStorage power = level.m_7702_(new BlockPos(9804, 81, 30)).getCapability(ForgeCapabilities.ENERGY).orElseThrow(IllegalStateException::new);
+        IItemHandler output = level.m_7702_(new BlockPos(9803, 80, 30)).getCapability(ForgeCapabilities.ITEM_HANDLER).orElseThrow(IllegalStateException::new);
+        assertTrue(machine.action(2) && machine.action(0), "transmutation, start");
+        ItemStack made = ItemStack.f_41583_;
+        for (int t = 0; t < recipe.duration(0) + 20 && made.m_41619_(); t++)
+        {
+            power.receiveEnergy(Integer.MAX_VALUE, false);
+            Host.current().tick(1);
+            made = output.extractItem(0, 64, false);
+        }
+        assertTrue(made.m_150930_(ModItems.NOVA_FRAGMENT.get()), String.valueOf(machine.snapshot()));
+        assertEquals(HorizonConfig.SINGULARITY_MASS.get() * 1000 - recipe.massMilli(0), HorizonMachineEntity.mass(machine.items.getStackInSlot(HorizonMachineEntity.SINGULARITY_SLOT)));
+        assertTrue(machine.tank.isEmpty() && input.getStackInSlot(1).m_41619_(), "the bar and the liquid are used up");
+    }
+}
