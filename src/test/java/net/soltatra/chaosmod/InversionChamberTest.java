@@ -1,0 +1,51 @@
+package net.soltatra.chaosmod;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+import net.minecraftforge.common.capabilities.ForgeCapabilities;
+import net.minecraftforge.fluids.FluidStack;
+import net.minecraftforge.fluids.capability.IFluidHandler;
+import net.minecraftforge.items.IItemHandler;
+import net.soltatra.chaosmod.energy.IChaosEnergyStorage;
+import net.soltatra.chaosmod.inversion.InversionConfig;
+import net.soltatra.chaosmod.inversion.InversionMachineEntity;
+import net.soltatra.chaosmod.item.ModItems;
+import net.soltatra.chaosmod.stellar.StellarContent;
+import org.junit.jupiter.api.Test;
+import standin.Host;
+
+/** J35: the viewer-built Matter Inversion Chamber, run overdriven, turns stellar and darklight liquid poured into its ports into antimatter at its output port for its FE cost. */
+class InversionChamberTest
+{
+    @Test
+    void invertsStellarAndDarklightLiquidIntoAntimatter()
+    {
+        InversionMachineEntity core = MultiblockFormationTest.build("matter_inversion_chamber", 9900, InversionMachineEntity.class);
+        MultiblockFormationTest.assertFormed(core::snapshot);
+        Level level = core.m_58904_();
+        int stellar = InversionConfig.STELLAR_COST.get(), darklight = InversionConfig.DARKLIGHT_COST.get();
+        assertEquals(stellar, level.m_7702_(new BlockPos(9903, 81, 12)).getCapability(ForgeCapabilities.FLUID_HANDLER).orElseThrow(IllegalStateException::new)
+                .fill(new FluidStack(StellarContent.STELLAR_LIQUID.get(), stellar), IFluidHandler.FluidAction.EXECUTE));
+        assertEquals(darklight, level.m_7702_(new BlockPos(9909, 81, 12)).getCapability(ForgeCapabilities.FLUID_HANDLER).orElseThrow(IllegalStateException::new)
+                .fill(new FluidStack(StellarContent.DARKLIGHT_LIQUID.get(), darklight), IFluidHandler.FluidAction.EXECUTE));
+        IChaosEnergyStorage power = (IChaosEnergyStorage) level.m_7702_(new BlockPos(9906, 82, 12)).getCapability(ForgeCapabilities.ENERGY).orElseThrow(IllegalStateException::new);
+        IItemHandler output = level.m_7702_(new BlockPos(9906, 84, 12)).getCapability(ForgeCapabilities.ITEM_HANDLER).orElseThrow(IllegalStateException::new);
+        assertTrue(core.action(4) && core.action(0), "overdriven, start");
+        long fed = 0;
+        ItemStack made = ItemStack.f_41583_;
+        for (int t = 0; t < InversionConfig.TICKS[2].get() + 20 && made.m_41619_(); t++)
+        {
+            fed += power.receiveEnergyLong(Long.MAX_VALUE, false);
+            Host.current().tick(1);
+            made = output.extractItem(0, 64, false);
+        }
+        assertTrue(made.m_150930_(ModItems.ANTIMATTER.get()), String.valueOf(core.snapshot()));
+        assertEquals(InversionConfig.ANTIMATTER_YIELD.get(), made.m_41613_());
+        assertTrue(core.stellarTank.isEmpty() && core.darklightTank.isEmpty(), "both liquids are used up");
+        assertEquals(fed - InversionConfig.TICKS[2].get() * InversionConfig.ENERGY_PER_TICK[2].get(), core.energy.getLongEnergyStored());
+    }
+}
