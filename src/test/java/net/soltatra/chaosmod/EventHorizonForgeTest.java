@@ -1,12 +1,13 @@
 package net.soltatra.chaosmod;
 
+import static net.soltatra.chaosmod.MultiblockFormationTest.assertFormed;
+import static net.soltatra.chaosmod.MultiblockFormationTest.build;
+import static net.soltatra.chaosmod.MultiblockFormationTest.port;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.Level;
 import net.minecraftforge.common.capabilities.ForgeCapabilities;
 import net.minecraftforge.energy.IEnergyStorage;
 import net.minecraftforge.fluids.FluidStack;
@@ -26,18 +27,17 @@ class EventHorizonForgeTest
     @Test
     void transmutationDrawsMassFromTheSingularity()
     {
-        HorizonMachineEntity machine = MultiblockFormationTest.build("event_horizon_forge", 9800, HorizonMachineEntity.class);
-        MultiblockFormationTest.assertFormed(machine::snapshot);
-        Level level = machine.m_58904_();
-        HorizonProcessRecipe recipe = (HorizonProcessRecipe) level.m_7465_().m_44043_(new ResourceLocation("chaosmod", "event_horizon/event_horizon_transmutation")).orElseThrow();
-        IItemHandler input = level.m_7702_(new BlockPos(9802, 81, 30)).getCapability(ForgeCapabilities.ITEM_HANDLER).orElseThrow(IllegalStateException::new);
+        HorizonMachineEntity machine = build("event_horizon_forge", 9800, HorizonMachineEntity.class);
+        assertFormed(machine::snapshot);
+        HorizonProcessRecipe recipe = (HorizonProcessRecipe) machine.m_58904_().m_7465_().m_44043_(new ResourceLocation("chaosmod", "event_horizon/event_horizon_transmutation")).orElseThrow();
+        IItemHandler input = port(9802, 81, 30, ForgeCapabilities.ITEM_HANDLER);
         assertTrue(input.insertItem(0, new ItemStack(ModItems.BLACKHOLE.get()), false).m_41619_());
         assertTrue(input.insertItem(1, new ItemStack(ModItems.DARKLIGHT_BAR.get()), false).m_41619_());
         assertTrue(input.insertItem(9, new ItemStack(ModItems.FLUX_CRYSTAL.get(), 64), false).m_41619_());
-        IFluidHandler fluid = level.m_7702_(new BlockPos(9803, 81, 31)).getCapability(ForgeCapabilities.FLUID_HANDLER).orElseThrow(IllegalStateException::new);
+        IFluidHandler fluid = port(9803, 81, 31, ForgeCapabilities.FLUID_HANDLER);
         assertEquals(250, fluid.fill(new FluidStack(StellarContent.DARKLIGHT_LIQUID.get(), 250), IFluidHandler.FluidAction.EXECUTE));
-        IEnergyStorage power = level.m_7702_(new BlockPos(9804, 81, 30)).getCapability(ForgeCapabilities.ENERGY).orElseThrow(IllegalStateException::new);
-        IItemHandler output = level.m_7702_(new BlockPos(9803, 80, 30)).getCapability(ForgeCapabilities.ITEM_HANDLER).orElseThrow(IllegalStateException::new);
+        IEnergyStorage power = port(9804, 81, 30, ForgeCapabilities.ENERGY);
+        IItemHandler output = port(9803, 80, 30, ForgeCapabilities.ITEM_HANDLER);
         assertTrue(machine.action(2) && machine.action(0), "transmutation, start");
         ItemStack made = ItemStack.f_41583_;
         for (int t = 0; t < recipe.duration(0) + 20 && made.m_41619_(); t++)

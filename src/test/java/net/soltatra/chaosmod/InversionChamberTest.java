@@ -1,11 +1,12 @@
 package net.soltatra.chaosmod;
 
+import static net.soltatra.chaosmod.MultiblockFormationTest.assertFormed;
+import static net.soltatra.chaosmod.MultiblockFormationTest.build;
+import static net.soltatra.chaosmod.MultiblockFormationTest.port;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.Level;
 import net.minecraftforge.common.capabilities.ForgeCapabilities;
 import net.minecraftforge.fluids.FluidStack;
 import net.minecraftforge.fluids.capability.IFluidHandler;
@@ -24,16 +25,14 @@ class InversionChamberTest
     @Test
     void invertsStellarAndDarklightLiquidIntoAntimatter()
     {
-        InversionMachineEntity core = MultiblockFormationTest.build("matter_inversion_chamber", 9900, InversionMachineEntity.class);
-        MultiblockFormationTest.assertFormed(core::snapshot);
-        Level level = core.m_58904_();
+        InversionMachineEntity core = build("matter_inversion_chamber", 9900, InversionMachineEntity.class);
+        assertFormed(core::snapshot);
         int stellar = InversionConfig.STELLAR_COST.get(), darklight = InversionConfig.DARKLIGHT_COST.get();
-        assertEquals(stellar, level.m_7702_(new BlockPos(9903, 81, 12)).getCapability(ForgeCapabilities.FLUID_HANDLER).orElseThrow(IllegalStateException::new)
-                .fill(new FluidStack(StellarContent.STELLAR_LIQUID.get(), stellar), IFluidHandler.FluidAction.EXECUTE));
-        assertEquals(darklight, level.m_7702_(new BlockPos(9909, 81, 12)).getCapability(ForgeCapabilities.FLUID_HANDLER).orElseThrow(IllegalStateException::new)
-                .fill(new FluidStack(StellarContent.DARKLIGHT_LIQUID.get(), darklight), IFluidHandler.FluidAction.EXECUTE));
-        IChaosEnergyStorage power = (IChaosEnergyStorage) level.m_7702_(new BlockPos(9906, 82, 12)).getCapability(ForgeCapabilities.ENERGY).orElseThrow(IllegalStateException::new);
-        IItemHandler output = level.m_7702_(new BlockPos(9906, 84, 12)).getCapability(ForgeCapabilities.ITEM_HANDLER).orElseThrow(IllegalStateException::new);
+        IFluidHandler stellarPort = port(9903, 81, 12, ForgeCapabilities.FLUID_HANDLER), darklightPort = port(9909, 81, 12, ForgeCapabilities.FLUID_HANDLER);
+        assertEquals(stellar, stellarPort.fill(new FluidStack(StellarContent.STELLAR_LIQUID.get(), stellar), IFluidHandler.FluidAction.EXECUTE));
+        assertEquals(darklight, darklightPort.fill(new FluidStack(StellarContent.DARKLIGHT_LIQUID.get(), darklight), IFluidHandler.FluidAction.EXECUTE));
+        IChaosEnergyStorage power = (IChaosEnergyStorage) port(9906, 82, 12, ForgeCapabilities.ENERGY);
+        IItemHandler output = port(9906, 84, 12, ForgeCapabilities.ITEM_HANDLER);
         assertTrue(core.action(4) && core.action(0), "overdriven, start");
         long fed = 0;
         ItemStack made = ItemStack.f_41583_;

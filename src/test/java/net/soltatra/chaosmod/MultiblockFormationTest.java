@@ -10,6 +10,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.block.Rotation;
 import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraftforge.common.capabilities.Capability;
 import net.soltatra.chaosmod.chaosforge.ForgeMachineEntity;
 import net.soltatra.chaosmod.devourer.DevourerMachineEntity;
 import net.soltatra.chaosmod.horizon.HorizonMachineEntity;
@@ -50,6 +51,12 @@ class MultiblockFormationTest
         }
         assertTrue(controller != null, "the plan holds the controller");
         return controller;
+    }
+
+    /** The capability the block at (x, y, z) of the overworld offers to automation beside it (a port's). */
+    static <T> T port(int x, int y, int z, Capability<T> capability)
+    {
+        return Host.current().overworld().m_7702_(new BlockPos(x, y, z)).getCapability(capability).orElseThrow(IllegalStateException::new);
     }
 
     /** Ticks the host until the machine's own snapshot reports Valid (at most 3000 ticks). */

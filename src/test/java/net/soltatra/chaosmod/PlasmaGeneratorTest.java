@@ -1,11 +1,12 @@
 package net.soltatra.chaosmod;
 
+import static net.soltatra.chaosmod.MultiblockFormationTest.assertFormed;
+import static net.soltatra.chaosmod.MultiblockFormationTest.build;
+import static net.soltatra.chaosmod.MultiblockFormationTest.port;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.world.level.Level;
 import net.minecraftforge.common.capabilities.ForgeCapabilities;
 import net.minecraftforge.fluids.FluidStack;
 import net.minecraftforge.fluids.capability.IFluidHandler;
@@ -21,14 +22,13 @@ class PlasmaGeneratorTest
     @Test
     void burnsDarklightLiquidIntoEnergy()
     {
-        PlasmaMachineEntity machine = MultiblockFormationTest.build("darklight_plasma_generator", 9500, PlasmaMachineEntity.class);
-        MultiblockFormationTest.assertFormed(machine::snapshot);
-        Level level = machine.m_58904_();
+        PlasmaMachineEntity machine = build("darklight_plasma_generator", 9500, PlasmaMachineEntity.class);
+        assertFormed(machine::snapshot);
         Host.current().tick(5);
         assertEquals("missing_darklight", machine.snapshot().m_128461_("StatusState"));
         assertEquals(0L, machine.energy.getLongEnergyStored(), "no fuel, no FE");
 
-        IFluidHandler darklightPort = level.m_7702_(new BlockPos(9515, 82, 0)).getCapability(ForgeCapabilities.FLUID_HANDLER).orElseThrow(IllegalStateException::new);
+        IFluidHandler darklightPort = port(9515, 82, 0, ForgeCapabilities.FLUID_HANDLER);
         assertEquals(1000, darklightPort.fill(new FluidStack(StellarContent.DARKLIGHT_LIQUID.get(), 1000), IFluidHandler.FluidAction.EXECUTE));
         long produced = 0;
         int burnt = 0;
@@ -41,7 +41,7 @@ class PlasmaGeneratorTest
         }
         assertTrue(produced > 0 && burnt > 0, String.valueOf(machine.snapshot()));
         assertEquals(1000 - burnt, machine.darklightTank.getFluidAmount());
-        IChaosEnergyStorage energyPort = (IChaosEnergyStorage) level.m_7702_(new BlockPos(9500, 82, 15)).getCapability(ForgeCapabilities.ENERGY).orElseThrow(IllegalStateException::new);
+        IChaosEnergyStorage energyPort = (IChaosEnergyStorage) port(9500, 82, 15, ForgeCapabilities.ENERGY);
         long drawn = 0;
         for (long got; (got = energyPort.extractEnergyLong(Long.MAX_VALUE, false)) > 0; ) drawn += got;
         assertEquals(produced, drawn);

@@ -1,5 +1,8 @@
 package net.soltatra.chaosmod;
 
+import static net.soltatra.chaosmod.MultiblockFormationTest.assertFormed;
+import static net.soltatra.chaosmod.MultiblockFormationTest.build;
+import static net.soltatra.chaosmod.MultiblockFormationTest.port;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -8,8 +11,6 @@ import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.Level;
-import net.minecraftforge.common.capabilities.Capability;
 import net.minecraftforge.common.capabilities.ForgeCapabilities;
 import net.minecraftforge.fluids.FluidStack;
 import net.minecraftforge.fluids.capability.IFluidHandler;
@@ -23,24 +24,19 @@ import org.junit.jupiter.api.Test;
 import standin.ClientBoot;
 import standin.Host;
 
-/** J29: a stellar bar fed to the viewer-built Stellar Liquefier becomes stellar liquid at its output port; poured into the viewer-built Stellar Reactor, it ignites and generates FE at the reactor's energy port. */
+/** J29: a stellar bar fed to the viewer-built Stellar Liquefier becomes stellar liquid at its output port; poured into the viewer-built Stellar Reactor, it ignites it and generates FE at the reactor's energy port. */
 class StellarReactorTest
 {
-    private static <T> T port(Level level, int x, int y, int z, Capability<T> cap)
-    {
-        return level.m_7702_(new BlockPos(x, y, z)).getCapability(cap).orElseThrow(IllegalStateException::new);
-    }
-
     @Test
     void liquefiedStellarBarFuelsTheReactor()
     {
-        StellarMachineEntity liquefier = MultiblockFormationTest.build("stellar_liquefier", 9600, StellarMachineEntity.class);
-        MultiblockFormationTest.assertFormed(liquefier::snapshot);
-        Level level = liquefier.m_58904_();
-        assertTrue(port(level, 9600, 81, 1, ForgeCapabilities.ITEM_HANDLER).insertItem(0, new ItemStack(ModItems.STELLAR_BAR.get()), false).m_41619_());
-        assertTrue(port(level, 9601, 82, 1, ForgeCapabilities.ITEM_HANDLER).insertItem(0, new ItemStack(ModItems.FLUX_CRYSTAL.get(), 64), false).m_41619_());
-        IChaosEnergyStorage power = (IChaosEnergyStorage) port(level, 9601, 80, 1, ForgeCapabilities.ENERGY);
-        IFluidHandler output = port(level, 9602, 81, 1, ForgeCapabilities.FLUID_HANDLER);
+        StellarMachineEntity liquefier = build("stellar_liquefier", 9600, StellarMachineEntity.class);
+        assertFormed(liquefier::snapshot);
+        IItemHandler cell = port(9600, 81, 1, ForgeCapabilities.ITEM_HANDLER);
+        assertTrue(cell.insertItem(0, new ItemStack(ModItems.STELLAR_BAR.get()), false).m_41619_());
+        assertTrue(port(9601, 82, 1, ForgeCapabilities.ITEM_HANDLER).insertItem(0, new ItemStack(ModItems.FLUX_CRYSTAL.get(), 64), false).m_41619_());
+        IChaosEnergyStorage power = (IChaosEnergyStorage) port(9601, 80, 1, ForgeCapabilities.ENERGY);
+        IFluidHandler output = port(9602, 81, 1, ForgeCapabilities.FLUID_HANDLER);
         assertTrue(liquefier.action(0));
         for (int t = 0; t <= StellarConfig.LIQUEFIER_TICKS.get() + 5 && output.drain(1, IFluidHandler.FluidAction.SIMULATE).isEmpty(); t++)
         {
@@ -48,19 +44,18 @@ class StellarReactorTest
             Host.current().tick(1);
         }
         FluidStack liquid = output.drain(Integer.MAX_VALUE, IFluidHandler.FluidAction.EXECUTE);
-        assertTrue(liquid.getFluid().m_6212_(StellarContent.STELLAR_LIQUID.get()), String.valueOf(liquefier.snapshot()));
+        assertTrue(liquid.getFluid().m_6212_(StellarContent.STELLAR_LIQUID.get()) && cell.getStackInSlot(0).m_41619_(), String.valueOf(liquefier.snapshot()));
         assertEquals(StellarConfig.LIQUEFIER_YIELD.get(), liquid.getAmount());
-        assertTrue(liquefier.items.getStackInSlot(0).m_41619_(), "the bar is used up");
 
-        StellarMachineEntity reactor = MultiblockFormationTest.build("stellar_reactor", 9650, StellarMachineEntity.class);
-        MultiblockFormationTest.assertFormed(reactor::snapshot);
+        StellarMachineEntity reactor = build("stellar_reactor", 9650, StellarMachineEntity.class);
+        assertFormed(reactor::snapshot);
         ServerPlayer player = Host.current().client().hostServerPlayer();
         player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(ModItems.CONFIGURATOR.get()));
         ClientBoot.useBlock(new BlockPos(9650, 85, 5), Direction.WEST);
         player.m_21008_(InteractionHand.MAIN_HAND, ItemStack.f_41583_);
-        assertEquals(liquid.getAmount(), port(level, 9650, 85, 5, ForgeCapabilities.FLUID_HANDLER).fill(liquid, IFluidHandler.FluidAction.EXECUTE), "the configured fuel port takes it in");
-        assertTrue(port(level, 9655, 80, 5, ForgeCapabilities.ITEM_HANDLER).insertItem(0, new ItemStack(ModItems.FLUX_CRYSTAL.get(), 64), false).m_41619_());
-        IChaosEnergyStorage controller = (IChaosEnergyStorage) reactor.getCapability(ForgeCapabilities.ENERGY, Direction.NORTH).orElseThrow(IllegalStateException::new);
+        assertEquals(liquid.getAmount(), port(9650, 85, 5, ForgeCapabilities.FLUID_HANDLER).fill(liquid, IFluidHandler.FluidAction.EXECUTE), "the configured fuel port takes it in");
+        assertTrue(port(9655, 80, 5, ForgeCapabilities.ITEM_HANDLER).insertItem(0, new ItemStack(ModItems.FLUX_CRYSTAL.get(), 64), false).m_41619_());
+        IChaosEnergyStorage controller = (IChaosEnergyStorage) port(9655, 85, 0, ForgeCapabilities.ENERGY);
         for (long fed = 0; fed < StellarConfig.IGNITION_FE.get(); Host.current().tick(1)) fed += controller.receiveEnergyLong(StellarConfig.IGNITION_FE.get() - fed, false);
         assertTrue(reactor.action(4) && reactor.action(0), "highest injection, start");
         long generated = 0;
@@ -71,6 +66,6 @@ class StellarReactorTest
         }
         assertTrue(generated > 0 && reactor.tank.getFluidAmount() < liquid.getAmount(), String.valueOf(reactor.snapshot()));
         assertEquals(generated, reactor.energy.getLongEnergyStored(), "ignition took exactly what was fed");
-        assertEquals(Math.min(generated, StellarConfig.REACTOR_EXPORT.get()), ((IChaosEnergyStorage) port(level, 9660, 85, 5, ForgeCapabilities.ENERGY)).extractEnergyLong(Long.MAX_VALUE, false));
+        assertEquals(Math.min(generated, StellarConfig.REACTOR_EXPORT.get()), ((IChaosEnergyStorage) port(9660, 85, 5, ForgeCapabilities.ENERGY)).extractEnergyLong(Long.MAX_VALUE, false));
     }
 }

@@ -1,11 +1,12 @@
 package net.soltatra.chaosmod;
 
+import static net.soltatra.chaosmod.MultiblockFormationTest.assertFormed;
+import static net.soltatra.chaosmod.MultiblockFormationTest.build;
+import static net.soltatra.chaosmod.MultiblockFormationTest.port;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.Level;
 import net.minecraftforge.common.capabilities.ForgeCapabilities;
 import net.minecraftforge.items.IItemHandler;
 import net.soltatra.chaosmod.energy.IChaosEnergyStorage;
@@ -21,25 +22,22 @@ class ZenithAcceleratorTest
     @Test
     void burnsOneZenithBarIntoCondensateAndEnergy()
     {
-        ZenithMachineEntity machine = MultiblockFormationTest.build("zenith_accelerator", 9700, ZenithMachineEntity.class);
-        MultiblockFormationTest.assertFormed(machine::snapshot);
-        Level level = machine.m_58904_();
-        BlockPos injectorPos = new BlockPos(9707, 83, 7);
-        IItemHandler injector = level.m_7702_(injectorPos).getCapability(ForgeCapabilities.ITEM_HANDLER).orElseThrow(IllegalStateException::new);
-        IChaosEnergyStorage injectorPower = (IChaosEnergyStorage) level.m_7702_(injectorPos).getCapability(ForgeCapabilities.ENERGY).orElseThrow(IllegalStateException::new);
+        ZenithMachineEntity machine = build("zenith_accelerator", 9700, ZenithMachineEntity.class);
+        assertFormed(machine::snapshot);
+        IItemHandler injector = port(9707, 83, 7, ForgeCapabilities.ITEM_HANDLER);
         assertTrue(injector.insertItem(0, new ItemStack(ModItems.ZENITH_BAR.get()), false).m_41619_());
+        IChaosEnergyStorage injectorPower = (IChaosEnergyStorage) port(9707, 83, 7, ForgeCapabilities.ENERGY);
         assertEquals(ZenithConfig.ignitionEnergyCost(), injectorPower.receiveEnergyLong(ZenithConfig.ignitionEnergyCost(), false));
         assertTrue(machine.handleAction(ZenithMachineEntity.ACTION_START));
 
-        int warmup = ZenithConfig.ignitionTicks() + ZenithConfig.accelerationTicks() + ZenithConfig.convergenceTicks();
-        Host.current().tick(warmup);
+        Host.current().tick(ZenithConfig.ignitionTicks() + ZenithConfig.accelerationTicks() + ZenithConfig.convergenceTicks());
         assertEquals(ZenithMachineEntity.State.GENERATING, machine.getMachineState());
         assertEquals(0L, machine.energy.getLongEnergyStored(), "ignition used up the fed FE");
         Host.current().tick((int) ZenithConfig.ticksPerBar(100) + 5);
         ItemStack condensate = injector.extractItem(1, 64, false);
         assertTrue(condensate.m_150930_(ModItems.REALITY_CONDENSATE.get()), String.valueOf(machine.snapshot()));
         assertEquals(ZenithConfig.condensateYieldPerBar(), condensate.m_41613_());
-        IChaosEnergyStorage output = (IChaosEnergyStorage) level.m_7702_(new BlockPos(9707, 82, 7)).getCapability(ForgeCapabilities.ENERGY).orElseThrow(IllegalStateException::new);
+        IChaosEnergyStorage output = (IChaosEnergyStorage) port(9707, 82, 7, ForgeCapabilities.ENERGY);
         assertEquals(ZenithConfig.netEnergyPerBar(100), output.extractEnergyLong(Long.MAX_VALUE, false));
     }
 }
