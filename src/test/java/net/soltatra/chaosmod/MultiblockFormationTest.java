@@ -10,6 +10,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.block.Rotation;
 import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraftforge.common.capabilities.Capability;
 import net.soltatra.chaosmod.chaosforge.ForgeMachineEntity;
 import net.soltatra.chaosmod.devourer.DevourerMachineEntity;
 import net.soltatra.chaosmod.horizon.HorizonMachineEntity;
@@ -30,7 +31,7 @@ class MultiblockFormationTest
      * Places every non-air cell of the catalog plan at (x, 80, 0), as the viewer's creative build does, and returns the
      * controller found among them.
      */
-    private static <T extends BlockEntity> T build(String id, int x, Class<T> machine)
+    static <T extends BlockEntity> T build(String id, int x, Class<T> machine)
     {
         ServerLevel level = Host.start(true).overworld();
         BlockPos origin = new BlockPos(x, 80, 0);
@@ -52,8 +53,14 @@ class MultiblockFormationTest
         return controller;
     }
 
+    /** The capability the block at (x, y, z) of the overworld offers to automation beside it (a port's). */
+    static <T> T port(int x, int y, int z, Capability<T> capability)
+    {
+        return Host.current().overworld().m_7702_(new BlockPos(x, y, z)).getCapability(capability).orElseThrow(IllegalStateException::new);
+    }
+
     /** Ticks the host until the machine's own snapshot reports Valid (at most 3000 ticks). */
-    private static void assertFormed(Supplier<CompoundTag> snapshot)
+    static void assertFormed(Supplier<CompoundTag> snapshot)
     {
         CompoundTag tag = snapshot.get();
         for (int t = 0; t < 3000 && !tag.m_128471_("Valid"); t += 10)
