@@ -75,7 +75,7 @@ public final class NovaReactorStructure {
         if (layout.integrated || !layout.filled) return Math.min(units, columns);
         // Filled layouts pay per column, scaled up past size 13. For example, size 24 gives 22/11,
         // so each column counts as 2.
-        return columns * Math.max(1.0, (size - 2) / 11.0);
+        return Math.min(units, columns) * Math.max(1.0, (size - 2) / 11.0);
     }
 
     public long maxGenerationLong() {
