@@ -56,6 +56,7 @@ final class VanillaTags
     private static final String[][] ITEMS = {
         {"forge:glass", "minecraft:glass"}, {"forge:glass", "minecraft:tinted_glass"},
         {"minecraft:logs", "minecraft:oak_log"}, {"minecraft:logs", "minecraft:spruce_log"}, {"minecraft:logs", "minecraft:birch_log"},
+        {"minecraft:planks", "minecraft:oak_planks"},
     };
     private static final String[][] FLUIDS = {
         {"minecraft:water", "minecraft:water"}, {"minecraft:water", "minecraft:flowing_water"},

@@ -13,6 +13,8 @@ public interface RecipeSerializer<T extends Recipe<?>>
     RecipeSerializer<ShapelessRecipe> f_44077_ = register("crafting_shapeless", new ShapelessRecipe.Serializer());
     RecipeSerializer<SmeltingRecipe> f_44091_ = register("smelting", new SimpleCookingSerializer<>(SmeltingRecipe::new, 200));
     RecipeSerializer<BlastingRecipe> f_44092_ = register("blasting", new SimpleCookingSerializer<>(BlastingRecipe::new, 100));
+    /** Host-internal: vanilla's special repair recipe (data minecraft:repair_item); chaosmod never names it. */
+    RecipeSerializer<RepairItemRecipe> REPAIR_ITEM = register("crafting_special_repairitem", new RepairItemRecipe.Serializer());
 
     /** fromJson */
     T m_6729_(ResourceLocation id, JsonObject json);
