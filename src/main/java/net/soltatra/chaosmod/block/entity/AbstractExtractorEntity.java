@@ -1,6 +1,5 @@
 package net.soltatra.chaosmod.block.entity;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -10,7 +9,6 @@ import java.util.Set;
 import net.soltatra.chaosmod.energy.BigEnergyStorage;
 import net.soltatra.chaosmod.energy.IEnergyBE;
 import net.soltatra.chaosmod.energy.ProgressionEnergy;
-import net.soltatra.chaosmod.item.ModItems;
 import net.soltatra.chaosmod.machine.MachineControl;
 import net.soltatra.chaosmod.machine.MachineStability;
 import net.soltatra.chaosmod.network.ModMessages;
@@ -162,11 +160,12 @@ public abstract class AbstractExtractorEntity extends BlockEntity implements Mac
 
     protected abstract List<ExtractorDrop> getPossibleDrops();
 
-    /** The given drops followed by one Antimatter at the given weight. */
+    /**
+     * The given drops as they are: since the inversion update Antimatter comes only from the Matter Inversion
+     * Chamber (NovaFilledReactorGameTests.diagnosticsDropsAndMeltdownScale), so the old Antimatter weight is unused.
+     */
     protected static List<ExtractorDrop> withAntimatter(List<ExtractorDrop> drops, int weight) {
-        List<ExtractorDrop> all = new ArrayList<>(drops);
-        all.add(new ExtractorDrop(ModItems.ANTIMATTER.get(), weight, 1, 1));
-        return List.copyOf(all);
+        return List.copyOf(drops);
     }
     public record ExtractorDrop(ItemLike item, int weight, int minAmount, int maxAmount) {}
 
