@@ -145,8 +145,8 @@ public final class CompressedMatterItem extends Item {
     public static boolean canonical(ItemStack stack) {
         Item mat = material(stack);
         int lvl = level(stack);
-        // level() only ever returns 1 or 2, so in effect this tests whether a material is bound.
-        return mat != null && (lvl == 1 || lvl == 2);
+        // level() only ever returns 1 or 2; the tag must be exactly the one create() writes.
+        return mat != null && (lvl == 1 || lvl == 2) && ItemStack.m_150942_(stack, create(mat, lvl));
     }
     // endregion
 

@@ -273,11 +273,11 @@ private Item manualDepositItem;
         if (stability.refillFrom(4, new RangedWrapper(slots, 1, 4), 3) || stability.regenerate(4)) m_6596_();
         // Depleted stability disables the machine and explodes before any work or release happens.
         if (stability.depleted()) { enabled = false; state = "failure"; publish(); MachineFailure.explode((ServerLevel) f_58857_, f_58858_, 4); return; }
-        // Release in mode 2 runs even while disabled, since it comes before the enabled check.
-        if (mode == 2) release();
+        // Release in mode 1 runs even while disabled, since it comes before the enabled check.
+        if (mode == 1) release();
         if (!enabled) { state = "stopped"; publish(); return; }
       if (!MachineControl.tick(this)) { state = "controlled"; publish(); return; }
-       if (mode == 1) {
+       if (mode == 2) {
             var stack = slots.getStackInSlot(0); if (stack.m_41619_() || !CompressedMatterItem.isCompressedMatter(stack)) { state = "missing_reservoir"; publish(); return; }
             var material = CompressedMatterItem.getMaterial(stack); long stored = CompressedMatterItem.getStoredAmount(stack), capacity = CompressedMatterItem.getCapacity(stack);
             // A reservoir with no material takes the selected one, written into its tag so later
@@ -303,10 +303,10 @@ private Item manualDepositItem;
    var result = mode == 0 ? CompressedMatterItem.create(jobItem, jobLevel) : ItemStack.f_41583_;
      // Output room is checked before energy is drawn, so a blocked output costs nothing.
      if (mode == 0 && !canOutput(result)) { state = "output_full"; publish(); return; }
-        if (mode == 2 && !stock.containsKey(jobItem) && stock.size() >= CompressionConfig.TYPES.get()) { state = "storage_full"; publish(); return; }
+        if (mode == 1 && !stock.containsKey(jobItem) && stock.size() >= CompressionConfig.TYPES.get()) { state = "storage_full"; publish(); return; }
         // Written as a subtraction so the overflow test itself cannot overflow. A decompression
         // whose units would push the raw count past Long.MAX_VALUE waits instead.
-        if (mode == 2 && stock.getOrDefault(jobItem, 0L) > Long.MAX_VALUE - jobUnits) { state = "overflow"; publish(); return; }
+        if (mode == 1 && stock.getOrDefault(jobItem, 0L) > Long.MAX_VALUE - jobUnits) { state = "overflow"; publish(); return; }
         // Energy is paid every tick. Progress only advances on a tick that was paid for.
         if (!energy.consumeInternal(jobEnergy)) { state = "energy"; publish(); return; }
         usage = jobEnergy; progress++; MachineControl.worked(this); active = true; state = mode == 0 ? "compressing" : "decompressing";
@@ -320,7 +320,7 @@ private Item manualDepositItem;
         var stack = slots.getStackInSlot(0);
         if (stack.m_41619_()) return;
         // In refill mode the reservoir stays in slot 0.
-        if (mode == 1 && CompressedMatterItem.isCompressedMatter(stack)) return;
+        if (mode == 2 && CompressedMatterItem.isCompressedMatter(stack)) return;
         var item = CompressedMatterItem.canonical(stack) ? CompressedMatterItem.material(stack) : stack.m_41720_();
         // Slot 0 is absorbed through the Input handler so the same mode, type and availability
         // rules apply. Whatever is rejected stays in the slot.
@@ -365,7 +365,7 @@ private Item manualDepositItem;
                 if (stock.getOrDefault(item, 0L) < units) continue;
                 jobLevel = compressionLevel; jobUnits = units;
             }
-            else if (mode == 2) {
+            else if (mode == 1) {
                 var highKey = new Packed(item, 2);
                 var lowKey = new Packed(item, 1);
                 // Level 1 packed units are unpacked before level 2 ones.
@@ -380,23 +380,23 @@ private Item manualDepositItem;
             // jobMode remembers the mode the job was built for, so resources() drops the job when
             // the mode is changed.
             jobItem = item; selected = item; jobMode = mode;
-            // Decompression (mode 2) takes a quarter of the ticks and half the energy per tick of
+            // Decompression (mode 1) takes a quarter of the ticks and half the energy per tick of
             // compressing the same level. Integer division can reach zero, so both are floored.
             // For example, TICKS 100 gives 25 ticks and FE 3 gives 1.
-            jobTicks = Math.max(1, CompressionConfig.TICKS[jobLevel - 1].get() / (mode == 2 ? 4 : 1));
-            jobEnergy = Math.max(1L, CompressionConfig.FE[jobLevel - 1].get() / (mode == 2 ? 2 : 1)); progress = 0;
+            jobTicks = Math.max(1, CompressionConfig.TICKS[jobLevel - 1].get() / (mode == 1 ? 4 : 1));
+            jobEnergy = Math.max(1L, CompressionConfig.FE[jobLevel - 1].get() / (mode == 1 ? 2 : 1)); progress = 0;
             return true;
         }
         return false;
     }
 
-    private boolean resources() { return jobItem != null && jobMode == mode && (mode == 0 ? stock.getOrDefault(jobItem, 0L) >= jobUnits : mode == 2 && packed.getOrDefault(new Packed(jobItem, jobLevel), 0L) > 0L); }
+    private boolean resources() { return jobItem != null && jobMode == mode && (mode == 0 ? stock.getOrDefault(jobItem, 0L) >= jobUnits : mode == 1 && packed.getOrDefault(new Packed(jobItem, jobLevel), 0L) > 0L); }
     /**
      * Every condition is checked again at completion because stock, packed counts or outputs may
      * have changed since the job started. A failed check leaves the job and its progress in place
      * for a later tick. The completed counter stops at Long.MAX_VALUE instead of wrapping.
      */
-    private void complete(ItemStack result) { if (!resources()) return; if (mode == 0) { if (!canOutput(result)) return; deduct(stock, jobItem, jobUnits); insertOutput(result); } else if (mode == 2) { if ((!stock.containsKey(jobItem) && stock.size() >= CompressionConfig.TYPES.get()) || stock.getOrDefault(jobItem, 0L) > Long.MAX_VALUE - jobUnits) return; deduct(packed, new Packed(jobItem, jobLevel), 1L); stock.merge(jobItem, jobUnits, Long::sum); } completed = completed == Long.MAX_VALUE ? completed : completed + 1L; resetJob(); }
+    private void complete(ItemStack result) { if (!resources()) return; if (mode == 0) { if (!canOutput(result)) return; deduct(stock, jobItem, jobUnits); insertOutput(result); } else if (mode == 1) { if ((!stock.containsKey(jobItem) && stock.size() >= CompressionConfig.TYPES.get()) || stock.getOrDefault(jobItem, 0L) > Long.MAX_VALUE - jobUnits) return; deduct(packed, new Packed(jobItem, jobLevel), 1L); stock.merge(jobItem, jobUnits, Long::sum); } completed = completed == Long.MAX_VALUE ? completed : completed + 1L; resetJob(); }
     /**
      * A count that reaches zero or below is removed, so the maps never hold non-positive entries.
      */
@@ -417,12 +417,12 @@ private Item manualDepositItem;
      * 64 max, 4 go to slot 0 and 60 to the next empty slot.
      */
     private void release() { if (selected == null || stock.getOrDefault(selected, 0L) <= 0) return; long available = stock.get(selected), moved = 0; for (int i = 0; i < 9 && moved < 64; i++) { var existing = outputs.getStackInSlot(i); var stack = new ItemStack(selected); if (!existing.m_41619_() && !ItemStack.m_150942_(existing, stack)) continue; int amount = (int) Math.min(Math.min(available - moved, 64 - moved), stack.m_41741_() - (existing.m_41619_() ? 0 : existing.m_41613_())); if (amount <= 0) continue; stack.m_41764_((existing.m_41619_() ? 0 : existing.m_41613_()) + amount); outputs.setStackInSlot(i, stack); moved += amount; } if (moved > 0) { deduct(stock, selected, moved); m_6596_(); } }
-    private int displayLevel() { if (jobItem != null) return jobLevel; if (mode != 2) return compressionLevel; if (selected == null && !packed.isEmpty()) return packed.keySet().iterator().next().level; if (packed.getOrDefault(new Packed(selected, 1), 0L) > 0L) return 1; if (packed.getOrDefault(new Packed(selected, 2), 0L) > 0L) return 2; return compressionLevel; }
+    private int displayLevel() { if (jobItem != null) return jobLevel; if (mode != 1) return compressionLevel; if (selected == null && !packed.isEmpty()) return packed.keySet().iterator().next().level; if (packed.getOrDefault(new Packed(selected, 1), 0L) > 0L) return 1; if (packed.getOrDefault(new Packed(selected, 2), 0L) > 0L) return 2; return compressionLevel; }
     /**
      * When no job is held, RequiredEnergy and RequiredDuration repeat prepare()'s formulas. The
      * Packed sum saturates at Long.MAX_VALUE.
      */
-    public CompoundTag snapshot() { int level = displayLevel(); var tag = new CompoundTag(); tag.m_128379_("Valid", available()); tag.m_128379_("Validating", structure == null || structure.validating() || dirty); tag.m_128405_("Validation", structure == null ? 0 : structure.progress()); tag.m_128359_("State", state); if (structure != null) { tag.m_128359_("Error", structure.error); tag.m_128359_("Expected", structure.expectedId); tag.m_128359_("Found", structure.foundId); tag.m_128359_("Orientation", structure.orientation.m_122433_()); if (structure.problem != null) { tag.m_128356_("Problem", structure.problem.m_121878_()); var local = structure.localProblem(); tag.m_128385_("Local", new int[] { local.m_123341_(), local.m_123342_(), local.m_123343_() }); } } tag.m_128379_("Enabled", enabled); tag.m_128379_("Active", active); tag.m_128405_("Mode", mode); tag.m_128405_("Level", level); tag.m_128405_("Progress", progress); tag.m_128405_("Duration", jobTicks); tag.m_128356_("Energy", energy.getLongEnergyStored()); tag.m_128356_("MaxEnergy", energy.getLongMaxEnergyStored()); tag.m_128356_("Usage", usage); tag.m_128356_("RequiredEnergy", jobItem != null ? jobEnergy : Math.max(1L, CompressionConfig.FE[level - 1].get() / (mode == 2 ? 2 : 1))); tag.m_128405_("RequiredDuration", jobItem != null ? jobTicks : Math.max(1, CompressionConfig.TICKS[level - 1].get() / (mode == 2 ? 4 : 1))); tag.m_128405_("Stability", stability.display()); tag.m_128356_("Units", CompressionConfig.units(level)); tag.m_128356_("Stock", selected == null ? 0L : stock.getOrDefault(selected, 0L)); tag.m_128356_("Packed", selected == null ? 0L : packed.entrySet().stream().filter(entry -> entry.getKey().item == selected).mapToLong(Map.Entry::getValue).reduce(0L, (a, b) -> a > Long.MAX_VALUE - b ? Long.MAX_VALUE : a + b)); tag.m_128405_("Types", candidates().size()); if (selected != null) tag.m_128359_("Material", ForgeRegistries.ITEMS.getKey(selected).toString()); tag.m_128356_("Completed", completed); return tag; }
+    public CompoundTag snapshot() { int level = displayLevel(); var tag = new CompoundTag(); tag.m_128379_("Valid", available()); tag.m_128379_("Validating", structure == null || structure.validating() || dirty); tag.m_128405_("Validation", structure == null ? 0 : structure.progress()); tag.m_128359_("State", state); if (structure != null) { tag.m_128359_("Error", structure.error); tag.m_128359_("Expected", structure.expectedId); tag.m_128359_("Found", structure.foundId); tag.m_128359_("Orientation", structure.orientation.m_122433_()); if (structure.problem != null) { tag.m_128356_("Problem", structure.problem.m_121878_()); var local = structure.localProblem(); tag.m_128385_("Local", new int[] { local.m_123341_(), local.m_123342_(), local.m_123343_() }); } } tag.m_128379_("Enabled", enabled); tag.m_128379_("Active", active); tag.m_128405_("Mode", mode); tag.m_128405_("Level", level); tag.m_128405_("Progress", progress); tag.m_128405_("Duration", jobTicks); tag.m_128356_("Energy", energy.getLongEnergyStored()); tag.m_128356_("MaxEnergy", energy.getLongMaxEnergyStored()); tag.m_128356_("Usage", usage); tag.m_128356_("RequiredEnergy", jobItem != null ? jobEnergy : Math.max(1L, CompressionConfig.FE[level - 1].get() / (mode == 1 ? 2 : 1))); tag.m_128405_("RequiredDuration", jobItem != null ? jobTicks : Math.max(1, CompressionConfig.TICKS[level - 1].get() / (mode == 1 ? 4 : 1))); tag.m_128405_("Stability", stability.display()); tag.m_128356_("Units", CompressionConfig.units(level)); tag.m_128356_("Stock", selected == null ? 0L : stock.getOrDefault(selected, 0L)); tag.m_128356_("Packed", selected == null ? 0L : packed.entrySet().stream().filter(entry -> entry.getKey().item == selected).mapToLong(Map.Entry::getValue).reduce(0L, (a, b) -> a > Long.MAX_VALUE - b ? Long.MAX_VALUE : a + b)); tag.m_128405_("Types", candidates().size()); if (selected != null) tag.m_128359_("Material", ForgeRegistries.ITEMS.getKey(selected).toString()); tag.m_128356_("Completed", completed); return tag; }
     // Client updates are throttled to one every 5 ticks
     private void publish() { if (f_58857_.m_46467_() - lastSync < 5) return; lastSync = f_58857_.m_46467_(); f_58857_.m_7260_(f_58858_, m_58900_(), m_58900_(), 2); }
     @Override public CompoundTag m_5995_() { return snapshot(); }
@@ -472,7 +472,7 @@ private Item manualDepositItem;
             if (slot != 0 || stack.m_41619_() || !available()) return stack;
             // Flux fills slots 1 to 3 in order, and the remainder is returned.
             if (RefinerStability.isFlux(stack)) { var remaining = stack; for (int i = 1; i < 4 && !remaining.m_41619_(); i++) remaining = slots.insertItem(i, remaining, simulate); return remaining; }
-            if (mode == 1 && CompressedMatterItem.isCompressedMatter(stack)) return stack;
+            if (mode == 2 && CompressedMatterItem.isCompressedMatter(stack)) return stack;
             if (mode == 0) {
                 if (!CompressedMatterItem.eligible(stack)) return stack;
                 // A new raw type needs room in both the distinct-material count and the raw stock
@@ -483,7 +483,7 @@ private Item manualDepositItem;
                 // changes no state.
                 long current = stock.getOrDefault(key, 0L); int accepted = (int) Math.min(stack.m_41613_(), Long.MAX_VALUE - current); if (accepted <= 0) return stack; if (!simulate) { stock.put(key, current + accepted); if (selected == null) selected = key; m_6596_(); } var result = stack.m_41777_(); result.m_41774_(accepted); return result;
             }
-            if (mode == 2) {
+            if (mode == 1) {
                 if (!CompressedMatterItem.canonical(stack)) return stack;
                 // Only canonical compressed items are accepted, keyed by material and level.
                 var material = CompressedMatterItem.material(stack); var key = new Packed(material, CompressedMatterItem.level(stack)); if (!roomForType(key.item)) return stack; long current = packed.getOrDefault(key, 0L); int accepted = (int) Math.min(stack.m_41613_(), Long.MAX_VALUE - current); if (accepted <= 0) return stack; if (!simulate) { packed.put(key, current + accepted); if (selected == null) selected = key.item; m_6596_(); } var result = stack.m_41777_(); result.m_41774_(accepted); return result;
