@@ -62,7 +62,7 @@ public final class DefinitionGameTests {
     public static void everyBlueprintIsSelfConsistentAndMaterialsAreDerived(GameTestHelper h) {
         // This count must be changed whenever a multiblock family is added to or removed from the
         // catalog.
-        h.m_246336_(MultiblockCatalog.entries().size() == 18, "Every registered multiblock family has a definition");
+        h.m_246336_(MultiblockCatalog.entries().size() == 19, "Every registered multiblock family has a definition");
         for (MultiblockDefinition definition : MultiblockCatalog.entries()) {
             StructurePlan plan = definition.create(definition.defaults());
             h.m_246336_(plan.error().isEmpty(), "Default parameters are valid for " + definition.id());
