@@ -7,6 +7,9 @@ import com.google.gson.JsonObject;
 
 import it.unimi.dsi.fastutil.objects.ObjectArrayList;
 
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.nbt.TagParser;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
@@ -14,6 +17,7 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.storage.loot.parameters.LootContextParamSet;
 import net.minecraft.world.level.storage.loot.parameters.LootContextParams;
 import net.minecraftforge.registries.ForgeRegistries;
@@ -23,7 +27,7 @@ import standin.TagStore;
 /**
  * A loot table as its JSON declares it ({"type", "pools": [{"rolls", "bonus_rolls", "conditions", "functions",
  * "entries"}], "functions"}). Rolled with the level's random: item/tag/loot_table/empty/alternatives/group/sequence
- * entries, set_count/set_nbt/set_damage functions, random_chance/killed_by_player/survives_explosion/inverted/any_of/
+ * entries, set_count/set_nbt/set_damage/copy_nbt functions, random_chance/killed_by_player/survives_explosion/inverted/any_of/
  * all_of conditions (others pass).
  */
 public class LootTable
@@ -240,12 +244,69 @@ public class LootTable
                             stack.m_41721_((int) Math.floor((1.0F - fraction) * stack.m_41776_()));
                         }
                         break;
+                    case "minecraft:copy_nbt":
+                        copyNbt(function, params, stack);
+                        break;
                     default:
                         break;
                 }
             }
         }
         out.removeIf(ItemStack::m_41619_);
+    }
+
+    /**
+     * copy_nbt from the "block_entity" source (its full save): each op copies the tag at a dotted
+     * "source" path to a dotted "target" path in the stack's tag, by "replace", "merge" or "append".
+     */
+    private static void copyNbt(JsonObject function, LootParams params, ItemStack stack)
+    {
+        JsonElement source = function.get("source");
+        String from = source == null ? "" : source.isJsonPrimitive() ? source.getAsString() : source.getAsJsonObject().get("target").getAsString();
+        BlockEntity be = params.m_287264_(LootContextParams.f_81462_);
+        if (!"block_entity".equals(from) || be == null || !function.has("ops"))
+        {
+            return;
+        }
+        CompoundTag data = be.saveWithFullMetadata();
+        for (JsonElement opElement : function.getAsJsonArray("ops"))
+        {
+            JsonObject op = opElement.getAsJsonObject();
+            Tag value = data;
+            for (String key : op.get("source").getAsString().split("\\."))
+            {
+                value = value instanceof CompoundTag compound ? compound.m_128423_(key) : null;
+            }
+            if (value == null)
+            {
+                continue;
+            }
+            String[] target = op.get("target").getAsString().split("\\.");
+            CompoundTag parent = stack.m_41784_();
+            for (int i = 0; i < target.length - 1; i++)
+            {
+                if (!(parent.m_128423_(target[i]) instanceof CompoundTag))
+                {
+                    parent.m_128365_(target[i], new CompoundTag());
+                }
+                parent = (CompoundTag) parent.m_128423_(target[i]);
+            }
+            String key = target[target.length - 1];
+            Tag existing = parent.m_128423_(key);
+            String mode = op.has("op") ? op.get("op").getAsString() : "replace";
+            if ("merge".equals(mode) && existing instanceof CompoundTag into && value instanceof CompoundTag merged)
+            {
+                into.m_128391_(merged);
+            }
+            else if ("append".equals(mode) && existing instanceof ListTag into && value instanceof ListTag appended)
+            {
+                appended.forEach(element -> into.add(element.m_6426_()));
+            }
+            else
+            {
+                parent.m_128365_(key, value.m_6426_());
+            }
+        }
     }
 
     private static boolean conditions(JsonObject owner, LootParams params, RandomSource random)
