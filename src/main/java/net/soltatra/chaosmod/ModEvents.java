@@ -7,10 +7,12 @@ import net.soltatra.chaosmod.entity.tier.TierMobRules;
 import net.minecraft.ChatFormatting;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Mob;
 import net.minecraftforge.event.entity.EntityJoinLevelEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
+import net.minecraftforge.registries.ForgeRegistries;
 
 /**
  * Gives mobs their tier when they join a level: a natural spawn rolls once, a mob that already
@@ -42,6 +44,15 @@ public final class ModEvents
         // Bosses stay vanilla unless a command gave them their tier.
         if (TierMobRules.commandOnlyBoss(mob) && !data.m_128471_("TierCommandOverride")) return;
         String tier = data.m_128461_("ChaosModTier");
+        // The mod's tier families ("nova_zombie", ...) carry their tier in their type id.
+        ResourceLocation id = ForgeRegistries.ENTITY_TYPES.getKey(mob.m_6095_());
+        String family = id != null && id.m_135827_().equals(ChaosMod.MOD_ID) ? id.m_135815_().split("_", 2)[0] : "";
+        if (TierMobRules.profile(tier) == null && TierMobRules.profile(family) != null)
+        {
+            data.m_128379_("TierSpawnRolled", true);
+            TierMobRules.apply(mob, family);
+            return;
+        }
         if (TierMobRules.profile(tier) == null && !data.m_128471_("TierSpawnRolled"))
         {
             // Each mob rolls once; each tier is half as likely as the one below it.
