@@ -42,6 +42,14 @@ public final class TestStructures
             ListTag sizeTag = template.m_128437_("size", 3);
             size = new Vec3i(sizeTag.m_128763_(0), sizeTag.m_128763_(1), sizeTag.m_128763_(2));
         }
+        // Vanilla forces the structure's chunks, and a forced ticket keeps the chunks within two of them loaded too.
+        for (int cx = (origin.m_123341_() >> 4) - 2; cx <= ((origin.m_123341_() + size.m_123341_() - 1) >> 4) + 2; cx++)
+        {
+            for (int cz = (origin.m_123343_() >> 4) - 2; cz <= ((origin.m_123343_() + size.m_123343_() - 1) >> 4) + 2; cz++)
+            {
+                level.m_6325_(cx, cz);
+            }
+        }
         BlockState air = Blocks.f_50016_.m_49966_();
         for (int x = 0; x < size.m_123341_(); x++)
         {
