@@ -32,6 +32,8 @@ class ChaosShieldKeyTest
             player.m_21008_(InteractionHand.OFF_HAND, new ItemStack(ModTierEquipment.SHIELDS.get(8).get()));
             Zombie zombie = EntityType.f_20501_.m_20615_(level);
             zombie.m_6034_(11210.5, 64, 200.5);
+            // Already rolled: the zombie stays untiered, so no rare tier's health outlasts the shield.
+            zombie.getPersistentData().m_128379_("TierSpawnRolled", true);
             level.m_7967_(zombie);
             host.tick(2);
             ClientBoot.pressKey(71);
