@@ -16,7 +16,7 @@ import net.minecraft.server.MinecraftServer;
  * input as an op; "stop" or end of input ends it) and "gametest" (runs every game test, prints
  * the summary, exits 1 when a test failed) and "data" (loads the mod and runs data generation into
  * {@code --output <dir>}, default {@code src/generated/resources}). Option {@code --world <dir>}
- * (default {@code run/world}).
+ * (default {@code run/world}; the game tests use a fresh temporary world unless it is given).
  */
 public final class Launcher
 {
@@ -53,6 +53,8 @@ public final class Launcher
                 System.exit(written == null ? 2 : 0);
                 return;
             }
+            // Like the game-test server, the game tests run in a fresh world unless --world names one.
+            if (mode.equals("gametest") && !java.util.Arrays.asList(args).contains("--world")) world = java.nio.file.Files.createTempDirectory("chaosmod-gametest");
             host = Host.start(false, world, System.out);
         }
         catch (Host.ModNotInBuildException e)
