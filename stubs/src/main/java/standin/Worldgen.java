@@ -583,7 +583,8 @@ public final class Worldgen
     /**
      * Generates a freshly made chunk: noise, surface, carvers, then the biome features. A chunk made while another
      * chunk is being decorated (a feature touched it) is decorated afterwards, from a queue, so decoration never
-     * recurses; at most {@link #DECORATIONS_PER_CALL} queued chunks are decorated per outer call, the rest on later calls.
+     * recurses; the chunk of an outer call is decorated first, then at most {@link #DECORATIONS_PER_CALL} - 1 queued
+     * chunks, the rest on later calls.
      */
     public static void generate(WorldGenLevel level, ChunkGenerator generator, ChunkAccess chunk)
     {
@@ -597,11 +598,13 @@ public final class Worldgen
         {
             generator.m_213679_(null, level.m_7328_(), randomState, new BiomeManager(), structures, chunk, carving);
         }
-        PENDING.add(new Pending(level, generator, chunk));
         if (depth > 0)
         {
+            PENDING.add(new Pending(level, generator, chunk));
             return;
         }
+        // the chunk asked for is decorated now, ahead of neighbours queued by earlier decorations
+        PENDING.addFirst(new Pending(level, generator, chunk));
         depth++;
         try
         {
