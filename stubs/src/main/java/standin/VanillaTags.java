@@ -79,6 +79,10 @@ final class VanillaTags
         {"minecraft:is_fire", "minecraft:hot_floor"}, {"minecraft:is_fire", "minecraft:fireball"}, {"minecraft:is_fire", "minecraft:unattributed_fireball"},
     };
 
+    private static final String[][] BIOMES = {
+        {"minecraft:is_overworld", "minecraft:plains"},
+    };
+
     private VanillaTags()
     {
     }
@@ -91,6 +95,7 @@ final class VanillaTags
             case "tags/items": return List.of(ITEMS);
             case "tags/fluids": return List.of(FLUIDS);
             case "tags/damage_type": return List.of(DAMAGE_TYPES);
+            case "tags/worldgen/biome": return List.of(BIOMES);
             default: return new ArrayList<>();
         }
     }

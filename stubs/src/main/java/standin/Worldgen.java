@@ -25,15 +25,21 @@ import net.minecraft.core.Holder;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.WorldGenRegion;
 import net.minecraft.tags.TagKey;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.LevelHeightAccessor;
+import net.minecraft.world.level.NoiseColumn;
 import net.minecraft.world.level.StructureManager;
 import net.minecraft.world.level.WorldGenLevel;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.biome.BiomeManager;
+import net.minecraft.world.level.biome.FixedBiomeSource;
 import net.minecraft.world.level.biome.MobSpawnSettings;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.ChunkAccess;
 import net.minecraft.world.level.chunk.ChunkGenerator;
 import net.minecraft.world.level.levelgen.GenerationStep;
@@ -62,6 +68,8 @@ import net.minecraftforge.registries.RegistryManager;
  */
 public final class Worldgen
 {
+    private static final ResourceLocation PLAINS = new ResourceLocation("minecraft", "plains");
+    private static final ResourceLocation OVERWORLD = new ResourceLocation("minecraft", "overworld");
     private static boolean loaded;
     private static int depth;
 
@@ -97,6 +105,11 @@ public final class Worldgen
             {
                 System.err.println("[worldgen] biome " + entry.getKey() + ": " + e);
             }
+        }
+        if (!biomes.containsKey(PLAINS))
+        {
+            // vanilla's own data pack is not on the classpath: the flat overworld's one biome (vanilla plains climate)
+            biomes.register(PLAINS, new Biome(true, 0.8F, 0.4F));
         }
         ForgeRegistry<ConfiguredFeature<?, ?>> configured = RegistryManager.get(Registries.f_256911_);
         for (Map.Entry<ResourceLocation, JsonElement> entry : DataPacks.jsonById("worldgen/configured_feature").entrySet())
@@ -536,7 +549,8 @@ public final class Worldgen
         java.net.URL url = DataPacks.find("data/" + id.m_135827_() + "/dimension/" + id.m_135815_() + ".json");
         if (url == null)
         {
-            return null;
+            // no overworld JSON (vanilla's pack): a flat overworld over minecraft:plains
+            return id.equals(OVERWORLD) ? new Dimension(id, new FlatOverworld(biome(PLAINS).orElseThrow()), -64, 384, true, false) : null;
         }
         JsonObject json = new DataPacks.Entry(id, url).json().getAsJsonObject();
         JsonObject generatorJson = json.getAsJsonObject("generator");
@@ -582,9 +596,9 @@ public final class Worldgen
 
     /**
      * Generates a freshly made chunk: noise, surface, carvers, then the biome features. A chunk made while another
-     * chunk is being decorated (a feature touched it) is decorated afterwards, from a queue, so decoration never
-     * recurses; the chunk of an outer call is decorated first, then at most {@link #DECORATIONS_PER_CALL} - 1 queued
-     * chunks, the rest on later calls.
+     * chunk is being decorated (a feature touched it) gets its terrain only, like vanilla's proto chunks: its own
+     * features run when it is next asked for outside decoration ({@link #requested}), so decoration never recurses
+     * nor spreads from chunk to chunk.
      */
     public static void generate(WorldGenLevel level, ChunkGenerator generator, ChunkAccess chunk)
     {
@@ -600,19 +614,27 @@ public final class Worldgen
         }
         if (depth > 0)
         {
-            PENDING.add(new Pending(level, generator, chunk));
+            UNDECORATED.add(chunk);
             return;
         }
-        // the chunk asked for is decorated now, ahead of neighbours queued by earlier decorations
-        PENDING.addFirst(new Pending(level, generator, chunk));
+        decorateNow(level, generator, chunk);
+    }
+
+    /** A chunk of a generated level was asked for: one left undecorated by {@link #generate} is decorated now. */
+    public static void requested(WorldGenLevel level, ChunkGenerator generator, ChunkAccess chunk)
+    {
+        if (depth == 0 && !UNDECORATED.isEmpty() && UNDECORATED.remove(chunk))
+        {
+            decorateNow(level, generator, chunk);
+        }
+    }
+
+    private static void decorateNow(WorldGenLevel level, ChunkGenerator generator, ChunkAccess chunk)
+    {
         depth++;
         try
         {
-            for (int i = 0; i < DECORATIONS_PER_CALL && !PENDING.isEmpty(); i++)
-            {
-                Pending next = PENDING.removeFirst();
-                next.generator().m_213609_(next.level(), next.chunk(), structures);
-            }
+            generator.m_213609_(level, chunk, new StructureManager());
         }
         finally
         {
@@ -620,12 +642,8 @@ public final class Worldgen
         }
     }
 
-    private static final int DECORATIONS_PER_CALL = 64;
-    private static final java.util.ArrayDeque<Pending> PENDING = new java.util.ArrayDeque<>();
-
-    private record Pending(WorldGenLevel level, ChunkGenerator generator, ChunkAccess chunk)
-    {
-    }
+    /** Chunks made during another chunk's decoration, not yet decorated themselves. */
+    private static final Set<ChunkAccess> UNDECORATED = java.util.Collections.newSetFromMap(new java.util.WeakHashMap<>());
 
     /** Places the features of every biome in the chunk, decoration step by step, with vanilla-style seeding. */
     public static void decorate(WorldGenLevel level, ChunkGenerator generator, ChunkAccess chunk)
@@ -682,4 +700,101 @@ public final class Worldgen
         return biome.m_203334_().standinSpawners(category);
     }
 
+    /**
+     * The overworld's generator: one biome, flat layers (bedrock at the bottom, stone up to y 59, dirt 60-62, grass
+     * at 63); the biome's features (biome modifiers add them) decorate each new chunk.
+     */
+    private static final class FlatOverworld extends ChunkGenerator
+    {
+        private static final int TOP = 63;
+
+        FlatOverworld(Holder<Biome> biome)
+        {
+            super(new FixedBiomeSource(biome));
+        }
+
+        private static BlockState layer(int y, int minY)
+        {
+            return y > TOP ? Blocks.AIR.defaultBlockState()
+                : y == minY ? Blocks.BEDROCK.defaultBlockState()
+                : y < 60 ? Blocks.STONE.defaultBlockState()
+                : y < TOP ? Blocks.DIRT.defaultBlockState()
+                : Blocks.GRASS_BLOCK.defaultBlockState();
+        }
+
+        private static BlockState[] column(int minY, int height)
+        {
+            BlockState[] states = new BlockState[height];
+            for (int i = 0; i < height; i++)
+            {
+                states[i] = layer(minY + i, minY);
+            }
+            return states;
+        }
+
+        @Override
+        protected Codec<? extends ChunkGenerator> m_6909_()
+        {
+            return null; // never encoded: it is not read from JSON
+        }
+
+        @Override
+        public CompletableFuture<ChunkAccess> m_213974_(java.util.concurrent.Executor executor, Blender blender, RandomState randomState,
+                                                        StructureManager structureManager, ChunkAccess chunk)
+        {
+            chunk.standinFillLayers(column(chunk.m_141937_(), TOP + 1 - chunk.m_141937_()));
+            return CompletableFuture.completedFuture(chunk);
+        }
+
+        @Override
+        public void m_214194_(WorldGenRegion region, StructureManager structureManager, RandomState randomState, ChunkAccess chunk)
+        {
+        }
+
+        @Override
+        public void m_213679_(WorldGenRegion region, long seed, RandomState randomState, BiomeManager biomeManager,
+                              StructureManager structureManager, ChunkAccess chunk, GenerationStep.Carving carving)
+        {
+        }
+
+        @Override
+        public void m_6929_(WorldGenRegion region)
+        {
+        }
+
+        @Override
+        public int m_6331_()
+        {
+            return 384;
+        }
+
+        @Override
+        public int m_6337_()
+        {
+            return TOP;
+        }
+
+        @Override
+        public int m_142062_()
+        {
+            return -64;
+        }
+
+        @Override
+        public int m_214096_(int x, int z, Heightmap.Types type, LevelHeightAccessor level, RandomState randomState)
+        {
+            return TOP + 1;
+        }
+
+        @Override
+        public NoiseColumn m_214184_(int x, int z, LevelHeightAccessor level, RandomState randomState)
+        {
+            return new NoiseColumn(level.m_141937_(), column(level.m_141937_(), level.m_141928_()));
+        }
+
+        @Override
+        public void m_213600_(List<String> info, RandomState randomState, BlockPos pos)
+        {
+        }
+    }
 }

@@ -28,6 +28,18 @@ public class ServerChunkCache extends ChunkSource
     @Nullable
     public ChunkGenerator getGenerator() { return generator; }
 
+    /** A chunk asked for; one made by a neighbour's features gets its own features now (see ChunkGenerator). */
+    @Override
+    public LevelChunk getChunk(int x, int z, boolean load)
+    {
+        LevelChunk chunk = super.getChunk(x, z, load);
+        if (chunk != null && generator != null)
+        {
+            generator.standinRequested((ServerLevel) level, chunk);
+        }
+        return chunk;
+    }
+
     @Override
     protected boolean fillNewChunk(LevelChunk chunk)
     {

@@ -89,10 +89,17 @@ public abstract class ChunkGenerator
 
     /**
      * Host entry: generate a freshly made chunk of {@code level} (noise on the calling thread, surface, carvers,
-     * decoration). Nested requests from features writing into another new chunk fill that chunk without decorating it.
+     * decoration). Nested requests from features writing into another new chunk fill that chunk without decorating it
+     * (until it is asked for, {@link #standinRequested}).
      */
     public void standinGenerate(WorldGenLevel level, ChunkAccess chunk)
     {
         Worldgen.generate(level, this, chunk);
+    }
+
+    /** Host entry: a chunk of the level was asked for; one made undecorated during another's decoration is decorated now. */
+    public void standinRequested(WorldGenLevel level, ChunkAccess chunk)
+    {
+        Worldgen.requested(level, this, chunk);
     }
 }
