@@ -61,7 +61,7 @@ import net.minecraftforge.registries.RegistryManager;
  * <li>loads {@code data/<ns>/worldgen/biome|configured_feature|placed_feature} JSON into the registries (on first use,
  * after the registry events) and applies {@code data/<ns>/forge/biome_modifier} JSON to the biomes;</li>
  * <li>reads {@code data/<ns>/dimension/<path>.json} (+ its dimension_type) and decodes the generator through the
- * registered chunk-generator codec ({@link #dimension});</li>
+ * registered chunk-generator codec ({@link #dimension}); the overworld without JSON is flat over {@code minecraft:plains};</li>
  * <li>runs a chunk through its generator ({@link #generate}): noise fill, surface, carvers, then the features of
  * the chunk's biomes step by step.</li>
  * </ul>
