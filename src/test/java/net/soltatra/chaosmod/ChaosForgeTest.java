@@ -1,6 +1,7 @@
 package net.soltatra.chaosmod;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigInteger;
@@ -47,15 +48,19 @@ class ChaosForgeTest
 
         ChaosAnvilRecipe sword = (ChaosAnvilRecipe) level.m_7465_().m_44043_(new ResourceLocation("chaosmod", "chaos_sword")).orElseThrow();
         IItemHandler input = level.m_7702_(forge.structure.itemInputPos()).getCapability(ForgeCapabilities.ITEM_HANDLER, Direction.NORTH).orElseThrow(IllegalStateException::new);
+        List<ChaosAnvilRecipe> recipes = forge.recipes();
+        for (int i = 0; i < recipes.size(); i++) if (recipes.get(i).m_6423_().equals(sword.m_6423_())) forge.select(i);
+        assertTrue(forge.start());
+        assertFalse(forge.start(), "a running request is not started twice");
+        Host.current().tick(5);
+        assertEquals("MISSING_INGREDIENTS", forge.snapshot().m_128461_("State"));
         int slot = 0;
         for (ChaosAnvilRecipe.Requirement need : sword.requirements())
             for (int left = need.count(); left > 0; left -= 64)
                 input.insertItem(slot++, need.ingredient().m_43908_()[0].m_255036_(Math.min(64, left)), false);
-        List<ChaosAnvilRecipe> recipes = forge.recipes();
-        for (int i = 0; i < recipes.size(); i++) if (recipes.get(i).m_6423_().equals(sword.m_6423_())) forge.select(i);
-        assertTrue(forge.start());
         Host.current().tick(5);
         assertEquals(0, forge.crafts(), "a request without FE waits");
+        assertEquals("INSUFFICIENT_ENERGY", forge.snapshot().m_128461_("State"));
 
         BigInteger cost = new BigInteger("5000000000000000000");
         // The first energy-port slot, (13,2,2), takes casing or a port and the plan builds casing; the second is a real port.

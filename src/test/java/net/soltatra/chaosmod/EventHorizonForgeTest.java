@@ -3,6 +3,7 @@ package net.soltatra.chaosmod;
 import static net.soltatra.chaosmod.MultiblockFormationTest.assertFormed;
 import static net.soltatra.chaosmod.MultiblockFormationTest.build;
 import static net.soltatra.chaosmod.MultiblockFormationTest.port;
+import static net.soltatra.chaosmod.MultiblockFormationTest.settled;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -30,6 +31,8 @@ class EventHorizonForgeTest
         HorizonMachineEntity machine = build("event_horizon_forge", 9800, HorizonMachineEntity.class);
         assertFormed(machine::snapshot);
         HorizonProcessRecipe recipe = (HorizonProcessRecipe) machine.m_58904_().m_7465_().m_44043_(new ResourceLocation("chaosmod", "event_horizon/event_horizon_transmutation")).orElseThrow();
+        assertTrue(machine.action(2) && machine.action(0), "transmutation, start");
+        assertEquals("missing_singularity", settled(machine::snapshot, "State"), "no black hole yet");
         IItemHandler input = port(9802, 81, 30, ForgeCapabilities.ITEM_HANDLER);
         assertTrue(input.insertItem(0, new ItemStack(ModItems.BLACKHOLE.get()), false).m_41619_());
         assertTrue(input.insertItem(1, new ItemStack(ModItems.DARKLIGHT_BAR.get()), false).m_41619_());
@@ -38,7 +41,6 @@ class EventHorizonForgeTest
         assertEquals(250, fluid.fill(new FluidStack(StellarContent.DARKLIGHT_LIQUID.get(), 250), IFluidHandler.FluidAction.EXECUTE));
         IEnergyStorage power = port(9804, 81, 30, ForgeCapabilities.ENERGY);
         IItemHandler output = port(9803, 80, 30, ForgeCapabilities.ITEM_HANDLER);
-        assertTrue(machine.action(2) && machine.action(0), "transmutation, start");
         ItemStack made = ItemStack.f_41583_;
         for (int t = 0; t < recipe.duration(0) + 20 && made.m_41619_(); t++)
         {

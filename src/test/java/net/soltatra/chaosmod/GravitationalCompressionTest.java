@@ -1,6 +1,7 @@
 package net.soltatra.chaosmod;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import net.minecraft.core.BlockPos;
@@ -42,9 +43,13 @@ class GravitationalCompressionTest
         assertTrue(machine.available(), String.valueOf(machine.snapshot()));
 
         IItemHandler input = level.m_7702_(new BlockPos(8750, 85, 6)).getCapability(ForgeCapabilities.ITEM_HANDLER).orElseThrow(IllegalStateException::new);
+        assertTrue(machine.action(0));
+        Host.current().tick(2);
+        assertEquals("materials", machine.snapshot().m_128461_("State"), "started with nothing to compress");
         long units = CompressionConfig.units(1);
         for (long left = units; left > 0; left -= 64) assertTrue(input.insertItem(0, new ItemStack(Items.f_42416_, (int) Math.min(64, left)), false).m_41619_());
-        assertTrue(machine.action(4) && machine.action(0), "select iron, start");
+        assertFalse(machine.action(4), "no material choice while running");
+        assertTrue(machine.action(1) && machine.action(4) && machine.action(0), "stop, select iron, start");
         IEnergyStorage power = level.m_7702_(new BlockPos(8756, 85, 12)).getCapability(ForgeCapabilities.ENERGY).orElseThrow(IllegalStateException::new);
         IItemHandler output = level.m_7702_(new BlockPos(8762, 85, 6)).getCapability(ForgeCapabilities.ITEM_HANDLER).orElseThrow(IllegalStateException::new);
         ItemStack made = ItemStack.f_41583_;

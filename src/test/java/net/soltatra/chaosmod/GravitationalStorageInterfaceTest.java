@@ -43,11 +43,13 @@ class GravitationalStorageInterfaceTest
             assertTrue(ClientBoot.useBlock(pos, Direction.UP).m_19077_());
             GravitationalStorageInterfaceMenu menu = assertInstanceOf(GravitationalStorageInterfaceMenu.class, player.f_36096_);
             assertInstanceOf(GravitationalStorageInterfaceScreen.class, mc.f_91080_);
+            IItemHandler items = storage.getCapability(ForgeCapabilities.ITEM_HANDLER, Direction.UP).orElseThrow(AssertionError::new);
+            assertEquals(10, items.insertItem(0, new ItemStack(Items.f_42416_, 10), false).m_41613_(), "no cube, nothing stored");
             host.tick(1); // opens a 20-tick rate window
             mc.f_91072_.m_171799_(menu.f_38840_, 1, 0, ClickType.QUICK_MOVE, mc.f_91074_); // menu slot 1 = inventory slot 9
             assertTrue(CompressedMatterItem.isCompressedMatter(storage.getReservoirStack()), "the cube sits in the reservoir");
-            IItemHandler items = storage.getCapability(ForgeCapabilities.ITEM_HANDLER, Direction.UP).orElseThrow(AssertionError::new);
             assertTrue(items.insertItem(0, new ItemStack(Items.f_42416_, 10), false).m_41619_());
+            assertEquals(5, items.insertItem(0, new ItemStack(Items.f_42417_, 5), false).m_41613_(), "an iron cube takes no gold");
             host.tick(20);
             assertEquals(10L, CompressedMatterItem.getStoredAmount(storage.getReservoirStack()));
             assertEquals(10L, storage.getInRate(), "ten in during the window");

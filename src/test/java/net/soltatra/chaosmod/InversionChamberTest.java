@@ -3,7 +3,9 @@ package net.soltatra.chaosmod;
 import static net.soltatra.chaosmod.MultiblockFormationTest.assertFormed;
 import static net.soltatra.chaosmod.MultiblockFormationTest.build;
 import static net.soltatra.chaosmod.MultiblockFormationTest.port;
+import static net.soltatra.chaosmod.MultiblockFormationTest.settled;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import net.minecraft.world.item.ItemStack;
@@ -30,10 +32,13 @@ class InversionChamberTest
         int stellar = InversionConfig.STELLAR_COST.get(), darklight = InversionConfig.DARKLIGHT_COST.get();
         IFluidHandler stellarPort = port(9903, 81, 12, ForgeCapabilities.FLUID_HANDLER), darklightPort = port(9909, 81, 12, ForgeCapabilities.FLUID_HANDLER);
         assertEquals(stellar, stellarPort.fill(new FluidStack(StellarContent.STELLAR_LIQUID.get(), stellar), IFluidHandler.FluidAction.EXECUTE));
-        assertEquals(darklight, darklightPort.fill(new FluidStack(StellarContent.DARKLIGHT_LIQUID.get(), darklight), IFluidHandler.FluidAction.EXECUTE));
         IChaosEnergyStorage power = (IChaosEnergyStorage) port(9906, 82, 12, ForgeCapabilities.ENERGY);
         IItemHandler output = port(9906, 84, 12, ForgeCapabilities.ITEM_HANDLER);
         assertTrue(core.action(4) && core.action(0), "overdriven, start");
+        assertEquals("missing_darklight", settled(core::snapshot, "State"), "started with the stellar liquid only");
+        assertFalse(core.action(2), "the mode stays while running");
+        assertEquals(stellar, core.stellarTank.getFluidAmount());
+        assertEquals(darklight, darklightPort.fill(new FluidStack(StellarContent.DARKLIGHT_LIQUID.get(), darklight), IFluidHandler.FluidAction.EXECUTE));
         long fed = 0;
         ItemStack made = ItemStack.f_41583_;
         for (int t = 0; t < InversionConfig.TICKS[2].get() + 20 && made.m_41619_(); t++)

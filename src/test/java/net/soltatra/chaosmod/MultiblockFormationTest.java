@@ -71,6 +71,14 @@ class MultiblockFormationTest
         assertTrue(tag.m_128471_("Valid"), String.valueOf(tag));
     }
 
+    /** Ticks the host once, then while the machine's own snapshot reports {@code key} as "validating" (at most 3000 ticks); returns its value. */
+    static String settled(Supplier<CompoundTag> snapshot, String key)
+    {
+        Host.current().tick(1);
+        for (int t = 0; t < 3000 && "validating".equals(snapshot.get().m_128461_(key)); t++) Host.current().tick(1);
+        return snapshot.get().m_128461_(key);
+    }
+
     @Test
     void chaosForgeForms()
     {

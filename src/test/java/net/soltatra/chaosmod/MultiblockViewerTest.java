@@ -1,5 +1,6 @@
 package net.soltatra.chaosmod;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -57,6 +58,48 @@ class MultiblockViewerTest
             StructurePlan.Validation check = definition.create(definition.defaults()).validation(level, origin, Rotation.NONE);
             for (int guard = 0; !check.done() && guard < 1000; guard++) check.step(11);
             assertTrue(check.valid(), check.message());
+        }
+        finally
+        {
+            ClientBoot.closeScreen();
+            player.m_143403_(mode);
+            player.m_6021_(home.f_82479_, home.f_82480_, home.f_82481_);
+        }
+    }
+
+    @Test
+    void refusesSurvivalAutoBuildAndUnknownDefinitions()
+    {
+        Host host = Host.start(true);
+        ServerLevel level = host.overworld();
+        ServerPlayer player = LivePlayer.of(host);
+        GameType mode = player.f_8941_.m_9290_();
+        Vec3 home = player.m_20182_();
+        BlockPos viewer = new BlockPos(14500, 64, 100);
+        BlockPos origin = viewer.m_7918_(4, 0, 4);
+        level.m_7731_(viewer, ViewerContent.BLOCK.get().m_49966_(), 3);
+        ((ViewerEntity) level.m_7702_(viewer)).energy.setEnergy(256_000L);
+        player.m_143403_(GameType.SURVIVAL);
+        player.m_6021_(14500.5, 64, 98.5);
+        try
+        {
+            assertTrue(ClientBoot.useBlock(viewer, Direction.NORTH).m_19077_());
+            MultiblockDefinition definition = MultiblockCatalog.get(new ResourceLocation("chaosmod", "stellar_liquefier"));
+            CompoundTag request = new CompoundTag();
+            request.m_128359_("Definition", definition.id().toString());
+            request.m_128365_("Parameters", definition.defaults());
+            request.m_128356_("Origin", origin.m_121878_());
+            request.m_128379_("AutoBuild", true);
+            ViewerClientState.send(viewer, "confirm", request, "minecraft:overworld");
+            host.tick(40);
+            assertEquals("creative_required", ((ViewerMenu) host.client().f_91074_.f_36096_).state.m_128461_("ActionError"));
+            assertTrue(level.m_8055_(origin).m_60795_(), "nothing is built");
+
+            request.m_128379_("AutoBuild", false);
+            request.m_128359_("Definition", "chaosmod:no_such_multiblock");
+            ViewerClientState.send(viewer, "confirm", request, "minecraft:overworld");
+            host.tick(1);
+            assertEquals("invalid_parameters", ((ViewerMenu) host.client().f_91074_.f_36096_).state.m_128461_("ActionError"));
         }
         finally
         {

@@ -42,11 +42,13 @@ class NovaWasteReprocessorTest
 
         BlockPos tower = machine.structure.tower(true);
         IFluidHandler intake = level.m_7702_(tower.m_122012_().m_7494_()).getCapability(ForgeCapabilities.FLUID_HANDLER).orElseThrow(IllegalStateException::new);
+        machine.action(0);
+        Host.current().tick(2);
+        assertEquals("waste", machine.snapshot().m_128461_("State"), "started without waste");
         int cost = ReprocessorConfig.WASTE_COST.get();
         assertEquals(cost, intake.fill(new FluidStack(ReprocessorContent.NOVA_WASTE.get(), cost), IFluidHandler.FluidAction.EXECUTE));
         BlockPos energyPort = machine.m_58899_().m_122029_();
         IEnergyStorage power = level.m_7702_(energyPort).getCapability(ForgeCapabilities.ENERGY).orElseThrow(IllegalStateException::new);
-        machine.action(0);
         for (int t = 0; t < 1200 && machine.dust < ReprocessorConfig.YIELD.get(); t++)
         {
             power.receiveEnergy(Integer.MAX_VALUE, false);

@@ -46,4 +46,26 @@ class PlasmaGeneratorTest
         for (long got; (got = energyPort.extractEnergyLong(Long.MAX_VALUE, false)) > 0; ) drawn += got;
         assertEquals(produced, drawn);
     }
+
+    @Test
+    void stellarModeWithoutStellarLiquidWaitsOrFallsBack()
+    {
+        PlasmaMachineEntity machine = build("darklight_plasma_generator", 14000, PlasmaMachineEntity.class);
+        assertFormed(machine::snapshot);
+        IFluidHandler darklightPort = port(14015, 82, 0, ForgeCapabilities.FLUID_HANDLER);
+        assertEquals(1000, darklightPort.fill(new FluidStack(StellarContent.DARKLIGHT_LIQUID.get(), 1000), IFluidHandler.FluidAction.EXECUTE));
+        assertTrue(machine.action(3) && machine.action(4), "stellar mode, fallback off");
+        Host.current().tick(5);
+        CompoundTag waiting = machine.snapshot();
+        assertEquals("missing_stellar", waiting.m_128461_("StatusState"));
+        assertEquals(1000, machine.darklightTank.getFluidAmount(), "no darklight burnt while waiting");
+        assertEquals(0L, machine.energy.getLongEnergyStored());
+
+        assertTrue(machine.action(4), "fallback on");
+        Host.current().tick(1);
+        CompoundTag fallen = machine.snapshot();
+        assertEquals(0, fallen.m_128451_("Mode"), "the fallback switched to darklight mode");
+        assertTrue(fallen.m_128454_("ProducedFE") > 0 && fallen.m_128451_("ConsumedStellar") == 0, String.valueOf(fallen));
+        assertEquals(1000 - fallen.m_128451_("ConsumedDarklight"), machine.darklightTank.getFluidAmount());
+    }
 }

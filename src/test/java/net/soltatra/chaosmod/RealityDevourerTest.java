@@ -63,5 +63,7 @@ class RealityDevourerTest
         long usable = DevourerConfig.potentialForTier(0).longValueExact() / 100 * DevourerConfig.baseEfficiencyPercent();
         IChaosEnergyStorage out = (IChaosEnergyStorage) level.m_7702_(output).getCapability(ForgeCapabilities.ENERGY).orElseThrow(IllegalStateException::new);
         assertEquals(usable, out.extractEnergyLong(Long.MAX_VALUE, false));
+        assertTrue(!terminal.handleAction(DevourerMachineEntity.ACTION_ARM_CONSUME), "a collapsed reality is not armed again");
+        assertEquals("reality_already_collapsed", terminal.snapshot().m_128461_("Diagnostic"));
     }
 }

@@ -33,11 +33,14 @@ class StellarReactorTest
         StellarMachineEntity liquefier = build("stellar_liquefier", 9600, StellarMachineEntity.class);
         assertFormed(liquefier::snapshot);
         IItemHandler cell = port(9600, 81, 1, ForgeCapabilities.ITEM_HANDLER);
-        assertTrue(cell.insertItem(0, new ItemStack(ModItems.STELLAR_BAR.get()), false).m_41619_());
         assertTrue(port(9601, 82, 1, ForgeCapabilities.ITEM_HANDLER).insertItem(0, new ItemStack(ModItems.FLUX_CRYSTAL.get(), 64), false).m_41619_());
         IChaosEnergyStorage power = (IChaosEnergyStorage) port(9601, 80, 1, ForgeCapabilities.ENERGY);
         IFluidHandler output = port(9602, 81, 1, ForgeCapabilities.FLUID_HANDLER);
         assertTrue(liquefier.action(0));
+        power.receiveEnergyLong(Long.MAX_VALUE, false);
+        Host.current().tick(2);
+        assertEquals("missing_bars", liquefier.snapshot().m_128461_("State"), "started without a bar");
+        assertTrue(cell.insertItem(0, new ItemStack(ModItems.STELLAR_BAR.get()), false).m_41619_());
         for (int t = 0; t <= StellarConfig.LIQUEFIER_TICKS.get() + 5 && output.drain(1, IFluidHandler.FluidAction.SIMULATE).isEmpty(); t++)
         {
             power.receiveEnergyLong(Long.MAX_VALUE, false);

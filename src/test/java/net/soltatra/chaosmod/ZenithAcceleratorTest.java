@@ -4,6 +4,7 @@ import static net.soltatra.chaosmod.MultiblockFormationTest.assertFormed;
 import static net.soltatra.chaosmod.MultiblockFormationTest.build;
 import static net.soltatra.chaosmod.MultiblockFormationTest.port;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import net.minecraft.world.item.ItemStack;
@@ -24,6 +25,9 @@ class ZenithAcceleratorTest
     {
         ZenithMachineEntity machine = build("zenith_accelerator", 9700, ZenithMachineEntity.class);
         assertFormed(machine::snapshot);
+        assertFalse(machine.handleAction(ZenithMachineEntity.ACTION_START), "no zenith bar, no start");
+        assertEquals("missing_fuel", machine.snapshot().m_128461_("Diagnostic"));
+        assertEquals(ZenithMachineEntity.State.OFFLINE, machine.getMachineState());
         IItemHandler injector = port(9707, 83, 7, ForgeCapabilities.ITEM_HANDLER);
         assertTrue(injector.insertItem(0, new ItemStack(ModItems.ZENITH_BAR.get()), false).m_41619_());
         IChaosEnergyStorage injectorPower = (IChaosEnergyStorage) port(9707, 83, 7, ForgeCapabilities.ENERGY);

@@ -373,7 +373,7 @@ public final class PlasmaMachineEntity extends BlockEntity implements MenuProvid
             if (toStore > 0L) this.energy.setEnergy(currentStored + toStore);
             this.lastProducedFE = feProduced;
             this.lastConsumedDarklight = darklightNeeded;
-            this.lastConsumedStellar = stellarNeeded;
+            this.lastConsumedStellar = this.mode == 1 ? stellarNeeded : 0;
             this.statusState = this.mode == 1 ? "stellar_resonance" : "darklight_reaction";
             this.m_6596_();
             MachineControl.worked(this);
