@@ -9,7 +9,6 @@ import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.item.ItemStack;
@@ -19,8 +18,6 @@ import net.soltatra.chaosmod.chaosforge.ForgeMachineEntity;
 import net.soltatra.chaosmod.energy.IChaosEnergyStorage;
 import net.soltatra.chaosmod.item.ModItems;
 import net.soltatra.chaosmod.recipe.ChaosAnvilRecipe;
-import net.soltatra.chaosmod.viewer.definition.MultiblockCatalog;
-import net.soltatra.chaosmod.viewer.definition.StructurePlan;
 import org.junit.jupiter.api.Test;
 import standin.Host;
 
@@ -31,18 +28,7 @@ class ChaosForgeTest
     void craftsTheChaosSwordForItsEnergyCost()
     {
         ServerLevel level = Host.start(true).overworld();
-        StructurePlan plan = MultiblockCatalog.get(new ResourceLocation("chaosmod", "chaos_forge")).create(new CompoundTag());
-        for (int cx = (8250 - plan.width()) >> 4; cx <= (8250 + 2 * plan.width()) >> 4; cx++)
-            for (int cz = -plan.depth() >> 4; cz <= (2 * plan.depth()) >> 4; cz++) level.m_8602_(cx, cz, true);
-        ForgeMachineEntity forge = null;
-        for (long i = 0; i < plan.cellCount(); i++)
-        {
-            StructurePlan.Cell cell = plan.cell(i);
-            if (cell.rule().display().m_60795_()) continue;
-            BlockPos pos = new BlockPos(8250, 80, 0).m_121955_(cell.local());
-            level.m_7731_(pos, cell.rule().display(), 3);
-            if (level.m_7702_(pos) instanceof ForgeMachineEntity f) forge = f;
-        }
+        ForgeMachineEntity forge = MultiblockFormationTest.build("chaos_forge", 8250, ForgeMachineEntity.class);
         for (int t = 0; t < 3000 && !forge.formed(); t += 10) Host.current().tick(10);
         assertTrue(forge.formed(), String.valueOf(forge.snapshot()));
 

@@ -45,6 +45,8 @@ class IndustrialExtractorTest
         IEnergyStorage power = level.m_7702_(origin.m_7918_(2, 0, 2)).getCapability(ForgeCapabilities.ENERGY).orElseThrow(IllegalStateException::new);
         Host.current().tick(100);
         assertEquals(0, extractor.countItemInOutput(Items.f_151051_), "no FE, no extraction");
+        CompoundTag activity = extractor.snapshot().m_128469_("View").m_128437_("Profiles", 10).m_128728_(0).m_128469_("Activity");
+        assertEquals("energy", activity.m_128461_("Reason"), "the panel names the missing FE");
         ItemStack made = ItemStack.f_41583_;
         for (int t = 0; t < 6000 && made.m_41619_(); t++)
         {

@@ -4,18 +4,15 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.nbt.CompoundTag;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.item.crafting.Ingredient;
 import net.minecraftforge.common.capabilities.ForgeCapabilities;
 import net.minecraftforge.energy.IEnergyStorage;
 import net.minecraftforge.items.IItemHandler;
 import net.soltatra.chaosmod.industrial.RefineryEntity;
 import net.soltatra.chaosmod.recipe.StellarRefinerRecipe;
-import net.soltatra.chaosmod.viewer.definition.MultiblockCatalog;
-import net.soltatra.chaosmod.viewer.definition.StructurePlan;
 import org.junit.jupiter.api.Test;
 import standin.Host;
 
@@ -26,17 +23,8 @@ class IndustrialRefineryTest
     void refinesThroughItsPorts()
     {
         ServerLevel level = Host.start(true).overworld();
-        StructurePlan plan = MultiblockCatalog.get(new ResourceLocation("chaosmod", "industrial_refinery")).create(new CompoundTag());
-        level.m_8602_(9200 >> 4, 0, true);
-        RefineryEntity refinery = null;
+        RefineryEntity refinery = MultiblockFormationTest.build("industrial_refinery", 9200, RefineryEntity.class);
         BlockPos origin = new BlockPos(9200, 80, 0);
-        for (long i = 0; i < plan.cellCount(); i++)
-        {
-            StructurePlan.Cell cell = plan.cell(i);
-            if (cell.rule().display().m_60795_()) continue;
-            level.m_7731_(origin.m_121955_(cell.local()), cell.rule().display(), 3);
-            if (level.m_7702_(origin.m_121955_(cell.local())) instanceof RefineryEntity r) refinery = r;
-        }
         for (int t = 0; t < 3000 && !refinery.snapshot(0).m_128469_("View").m_128471_("Valid"); t += 10) Host.current().tick(10);
         assertTrue(refinery.snapshot(0).m_128469_("View").m_128471_("Valid"), String.valueOf(refinery.snapshot(0)));
 
@@ -60,5 +48,15 @@ class IndustrialRefineryTest
         assertTrue(ItemStack.m_150942_(made, expected), made + " vs " + expected);
         assertEquals(expected.m_41613_(), made.m_41613_());
         assertTrue(refinery.items.getStackInSlot(0).m_41619_(), "the ingredient was used");
+
+        // An input no refiner recipe takes waits in the input slot; nothing is made of it.
+        assertTrue(input.insertItem(0, new ItemStack(Items.f_42329_), false).m_41619_());
+        for (int t = 0; t < 100; t++)
+        {
+            power.receiveEnergy(Integer.MAX_VALUE, false);
+            Host.current().tick(1);
+        }
+        assertEquals(Items.f_42329_, refinery.items.getStackInSlot(0).m_41720_());
+        for (int s = 0; s < output.getSlots(); s++) assertTrue(output.getStackInSlot(s).m_41619_(), "nothing refined from dirt");
     }
 }

@@ -1,5 +1,6 @@
 package net.soltatra.chaosmod;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.function.Supplier;
@@ -8,6 +9,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.Rotation;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraftforge.common.capabilities.Capability;
@@ -128,5 +130,19 @@ class MultiblockFormationTest
     void stellarReactorForms()
     {
         assertFormed(build("stellar_reactor", 3750, StellarMachineEntity.class)::snapshot);
+    }
+
+    @Test
+    void brokenPlasmaGeneratorNamesTheGap()
+    {
+        PlasmaMachineEntity machine = build("darklight_plasma_generator", 14400, PlasmaMachineEntity.class);
+        assertFormed(machine::snapshot);
+        BlockPos port = new BlockPos(14415, 82, 0);
+        Host.current().overworld().m_7731_(port, Blocks.f_50493_.m_49966_(), 3);
+        for (int t = 0; t < 100 && machine.snapshot().m_128471_("Valid"); t++) Host.current().tick(1);
+        CompoundTag tag = machine.snapshot();
+        assertEquals("invalid_port_slot", tag.m_128461_("StatusState"), String.valueOf(tag));
+        assertEquals(port.m_121878_(), tag.m_128454_("Problem"));
+        assertEquals("minecraft:dirt", tag.m_128461_("ProblemFound"));
     }
 }

@@ -3,6 +3,7 @@ package net.soltatra.chaosmod;
 import static net.soltatra.chaosmod.MultiblockFormationTest.assertFormed;
 import static net.soltatra.chaosmod.MultiblockFormationTest.build;
 import static net.soltatra.chaosmod.MultiblockFormationTest.port;
+import static net.soltatra.chaosmod.MultiblockFormationTest.settled;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -33,14 +34,11 @@ class StellarReactorTest
         StellarMachineEntity liquefier = build("stellar_liquefier", 9600, StellarMachineEntity.class);
         assertFormed(liquefier::snapshot);
         IItemHandler cell = port(9600, 81, 1, ForgeCapabilities.ITEM_HANDLER);
+        assertTrue(cell.insertItem(0, new ItemStack(ModItems.STELLAR_BAR.get()), false).m_41619_());
         assertTrue(port(9601, 82, 1, ForgeCapabilities.ITEM_HANDLER).insertItem(0, new ItemStack(ModItems.FLUX_CRYSTAL.get(), 64), false).m_41619_());
         IChaosEnergyStorage power = (IChaosEnergyStorage) port(9601, 80, 1, ForgeCapabilities.ENERGY);
         IFluidHandler output = port(9602, 81, 1, ForgeCapabilities.FLUID_HANDLER);
         assertTrue(liquefier.action(0));
-        power.receiveEnergyLong(Long.MAX_VALUE, false);
-        Host.current().tick(2);
-        assertEquals("missing_bars", liquefier.snapshot().m_128461_("State"), "started without a bar");
-        assertTrue(cell.insertItem(0, new ItemStack(ModItems.STELLAR_BAR.get()), false).m_41619_());
         for (int t = 0; t <= StellarConfig.LIQUEFIER_TICKS.get() + 5 && output.drain(1, IFluidHandler.FluidAction.SIMULATE).isEmpty(); t++)
         {
             power.receiveEnergyLong(Long.MAX_VALUE, false);
@@ -49,6 +47,7 @@ class StellarReactorTest
         FluidStack liquid = output.drain(Integer.MAX_VALUE, IFluidHandler.FluidAction.EXECUTE);
         assertTrue(liquid.getFluid().m_6212_(StellarContent.STELLAR_LIQUID.get()) && cell.getStackInSlot(0).m_41619_(), String.valueOf(liquefier.snapshot()));
         assertEquals(StellarConfig.LIQUEFIER_YIELD.get(), liquid.getAmount());
+        assertEquals("missing_bars", settled(liquefier::snapshot, "State"), "powered and running, the empty cell is named");
 
         StellarMachineEntity reactor = build("stellar_reactor", 9650, StellarMachineEntity.class);
         assertFormed(reactor::snapshot);
