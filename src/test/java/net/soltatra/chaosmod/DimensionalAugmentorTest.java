@@ -42,6 +42,8 @@ class DimensionalAugmentorTest
             mc.f_91072_.m_105208_(id, 100);
             host.tick(1);
             assertEquals(0, AugmentData.level(player, Augment.HEALTH), "too little energy");
+            AugmentorMenu view = assertInstanceOf(AugmentorMenu.class, mc.f_91074_.f_36096_);
+            assertEquals(6, view.data.m_6413_(4), "the screen's status: too little energy");
             assertEquals(2, augmentor.items.getStackInSlot(0).m_41613_());
             augmentor.power.receiveEnergy(50_000, false);
             mc.f_91072_.m_105208_(id, 100);
@@ -50,6 +52,7 @@ class DimensionalAugmentorTest
             assertEquals(1, augmentor.items.getStackInSlot(0).m_41613_());
             assertEquals(30_000L, augmentor.getLongEnergyStored());
             assertEquals(health + 2.0F, player.m_21233_());
+            assertEquals(1, view.data.m_6413_(4), "the screen's status: done");
         }
         finally
         {

@@ -1,6 +1,7 @@
 package net.soltatra.chaosmod;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -24,7 +25,7 @@ import org.junit.jupiter.api.Test;
 import standin.ClientBoot;
 import standin.Host;
 
-/** J15: a 7x7 legacy accelerator ring (as AcceleratorDashboardGameTests builds it) started from its screen turns zenith bars into a collision that bursts energy into the center rod. */
+/** J15: a 7x7 legacy accelerator ring (as AcceleratorDashboardGameTests builds it) started from its screen turns zenith bars into a collision that bursts energy into the center rod; started without FE it stays idle and spends no bar. */
 class ZenithLegacyAcceleratorTest
 {
     @Test
@@ -52,6 +53,10 @@ class ZenithLegacyAcceleratorTest
         ClientBoot.useBlock(input, Direction.UP);
         host.tick(1);
         mc.f_91072_.m_105208_(assertInstanceOf(ZenithAcceleratorMenu.class, player.f_36096_).f_38840_, 0);
+        host.tick(3);
+        assertTrue(assertInstanceOf(ZenithAcceleratorMenu.class, mc.f_91074_.f_36096_).needsEnergy(), "the screen asks for energy");
+        assertFalse(accelerator.isRunning(), "started without FE, nothing runs");
+        assertEquals(64, accelerator.getInputCount(), "and no bar is spent");
         ClientBoot.closeScreen();
         for (int i = 0; i < 6000 && rod.getLongEnergyStored() == 0; i++)
         {
