@@ -4,7 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.List;
+
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
+import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.levelgen.Heightmap;
@@ -51,5 +55,45 @@ class MeteorTest
         assertFalse(deflector.getSalvageContainer().m_7983_(), "the meteor's drops are in the salvage");
         host.tick(121);
         assertFalse(level.m_8055_(impact.m_6625_(1)).m_60795_(), "no crater where the meteor was captured");
+    }
+
+    private static OrbitalDeflectorEntity deflector(ServerLevel level, BlockPos pos, boolean upgrade, int energy)
+    {
+        level.m_7731_(pos, ModBlocks.ORBITAL_DEFLECTOR.get().m_49966_(), 3);
+        OrbitalDeflectorEntity deflector = (OrbitalDeflectorEntity) level.m_7702_(pos);
+        if (upgrade) deflector.getUpgradeContainer().m_6836_(0, new ItemStack(ModItems.ORBITAL_DEFLECTOR_UPGRADE.get()));
+        deflector.getCapability(ForgeCapabilities.ENERGY).orElseThrow().receiveEnergy(energy, false);
+        return deflector;
+    }
+
+    @Test
+    void underchargedDeflectorLetsMeteorFall()
+    {
+        Host host = Host.start(true);
+        ServerLevel level = host.overworld();
+        OrbitalDeflectorEntity deflector = deflector(level, new BlockPos(13200, 64, 200), true, 100_000);
+        BlockPos impact = level.m_5452_(Heightmap.Types.WORLD_SURFACE, new BlockPos(13230, 0, 230));
+        MeteorGenerator.generate(level, impact);
+        assertEquals(100_000L, deflector.getLongEnergyStored(), "below the 250,000 FE a deflection costs, nothing is paid");
+        assertTrue(deflector.getSalvageContainer().m_7983_(), "nothing captured");
+        host.tick(121);
+        assertTrue(level.m_8055_(impact.m_6625_(1)).m_60795_(), "the meteor digs its crater where it was aimed");
+    }
+
+    @Test
+    void deflectorWithoutUpgradeRedirectsMeteor()
+    {
+        Host host = Host.start(true);
+        Minecraft mc = host.client();
+        ServerLevel level = host.overworld();
+        OrbitalDeflectorEntity deflector = deflector(level, new BlockPos(13500, 64, 600), false, 1_000_000);
+        BlockPos impact = level.m_5452_(Heightmap.Types.WORLD_SURFACE, new BlockPos(13530, 0, 630));
+        MeteorGenerator.generate(level, impact);
+        assertEquals(1_000_000L - OrbitalDeflectorEntity.ENERGY_COST_PER_DEFLECTION, deflector.getLongEnergyStored());
+        assertTrue(deflector.getSalvageContainer().m_7983_(), "without the upgrade nothing is captured");
+        List<Component> chat = mc.hostChat();
+        assertTrue(chat.stream().anyMatch(c -> c.getString().contains("redirected an incoming anomaly")), "players are told");
+        host.tick(121);
+        assertFalse(level.m_8055_(impact.m_6625_(1)).m_60795_(), "no crater at the protected spot");
     }
 }
