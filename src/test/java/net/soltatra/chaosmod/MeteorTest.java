@@ -88,11 +88,12 @@ class MeteorTest
         ServerLevel level = host.overworld();
         OrbitalDeflectorEntity deflector = deflector(level, new BlockPos(13500, 64, 600), false, 1_000_000);
         BlockPos impact = level.m_5452_(Heightmap.Types.WORLD_SURFACE, new BlockPos(13530, 0, 630));
+        int seen = mc.hostChat().size();
         MeteorGenerator.generate(level, impact);
         assertEquals(1_000_000L - OrbitalDeflectorEntity.ENERGY_COST_PER_DEFLECTION, deflector.getLongEnergyStored());
         assertTrue(deflector.getSalvageContainer().m_7983_(), "without the upgrade nothing is captured");
         List<Component> chat = mc.hostChat();
-        assertTrue(chat.stream().anyMatch(c -> c.getString().contains("redirected an incoming anomaly")), "players are told");
+        assertTrue(chat.subList(seen, chat.size()).stream().anyMatch(c -> c.getString().contains("redirected an incoming anomaly")), "players are told");
         host.tick(121);
         assertFalse(level.m_8055_(impact.m_6625_(1)).m_60795_(), "no crater at the protected spot");
     }
