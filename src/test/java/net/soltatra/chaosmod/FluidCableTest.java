@@ -22,7 +22,7 @@ import org.junit.jupiter.api.Test;
 import standin.ClientBoot;
 import standin.Host;
 
-/** J22: a fluid cable whose source arm a player set to input (configurator) moves stellar liquid from a liquefier's tank into a reactor's tank on the server tick. */
+/** J22: a fluid cable whose source arm a player set to input (configurator) moves stellar liquid from a liquefier's tank into a reactor's tank on the server tick; before that, with every arm OUTPUT, nothing moves. */
 class FluidCableTest
 {
     @Test
@@ -40,6 +40,8 @@ class FluidCableTest
         StellarMachineEntity from = (StellarMachineEntity) level.m_7702_(source);
         StellarMachineEntity to = (StellarMachineEntity) level.m_7702_(target);
         from.tank.setFluid(new FluidStack(StellarContent.STELLAR_LIQUID.get(), 4000));
+        host.tick(20);
+        assertEquals(0, to.tank.getFluidAmount(), "an output-only arm drains nothing");
         player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(ModItems.CONFIGURATOR.get()));
         try
         {

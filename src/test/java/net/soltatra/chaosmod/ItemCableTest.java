@@ -22,7 +22,7 @@ import org.junit.jupiter.api.Test;
 import standin.ClientBoot;
 import standin.Host;
 
-/** J21: a transporter cable whose chest arm a player set to input (configurator) moves coal from the chest into a coal generator on the server tick. */
+/** J21: a transporter cable whose chest arm a player set to input (configurator) moves coal from the chest into a coal generator on the server tick; before that, with every arm OUTPUT, nothing moves. */
 class ItemCableTest
 {
     @Test
@@ -38,6 +38,8 @@ class ItemCableTest
         level.m_7731_(generator, ModBlocks.BASIC_COAL_GENERATOR.get().m_49966_(), 3);
         level.m_7731_(cable, ModBlocks.BASIC_TRANSPORTER_CABLE.get().m_49966_(), 3);
         ((Container) level.m_7702_(chest)).m_6836_(0, new ItemStack(Items.f_42413_, 16));
+        host.tick(10);
+        assertEquals(16, ((Container) level.m_7702_(chest)).m_8020_(0).m_41613_(), "an output-only arm pulls nothing");
         player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(ModItems.CONFIGURATOR.get()));
         try
         {
