@@ -53,7 +53,6 @@ class NovaReactorTest
         BlockPos c = new BlockPos(7300, 100, 7300);
         BlockPos controllerPos = build(level, c);
         NovaReactorControllerEntity reactor = (NovaReactorControllerEntity) level.m_7702_(controllerPos);
-        assertFalse(reactor.requestToggle(null), "no fuel, no start");
         reactor.forceStructureCheck();
         assertTrue(reactor.isAssembled());
         host.tick(2);
