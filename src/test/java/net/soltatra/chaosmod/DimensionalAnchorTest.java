@@ -11,7 +11,10 @@ import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.capabilities.ForgeCapabilities;
 import net.minecraftforge.common.world.ForgeChunkManager;
@@ -19,6 +22,7 @@ import net.soltatra.chaosmod.block.ModBlocks;
 import net.soltatra.chaosmod.machine.DimensionalAnchorScreen;
 import net.soltatra.chaosmod.machine.InfrastructureEntity;
 import net.soltatra.chaosmod.machine.MachineControl;
+import net.soltatra.chaosmod.machine.MachineControllerScreen;
 import net.soltatra.chaosmod.machine.MachinePanelPacket;
 import net.soltatra.chaosmod.network.ModMessages;
 import org.junit.jupiter.api.Test;
@@ -80,6 +84,40 @@ class DimensionalAnchorTest
             ClientBoot.closeScreen();
             player.m_6021_(home.f_82479_, home.f_82480_, home.f_82481_);
             level.m_7731_(pos, Blocks.f_50016_.m_49966_(), 3);
+        }
+    }
+
+    @Test
+    void controllerSwitchesOffANetworkMachineButNotAStranger()
+    {
+        Host host = Host.start(true);
+        Minecraft mc = host.client();
+        ServerPlayer player = mc.hostServerPlayer();
+        ServerLevel level = host.overworld();
+        Vec3 home = player.m_20182_();
+        BlockPos controller = new BlockPos(13700, 80, 40), generator = controller.m_122030_(2), stranger = controller.m_122030_(5);
+        level.m_7731_(controller, ModBlocks.MACHINE_CONTROLLER.get().m_49966_(), 3);
+        level.m_7731_(controller.m_122029_(), ModBlocks.BASIC_CABLE.get().m_49966_(), 3);
+        level.m_7731_(generator, ModBlocks.BASIC_COAL_GENERATOR.get().m_49966_(), 3);
+        level.m_7731_(stranger, ModBlocks.BASIC_COAL_GENERATOR.get().m_49966_(), 3);
+        BlockEntity machine = level.m_7702_(generator), other = level.m_7702_(stranger);
+        player.m_6021_(13702.5, 80, 42.5);
+        try
+        {
+            ClientBoot.useBlock(controller, Direction.UP);
+            assertInstanceOf(MachineControllerScreen.class, mc.f_91080_);
+            ModMessages.sendToServer(new MachinePanelPacket(controller, generator, 0, 0));
+            ModMessages.sendToServer(new MachinePanelPacket(controller, stranger, 0, 0));
+            assertFalse(MachineControl.state(machine).m_128471_("Enabled"), "the networked generator is switched off");
+            assertTrue(MachineControl.state(other).m_128471_("Enabled"), "a generator off the network is not the controller's to switch");
+            machine.getCapability(ForgeCapabilities.ITEM_HANDLER, null).orElseThrow(AssertionError::new).insertItem(0, new ItemStack(Items.f_42413_, 4), false);
+            host.tick(5);
+            assertEquals(4, machine.getCapability(ForgeCapabilities.ITEM_HANDLER, null).orElseThrow(AssertionError::new).getStackInSlot(0).m_41613_(), "a switched-off generator burns nothing");
+        }
+        finally
+        {
+            ClientBoot.closeScreen();
+            player.m_6021_(home.f_82479_, home.f_82480_, home.f_82481_);
         }
     }
 }

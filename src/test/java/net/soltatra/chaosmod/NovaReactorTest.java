@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -106,5 +107,34 @@ class NovaReactorTest
             ClientBoot.closeScreen();
             player.m_6021_(home.f_82479_, home.f_82480_, home.f_82481_);
         }
+    }
+
+    @Test
+    void saveAndLoadKeepsFuelAndRunStateButRechecksShell()
+    {
+        Host host = Host.start(true);
+        ServerLevel level = host.overworld();
+        BlockPos c = new BlockPos(13400, 100, 400);
+        BlockPos controllerPos = build(level, c);
+        NovaReactorControllerEntity reactor = (NovaReactorControllerEntity) level.m_7702_(controllerPos);
+        reactor.forceStructureCheck();
+        host.tick(2);
+        level.m_7702_(c.m_122020_(2)).getCapability(ForgeCapabilities.ITEM_HANDLER, Direction.SOUTH).orElseThrow(AssertionError::new)
+                .insertItem(0, new ItemStack(ModItems.BLACKHOLE.get(), 2), false);
+        assertTrue(reactor.requestToggle(null));
+        host.tick(5);
+        NovaReactorControllerEntity running = new NovaReactorControllerEntity(controllerPos, reactor.m_58900_());
+        running.m_142466_(reactor.m_187482_());
+        assertTrue(running.isControlActive(), "a fuelled running reactor loads running");
+        assertEquals(reactor.getInternalFuel(), running.getInternalFuel());
+        assertEquals(reactor.getInternalWaste(), running.getInternalWaste());
+        assertFalse(running.isAssembled(), "assembly is never trusted from the tag");
+        reactor.scram();
+        CompoundTag tag = reactor.m_187482_();
+        tag.m_128379_("isActive", true); // as written by a save that still had the run flag set
+        NovaReactorControllerEntity scrammed = new NovaReactorControllerEntity(controllerPos, reactor.m_58900_());
+        scrammed.m_142466_(tag);
+        assertTrue(scrammed.isScrammed());
+        assertFalse(scrammed.isControlActive(), "a scrammed reactor loads stopped");
     }
 }
