@@ -56,6 +56,7 @@ class NovaReactorTest
         NovaReactorControllerEntity reactor = (NovaReactorControllerEntity) level.m_7702_(controllerPos);
         reactor.forceStructureCheck();
         assertTrue(reactor.isAssembled());
+        assertFalse(reactor.requestToggle(null), "no fuel, no start");
         host.tick(2);
         IItemHandler port = level.m_7702_(c.m_122020_(2)).getCapability(ForgeCapabilities.ITEM_HANDLER, Direction.SOUTH).orElseThrow(AssertionError::new);
         assertEquals(0, port.insertItem(0, new ItemStack(ModItems.BLACKHOLE.get(), 2), false).m_41613_());
