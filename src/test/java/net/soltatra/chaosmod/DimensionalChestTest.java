@@ -1,6 +1,7 @@
 package net.soltatra.chaosmod;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
@@ -14,9 +15,12 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.capabilities.ForgeCapabilities;
 import net.minecraftforge.items.IItemHandler;
 import net.soltatra.chaosmod.block.ModBlocks;
+import net.soltatra.chaosmod.storage.DimensionalChestMenu;
+import net.soltatra.chaosmod.storage.DimensionalChestScreen;
 import org.junit.jupiter.api.Test;
 import standin.ClientBoot;
 import standin.Host;
@@ -59,6 +63,44 @@ class DimensionalChestTest
         finally
         {
             player.m_21008_(InteractionHand.MAIN_HAND, ItemStack.f_41583_);
+        }
+    }
+
+    @Test
+    void screenSortButtonAndSearchBoxReshapeThePage()
+    {
+        Host host = Host.start(true);
+        ServerLevel level = host.overworld();
+        ServerPlayer player = LivePlayer.of(host);
+        Vec3 home = player.m_20182_();
+        player.m_6021_(15020.5, 80, 15012.5);
+        BlockPos pos = new BlockPos(15020, 80, 15010);
+        level.m_7731_(pos, ModBlocks.BASIC_CHEST.get().m_49966_(), 3);
+        IItemHandler items = level.m_7702_(pos).getCapability(ForgeCapabilities.ITEM_HANDLER, Direction.UP).orElseThrow(AssertionError::new);
+        items.insertItem(0, new ItemStack(Items.f_42415_, 30), false);
+        items.insertItem(0, new ItemStack(Items.f_42416_, 20), false);
+        items.insertItem(0, new ItemStack(Items.f_42417_, 10), false);
+        try
+        {
+            host.tick(1);
+            assertTrue(ClientBoot.useBlock(pos, Direction.UP).m_19077_());
+            host.tick(1);
+            DimensionalChestScreen screen = assertInstanceOf(DimensionalChestScreen.class, host.client().f_91080_);
+            DimensionalChestMenu menu = screen.m_6262_();
+            assertEquals(List.of(30L, 20L, 10L), menu.clientEntries.stream().map(e -> e.count()).toList(), "largest first");
+            ClientBoot.click(screen.getGuiLeft() + 150, screen.getGuiTop() + 33, 0);
+            host.tick(1);
+            assertEquals(List.of(10L, 20L, 30L), menu.clientEntries.stream().map(e -> e.count()).toList(), "sort button: smallest first");
+            ClientBoot.click(screen.getGuiLeft() + 20, screen.getGuiTop() + 33, 0);
+            ClientBoot.type("iron");
+            host.tick(1);
+            assertEquals(1, menu.clientEntries.size(), "search keeps only iron");
+            assertTrue(menu.clientEntries.get(0).stack().m_150930_(Items.f_42416_));
+        }
+        finally
+        {
+            ClientBoot.closeScreen();
+            player.m_6021_(home.f_82479_, home.f_82480_, home.f_82481_);
         }
     }
 }
