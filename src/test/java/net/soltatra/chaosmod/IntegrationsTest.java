@@ -39,6 +39,7 @@ import net.soltatra.chaosmod.recipe.VoidStationRecipe;
 import net.soltatra.chaosmod.screen.BasicRefinerMenu;
 import net.soltatra.chaosmod.screen.VoidStationMenu;
 import net.soltatra.chaosmod.storage.IStorageHandle;
+import net.soltatra.chaosmod.storage.InterfaceStatus;
 import net.soltatra.chaosmod.storage.ItemKey;
 import net.soltatra.chaosmod.storage.StorageInterfaceBlock;
 import net.soltatra.chaosmod.storage.StorageInterfaceEntity;
@@ -159,7 +160,8 @@ class IntegrationsTest
         BlockPos dashboard = tx.m_122029_();
         BlockPos rx = tx.m_122030_(4);
         level.m_7731_(dashboard, Blocks.BARREL.m_49966_(), 3);
-        level.m_151523_(new MekanismQio.Dashboard(BlockEntityType.BARREL, dashboard, level.m_8055_(dashboard)).frequency(qio));
+        MekanismQio.Dashboard qioDashboard = new MekanismQio.Dashboard(BlockEntityType.BARREL, dashboard, level.m_8055_(dashboard));
+        level.m_151523_(qioDashboard);
         level.m_7731_(tx, ModBlocks.STORAGE_INTERFACE.get().m_49966_().m_61124_(StorageInterfaceBlock.FACING, Direction.EAST), 3);
         level.m_7731_(rx, ModBlocks.STORAGE_INTERFACE.get().m_49966_(), 3);
         level.m_7731_(rx.m_122012_(), ModBlocks.VOID_STATION.get().m_49966_(), 3);
@@ -170,6 +172,11 @@ class IntegrationsTest
         receiver.setRole(StorageInterfaceEntity.Role.RECEIVER, owner);
         transmitter.setChannel(5160, owner);
         receiver.setChannel(5160, owner);
+        host.tick(20);
+        // a dashboard with no frequency chosen yet: the transmitter says so and the receiver reaches nothing
+        assertEquals(InterfaceStatus.NO_QIO_FREQUENCY_SELECTED, transmitter.getStatus());
+        assertTrue(receiver.resolveNetworkHandles(level).isEmpty());
+        qioDashboard.frequency(qio);
         host.tick(20);
         Map<ItemKey, BigInteger> counts = new HashMap<>();
         List<IStorageHandle> handles = receiver.resolveNetworkHandles(level);
