@@ -29,6 +29,9 @@ class ChaosShieldKeyTest
         player.m_6021_(11200.5, 64, 200.5);
         try
         {
+            ClientBoot.pressKey(71);
+            host.tick(1);
+            assertFalse(player.getPersistentData().m_128441_("ChaosShieldActiveUntil"), "without the chaos shield the key does nothing");
             player.m_21008_(InteractionHand.OFF_HAND, new ItemStack(ModTierEquipment.SHIELDS.get(8).get()));
             Zombie zombie = EntityType.f_20501_.m_20615_(level);
             zombie.m_6034_(11210.5, 64, 200.5);
