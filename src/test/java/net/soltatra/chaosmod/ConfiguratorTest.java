@@ -1,5 +1,6 @@
 package net.soltatra.chaosmod;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -9,6 +10,11 @@ import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.common.capabilities.ForgeCapabilities;
+import net.soltatra.chaosmod.energy.BigEnergyStorage;
+import net.soltatra.chaosmod.logistics.CoordinateTeleportationDevice;
 import net.soltatra.chaosmod.block.ModBlocks;
 import net.soltatra.chaosmod.item.ModItems;
 import net.soltatra.chaosmod.screen.SideConfigScreen;
@@ -42,5 +48,47 @@ class ConfiguratorTest
             player.m_20260_(false);
             player.m_21008_(InteractionHand.MAIN_HAND, ItemStack.f_41583_);
         }
+    }
+
+    @Test
+    void teleportDeviceNeedsSavedCoordinatesThenTakesThePlayerBack()
+    {
+        Host host = Host.start(true);
+        ServerPlayer player = LivePlayer.of(host);
+        Vec3 home = player.m_20182_();
+        BlockPos spot = new BlockPos(15100, 80, 15100);
+        host.overworld().m_7731_(spot.m_7495_(), Blocks.f_50069_.m_49966_(), 3);
+        ItemStack device = new ItemStack(ModItems.COORDINATE_TELEPORTATION_DEVICE.get());
+        BigEnergyStorage energy = (BigEnergyStorage) device.getCapability(ForgeCapabilities.ENERGY).orElseThrow(IllegalStateException::new);
+        energy.setEnergy(CoordinateTeleportationDevice.capacity());
+        player.m_21008_(InteractionHand.MAIN_HAND, device);
+        player.m_6021_(15100.5, 80, 15100.5);
+        try
+        {
+            player.f_8941_.m_6261_(player, player.m_9236_(), device, InteractionHand.MAIN_HAND);
+            assertEquals("teleport.chaosmod.missing", lastMessage(player), "no coordinates saved yet");
+            assertEquals(CoordinateTeleportationDevice.capacity(), energy.getLongEnergyStored());
+            player.m_20260_(true);
+            player.f_8941_.m_6261_(player, player.m_9236_(), device, InteractionHand.MAIN_HAND);
+            player.m_20260_(false);
+            assertEquals("teleport.chaosmod.saved", lastMessage(player));
+            player.m_6021_(15110.5, 80, 15100.5);
+            player.f_8941_.m_6261_(player, player.m_9236_(), device, InteractionHand.MAIN_HAND);
+            assertEquals("teleport.chaosmod.success", lastMessage(player));
+            assertEquals(new Vec3(15100.5, 80, 15100.5), player.m_20182_());
+            assertEquals(0L, energy.getLongEnergyStored(), "a jump takes the full charge");
+        }
+        finally
+        {
+            player.m_20260_(false);
+            player.m_21008_(InteractionHand.MAIN_HAND, ItemStack.f_41583_);
+            player.m_36335_().m_41527_(device.m_41720_());
+            player.m_6021_(home.f_82479_, home.f_82480_, home.f_82481_);
+        }
+    }
+
+    private static String lastMessage(ServerPlayer player)
+    {
+        return player.standinMessages().get(player.standinMessages().size() - 1).getString();
     }
 }
