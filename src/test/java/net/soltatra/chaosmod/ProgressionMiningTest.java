@@ -40,6 +40,12 @@ class ProgressionMiningTest
             assertTrue(player.m_36298_(ore));
             assertTrue(player.f_8941_.m_9280_(pos));
             assertTrue(player.m_284548_().m_8055_(pos).m_60795_());
+            // a creative player is exempt from the gate
+            player.m_284548_().m_7731_(pos, ore, 3);
+            player.m_143403_(GameType.CREATIVE);
+            player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(ModItems.STABLE_PICKAXE.get()));
+            assertTrue(player.f_8941_.m_9280_(pos));
+            assertTrue(player.m_284548_().m_8055_(pos).m_60795_());
         }
         finally
         {
