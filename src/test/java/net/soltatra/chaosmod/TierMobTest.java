@@ -4,12 +4,20 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.level.GameType;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.boss.wither.WitherBoss;
 import net.minecraft.world.entity.monster.Zombie;
 import net.soltatra.chaosmod.entity.tier.TierMobRules;
 import org.junit.jupiter.api.Test;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import standin.Host;
 
 /** J42: a mob joining a level gets its tier's stats and "Tier Species" name once; bosses stay vanilla. */
@@ -44,5 +52,32 @@ class TierMobTest
         level.m_7967_(wither);
         assertNull(TierMobRules.profile(wither));
         wither.m_146870_();
+    }
+
+    @Test
+    void tierCommandRefusesUnknownTierAndReportsTheSpawn() throws CommandSyntaxException
+    {
+        Host host = Host.start(true);
+        ServerLevel level = host.overworld();
+        ServerPlayer player = LivePlayer.of(host);
+        GameType mode = player.f_8941_.m_9290_();
+        player.m_143403_(GameType.CREATIVE);
+        AABB around = new AABB(15200, 79, 15200, 15201, 82, 15201).m_82400_(1);
+        try
+        {
+            CommandSourceStack source = player.m_20203_().m_81348_(new Vec3(15200.5, 80, 15200.5));
+            level.m_8055_(new BlockPos(15200, 80, 15200));
+            var dispatcher = host.server().m_129892_().m_82094_();
+            assertEquals(0, dispatcher.execute("tiermob spawn minecraft:zombie glass", source), "unknown tier");
+            assertTrue(level.m_6443_(Mob.class, around, m -> true).isEmpty(), "nothing spawned");
+            assertEquals(1, dispatcher.execute("tiermob spawn minecraft:zombie void", source));
+            assertEquals("Spawned minecraft:zombie (void)", source.standinFeedback().get(source.standinFeedback().size() - 1).message().getString());
+            assertEquals(1, level.m_6443_(Mob.class, around, m -> "void".equals(TierMobRules.profile(m).name())).size());
+        }
+        finally
+        {
+            level.m_6443_(Mob.class, around, m -> true).forEach(Mob::m_146870_);
+            player.m_143403_(mode);
+        }
     }
 }
