@@ -1,10 +1,12 @@
 package net.soltatra.chaosmod;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Field;
 import java.util.List;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerBossEvent;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -12,6 +14,7 @@ import net.minecraft.world.level.GameType;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.soltatra.chaosmod.entity.DimensionalGuardian;
+import net.soltatra.chaosmod.entity.ModEntities;
 import org.junit.jupiter.api.Test;
 import standin.Host;
 
@@ -49,6 +52,33 @@ class DimensionalGuardianTest
         {
             player.m_143403_(mode);
             player.m_6021_(home.f_82479_, home.f_82480_, home.f_82481_);
+        }
+    }
+
+    @Test
+    void strayGuardianVanishesWhileSummonedOneStays()
+    {
+        Host host = Host.start(true);
+        ServerLevel level = host.overworld();
+        level.m_8055_(new net.minecraft.core.BlockPos(15300, 80, 15300));
+        DimensionalGuardian stray = ModEntities.DIMENSIONAL_GUARDIAN.get().m_20615_(level);
+        stray.m_6034_(15300.5, 80, 15300.5);
+        level.m_7967_(stray);
+        // a summon loads the new entity from its (here empty) tag: no origin yet, so it counts as command spawned
+        DimensionalGuardian summoned = ModEntities.DIMENSIONAL_GUARDIAN.get().m_20615_(level);
+        summoned.m_20258_(new CompoundTag());
+        summoned.m_6034_(15310.5, 80, 15300.5);
+        level.m_7967_(summoned);
+        try
+        {
+            host.tick(1);
+            assertTrue(stray.m_213877_(), "a guardian with neither breach nor command is discarded");
+            assertFalse(summoned.m_213877_());
+            assertEquals(summoned.m_20183_().m_121878_(), summoned.m_20240_(new CompoundTag()).m_128454_("GuardianOrigin"), "takes its origin where it stands");
+        }
+        finally
+        {
+            summoned.m_146870_();
         }
     }
 }
