@@ -1,6 +1,7 @@
 package net.soltatra.chaosmod;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
@@ -8,9 +9,12 @@ import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.registries.ForgeRegistries;
+import net.soltatra.chaosmod.item.ModItems;
 import net.soltatra.chaosmod.world.rift.RiftRecord;
 import net.soltatra.chaosmod.world.rift.RiftSavedData;
 import org.junit.jupiter.api.Test;
@@ -48,6 +52,43 @@ class OverworldRiftTest
         finally
         {
             player.m_143403_(mode);
+        }
+    }
+
+    @Test
+    void stableOrbHeldAtARiftSealsIt() throws CommandSyntaxException
+    {
+        Host host = Host.start(true);
+        ServerLevel level = host.overworld();
+        ServerPlayer player = LivePlayer.of(host);
+        GameType mode = player.f_8941_.m_9290_();
+        Vec3 home = player.m_20182_();
+        ItemStack orbs = new ItemStack(ModItems.STABLE_ORB.get(), 2);
+        player.m_21008_(InteractionHand.MAIN_HAND, orbs);
+        player.m_143403_(GameType.CREATIVE);
+        player.m_6021_(15400.5, 64, 15400.5);
+        level.m_8055_(new BlockPos(15400, 63, 15400));
+        try
+        {
+            player.f_8941_.m_6261_(player, level, orbs, InteractionHand.MAIN_HAND);
+            assertFalse(player.m_6117_(), "no rift nearby: the orb does not start channelling");
+            assertEquals(1, host.server().m_129892_().m_82094_().execute("realityrift create void minor", player.m_20203_()));
+            RiftRecord rift = RiftSavedData.get(level).rifts.values().stream()
+                .filter(r -> r.center.equals(new BlockPos(15400, 64, 15400))).findFirst().orElseThrow();
+            player.f_8941_.m_6261_(player, level, orbs, InteractionHand.MAIN_HAND);
+            assertTrue(player.m_6117_());
+            host.tick(rift.sealingTicks() + 1);
+            assertEquals(RiftRecord.State.CLOSED, rift.state);
+            assertTrue(rift.sealed);
+            assertEquals(2, orbs.m_41613_(), "a creative player keeps the orb");
+            assertFalse(player.m_6117_());
+        }
+        finally
+        {
+            player.m_5810_();
+            player.m_21008_(InteractionHand.MAIN_HAND, ItemStack.f_41583_);
+            player.m_143403_(mode);
+            player.m_6021_(home.f_82479_, home.f_82480_, home.f_82481_);
         }
     }
 }
