@@ -1,6 +1,7 @@
 package net.soltatra.chaosmod;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -14,12 +15,14 @@ import appeng.api.stacks.AEItemKey;
 import appeng.capabilities.Capabilities;
 import mekanism.api.Action;
 import mezz.jei.api.constants.RecipeTypes;
+import mezz.jei.api.recipe.RecipeIngredientRole;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.crafting.CraftingRecipe;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntityType;
@@ -31,6 +34,7 @@ import net.soltatra.chaosmod.compat.BasicRefinerCategory;
 import net.soltatra.chaosmod.compat.DarklightRefinerCategory;
 import net.soltatra.chaosmod.compat.VoidRefinerCategory;
 import net.soltatra.chaosmod.compat.VoidStationCategory;
+import net.soltatra.chaosmod.compression.CompressedMatterItem;
 import net.soltatra.chaosmod.energy.network.EnergyNetwork;
 import net.soltatra.chaosmod.energy.network.EnergyNetworkSavedData;
 import net.soltatra.chaosmod.item.ModItems;
@@ -83,6 +87,39 @@ class IntegrationsTest
         assertNull(jei.transfer(menu, BasicRefinerCategory.BASIC_REFINER_TYPE, recipe, player, false, true));
         assertTrue(menu.m_38853_(36).m_7993_().m_150930_(input.m_41720_()), "ingredient moved into the refiner: " + menu.m_38853_(36).m_7993_());
         ClientBoot.closeScreen();
+    }
+
+    @Test
+    void jeiCraftingTransferFallsBackToCompressedMatter() throws Exception
+    {
+        Host host = Host.start(true);
+        JeiHost jei = JeiHost.start();
+        ServerPlayer player = host.client().hostServerPlayer();
+        CraftingRecipe recipe = (CraftingRecipe) host.overworld().m_7465_().m_44043_(new ResourceLocation(ChaosMod.MOD_ID, "unstable_bar_from_block")).orElseThrow();
+        var grid = player.f_36095_.m_38853_(1);
+        // JEI's own crafting category shows each ingredient as an input slot
+        JeiHost.Layout slots = new JeiHost.Layout();
+        recipe.m_7527_().forEach(i -> slots.addSlot(RecipeIngredientRole.INPUT, 0, 0).addIngredients(i));
+        var handler = jei.transferHandler(player.f_36095_, RecipeTypes.CRAFTING);
+        try
+        {
+            // no unstable block anywhere in the inventory: JEI names the missing slot and nothing moves
+            var error = assertInstanceOf(JeiHost.TransferError.class, handler.transferRecipe(player.f_36095_, recipe, slots, player, false, true));
+            assertEquals(1, error.missingSlots().size());
+            host.tick(1);
+            assertTrue(grid.m_7993_().m_41619_());
+            ItemStack cube = CompressedMatterItem.create(ModBlocks.UNSTABLE_BLOCK.get().m_5456_(), 1, 5);
+            player.m_150109_().m_6836_(20, cube);
+            assertNull(handler.transferRecipe(player.f_36095_, recipe, slots, player, false, true));
+            host.tick(1);
+            assertTrue(grid.m_7993_().m_150930_(ModBlocks.UNSTABLE_BLOCK.get().m_5456_()) && grid.m_7993_().m_41613_() == 1, "one block taken out of the cube: " + grid.m_7993_());
+            assertEquals(4, CompressedMatterItem.getStoredAmount(player.m_150109_().m_8020_(20)));
+        }
+        finally
+        {
+            grid.m_5852_(ItemStack.f_41583_);
+            player.m_150109_().m_6836_(20, ItemStack.f_41583_);
+        }
     }
 
     @Test
