@@ -151,6 +151,26 @@ class IntegrationsTest
     }
 
     @Test
+    void jadeShowsStorageState()
+    {
+        Host host = Host.start(true);
+        ServerLevel level = host.overworld();
+        ServerPlayer player = host.client().hostServerPlayer();
+        BlockPos chest = new BlockPos(15700, 80, 15700);
+        BlockPos iface = new BlockPos(15704, 80, 15700);
+        level.m_7731_(chest, ModBlocks.BASIC_CHEST.get().m_49966_(), 3);
+        level.m_7702_(chest).getCapability(ForgeCapabilities.ITEM_HANDLER, Direction.UP).orElseThrow(AssertionError::new)
+                .insertItem(0, new ItemStack(Items.f_42415_, 12), false);
+        List<String> lines = JadeHost.get().inspect(level, player, chest).lines().stream().map(c -> c.getString()).toList();
+        assertTrue(lines.stream().anyMatch(l -> l.startsWith("Stored: 12 / ")), lines.toString());
+        assertTrue(lines.containsAll(List.of("Types: 1 / 64", "Network: Standalone")), lines.toString());
+        // an interface facing nothing to read is offline
+        level.m_7731_(iface, ModBlocks.STORAGE_INTERFACE.get().m_49966_(), 3);
+        host.tick(20);
+        assertTrue(JadeHost.get().inspect(level, player, iface).lines().stream().anyMatch(c -> c.getString().equals("Network: Offline")));
+    }
+
+    @Test
     void polymorphSelectionReachesVoidStation()
     {
         Host host = Host.start(true);
