@@ -1,6 +1,7 @@
 package net.soltatra.chaosmod;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -14,12 +15,14 @@ import appeng.api.stacks.AEItemKey;
 import appeng.capabilities.Capabilities;
 import mekanism.api.Action;
 import mezz.jei.api.constants.RecipeTypes;
+import mezz.jei.api.recipe.RecipeIngredientRole;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.crafting.CraftingRecipe;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntityType;
@@ -31,6 +34,7 @@ import net.soltatra.chaosmod.compat.BasicRefinerCategory;
 import net.soltatra.chaosmod.compat.DarklightRefinerCategory;
 import net.soltatra.chaosmod.compat.VoidRefinerCategory;
 import net.soltatra.chaosmod.compat.VoidStationCategory;
+import net.soltatra.chaosmod.compression.CompressedMatterItem;
 import net.soltatra.chaosmod.energy.network.EnergyNetwork;
 import net.soltatra.chaosmod.energy.network.EnergyNetworkSavedData;
 import net.soltatra.chaosmod.item.ModItems;
@@ -39,6 +43,7 @@ import net.soltatra.chaosmod.recipe.VoidStationRecipe;
 import net.soltatra.chaosmod.screen.BasicRefinerMenu;
 import net.soltatra.chaosmod.screen.VoidStationMenu;
 import net.soltatra.chaosmod.storage.IStorageHandle;
+import net.soltatra.chaosmod.storage.InterfaceStatus;
 import net.soltatra.chaosmod.storage.ItemKey;
 import net.soltatra.chaosmod.storage.StorageInterfaceBlock;
 import net.soltatra.chaosmod.storage.StorageInterfaceEntity;
@@ -85,6 +90,39 @@ class IntegrationsTest
     }
 
     @Test
+    void jeiCraftingTransferFallsBackToCompressedMatter() throws Exception
+    {
+        Host host = Host.start(true);
+        JeiHost jei = JeiHost.start();
+        ServerPlayer player = host.client().hostServerPlayer();
+        CraftingRecipe recipe = (CraftingRecipe) host.overworld().m_7465_().m_44043_(new ResourceLocation(ChaosMod.MOD_ID, "unstable_bar_from_block")).orElseThrow();
+        var grid = player.f_36095_.m_38853_(1);
+        // JEI's own crafting category shows each ingredient as an input slot
+        JeiHost.Layout slots = new JeiHost.Layout();
+        recipe.m_7527_().forEach(i -> slots.addSlot(RecipeIngredientRole.INPUT, 0, 0).addIngredients(i));
+        var handler = jei.transferHandler(player.f_36095_, RecipeTypes.CRAFTING);
+        try
+        {
+            // no unstable block anywhere in the inventory: JEI names the missing slot and nothing moves
+            var error = assertInstanceOf(JeiHost.TransferError.class, handler.transferRecipe(player.f_36095_, recipe, slots, player, false, true));
+            assertEquals(1, error.missingSlots().size());
+            host.tick(1);
+            assertTrue(grid.m_7993_().m_41619_());
+            ItemStack cube = CompressedMatterItem.create(ModBlocks.UNSTABLE_BLOCK.get().m_5456_(), 1, 5);
+            player.m_150109_().m_6836_(20, cube);
+            assertNull(handler.transferRecipe(player.f_36095_, recipe, slots, player, false, true));
+            host.tick(1);
+            assertTrue(grid.m_7993_().m_150930_(ModBlocks.UNSTABLE_BLOCK.get().m_5456_()) && grid.m_7993_().m_41613_() == 1, "one block taken out of the cube: " + grid.m_7993_());
+            assertEquals(4, CompressedMatterItem.getStoredAmount(player.m_150109_().m_8020_(20)));
+        }
+        finally
+        {
+            grid.m_5852_(ItemStack.f_41583_);
+            player.m_150109_().m_6836_(20, ItemStack.f_41583_);
+        }
+    }
+
+    @Test
     void jadeShowsMachineAndCableNetworkEnergy()
     {
         Host host = Host.start(true);
@@ -110,6 +148,26 @@ class IntegrationsTest
         EnergyView network = jade.inspect(level, player, cable).energy().get(0).views.get(0);
         assertEquals(net.getCapacity(), network.max);
         assertEquals(net.getStoredEnergy(), network.current);
+    }
+
+    @Test
+    void jadeShowsStorageState()
+    {
+        Host host = Host.start(true);
+        ServerLevel level = host.overworld();
+        ServerPlayer player = host.client().hostServerPlayer();
+        BlockPos chest = new BlockPos(15700, 80, 15700);
+        BlockPos iface = new BlockPos(15704, 80, 15700);
+        level.m_7731_(chest, ModBlocks.BASIC_CHEST.get().m_49966_(), 3);
+        level.m_7702_(chest).getCapability(ForgeCapabilities.ITEM_HANDLER, Direction.UP).orElseThrow(AssertionError::new)
+                .insertItem(0, new ItemStack(Items.f_42415_, 12), false);
+        List<String> lines = JadeHost.get().inspect(level, player, chest).lines().stream().map(c -> c.getString()).toList();
+        assertTrue(lines.stream().anyMatch(l -> l.startsWith("Stored: 12 / ")), lines.toString());
+        assertTrue(lines.containsAll(List.of("Types: 1 / 64", "Network: Standalone")), lines.toString());
+        // an interface facing nothing to read is offline
+        level.m_7731_(iface, ModBlocks.STORAGE_INTERFACE.get().m_49966_(), 3);
+        host.tick(20);
+        assertTrue(JadeHost.get().inspect(level, player, iface).lines().stream().anyMatch(c -> c.getString().equals("Network: Offline")));
     }
 
     @Test
@@ -159,7 +217,8 @@ class IntegrationsTest
         BlockPos dashboard = tx.m_122029_();
         BlockPos rx = tx.m_122030_(4);
         level.m_7731_(dashboard, Blocks.BARREL.m_49966_(), 3);
-        level.m_151523_(new MekanismQio.Dashboard(BlockEntityType.BARREL, dashboard, level.m_8055_(dashboard)).frequency(qio));
+        MekanismQio.Dashboard qioDashboard = new MekanismQio.Dashboard(BlockEntityType.BARREL, dashboard, level.m_8055_(dashboard));
+        level.m_151523_(qioDashboard);
         level.m_7731_(tx, ModBlocks.STORAGE_INTERFACE.get().m_49966_().m_61124_(StorageInterfaceBlock.FACING, Direction.EAST), 3);
         level.m_7731_(rx, ModBlocks.STORAGE_INTERFACE.get().m_49966_(), 3);
         level.m_7731_(rx.m_122012_(), ModBlocks.VOID_STATION.get().m_49966_(), 3);
@@ -170,6 +229,11 @@ class IntegrationsTest
         receiver.setRole(StorageInterfaceEntity.Role.RECEIVER, owner);
         transmitter.setChannel(5160, owner);
         receiver.setChannel(5160, owner);
+        host.tick(20);
+        // a dashboard with no frequency chosen yet: the transmitter says so and the receiver reaches nothing
+        assertEquals(InterfaceStatus.NO_QIO_FREQUENCY_SELECTED, transmitter.getStatus());
+        assertTrue(receiver.resolveNetworkHandles(level).isEmpty());
+        qioDashboard.frequency(qio);
         host.tick(20);
         Map<ItemKey, BigInteger> counts = new HashMap<>();
         List<IStorageHandle> handles = receiver.resolveNetworkHandles(level);
