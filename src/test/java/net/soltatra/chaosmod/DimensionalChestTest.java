@@ -103,4 +103,34 @@ class DimensionalChestTest
             player.m_6021_(home.f_82479_, home.f_82480_, home.f_82481_);
         }
     }
+
+    @Test
+    void sneakUseWithTheNextTierUpgradesInPlace()
+    {
+        Host host = Host.start(true);
+        ServerLevel level = host.overworld();
+        ServerPlayer player = LivePlayer.of(host);
+        BlockPos pos = player.m_20183_().m_7918_(-3, 0, 3);
+        level.m_7731_(pos, ModBlocks.BASIC_CHEST.get().m_49966_(), 3);
+        level.m_7702_(pos).getCapability(ForgeCapabilities.ITEM_HANDLER, Direction.UP).orElseThrow(AssertionError::new)
+                .insertItem(0, new ItemStack(Items.f_42415_, 7), false);
+        player.m_20260_(true);
+        try
+        {
+            player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(ModBlocks.STELLAR_CHEST.get(), 2));
+            ClientBoot.useBlock(pos, Direction.UP);
+            assertTrue(level.m_8055_(pos).m_60713_(ModBlocks.BASIC_CHEST.get()), "a chest two tiers up does not upgrade");
+            player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(ModBlocks.VOID_CHEST.get(), 2));
+            ClientBoot.useBlock(pos, Direction.UP);
+            assertTrue(level.m_8055_(pos).m_60713_(ModBlocks.VOID_CHEST.get()), "the next tier upgrades the chest in place");
+            assertEquals(7, diamonds(level, pos));
+            assertEquals(1, player.m_21205_().m_41613_(), "one chest is used");
+        }
+        finally
+        {
+            ClientBoot.closeScreen();
+            player.m_20260_(false);
+            player.m_21008_(InteractionHand.MAIN_HAND, ItemStack.f_41583_);
+        }
+    }
 }

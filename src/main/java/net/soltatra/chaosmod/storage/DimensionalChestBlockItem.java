@@ -3,12 +3,15 @@ package net.soltatra.chaosmod.storage;
 import java.util.List;
 
 import net.minecraft.ChatFormatting;
+import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.LevelReader;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -19,6 +22,12 @@ public class DimensionalChestBlockItem extends BlockItem {
     public DimensionalChestBlockItem(DimensionalChestBlock block, Properties properties) {
         super(block, properties);
         this.tier = block.getTier();
+    }
+
+    // A sneaking player holding the next tier's chest uses the placed chest, which upgrades it in place.
+    @Override
+    public boolean doesSneakBypassUse(ItemStack stack, LevelReader level, BlockPos pos, Player player) {
+        return level.m_8055_(pos).m_60734_() instanceof DimensionalChestBlock;
     }
 
     @Override

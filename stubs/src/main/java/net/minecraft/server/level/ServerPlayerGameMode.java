@@ -77,7 +77,13 @@ public class ServerPlayerGameMode
             if (first != InteractionResult.PASS) return first;
         }
         boolean holding = !player.m_21205_().m_41619_() || !player.m_21206_().m_41619_();
-        if (!(player.m_6144_() && holding))
+        // Sneaking with something in hand skips the block, unless every held item lets the block be used.
+        boolean bypass = true;
+        for (ItemStack held : new ItemStack[] { player.m_21205_(), player.m_21206_() })
+        {
+            bypass &= held.m_41619_() || held.m_41720_().doesSneakBypassUse(held, level, pos, player);
+        }
+        if (!(player.m_6144_() && holding) || bypass)
         {
             InteractionResult used = state.m_60664_(level, player, hand, hit);
             if (used.m_19077_()) return used;

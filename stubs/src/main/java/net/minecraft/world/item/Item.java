@@ -438,6 +438,12 @@ public class Item implements ItemLike
         return InteractionResult.PASS;
     }
 
+    /** Forge hook: whether a sneaking player holding this still uses the block (the host's game mode asks it). */
+    public boolean doesSneakBypassUse(ItemStack stack, net.minecraft.world.level.LevelReader level, BlockPos pos, Player player)
+    {
+        return false;
+    }
+
     @Override
     public String toString()
     {
