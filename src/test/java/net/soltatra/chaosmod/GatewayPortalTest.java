@@ -1,6 +1,9 @@
 package net.soltatra.chaosmod;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import net.minecraft.client.Minecraft;
@@ -13,6 +16,7 @@ import net.minecraft.world.phys.Vec3;
 import net.soltatra.chaosmod.block.ModBlocks;
 import net.soltatra.chaosmod.block.entity.GatewayTerminalEntity;
 import net.soltatra.chaosmod.network.ModMessages;
+import net.soltatra.chaosmod.network.packet.DeleteGatewayRealityC2SPacket;
 import net.soltatra.chaosmod.network.packet.SelectGatewayRealityC2SPacket;
 import net.soltatra.chaosmod.screen.GatewayMenu;
 import net.soltatra.chaosmod.world.dimension.ModDimensions;
@@ -23,6 +27,33 @@ import standin.Host;
 /** J12: a powered 5x5 gateway scans a reality; selecting it opens the portal, and walking in takes the player to the rift dimension. */
 class GatewayPortalTest
 {
+    private static GatewayTerminalEntity gateway(ServerLevel level, BlockPos terminal, boolean withTopCorner, int energy)
+    {
+        for (int x = -2; x <= 2; x++) for (int y = 0; y <= 4; y++)
+            if ((y == 0 || y == 4 || Math.abs(x) == 2) && (withTopCorner || x != 2 || y != 4))
+                level.m_7731_(terminal.m_7918_(x, y, 0), ModBlocks.GATEWAY_FRAME.get().m_49966_(), 3);
+        level.m_7731_(terminal, ModBlocks.GATEWAY_TERMINAL.get().m_49966_(), 3);
+        GatewayTerminalEntity gateway = (GatewayTerminalEntity) level.m_7702_(terminal);
+        gateway.getCapability(ForgeCapabilities.ENERGY).orElseThrow().receiveEnergy(energy, false);
+        return gateway;
+    }
+
+    @Test
+    void openFrameOrTooLittleEnergyNeverScans()
+    {
+        Host host = Host.start(true);
+        ServerLevel level = host.overworld();
+        GatewayTerminalEntity open = gateway(level, new BlockPos(12080, 64, 12000), false, 16_000_000);
+        GatewayTerminalEntity weak = gateway(level, new BlockPos(12090, 64, 12000), true, 999_999);
+        host.tick(GatewayTerminalEntity.SCAN_INTERVAL_TICKS + 1);
+        assertFalse(open.isAssembled(), "a frame missing a corner is not a gateway");
+        assertEquals(16_000_000L, open.getEnergyStored(), "so it never pays for a scan");
+        assertTrue(weak.isAssembled());
+        assertEquals(999_999L, weak.getEnergyStored(), "below the 1,000,000 FE scan cost nothing is scanned");
+        assertNull(weak.getSelectedReality(), "no reality found");
+        assertFalse(weak.isPortalCreated(), "so no portal opens");
+    }
+
     @Test
     void scannedRealityOpensPortalThatTeleportsThePlayer() throws InterruptedException
     {
@@ -44,6 +75,12 @@ class GatewayPortalTest
             for (int scans = 0; scans < 3 && menu.getRealityCount() == 0; scans++) host.tick(GatewayTerminalEntity.SCAN_INTERVAL_TICKS);
             assertTrue(menu.isAssembled());
             assertEquals(1, menu.getRealityCount(), "a scan finds a reality");
+            var selected = gateway.getSelectedReality();
+            ModMessages.sendToServer(new SelectGatewayRealityC2SPacket(terminal, 1));
+            ModMessages.sendToServer(new DeleteGatewayRealityC2SPacket(terminal, 1));
+            host.tick(2);
+            assertSame(selected, gateway.getSelectedReality(), "an index past the list selects nothing");
+            assertEquals(1, menu.getRealityCount(), "and deletes nothing");
             ModMessages.sendToServer(new SelectGatewayRealityC2SPacket(terminal, 0));
             host.tick(2);
             assertTrue(gateway.isPortalCreated());

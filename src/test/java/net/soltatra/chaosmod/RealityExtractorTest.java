@@ -8,6 +8,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraftforge.common.capabilities.ForgeCapabilities;
 import net.minecraftforge.energy.IEnergyStorage;
 import net.soltatra.chaosmod.block.ModBlocks;
@@ -54,5 +55,8 @@ class RealityExtractorTest
         assertFalse(overworld.canExtractCurrentReality());
         assertEquals(2_000_000L, overworld.getLongEnergyStored(), "no energy spent outside the rift");
         assertEquals(2, RealityCoreItem.getCoreCount(overworld.getItemHandler().getStackInSlot(0)));
+        var input = rift.getCapability(ForgeCapabilities.ITEM_HANDLER, Direction.UP).orElseThrow(AssertionError::new);
+        assertEquals(1, input.insertItem(0, out.m_41777_(), false).m_41613_(), "a completed core is refused");
+        assertEquals(1, input.insertItem(0, new ItemStack(Items.f_42410_), false).m_41613_(), "so is anything but a reality core");
     }
 }

@@ -8,6 +8,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.inventory.ContainerLevelAccess;
 import net.minecraft.world.inventory.CraftingMenu;
 import net.minecraft.world.item.ItemStack;
@@ -57,5 +59,34 @@ class RefinerRecipeTest
         assertTrue(items.getStackInSlot(1).m_150930_(Items.f_151052_), "copper ingot out: " + items.getStackInSlot(1));
         assertTrue(items.getStackInSlot(0).m_41619_());
         assertNotNull(host.level(ModDimensions.RIFT_REALITIES_LEVEL_KEY));
+    }
+
+    @Test
+    void fileRodNeedsStackedBarsAndLeavesTheFileWornInTheGrid()
+    {
+        Host host = Host.start(true);
+        ServerPlayer player = LivePlayer.of(host);
+        CraftingMenu table = new CraftingMenu(0, player.m_150109_(), ContainerLevelAccess.m_39289_(host.overworld(), BlockPos.f_121853_));
+        table.m_38853_(1).m_5852_(new ItemStack(ModItems.STEEL_BAR.get()));
+        table.m_38853_(2).m_5852_(new ItemStack(ModItems.STEEL_BAR.get()));
+        table.m_38853_(3).m_5852_(new ItemStack(ModItems.FILE.get()));
+        assertTrue(table.m_38853_(0).m_7993_().m_41619_(), "bars side by side make nothing");
+        table.m_38853_(2).m_5852_(ItemStack.f_41583_);
+        table.m_38853_(4).m_5852_(new ItemStack(ModItems.STEEL_BAR.get()));
+        assertTrue(table.m_38853_(0).m_7993_().m_150930_(ModItems.STEEL_ROD.get()), "one bar above the other: " + table.m_38853_(0).m_7993_());
+        table.m_150399_(0, 0, ClickType.PICKUP, player);
+        assertTrue(table.m_142621_().m_150930_(ModItems.STEEL_ROD.get()), "the rod is taken");
+        assertTrue(table.m_38853_(1).m_7993_().m_41619_() && table.m_38853_(4).m_7993_().m_41619_(), "both bars are used");
+        ItemStack file = table.m_38853_(3).m_7993_();
+        assertTrue(file.m_150930_(ModItems.FILE.get()), "the file stays in the grid");
+        assertEquals(1, file.m_41773_(), "one point worn");
+        file.m_41721_(file.m_41776_() - 1);
+        table.m_38853_(1).m_5852_(new ItemStack(ModItems.STEEL_BAR.get()));
+        table.m_38853_(4).m_5852_(new ItemStack(ModItems.STEEL_BAR.get()));
+        table.m_142503_(ItemStack.f_41583_);
+        table.m_150399_(0, 0, ClickType.PICKUP, player);
+        assertTrue(table.m_142621_().m_150930_(ModItems.STEEL_ROD.get()));
+        assertTrue(table.m_38853_(3).m_7993_().m_41619_(), "a file on its last point breaks");
+        table.m_142503_(ItemStack.f_41583_);
     }
 }

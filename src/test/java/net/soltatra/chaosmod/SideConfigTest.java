@@ -1,6 +1,7 @@
 package net.soltatra.chaosmod;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -35,5 +36,13 @@ class SideConfigTest
         assertEquals(0, east.receiveEnergy(1_000, false), "an OUTPUT face refuses energy");
         assertEquals(400, east.extractEnergy(400, false), "and gives it");
         assertEquals(1_000, battery.getCapability(ForgeCapabilities.ENERGY, Direction.WEST).orElseThrow(AssertionError::new).receiveEnergy(1_000, false));
+        ModMessages.sendToServer(new MachineConfigPacket(pos, Direction.EAST, 2));
+        host.tick(1);
+        assertFalse(battery.getPersistentData().m_128469_("SideChannels").m_128441_("2.east"), "an unknown channel is not stored");
+        BlockPos far = new BlockPos(12050, 64, 12000);
+        level.m_7731_(far, ModBlocks.BASIC_BATTERY.get().m_49966_(), 3);
+        ModMessages.sendToServer(new MachineConfigPacket(far, Direction.EAST, 1));
+        host.tick(1);
+        assertEquals(IOSide.INPUT, MachineSideAccess.mode(level.m_7702_(far), 1, Direction.EAST), "a machine out of reach is not configured");
     }
 }
