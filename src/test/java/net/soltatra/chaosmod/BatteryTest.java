@@ -25,7 +25,7 @@ import org.junit.jupiter.api.Test;
 import standin.ClientBoot;
 import standin.Host;
 
-/** J7: a basic battery takes energy on an INPUT face and charges the item in slot 0 by its 32,000 FE/t rate. */
+/** J7: a basic battery takes energy on an INPUT face, charges the item in slot 0 by its 32,000 FE/t rate and drains one in slot 1. */
 class BatteryTest
 {
     @Test
@@ -46,6 +46,11 @@ class BatteryTest
         host.tick(1);
         assertEquals(32_000L, EnergyDisplay.stored(battery.getItemHandler().getStackInSlot(0)));
         assertEquals(64_000L, battery.getLongEnergyStored());
+        ItemStack charged = battery.getItemHandler().extractItem(0, 1, false);
+        battery.getItemHandler().insertItem(1, charged, false);
+        host.tick(1);
+        assertEquals(0L, EnergyDisplay.stored(battery.getItemHandler().getStackInSlot(1)), "slot 1 drains the item back");
+        assertEquals(96_000L, battery.getLongEnergyStored());
     }
 
     @Test

@@ -59,4 +59,20 @@ class RealityExtractorTest
         assertEquals(1, input.insertItem(0, out.m_41777_(), false).m_41613_(), "a completed core is refused");
         assertEquals(1, input.insertItem(0, new ItemStack(Items.f_42410_), false).m_41613_(), "so is anything but a reality core");
     }
+
+    @Test
+    void coreOfAnotherTierIsNotFilledAndCostsNothing()
+    {
+        Host host = Host.start(true);
+        BlockPos pos = new BlockPos(12210, 120, -12210);
+        int other = (RealityRegionResolver.resolve(pos).tier + 1) % 9;
+        ItemStack core = RealityCoreItem.addCollectedCore(new ItemStack(ModItems.REALITY_CORE.get()), other);
+        RealityExtractorEntity rift = place(host.level(Host.RIFT_REALITIES), pos, core);
+        rift.getCapability(ForgeCapabilities.ENERGY, Direction.UP).orElseThrow(AssertionError::new).receiveEnergy(2_000_000, false);
+        host.tick(20);
+        assertFalse(rift.canExtractCurrentReality(), "a core holding tier " + other + " takes no other tier");
+        assertEquals(2_000_000L, rift.getLongEnergyStored(), "so no energy is spent");
+        assertEquals(1, RealityCoreItem.getCoreCount(rift.getItemHandler().getStackInSlot(0)));
+        assertTrue(rift.getItemHandler().getStackInSlot(1).m_41619_());
+    }
 }
