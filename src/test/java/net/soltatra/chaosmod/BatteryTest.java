@@ -70,6 +70,7 @@ class BatteryTest
         level.m_7731_(pos, Blocks.f_50016_.m_49966_(), 3);
         Vec3 home = player.m_20182_();
         player.m_6021_(12040.5, 65, 12002.5);
+        host.tick(1);
         player.m_21008_(InteractionHand.MAIN_HAND, drops.get(0));
         try
         {

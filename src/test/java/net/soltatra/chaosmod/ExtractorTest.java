@@ -62,6 +62,7 @@ class ExtractorTest
         AbstractExtractorEntity extractor = (AbstractExtractorEntity) host.overworld().m_7702_(pos);
         Vec3 home = player.m_20182_();
         player.m_6021_(12020.5, 64, 12002.5);
+        host.tick(1);
         try
         {
             assertTrue(ClientBoot.useBlock(pos, Direction.UP).m_19077_());

@@ -76,6 +76,7 @@ class ProcessingMachineTest
         ProcessingMachineEntity lathe = (ProcessingMachineEntity) host.overworld().m_7702_(pos);
         IItemHandler top = lathe.getCapability(ForgeCapabilities.ITEM_HANDLER, Direction.UP).orElseThrow(AssertionError::new);
         player.m_6021_(12070.5, 64, 12002.5);
+        host.tick(1);
         try
         {
             assertTrue(ClientBoot.useBlock(pos, Direction.UP).m_19077_());

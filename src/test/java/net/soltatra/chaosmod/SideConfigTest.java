@@ -67,6 +67,7 @@ class SideConfigTest
         Direction front = MachineSideAccess.worldSide(refiner, Direction.NORTH);
         Vec3 home = player.m_20182_();
         player.m_6021_(12110.5, 64, 12002.5);
+        host.tick(1);
         try
         {
             assertTrue(ClientBoot.useBlock(pos, Direction.UP).m_19077_());

@@ -35,6 +35,7 @@ class VoidStationTest
         VoidStationEntity station = (VoidStationEntity) host.overworld().m_7702_(pos);
         Vec3 home = player.m_20182_();
         player.m_6021_(12100.5, 64, 12002.5);
+        host.tick(1);
         player.m_150109_().m_6836_(9, new ItemStack(ModBlocks.BASIC_CABLE.get(), 8)); // menu slot 0
         player.m_150109_().m_6836_(10, new ItemStack(ModItems.VOID_ORB.get())); // menu slot 1
         try
