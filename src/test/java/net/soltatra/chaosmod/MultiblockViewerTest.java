@@ -28,6 +28,17 @@ import standin.Host;
 /** J36: a creative player confirms an auto-build of a definition from the Viewer's menu; the viewer builds the structure. */
 class MultiblockViewerTest
 {
+    /** The Viewer menu's confirm request for an auto-build of the definition's defaults at origin. */
+    private static CompoundTag autoBuild(MultiblockDefinition definition, BlockPos origin)
+    {
+        CompoundTag request = new CompoundTag();
+        request.m_128359_("Definition", definition.id().toString());
+        request.m_128365_("Parameters", definition.defaults());
+        request.m_128356_("Origin", origin.m_121878_());
+        request.m_128379_("AutoBuild", true);
+        return request;
+    }
+
     @Test
     void creativeAutoBuildPlacesTheStructure()
     {
@@ -48,11 +59,7 @@ class MultiblockViewerTest
             assertTrue(ClientBoot.useBlock(viewer, Direction.NORTH).m_19077_());
             assertInstanceOf(ViewerMenu.class, player.f_36096_);
             MultiblockDefinition definition = MultiblockCatalog.get(new ResourceLocation("chaosmod", "stellar_liquefier"));
-            CompoundTag request = new CompoundTag();
-            request.m_128359_("Definition", definition.id().toString());
-            request.m_128365_("Parameters", definition.defaults());
-            request.m_128356_("Origin", origin.m_121878_());
-            request.m_128379_("AutoBuild", true);
+            CompoundTag request = autoBuild(definition, origin);
             ViewerClientState.send(viewer, "confirm", request, "minecraft:overworld");
             host.tick(2000);
             StructurePlan.Validation check = definition.create(definition.defaults()).validation(level, origin, Rotation.NONE);
@@ -85,11 +92,7 @@ class MultiblockViewerTest
         {
             assertTrue(ClientBoot.useBlock(viewer, Direction.NORTH).m_19077_());
             MultiblockDefinition definition = MultiblockCatalog.get(new ResourceLocation("chaosmod", "stellar_liquefier"));
-            CompoundTag request = new CompoundTag();
-            request.m_128359_("Definition", definition.id().toString());
-            request.m_128365_("Parameters", definition.defaults());
-            request.m_128356_("Origin", origin.m_121878_());
-            request.m_128379_("AutoBuild", true);
+            CompoundTag request = autoBuild(definition, origin);
             ViewerClientState.send(viewer, "confirm", request, "minecraft:overworld");
             host.tick(40);
             assertEquals("creative_required", ((ViewerMenu) host.client().f_91074_.f_36096_).state.m_128461_("ActionError"));
