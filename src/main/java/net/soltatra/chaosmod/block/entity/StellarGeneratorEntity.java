@@ -1,37 +1,14 @@
 package net.soltatra.chaosmod.block.entity;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import net.soltatra.chaosmod.energy.BigEnergyStorage;
-import net.soltatra.chaosmod.energy.IEnergyBE;
 import net.soltatra.chaosmod.energy.ProgressionEnergy;
-import net.soltatra.chaosmod.energy.storage.CableEnergyStorage;
-import net.soltatra.chaosmod.machine.MachineControl;
-import net.soltatra.chaosmod.network.ModMessages;
-import net.soltatra.chaosmod.network.packet.EnergySyncS2CPacket;
 import net.soltatra.chaosmod.screen.StellarGeneratorMenu;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
-import net.minecraft.server.level.ServerLevel;
-import net.minecraft.world.Containers;
-import net.minecraft.world.MenuProvider;
-import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraftforge.common.capabilities.Capability;
-import net.minecraftforge.common.capabilities.ForgeCapabilities;
-import net.minecraftforge.common.util.LazyOptional;
-import net.minecraftforge.energy.IEnergyStorage;
-import net.minecraftforge.items.IItemHandler;
-import net.minecraftforge.items.ItemStackHandler;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -43,167 +20,23 @@ import org.jetbrains.annotations.Nullable;
  * charges the item in its slot, then pushes up to one tick's generation to neighbours on faces
  * allowed to output.
  */
-public class StellarGeneratorEntity extends BlockEntity implements MenuProvider, IEnergyBE
+public class StellarGeneratorEntity extends LightGeneratorEntity
 {
     private static final long GENERATION = ProgressionEnergy.STELLAR_GENERATION;
-    private static final long CAPACITY = ProgressionEnergy.STELLAR_BUFFER;
-    private static final long ENERGY_TRANSFER_RATE = ProgressionEnergy.STELLAR_GENERATION;
-
-    private final BigEnergyStorage energyStorage = new BigEnergyStorage(this, CAPACITY, 0, ENERGY_TRANSFER_RATE);
-    private LazyOptional<IEnergyStorage> lazyEnergy = LazyOptional.of(() -> energyStorage);
-
-    /** One slot: the item being charged. */
-    private final ItemStackHandler itemHandler = new ItemStackHandler(1)
-    {
-        @Override
-        protected void onContentsChanged(int slot)
-        {
-            m_6596_();
-        }
-    };
-    private LazyOptional<IItemHandler> lazyItemHandler = LazyOptional.of(() -> itemHandler);
-    private final MachineSideAccess sideAccess = new MachineSideAccess(this);
 
     public StellarGeneratorEntity(BlockPos pos, BlockState state)
     {
-        super(ModBlockEntities.STELLAR_GENERATOR_BE.get(), pos, state);
-    }
-
-    @Override
-    public void setClientEnergy(long energy)
-    {
-        this.energyStorage.setEnergy(energy);
+        super(ModBlockEntities.STELLAR_GENERATOR_BE.get(), pos, state, ProgressionEnergy.STELLAR_BUFFER, ProgressionEnergy.STELLAR_GENERATION);
     }
 
     /**
      * Clear daylight under open sky: day, neither rain nor thunder, and full sky light at the
      * generator (any light-blocking block above it is a roof).
      */
-    private static boolean inSunlight(Level level, BlockPos pos)
+    @Override
+    protected long generation(Level level, BlockPos pos)
     {
-        return level.m_46461_() && !level.m_46471_() && !level.m_46470_() && level.m_45527_(pos);
-    }
-
-    public void tick(Level level, BlockPos pos, BlockState state)
-    {
-        if (level.f_46443_) return;
-        if (!MachineControl.tick(this)) return;
-
-        boolean isChanged = false;
-        long stored = energyStorage.getLongEnergyStored();
-        long free = energyStorage.getLongMaxEnergyStored() - stored;
-
-        if (free > 0 && inSunlight(level, pos))
-        {
-            long produced = Math.min(free, MachineControl.production(this, GENERATION));
-            if (produced > 0)
-            {
-                MachineControl.worked(this);
-                energyStorage.setEnergy(stored + produced);
-                isChanged = true;
-            }
-        }
-
-        if (chargeItem(0)) isChanged = true;
-
-        if (energyStorage.getLongEnergyStored() > 0)
-        {
-            distributeEnergy(level, pos);
-        }
-
-        if (isChanged || level.m_46467_() % 20 == 0)
-        {
-            m_155232_(level, pos, state);
-            ModMessages.sendToClients(new EnergySyncS2CPacket(
-                    energyStorage.getLongEnergyStored(),
-                    energyStorage.getLongMaxEnergyStored(),
-                    pos
-            ), (ServerLevel) level, pos);
-        }
-    }
-
-    private boolean chargeItem(int slot)
-    {
-        ItemStack stack = itemHandler.getStackInSlot(slot);
-        if (stack.m_41619_()) return false;
-        boolean[] changed = {false};
-        stack.getCapability(ForgeCapabilities.ENERGY).ifPresent(itemEnergy ->
-        {
-            if (itemEnergy.canReceive())
-            {
-                // Offer what storage could give, then take only what the item accepted.
-                int extractable = energyStorage.extractEnergy((int) Math.min(ENERGY_TRANSFER_RATE, Integer.MAX_VALUE), true);
-                int received = itemEnergy.receiveEnergy(extractable, false);
-                if (received > 0)
-                {
-                    energyStorage.extractEnergy(received, false);
-                    changed[0] = true;
-                }
-            }
-        });
-        return changed[0];
-    }
-
-    private void distributeEnergy(Level level, BlockPos pos)
-    {
-        long energyToExport = energyStorage.getLongEnergyStored();
-        if (energyToExport <= 0) return;
-
-        List<IEnergyStorage> receivers = new ArrayList<>();
-        for (Direction direction : Direction.values())
-        {
-            // Energy leaves only through faces configured for output.
-            if (MachineSideAccess.output(this, 1, direction))
-            {
-                BlockPos neighborPos = pos.m_121945_(direction);
-                if (level.m_46749_(neighborPos))
-                {
-                    BlockEntity neighbor = level.m_7702_(neighborPos);
-                    if (neighbor != null && neighbor != this)
-                    {
-                        neighbor.getCapability(ForgeCapabilities.ENERGY, direction.m_122424_()).ifPresent(storage ->
-                        {
-                            if (storage.canReceive())
-                            {
-                                receivers.add(storage);
-                            }
-                        });
-                    }
-                }
-            }
-        }
-
-        if (!receivers.isEmpty())
-        {
-            long totalSent = 0;
-            // The tick budget is split evenly; the remainder goes one unit each to the first ones.
-            long maxToExport = Math.min(ENERGY_TRANSFER_RATE, energyToExport);
-            long energyPerReceiver = maxToExport / receivers.size();
-            long remainder = maxToExport % receivers.size();
-
-            for (IEnergyStorage receiver : receivers)
-            {
-                long amountForThis = energyPerReceiver + (remainder > 0 ? 1 : 0);
-                if (remainder > 0) remainder--;
-
-                long sent;
-                if (receiver instanceof CableEnergyStorage cable)
-                {
-                    sent = cable.receiveEnergyLong(amountForThis, false);
-                }
-                else
-                {
-                    sent = receiver.receiveEnergy((int) Math.min(amountForThis, Integer.MAX_VALUE), false);
-                }
-                totalSent += sent;
-            }
-
-            if (totalSent > 0)
-            {
-                energyStorage.consumeInternal(totalSent);
-                m_6596_();
-            }
-        }
+        return level.m_46461_() && !level.m_46471_() && !level.m_46470_() && level.m_45527_(pos) ? GENERATION : 0;
     }
 
     @Override
@@ -217,78 +50,5 @@ public class StellarGeneratorEntity extends BlockEntity implements MenuProvider,
     public AbstractContainerMenu m_7208_(int id, Inventory inv, Player player)
     {
         return new StellarGeneratorMenu(id, inv, this);
-    }
-
-    @Override
-    public void invalidateCaps()
-    {
-        super.invalidateCaps();
-        sideAccess.invalidate();
-        lazyEnergy.invalidate();
-        lazyItemHandler.invalidate();
-    }
-
-    @Override
-    public <T> LazyOptional<T> getCapability(Capability<T> cap, @Nullable Direction side)
-    {
-        return sideAccess.wrap(cap, side, rawCapability(cap, side));
-    }
-
-    private <T> LazyOptional<T> rawCapability(Capability<T> cap, @Nullable Direction side)
-    {
-        if (cap == ForgeCapabilities.ENERGY) return lazyEnergy.cast();
-        if (cap == ForgeCapabilities.ITEM_HANDLER) return lazyItemHandler.cast();
-        return super.getCapability(cap, side);
-    }
-
-    @Override
-    protected void m_183515_(CompoundTag tag)
-    {
-        tag.m_128365_("inventory", itemHandler.serializeNBT());
-        tag.m_128365_("energyData", energyStorage.serializeNBT());
-        super.m_183515_(tag);
-    }
-
-    @Override
-    public void m_142466_(CompoundTag tag)
-    {
-        super.m_142466_(tag);
-        itemHandler.deserializeNBT(tag.m_128469_("inventory"));
-        if (itemHandler.getSlots() < 1) itemHandler.setSize(1);
-        if (tag.m_128441_("energyData"))
-        {
-            energyStorage.deserializeNBT(tag.m_128423_("energyData"));
-        }
-        else if (tag.m_128441_("energy"))
-        {
-            energyStorage.deserializeNBT(tag.m_128423_("energy"));
-        }
-    }
-
-    public void setEnergyFromItem(long energyAmount)
-    {
-        energyStorage.setEnergy(energyAmount);
-    }
-
-    @Override
-    public long getLongEnergyStored()
-    {
-        return energyStorage.getLongEnergyStored();
-    }
-
-    @Override
-    public long getLongMaxEnergyStored()
-    {
-        return energyStorage.getLongMaxEnergyStored();
-    }
-
-    public void drops()
-    {
-        SimpleContainer inventory = new SimpleContainer(itemHandler.getSlots());
-        for (int i = 0; i < itemHandler.getSlots(); i++)
-        {
-            inventory.m_6836_(i, itemHandler.getStackInSlot(i));
-        }
-        Containers.m_19002_(this.f_58857_, this.f_58858_, inventory);
     }
 }
