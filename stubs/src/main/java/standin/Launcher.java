@@ -27,7 +27,7 @@ public final class Launcher
     public static void main(String[] args) throws Exception
     {
         String mode = "server";
-        Path world = Paths.get("run", "world");
+        Path world = null;
         Path output = Paths.get("src", "generated", "resources");
         for (int i = 0; i < args.length; i++)
         {
@@ -54,7 +54,7 @@ public final class Launcher
                 return;
             }
             // Like the game-test server, the game tests run in a fresh world unless --world names one.
-            if (mode.equals("gametest") && !java.util.Arrays.asList(args).contains("--world")) world = java.nio.file.Files.createTempDirectory("chaosmod-gametest");
+            if (world == null) world = mode.equals("gametest") ? java.nio.file.Files.createTempDirectory("chaosmod-gametest") : Paths.get("run", "world");
             host = Host.start(false, world, System.out);
         }
         catch (Host.ModNotInBuildException e)
