@@ -58,7 +58,7 @@ public final class EnergyRebalanceGameTests {
   // centre, so a smaller build would otherwise inherit blocks left by a larger one.
   for(BlockPos p:BlockPos.m_121940_(center.m_7918_(-6,-6,-6),center.m_7918_(6,6,6)))level.m_7731_(p,Blocks.f_50016_.m_49966_(),2);
   // hollow casing shell: every block lying on a face of the cube
-  for(BlockPos p:BlockPos.m_121940_(center.m_7918_(-r,-r,-r),center.m_7918_(r,r,r)))if(Math.abs(p.m_123341_()-center.m_123341_())==r||Math.abs(p.m_123342_()-center.m_123342_())==r||Math.abs(p.m_123343_()-center.m_123343_())==r)level.m_7731_(p,ModBlocks.MACHINE_CASING.get().m_49966_(),2);
+  for(BlockPos p:BlockPos.m_121940_(center.m_7918_(-r,-r,-r),center.m_7918_(r,r,r)))if(Math.abs(p.m_123341_()-center.m_123341_())==r||Math.abs(p.m_123342_()-center.m_123342_())==r||Math.abs(p.m_123343_()-center.m_123343_())==r)level.m_7731_(p,net.soltatra.chaosmod.reactor.ReactorExpansionContent.CHAMBER.get().m_49966_(),2);
   level.m_7731_(center,ModBlocks.NOVA_REACTOR_CORE.get().m_49966_(),2);
   // A size-3 reactor has no interior column besides the core column, so it gets no rods, coolant
   // or bottom ports.
