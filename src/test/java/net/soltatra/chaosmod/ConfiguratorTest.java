@@ -7,10 +7,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.capabilities.ForgeCapabilities;
 import net.soltatra.chaosmod.energy.BigEnergyStorage;
@@ -85,6 +88,19 @@ class ConfiguratorTest
             player.m_36335_().m_41527_(device.m_41720_());
             player.m_6021_(home.f_82479_, home.f_82480_, home.f_82481_);
         }
+    }
+
+    @Test
+    void droppedBlackholeFusesDarklightBarsIntoANovaFragment()
+    {
+        Host host = Host.start(true);
+        ServerLevel level = host.overworld();
+        level.m_8055_(new BlockPos(16300, 63, 16300));
+        level.m_7967_(new ItemEntity(level, 16300.5, 64, 16300.5, new ItemStack(ModItems.BLACKHOLE.get()), 0, 0, 0));
+        level.m_7967_(new ItemEntity(level, 16301.5, 64, 16300.5, new ItemStack(ModItems.DARKLIGHT_BAR.get(), 64), 0, 0, 0));
+        host.tick(40);
+        assertTrue(level.m_45976_(ItemEntity.class, new AABB(16296, 60, 16296, 16306, 70, 16306)).stream()
+            .anyMatch(i -> i.m_32055_().m_150930_(ModItems.NOVA_FRAGMENT.get())), "the blackhole pulls the bars in and fuses them");
     }
 
     private static String lastMessage(ServerPlayer player)

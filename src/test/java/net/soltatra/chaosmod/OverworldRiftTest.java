@@ -4,12 +4,15 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.List;
+
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.phys.Vec3;
@@ -20,7 +23,7 @@ import net.soltatra.chaosmod.world.rift.RiftSavedData;
 import org.junit.jupiter.api.Test;
 import standin.Host;
 
-/** J44: a creative player's /realityrift create makes a rift that converts terrain; list shows it; bad affinity refused. */
+/** J44: a creative player's /realityrift create makes a rift that converts terrain; list shows it; bad affinity refused; a dropped ritual opens one. */
 class OverworldRiftTest
 {
     @Test
@@ -90,5 +93,19 @@ class OverworldRiftTest
             player.m_143403_(mode);
             player.m_6021_(home.f_82479_, home.f_82480_, home.f_82481_);
         }
+    }
+
+    @Test
+    void blackholeDroppedWithRiftCoreAndOrbOpensARift()
+    {
+        Host host = Host.start(true);
+        ServerLevel level = host.overworld();
+        BlockPos spot = new BlockPos(16600, 64, 16600);
+        level.m_8055_(spot.m_7495_());
+        // Four rituals in a row, 20 ticks apart: each one fails only one time in ten.
+        for (var item : List.of(ModItems.BLACKHOLE, ModItems.RIFT_CORE, ModItems.VOID_ORB))
+            level.m_7967_(new ItemEntity(level, 16600.5, 64, 16600.5, new ItemStack(item.get(), 4), 0, 0, 0));
+        host.tick(80);
+        assertTrue(RiftSavedData.get(level).rifts.values().stream().anyMatch(r -> r.center.equals(spot)));
     }
 }

@@ -84,6 +84,7 @@ public class ItemEntity extends Entity
     @Override
     public void m_8119_()
     {
+        if (m_32055_().m_41720_().onEntityItemUpdate(m_32055_(), this)) return;
         if (m_32055_().m_41619_())
         {
             m_146870_();

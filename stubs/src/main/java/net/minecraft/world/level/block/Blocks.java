@@ -29,6 +29,8 @@ public final class Blocks
     public static final Block GRAVEL = register("gravel", new Block(Properties.of().strength(0.6F).sound(SoundType.GRAVEL)));
     public static final Block OAK_LOG = register("oak_log", new Block(Properties.of().strength(2.0F).sound(SoundType.WOOD)));
     public static final Block DEEPSLATE_IRON_ORE = register("deepslate_iron_ore", new DropExperienceBlock(Properties.of().requiresCorrectToolForDrops().strength(4.5F, 3.0F).sound(SoundType.DEEPSLATE)));
+    public static final Block LAPIS_ORE = register("lapis_ore", new DropExperienceBlock(Properties.of().requiresCorrectToolForDrops().strength(3.0F, 3.0F)));
+    public static final Block DEEPSLATE_LAPIS_ORE = register("deepslate_lapis_ore", new DropExperienceBlock(Properties.of().requiresCorrectToolForDrops().strength(4.5F, 3.0F).sound(SoundType.DEEPSLATE)));
     public static final Block GLASS = register("glass", new GlassBlock(Properties.of().strength(0.3F).sound(SoundType.GLASS).noOcclusion()));
     public static final Block SANDSTONE = register("sandstone", new Block(Properties.of().requiresCorrectToolForDrops().strength(0.8F)));
     public static final Block GRASS = register("grass", new BushBlock(Properties.of().replaceable().noCollission().instabreak().sound(SoundType.GRASS)));
@@ -43,6 +45,8 @@ public final class Blocks
     public static final Block SOUL_FIRE = register("soul_fire", new BaseFireBlock(Properties.of().replaceable().noCollission().instabreak().lightLevel(s -> 10).noLootTable().pushReaction(PushReaction.DESTROY)));
     public static final Block CHEST = register("chest", new ChestBlock(Properties.of().strength(2.5F).sound(SoundType.WOOD)));
     public static final Block DIAMOND_ORE = register("diamond_ore", new DropExperienceBlock(Properties.of().requiresCorrectToolForDrops().strength(3.0F, 3.0F)));
+    public static final Block DEEPSLATE_DIAMOND_ORE = register("deepslate_diamond_ore", new DropExperienceBlock(Properties.of().requiresCorrectToolForDrops().strength(4.5F, 3.0F).sound(SoundType.DEEPSLATE)));
+    public static final Block DEEPSLATE_EMERALD_ORE = register("deepslate_emerald_ore", new DropExperienceBlock(Properties.of().requiresCorrectToolForDrops().strength(4.5F, 3.0F).sound(SoundType.DEEPSLATE)));
     public static final Block DIAMOND_BLOCK = register("diamond_block", new Block(Properties.of().requiresCorrectToolForDrops().strength(5.0F, 6.0F).sound(SoundType.METAL)));
     public static final Block CRAFTING_TABLE = register("crafting_table", new Block(Properties.of().strength(2.5F).sound(SoundType.WOOD)));
     public static final Block FARMLAND = register("farmland", new Block(Properties.of().randomTicks().strength(0.6F).sound(SoundType.GRAVEL)));
