@@ -23,7 +23,7 @@ import org.junit.jupiter.api.Test;
 import standin.ClientBoot;
 import standin.Host;
 
-/** J32: the storage interface opens its menu; a cube shift-clicked into its reservoir stores ingots fed from a side, and the ticking entity reports the input rate. */
+/** J32: the storage interface opens its menu; a cube shift-clicked into its reservoir stores ingots fed from a side, and the ticking entity reports the input rate, which the client screen shows. */
 class GravitationalStorageInterfaceTest
 {
     @Test
@@ -53,6 +53,7 @@ class GravitationalStorageInterfaceTest
             host.tick(20);
             assertEquals(10L, CompressedMatterItem.getStoredAmount(storage.getReservoirStack()));
             assertEquals(10L, storage.getInRate(), "ten in during the window");
+            assertTrue(ClientBoot.renderScreen(0, 0).hostTexts().contains("+10/s  -0/s"), "the client screen shows the counted rates");
             assertEquals(10, items.getStackInSlot(0).m_41613_());
         }
         finally

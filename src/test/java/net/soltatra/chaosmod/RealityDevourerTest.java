@@ -7,7 +7,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.world.level.block.Rotation;
 import net.minecraftforge.common.capabilities.ForgeCapabilities;
 import net.soltatra.chaosmod.devourer.DevourerConfig;
 import net.soltatra.chaosmod.devourer.DevourerMachineEntity;
@@ -23,7 +22,7 @@ import net.soltatra.chaosmod.world.reality.RealityTier;
 import org.junit.jupiter.api.Test;
 import standin.Host;
 
-/** J33: the viewer-built Reality Devourer, ignited through its intake, turns a tier-0 reality into 80% of its potential as FE at its ports. */
+/** J33: the viewer-built Reality Devourer forms with no rotation set by hand and, ignited through its intake, turns a tier-0 reality into 80% of its potential as FE at its ports. */
 class RealityDevourerTest
 {
     @Test
@@ -44,7 +43,6 @@ class RealityDevourerTest
             if (DevourerStructure.partOf(cell.rule().display()) == DevourerPart.INTAKE) intake = pos;
             if (DevourerStructure.partOf(cell.rule().display()) == DevourerPart.ENERGY_PORT) output = pos;
         }
-        terminal.setPreferredRotation(Rotation.NONE);
         for (int t = 0; t < 3000 && !terminal.snapshot().m_128471_("Valid"); t += 10) Host.current().tick(10);
         assertTrue(terminal.snapshot().m_128471_("Valid"), String.valueOf(terminal.snapshot()));
 

@@ -15,6 +15,7 @@ import net.soltatra.chaosmod.block.ModBlocks;
 import net.soltatra.chaosmod.block.entity.VoidStationEntity;
 import net.soltatra.chaosmod.item.ModItems;
 import net.soltatra.chaosmod.screen.VoidStationMenu;
+import net.soltatra.chaosmod.screen.VoidStationScreen;
 import org.junit.jupiter.api.Test;
 import standin.ClientBoot;
 import standin.Host;
@@ -58,12 +59,23 @@ class VoidStationTest
             assertTrue(taken.m_150930_(ModBlocks.VOID_CABLE.get().m_5456_()) && taken.m_41613_() == 8, "eight void cables: " + taken);
             assertEquals(0, countInInputs(station, ModBlocks.BASIC_CABLE.get().m_5456_()), "the ingredients are used up");
             menu.m_142503_(ItemStack.f_41583_);
+            player.m_150109_().m_6836_(9, new ItemStack(ModBlocks.BASIC_CABLE.get(), 16)); // two crafts' worth
+            player.m_150109_().m_6836_(10, new ItemStack(ModItems.VOID_ORB.get(), 2));
+            click(mc, menu, 0, ClickType.QUICK_MOVE);
+            click(mc, menu, 1, ClickType.QUICK_MOVE);
+            host.tick(1);
+            VoidStationScreen screen = assertInstanceOf(VoidStationScreen.class, mc.f_91080_);
+            ClientBoot.click(screen.getGuiLeft() + 270, screen.getGuiTop() + 100, 0); // Max
+            ClientBoot.click(screen.getGuiLeft() + 200, screen.getGuiTop() + 120, 0); // Craft
+            host.tick(1);
+            assertEquals(16, player.m_150109_().f_35974_.stream().filter(s -> s.m_150930_(ModBlocks.VOID_CABLE.get().m_5456_())).mapToInt(ItemStack::m_41613_).sum(), "Max then Craft makes both crafts");
         }
         finally
         {
             ClientBoot.closeScreen();
             player.m_150109_().m_6836_(9, ItemStack.f_41583_);
             player.m_150109_().m_6836_(10, ItemStack.f_41583_);
+            player.m_150109_().f_35974_.replaceAll(s -> s.m_150930_(ModBlocks.VOID_CABLE.get().m_5456_()) ? ItemStack.f_41583_ : s);
             player.m_6021_(home.f_82479_, home.f_82480_, home.f_82481_);
         }
     }

@@ -68,11 +68,17 @@ public class GravitationalStorageInterfaceEntity extends BlockEntity implements 
         // Rates cover 20-tick windows, one second at the normal tick rate, so the displayed values
         // lag one window behind.
         if (gameTime - lastRateCalc >= 20) {
+            boolean changed = displayedInRate != inputThisSec || displayedOutRate != outputThisSec;
             displayedInRate = inputThisSec;
             displayedOutRate = outputThisSec;
             inputThisSec = 0;
             outputThisSec = 0;
             lastRateCalc = gameTime;
+            // Flag 2 pushes the new rates to clients, whose screen reads them from the update tag.
+            if (changed) {
+                setChanged();
+                level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), 2);
+            }
         }
     }
 

@@ -158,7 +158,8 @@ public class VoidStationScreen extends AbstractContainerScreen<VoidStationMenu> 
         m_142416_(quantity);
         
         maxBtn = m_142416_(Button.m_253074_(Component.m_237113_("Max"), b -> {
-            int max = calculateMaxCraftsFromMatrix();
+            // The box counts result items, so crafts are multiplied by the recipe's result count.
+            int max = calculateMaxCraftsFromMatrix() * f_97732_.f_38839_.get(117).m_7993_().m_41613_();
             quantity.m_94144_(String.valueOf(Math.max(0, Math.min(4096, max))));
         }).m_252987_(f_97735_ + 265, f_97736_ + 94, 34, 16).m_253136_());
         maxBtn.m_257544_(Tooltip.m_257550_(Component.m_237113_("Set quantity to maximum craftable (up to 4096)")));

@@ -1180,6 +1180,9 @@ public final class MultiblockCatalog {
             DevourerStructure.BlockEntry entry = byPos.get(local);
             if (entry != null) {
                 BlockState state = DevourerContent.block(DevourerStructure.proposedPart(entry)).m_49966_();
+                // The terminal faces south, which DevourerStructure.detectRotation reads as
+                // unrotated, so the build's rotation turns it with the rest of the structure.
+                if (DevourerStructure.proposedPart(entry) == DevourerPart.TERMINAL) state = Plans.face(state, Direction.SOUTH);
                 return DevourerStructure.isOutputPortSlot(local)
                         ? Plans.flexible(state, options, actual -> DevourerStructure.accepts(entry, actual))
                         : Plans.fixed(state, actual -> DevourerStructure.accepts(entry, actual));
