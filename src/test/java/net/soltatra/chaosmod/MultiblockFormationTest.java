@@ -10,7 +10,6 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.level.block.Rotation;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraftforge.common.capabilities.Capability;
 import net.soltatra.chaosmod.chaosforge.ForgeMachineEntity;
@@ -91,8 +90,6 @@ class MultiblockFormationTest
     void realityDevourerForms()
     {
         DevourerMachineEntity terminal = build("reality_devourer", 2250, DevourerMachineEntity.class);
-        // As RealityDevourerGameTests do: the plan's terminal keeps its default NORTH facing, which alone would pick CLOCKWISE_180.
-        terminal.setPreferredRotation(Rotation.NONE);
         assertFormed(terminal::snapshot);
     }
 
