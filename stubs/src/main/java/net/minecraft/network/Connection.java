@@ -7,12 +7,16 @@ import java.util.List;
 import io.netty.channel.Channel;
 import io.netty.channel.ChannelHandlerContext;
 import io.netty.channel.SimpleChannelInboundHandler;
+import net.minecraft.client.Minecraft;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.PacketFlow;
+import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
+import net.minecraftforge.network.Loopback;
 
 /**
  * A player's connection (a netty handler, so tests can put it on an EmbeddedChannel). Packets
- * sent through it are kept in order for the receiving side to read ({@link #sentPackets()}).
+ * sent through it are kept in order for the receiving side to read ({@link #sentPackets()}); on the
+ * integrated client's connection, block entity data also reaches the client level.
  */
 public class Connection extends SimpleChannelInboundHandler<Packet<?>>
 {
@@ -55,11 +59,18 @@ public class Connection extends SimpleChannelInboundHandler<Packet<?>>
         return channel;
     }
 
-    /** send: keeps the packet for the receiving side. */
+    /** send: keeps the packet for the receiving side; the integrated client handles block entity data at once. */
     public synchronized void m_129512_(Packet<?> packet)
     {
         sent.add(packet);
         if (sent.size() > 4096) sent.remove(0);
+        Loopback.ClientEnd client = Loopback.client();
+        Minecraft mc = Minecraft.m_91087_();
+        if (packet instanceof ClientboundBlockEntityDataPacket data && client != null && client.serverPlayer().f_8906_.f_9742_ == this
+                && mc != null && mc.f_91073_ != null)
+        {
+            client.runOnClient(() -> mc.f_91073_.hostBlockEntityData(this, data));
+        }
     }
 
     public void send(Packet<?> packet)

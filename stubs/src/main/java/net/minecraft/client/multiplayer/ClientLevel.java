@@ -15,6 +15,7 @@ import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.Connection;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.server.level.ServerLevel;
@@ -167,6 +168,20 @@ public class ClientLevel extends Level
         {
             CompoundTag tag = data.m_131708_().m_6426_();
             mine.onDataPacket(null, ClientboundBlockEntityDataPacket.m_195642_(theirs, be -> tag));
+        }
+    }
+
+    /**
+     * Host-internal: a block entity data packet the server sent on the player's connection reaches the client block
+     * entity there (of the packet's type) through onDataPacket; the tag is copied as encoding and decoding would.
+     */
+    public void hostBlockEntityData(Connection connection, ClientboundBlockEntityDataPacket packet)
+    {
+        BlockEntity mine = m_7702_(packet.m_131703_());
+        if (mine != null && mine.m_58903_() == packet.m_195641_())
+        {
+            CompoundTag tag = packet.m_131708_() == null ? null : packet.m_131708_().m_6426_();
+            mine.onDataPacket(connection, ClientboundBlockEntityDataPacket.m_195642_(mine, be -> tag));
         }
     }
 
