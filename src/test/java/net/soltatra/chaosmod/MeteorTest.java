@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
+import java.util.stream.IntStream;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
@@ -52,7 +53,7 @@ class MeteorTest
         BlockPos impact = level.m_5452_(Heightmap.Types.WORLD_SURFACE, pos.m_7918_(30, 0, 30));
         MeteorGenerator.generate(level, impact);
         assertEquals(before - OrbitalDeflectorEntity.ENERGY_COST_PER_DEFLECTION, deflector.getLongEnergyStored());
-        assertFalse(deflector.getSalvageContainer().m_7983_(), "the meteor's drops are in the salvage");
+        assertTrue(IntStream.range(0, 27).anyMatch(i -> deflector.getSalvageContainer().m_8020_(i).m_150930_(ModBlocks.ZENITH_CRYSTAL_BLOCK.get().m_5456_())), "the meteor's zenith crystal blocks are in the salvage");
         host.tick(121);
         assertFalse(level.m_8055_(impact.m_6625_(1)).m_60795_(), "no crater where the meteor was captured");
     }

@@ -10,6 +10,7 @@ import net.soltatra.chaosmod.chaosforge.ForgeAssets;
 import net.soltatra.chaosmod.chaosforge.ForgeRecipes;
 import net.soltatra.chaosmod.compression.CompressionAssets;
 import net.soltatra.chaosmod.compression.CompressionItemTags;
+import net.soltatra.chaosmod.datagen.loot.ModBlockLoot;
 import net.soltatra.chaosmod.datagen.loot.TierCreatureLoot;
 import net.soltatra.chaosmod.extractor.ExtractorRecipesData;
 import net.soltatra.chaosmod.fluidtransport.FluidCableAssets;
@@ -63,7 +64,8 @@ public class DataGenerators {
                 new CompressionItemTags(output, lookup, blockTags.m_274426_(), helper));
         generator.addProvider(event.includeServer(), new ModFluidTagProvider(output, lookup, helper));
         generator.addProvider(event.includeServer(), new LootTableProvider(output, Set.of(),
-                List.of(new LootTableProvider.SubProviderEntry(TierCreatureLoot::new, LootContextParamSets.f_81415_))));
+                List.of(new LootTableProvider.SubProviderEntry(TierCreatureLoot::new, LootContextParamSets.f_81415_),
+                        new LootTableProvider.SubProviderEntry(ModBlockLoot::new, LootContextParamSets.f_81421_))));
         // Biome modifiers; the placed features they name (ModPlacedFeatures) are data of their own.
         generator.addProvider(event.includeServer(), new DatapackBuiltinEntriesProvider(output, lookup,
                 new RegistrySetBuilder().add(ForgeRegistries.Keys.BIOME_MODIFIERS, ModBiomeModifiers::bootstrap),

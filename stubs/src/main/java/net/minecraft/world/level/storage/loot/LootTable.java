@@ -47,6 +47,7 @@ public class LootTable
     {
         return new Builder();
     }
+    public static Builder lootTable() { return m_79147_(); }
 
     public JsonObject standinToJson()
     {
@@ -415,6 +416,12 @@ public class LootTable
         public Builder m_79165_(LootContextParamSet set)
         {
             this.type = "minecraft:" + set.standinName();
+            return this;
+        }
+
+        public Builder withPool(LootPool.Builder pool)
+        {
+            pools.add(pool.standinToJson());
             return this;
         }
 
