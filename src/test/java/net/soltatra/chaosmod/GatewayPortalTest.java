@@ -20,6 +20,7 @@ import net.soltatra.chaosmod.network.packet.DeleteGatewayRealityC2SPacket;
 import net.soltatra.chaosmod.network.packet.SelectGatewayRealityC2SPacket;
 import net.soltatra.chaosmod.screen.GatewayMenu;
 import net.soltatra.chaosmod.world.dimension.ModDimensions;
+import net.soltatra.chaosmod.world.reality.GatewayTransit;
 import org.junit.jupiter.api.Test;
 import standin.ClientBoot;
 import standin.Host;
@@ -93,6 +94,17 @@ class GatewayPortalTest
                 Thread.sleep(50);
             }
             assertEquals(ModDimensions.RIFT_REALITIES_LEVEL_KEY, player.m_9236_().m_46472_());
+            Vec3 arrival = player.m_20182_();
+            player.m_6021_(arrival.f_82479_, arrival.f_82480_, arrival.f_82481_ + 2);
+            host.tick(GatewayTransit.ARRIVAL_GRACE + GatewayTransit.EXIT_TICKS);
+            player.m_6021_(arrival.f_82479_, arrival.f_82480_, arrival.f_82481_);
+            end = System.currentTimeMillis() + 3000;
+            while (player.m_9236_() != level && System.currentTimeMillis() < end)
+            {
+                host.tick(1);
+                Thread.sleep(50);
+            }
+            assertSame(level, player.m_9236_(), "stepping back into the return gateway takes the player home in about a second");
         }
         finally
         {

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import net.minecraft.commands.CommandSourceStack;
-import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Mob;
@@ -61,12 +60,13 @@ class TierMobTest
         ServerLevel level = host.overworld();
         ServerPlayer player = LivePlayer.of(host);
         GameType mode = player.f_8941_.m_9290_();
+        Vec3 home = player.m_20182_();
         player.m_143403_(GameType.CREATIVE);
         AABB around = new AABB(15200, 79, 15200, 15201, 82, 15201).m_82400_(1);
         try
         {
-            CommandSourceStack source = player.m_20203_().m_81348_(new Vec3(15200.5, 80, 15200.5));
-            level.m_8055_(new BlockPos(15200, 80, 15200));
+            player.m_6021_(15200.5, 80, 15200.5);
+            CommandSourceStack source = player.m_20203_();
             var dispatcher = host.server().m_129892_().m_82094_();
             assertEquals(0, dispatcher.execute("tiermob spawn minecraft:zombie glass", source), "unknown tier");
             assertTrue(level.m_6443_(Mob.class, around, m -> true).isEmpty(), "nothing spawned");
@@ -78,6 +78,7 @@ class TierMobTest
         {
             level.m_6443_(Mob.class, around, m -> true).forEach(Mob::m_146870_);
             player.m_143403_(mode);
+            player.m_6021_(home.f_82479_, home.f_82480_, home.f_82481_);
         }
     }
 }

@@ -252,8 +252,12 @@ public class ServerLevel extends Level implements WorldGenLevel, net.minecraft.w
         return true;
     }
 
-    /** A player joins this level (login, respawn, teleport). */
-    public void addNewPlayer(ServerPlayer player) { addFreshEntity(player); }
+    /** A player joins this level (login, respawn, teleport) and loads the chunks around it. */
+    public void addNewPlayer(ServerPlayer player)
+    {
+        addFreshEntity(player);
+        standinPlayerMoved(player);
+    }
     public void m_8834_(ServerPlayer player) { addNewPlayer(player); }
 
     /** A player leaves this level at once (logout, teleport). */
@@ -333,6 +337,15 @@ public class ServerLevel extends Level implements WorldGenLevel, net.minecraft.w
     {
         for (int dx = -radius; dx <= radius; dx++)
             for (int dz = -radius; dz <= radius; dz++) getChunk(chunkX + dx, chunkZ + dz);
+    }
+
+    /**
+     * Host: the player's ticket, moved with the player as it joins and moves - a player in this level
+     * keeps its own chunk and the eight around it loaded (and so ticking).
+     */
+    public void standinPlayerMoved(ServerPlayer player)
+    {
+        if (getEntity(player.getUUID()) == player) standinLoadAround(player.m_20183_().getX() >> 4, player.m_20183_().getZ() >> 4, 1);
     }
 
     public LongSet getForcedChunks() { return LongSet.of(forcedChunks.toLongArray()); }

@@ -103,6 +103,14 @@ public class ServerPlayer extends Player
         if (open != null && !m_213877_()) open.m_38946_();
     }
 
+    /** A player moved in its level takes the chunks around it along (see ServerLevel.standinPlayerMoved). */
+    @Override
+    public void m_6034_(double x, double y, double z)
+    {
+        super.m_6034_(x, y, z);
+        if (m_9236_() instanceof ServerLevel level) level.standinPlayerMoved(this);
+    }
+
     /** The server moves players only by teleport (clients drive their movement), so no physics here. */
     @Override
     public void m_7023_(Vec3 input)

@@ -68,7 +68,7 @@ public abstract class Entity implements net.minecraft.commands.CommandSource
     public boolean f_19812_;
     public boolean f_19862_;
     public boolean f_185931_;
-    private int portalCooldown;
+    protected int portalCooldown;
     public int f_19802_;
     public boolean f_19794_;
     public float f_19789_;
@@ -577,7 +577,13 @@ public abstract class Entity implements net.minecraft.commands.CommandSource
             BlockPos pos = BlockPos.m_274446_(p);
             if (!this.level.m_8055_(pos).m_60795_() || fluids && !this.level.m_6425_(pos).m_76178_())
             {
-                return new net.minecraft.world.phys.BlockHitResult(p, m_6350_().m_122424_(), pos, false);
+                // the face the ray came in through: of the block's three planes facing the eye, the one it crosses last
+                double tx = look.f_82479_ == 0 ? Double.NEGATIVE_INFINITY : (pos.m_123341_() + (look.f_82479_ > 0 ? 0 : 1) - from.f_82479_) / look.f_82479_;
+                double ty = look.f_82480_ == 0 ? Double.NEGATIVE_INFINITY : (pos.m_123342_() + (look.f_82480_ > 0 ? 0 : 1) - from.f_82480_) / look.f_82480_;
+                double tz = look.f_82481_ == 0 ? Double.NEGATIVE_INFINITY : (pos.m_123343_() + (look.f_82481_ > 0 ? 0 : 1) - from.f_82481_) / look.f_82481_;
+                Direction face = tx >= ty && tx >= tz ? (look.f_82479_ > 0 ? Direction.WEST : Direction.EAST)
+                    : ty >= tz ? (look.f_82480_ > 0 ? Direction.DOWN : Direction.UP) : (look.f_82481_ > 0 ? Direction.NORTH : Direction.SOUTH);
+                return new net.minecraft.world.phys.BlockHitResult(p, face, pos, false);
             }
         }
         Vec3 end = from.m_82520_(look.f_82479_ * distance, look.f_82480_ * distance, look.f_82481_ * distance);

@@ -376,6 +376,13 @@ public abstract class Player extends LivingEntity
         m_21335_(target);
     }
 
+    /** A player's portal cooldown is the short player delay (10 ticks), not the 300 ticks of other entities. */
+    @Override
+    public void m_20091_()
+    {
+        this.portalCooldown = 10;
+    }
+
     // ---- tick ----
 
     /** Forge posts PlayerTickEvent START/END around each player tick. */
