@@ -421,7 +421,7 @@ public class GatewayTerminalEntity extends BlockEntity implements MenuProvider {
             selected.targetPos = pos;
             selected.sunCount = generated.sunCount;
             selected.skyType = generated.skyType;
-            selected.coreType = generated.tier;
+            selected.coreType = generated.coreType;
             RealitySavedData.get(realities).addOrUpdateReality(selected);
             m_6596_();
             f_58857_.m_7260_(f_58858_, m_58900_(), m_58900_(), 3);
@@ -651,6 +651,9 @@ public class GatewayTerminalEntity extends BlockEntity implements MenuProvider {
         if (index < 0 || index >= discoveredRealities.size()) return;
 
         discoveredRealities.remove(index);
+        if (index < selectedRealityIndex) {
+            selectedRealityIndex--;
+        }
 
         // After removing the last entry the index falls back to the new last one. An empty list
         // gives 0, which reads as no selection.
