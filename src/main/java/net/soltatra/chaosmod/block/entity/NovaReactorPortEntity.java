@@ -409,8 +409,10 @@ public class NovaReactorPortEntity extends BlockEntity {
                 }
             });
             // Registered each time an item handler is built. When the controller's item capability
-            // is invalidated, the port drops its binding and its item and waste handlers.
+            // is invalidated while still bound here, the port drops its binding and its item and
+            // waste handlers.
             controller.getCapability(ForgeCapabilities.ITEM_HANDLER).addListener(unused -> {
+                if (boundController != controller) return;
                 boundItems.invalidate();
                 boundWaste.invalidate();
                 boundWaste = LazyOptional.empty();
