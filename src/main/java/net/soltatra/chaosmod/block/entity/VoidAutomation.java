@@ -749,6 +749,7 @@ public final class VoidAutomation {
                     owner.getStorageNetwork().insert(owner.m_58904_(), owner.getInternalStorageHandle(), ItemKey.of(tx.result()), tx.result().m_41613_(), true,
                             StorageNetwork.OutputRouting.EXTERNAL_ONLY);
             if (extFit < tx.result().m_41613_()) {
+                reserve(List.copyOf(queue));
                 status = 3;
                 return;
             }
@@ -791,6 +792,7 @@ public final class VoidAutomation {
             }
         }
         queue.remove();
+        if (!queue.isEmpty()) reserve(List.copyOf(queue));
         completed++;
         status = 5;
         // At the end of a plan, one batch is counted down and SELECTED mode switches off after the
