@@ -593,8 +593,8 @@ public final class ForgeMachineGameTests {
             // owner "preserved".
             output.m_41774_(1);
             output.m_41784_().m_128359_("Owner", "changed");
-            helper.m_246336_(custom.m_8043_(helper.m_177100_().m_9598_()).m_41613_() == 2
-                            && custom.m_8043_(helper.m_177100_().m_9598_()).m_41783_()
+            helper.m_246336_(restored.m_8043_(helper.m_177100_().m_9598_()).m_41613_() == 2
+                            && restored.m_8043_(helper.m_177100_().m_9598_()).m_41783_()
                             .m_128461_("Owner").equals("preserved"),
                     "Assembling returns an independent result copy");
         } finally {
