@@ -31,11 +31,11 @@ public class ChaosCubeRenderer implements BlockEntityRenderer<ChaosCubeEntity> {
 
         long time = pBlockEntity.m_58904_().m_46467_();
         // Bobs up and down by up to 0.1, completing one cycle roughly every 63 ticks.
-        float floatAnimation = (float) Math.sin((time + pPartialTick) / 10.0F) * 0.1F;
+        float floatAnimation = (float) Math.sin((time + (double) pPartialTick) / 10.0D) * 0.1F;
         pPoseStack.m_85837_(0.0D, floatAnimation, 0.0D);
 
         // The angle grows by 16 per tick, and partial tick keeps the motion smooth between ticks.
-        float spinAnimation = (time + pPartialTick) * 16.0F;
+        float spinAnimation = ((time % 45L) + pPartialTick) * 16.0F;
         pPoseStack.m_252781_(Axis.f_252436_.m_252977_(spinAnimation));
 
         pPoseStack.m_85841_(0.6F, 0.6F, 0.6F);
