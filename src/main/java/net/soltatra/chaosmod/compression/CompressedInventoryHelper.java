@@ -4,6 +4,7 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.Ingredient;
 import net.minecraftforge.items.IItemHandler;
+import net.minecraftforge.items.IItemHandlerModifiable;
 
 /**
  * Helper methods for querying and consuming items from inventories that may contain Compressed Matter Items.
@@ -114,9 +115,9 @@ public final class CompressedInventoryHelper {
                 long stored = CompressedMatterItem.getStoredAmount(s);
                 long take = Math.min(stored, remaining);
                 if (take > 0) {
-                    // The new amount is written into the NBT of the stack returned by
-                    // getStackInSlot; extractItem is not used for cubes.
-                    CompressedMatterItem.setStoredAmount(s, stored - take);
+                    // The new amount is written into a copy of the cube and stored back
+                    // through the handler; extractItem is not used for cubes.
+                    writeStoredAmount(handler, i, s, stored - take);
                     remaining -= take;
                 }
             }
@@ -178,11 +179,21 @@ public final class CompressedInventoryHelper {
                 long stored = CompressedMatterItem.getStoredAmount(s);
                 long take = Math.min(stored, remaining);
                 if (take > 0) {
-                    CompressedMatterItem.setStoredAmount(s, stored - take);
+                    writeStoredAmount(handler, i, s, stored - take);
                     remaining -= take;
                 }
             }
         }
         return remaining == 0L;
+    }
+
+    private static void writeStoredAmount(IItemHandler handler, int slot, ItemStack stack, long amount) {
+        if (handler instanceof IItemHandlerModifiable) {
+            ItemStack updated = stack.m_41777_();
+            CompressedMatterItem.setStoredAmount(updated, amount);
+            ((IItemHandlerModifiable) handler).setStackInSlot(slot, updated);
+        } else {
+            CompressedMatterItem.setStoredAmount(stack, amount);
+        }
     }
 }
