@@ -223,8 +223,8 @@ public final class CompressedMatterItem extends Item {
         // With an empty slot, at most one max stack is pulled out: 5,000 stored puts 64 into the
         // slot.
         if (itemInSlot.m_41619_()) {
-            if (mat != null && stored > 0L) {
-                int count = (int) Math.min(mat.m_41459_(), stored);
+            if (mat != null && stored > 0L && slot.m_5857_(new ItemStack(mat))) {
+                int count = (int) Math.min(slot.m_5866_(new ItemStack(mat)), stored);
                 // NBT and slot changes happen only on the server. The sound and the true result
                 // happen on both sides, so the click counts as handled.
                 if (!player.m_9236_().f_46443_) {
@@ -237,7 +237,7 @@ public final class CompressedMatterItem extends Item {
         } else {
             // Filling works only when the slot holds the cube's bound material, so an unbound cube
             // cannot be filled here.
-            if (mat != null && itemInSlot.m_150930_(mat)) {
+            if (mat != null && itemInSlot.m_150930_(mat) && !itemInSlot.m_41782_()) {
                 long cap = getCapacity(stack);
                 long space = cap - stored;
                 if (space > 0L) {
@@ -279,7 +279,7 @@ public final class CompressedMatterItem extends Item {
                 return true;
             }
         } else {
-            if (mat != null && carried.m_150930_(mat)) {
+            if (mat != null && carried.m_150930_(mat) && !carried.m_41782_()) {
                 long cap = getCapacity(stack);
                 long space = cap - stored;
                 if (space > 0L) {
