@@ -119,13 +119,14 @@ public final class CompressedMatterStorage implements ICompressedMatterStorage {
         long insertable = simulateInsert(material, amount);
         if (insertable <= 0L) return 0L;
         CompoundTag tag = stack.m_41784_();
+        long current = getStoredAmount();
         // The first insert into an unbound cube binds the material, but only if the registry has a
-        // key for it.
+        // key for it. Any amount left from an unresolvable material is not carried over.
         if (getStoredItem() == null) {
+            current = 0L;
             ResourceLocation key = ForgeRegistries.ITEMS.getKey(material);
             if (key != null) tag.m_128359_(TAG_MATERIAL, key.toString());
         }
-        long current = getStoredAmount();
         // insertable never exceeds the free space, so the sum stays within capacity.
         tag.m_128356_(TAG_STORED, current + insertable);
         return insertable;
