@@ -46,7 +46,7 @@ public class CompressionBlock extends Block {
         // Glass copies one base block's properties and sound, and every other part copies
         // another's.
         var b = BlockBehaviour.Properties.m_60926_(p == CompressionPart.GLASS ? Blocks.f_50058_ : Blocks.f_50075_)
-            .m_60913_(8, 40).m_60955_().m_60918_(p == CompressionPart.GLASS ? SoundType.f_56744_ : SoundType.f_56743_);
+            .m_60913_(8, 40).m_60918_(p == CompressionPart.GLASS ? SoundType.f_56744_ : SoundType.f_56743_);
         // Only glass gets the three state predicates that always return false; the other parts
         // take m_60999_() instead.
         if (p == CompressionPart.GLASS) b.m_60955_().m_60971_((s, l, x) -> false).m_60960_((s, l, x) -> false).m_60924_((s, l, x) -> false);
