@@ -132,9 +132,9 @@ private Item manualDepositItem;
     /**
      * The per-level set is weak, so cores that are never removed cleanly do not pin memory.
      */
-    @Override public void onLoad() { super.onLoad(); dirty = true; LOADED.computeIfAbsent(f_58857_, key -> Collections.newSetFromMap(new WeakHashMap<>())).add(this); }
+    @Override public void onLoad() { super.onLoad(); dirty = true; if (f_58857_ != null && !f_58857_.f_46443_) LOADED.computeIfAbsent(f_58857_, key -> Collections.newSetFromMap(new WeakHashMap<>())).add(this); }
 
-    @Override public void m_7651_() { if (LOADED.containsKey(f_58857_)) LOADED.get(f_58857_).remove(this); super.m_7651_(); }
+    @Override public void m_7651_() { if (f_58857_ != null && !f_58857_.f_46443_ && LOADED.containsKey(f_58857_)) LOADED.get(f_58857_).remove(this); super.m_7651_(); }
 
     public static void invalidateNear(net.minecraft.world.level.Level level, BlockPos changed) {
         if (level == null || level.f_46443_ || CompressionStructure.aligning) return;
@@ -151,11 +151,18 @@ private Item manualDepositItem;
     }
 
     @SubscribeEvent public static void placed(BlockEvent.EntityPlaceEvent event) { if (event.getLevel() instanceof net.minecraft.world.level.Level level) invalidateNear(level, event.getPos()); }
-    @SubscribeEvent public static void broken(BlockEvent.BreakEvent event) { invalidateNear(event.getPlayer().m_9236_(), event.getPos()); }
+    @SubscribeEvent public static void broken(BlockEvent.BreakEvent event) {
+        // The break event fires before the block is removed, so any structure holding the position is rebuilt.
+        var level = event.getPlayer().m_9236_();
+        if (level.f_46443_) return;
+        for (var machine : LOADED.getOrDefault(level, Set.of())) {
+            if (machine.structureBounds(event.getPos())) { machine.dirty = true; machine.active = false; }
+        }
+    }
     /**
      * The whole registry for a level is dropped when it unloads.
      */
-    @SubscribeEvent public static void unloaded(LevelEvent.Unload event) { if (event.getLevel() instanceof net.minecraft.world.level.Level level) LOADED.remove(level); }
+    @SubscribeEvent public static void unloaded(LevelEvent.Unload event) { if (event.getLevel() instanceof net.minecraft.world.level.Level level && !level.f_46443_) LOADED.remove(level); }
     @SubscribeEvent public static void chunkLoad(ChunkEvent.Load event) {
         if (!(event.getLevel() instanceof net.minecraft.world.level.Level level) || level.f_46443_) return;
         for (var machine : LOADED.getOrDefault(level, Set.of())) {
