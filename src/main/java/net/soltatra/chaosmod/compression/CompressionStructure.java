@@ -152,7 +152,7 @@ public final class CompressionStructure {
         if (auditEntries == null) auditEntries = new ArrayList<>(states.entrySet());
         // audit keeps its position between calls, so checking goes round-robin; with 1859 entries
         // and work 100, a full sweep takes 19 calls. An unloaded chunk counts as changed.
-        for (int i = 0; i < Math.min(work, auditEntries.size()); ++i) { var entry = auditEntries.get(audit++ % auditEntries.size()); if (!level.hasChunkAt(entry.getKey()) || !level.getBlockState(entry.getKey()).equals(entry.getValue())) return false; }
+        for (int i = 0; i < Math.min(work, auditEntries.size()); ++i) { var entry = auditEntries.get(Math.floorMod(audit++, auditEntries.size())); if (!level.hasChunkAt(entry.getKey()) || !level.getBlockState(entry.getKey()).equals(entry.getValue())) return false; }
         return true;
     }
 }
