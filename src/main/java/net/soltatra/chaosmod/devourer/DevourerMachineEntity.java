@@ -408,9 +408,18 @@ public class DevourerMachineEntity extends BlockEntity implements MenuProvider, 
     public void selectRealityById(int realityId) {
         // Changing the target is ignored during lock, ignition and consumption.
         if (machineState == State.CONSUMING_REALITY || machineState == State.REALITY_LOCK || machineState == State.SINGULARITY_IGNITION) return;
+        stopIfRetargetingWhilePaused(realityId);
         selectedRealityId = realityId;
         awaitingConfirmation = false;
         m_6596_();
+    }
+
+    /** Stops a paused machine and releases its reservation before the target changes. */
+    private void stopIfRetargetingWhilePaused(int newRealityId) {
+        if (!enabled || newRealityId == selectedRealityId) return;
+        if (machineState != State.PAUSED_OUTPUT_FULL && machineState != State.PAUSED_SAFETY && machineState != State.PAUSED_UNLOADED) return;
+        if (f_58857_ instanceof ServerLevel sl && selectedRealityId >= 0) DevourerSavedData.get(sl).releaseReservation(selectedRealityId, sl.m_46472_().m_135782_().toString(), f_58858_);
+        enabled = false; machineState = State.OFFLINE; phaseTicks = 0; phaseDuration = 0; diagnosticCode = "offline";
     }
 
     public boolean canTargetReality(ServerLevel serverLevel, @Nullable RealityData reality) {
@@ -516,6 +525,7 @@ public class DevourerMachineEntity extends BlockEntity implements MenuProvider, 
                 // The index wraps around. With 3 entries, Prev from index 0 gives 2 and Next from
                 // index 2 gives 0. An unknown selection counts as index 0.
                 int nextIdx = (action == ACTION_PREV_REALITY) ? (idx - 1 + list.size()) % list.size() : (idx + 1) % list.size();
+                stopIfRetargetingWhilePaused(list.get(nextIdx).id);
                 selectedRealityId = list.get(nextIdx).id;
                 awaitingConfirmation = false;
                 m_6596_(); publish(true); return true;
