@@ -177,7 +177,7 @@ public class DevourerSavedData extends SavedData {
             // An existing state takes the reality's current tier and position, but its potential,
             // duration and progress stay as they are.
             st.tier = reality.tier;
-            st.targetPos = reality.targetPos;
+            st.targetPos = reality.targetPos == null ? BlockPos.f_121853_ : reality.targetPos.m_7949_();
         }
         return st;
     }
