@@ -352,7 +352,7 @@ public final class DevourerStructure {
         try {
             // The cursor is kept when chunks are unavailable, so the scan resumes where it stopped
             // once they load.
-            if (!areAllChunksLoaded(level)) { chunksAvailable = false; valid = false; diagnosticCode = "structure_unavailable"; return false; }
+            if (!areAllChunksLoaded(level)) { if (valid) resetValidation(); chunksAvailable = false; valid = false; diagnosticCode = "structure_unavailable"; return false; }
             chunksAvailable = true;
             if (!validating) return valid;
 
@@ -436,7 +436,7 @@ public final class DevourerStructure {
     public boolean stepPeriodicAudit(Level level, int budget) {
         long startNanos = System.nanoTime();
         try {
-            if (!areAllChunksLoaded(level)) { chunksAvailable = false; valid = false; diagnosticCode = "structure_unavailable"; return false; }
+            if (!areAllChunksLoaded(level)) { if (valid) resetValidation(); chunksAvailable = false; valid = false; diagnosticCode = "structure_unavailable"; return false; }
             chunksAvailable = true;
             // Only a fully validated structure is audited.
             if (!valid || validating) return false;
