@@ -285,8 +285,12 @@ public final class RealityDevourerGameTests {
         // a limit of 1,000,000 the first gets 600,000 and the second only 400,000, so the sum
         // equals the limit.
         long halfPlus = channelLimit / 2 + 100_000L;
-        long extExtracted = machine.extractFromPedestalChannel(0, halfPlus, false);
-        long intExtracted = machine.extractFromPedestalChannel(0, halfPlus, false);
+        long extExtracted = ((BigEnergyStorage) level.m_7702_(externalPort)
+            .getCapability(ForgeCapabilities.ENERGY).orElseThrow(IllegalStateException::new))
+            .extractEnergyLong(halfPlus, false);
+        long intExtracted = ((BigEnergyStorage) level.m_7702_(internalPort)
+            .getCapability(ForgeCapabilities.ENERGY).orElseThrow(IllegalStateException::new))
+            .extractEnergyLong(halfPlus, false);
         h.m_246336_(extExtracted + intExtracted == channelLimit,
             "Internal and external ports of Pedestal 0 must share the single channel budget without duplication");
 
