@@ -83,7 +83,11 @@ public class ChaosBlackHoleEntity extends Entity {
     private void explode() {
         // 6.0f blast with ExplosionInteraction.NONE, followed by a separate 40.0 damage pass
         // within 8.0 of the entity.
+        List<Player> spared = m_9236_().m_45976_(Player.class, this.m_20191_().m_82400_(12.0));
+        spared.removeIf(Player::m_20147_);
+        spared.forEach(p -> p.m_20331_(true));
         m_9236_().m_255391_(this, this.m_20185_(), this.m_20186_(), this.m_20189_(), 6.0f, false, net.minecraft.world.level.Level.ExplosionInteraction.NONE);
+        spared.forEach(p -> p.m_20331_(false));
         
         // Heavy damage to non-players
         List<LivingEntity> finalTargets = m_9236_().m_45976_(LivingEntity.class, this.m_20191_().m_82400_(8.0));
