@@ -27,7 +27,7 @@ final class GuardianCombatMemory
         if(!visible){unseen+=elapsed;distantTicks=0;return;}
         // Moving average with 0.15 weight. From 8, a distance of 20 gives 9.8.
         double distance=boss.m_20270_(player);distantTicks=distance>=16?Math.min(200,distantTicks+elapsed):0;averageDistance=averageDistance*.85+distance*.15;
-        Vec3 motion=player.m_20182_().m_82546_(previous);Vec3 side=player.m_20182_().m_82546_(boss.m_20182_()).m_82541_();
+        Vec3 motion=observed?player.m_20182_().m_82546_(previous):Vec3.f_82478_;Vec3 side=player.m_20182_().m_82546_(boss.m_20182_()).m_82541_();
         // Cross product of the facing direction and the player's motion. Its sign gives the
         // sidestep direction, smoothed and clamped to -1..1.
         double lateral=side.f_82479_*motion.f_82481_-side.f_82481_*motion.f_82479_;dodgeDirection=Math.max(-1,Math.min(1,dodgeDirection*.8+lateral*.2));
