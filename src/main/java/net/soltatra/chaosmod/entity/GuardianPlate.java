@@ -139,5 +139,5 @@ public final class GuardianPlate extends ThrowableProjectile {
     /**
      * Age is clamped to 0..76, so a saved age of 200 reloads as 76.
      */
-    public void m_7378_(CompoundTag tag) { super.m_7378_(tag); setAffinity(tag.m_128451_("Tier")); f_19797_ = Math.max(0, Math.min(76, tag.m_128451_("Age"))); returning = tag.m_128471_("Returning"); }
+    public void m_7378_(CompoundTag tag) { super.m_7378_(tag); plateId = tag.m_128451_("PlateId"); setAffinity(tag.m_128451_("Tier")); f_19797_ = Math.max(0, Math.min(76, tag.m_128451_("Age"))); returning = tag.m_128471_("Returning"); f_19804_.m_135381_(RETURNING, returning); }
 }
