@@ -120,7 +120,7 @@ public abstract class RiftCreature extends PathfinderMob {
         this.f_19804_.m_135381_(AFFINITY, RiftSummonTier.read(tag, "Affinity"));
         this.home = BlockPos.m_122022_(tag.m_128454_("RiftHome"));
         // Radii below 4 become 4.
-        this.homeRadius = Math.max(4, tag.m_128451_("HomeRadius"));
+        if (tag.m_128441_("HomeRadius")) this.homeRadius = Math.max(4, tag.m_128451_("HomeRadius"));
         if (tag.m_128403_("HomeRift")) this.riftId = tag.m_128342_("HomeRift");
         m_21446_(this.home, this.homeRadius);
         if (!m_9236_().f_46443_) applyAffinityStats();
