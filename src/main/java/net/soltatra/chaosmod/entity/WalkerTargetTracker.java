@@ -12,7 +12,7 @@ final class WalkerTargetTracker {
      * length 1, so 2 blocks over 4 ticks gives 0.5. Retreat is the part of it heading away from
      * the walker.
      */
-    void sample(RiftWalker walker,LivingEntity target,int elapsed){if(target==null){unseen+=elapsed;return;}if(!target.m_20148_().equals(id)){clear();id=target.m_20148_();}if(!walker.m_142582_(target)){unseen+=elapsed;return;}if(observed){velocity=target.m_20182_().m_82546_(last).m_82490_(1.0/Math.max(1,elapsed));if(velocity.m_82553_()>1)velocity=velocity.m_82541_();}retreat=velocity.m_82526_(target.m_20182_().m_82546_(walker.m_20182_()).m_82542_(1,0,1).m_82541_());last=target.m_20182_();observed=true;unseen=0;}
+    void sample(RiftWalker walker,LivingEntity target,int elapsed){if(target==null){unseen+=elapsed;return;}if(!target.m_20148_().equals(id)){clear();id=target.m_20148_();}if(!walker.m_142582_(target)){unseen+=elapsed;return;}if(observed){velocity=target.m_20182_().m_82546_(last).m_82490_(1.0/Math.max(1,unseen+elapsed));if(velocity.m_82553_()>1)velocity=velocity.m_82541_();}retreat=velocity.m_82526_(target.m_20182_().m_82546_(walker.m_20182_()).m_82542_(1,0,1).m_82541_());last=target.m_20182_();observed=true;unseen=0;}
     boolean matches(LivingEntity target){return target!=null&&target.m_20148_().equals(id);}
     /**
      * Known only after one sighting and while unseen for no more than 120 ticks.
