@@ -44,7 +44,7 @@ public final class TierMobRules {
 
     public static final Profile[] PROFILES = {
             new Profile("unstable", 7, 500, 6, 24, 1.12, 0.55, 0.05, 0.25),
-            new Profile("stable", 8, 600, 7, 28, 1.15, 0.58, 0.07, 0.8),
+            new Profile("stable", 8, 600, 7, 28, 1.15, 0.58, 0.07, 0.3),
             new Profile("void", 10, 800, 8, 36, 1.20, 0.62, 0.1, 0.35),
             new Profile("stellar", 12, 1000, 9, 42, 1.25, 0.66, 0.13, 0.4),
             new Profile("duality", 18, 2500, 12, 60, 1.30, 0.70, 0.17, 0.45),
