@@ -225,10 +225,9 @@ public class MeteorGenerator {
                     -craterRadius,
                     level.f_46441_.m_188503_(5) - 2
             );
-            // Placed only when the block above passes m_60795_. That layer, 6 below, lies inside
-            // the meteor sphere across the whole 5x5 area. The same spot can be picked more than
-            // once.
-            if (level.m_8055_(randomFloor.m_7494_()).m_60795_()) {
+            // Placed only when the block itself is not air, so it replaces the solid floor or the
+            // meteor's lowest layer there. The same spot can be picked more than once.
+            if (!level.m_8055_(randomFloor).m_60795_()) {
                 level.m_7731_(randomFloor, Blocks.f_50137_.m_49966_(), 3);
             }
         }
