@@ -12,6 +12,7 @@ import net.soltatra.chaosmod.world.reality.RealityRegionResolver;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
@@ -70,6 +71,13 @@ public class RealityTrackingEvents {
                 LAST_REALITY_ID.put(serverPlayer.m_20148_(), realityId);
             }
         }
+    }
+
+    @SubscribeEvent
+    public static void onPlayerLoggedOut(PlayerEvent.PlayerLoggedOutEvent event) {
+        UUID id = event.getEntity().m_20148_();
+        LAST_IN_REALITY.remove(id);
+        LAST_REALITY_ID.remove(id);
     }
 
     /**
