@@ -321,7 +321,7 @@ public final class ExtractionProfile {
         // the loaded mode's range, 0-100 or 0-100000.
         p.allocationMode = AllocationMode.fromOrdinal(tag.m_128451_("Mode"));
         p.setAllocationValue(tag.m_128441_("Allocation") ? tag.m_128451_("Allocation") : 100);
-        p.priority = Priority.fromOrdinal(tag.m_128451_("Priority"));
+        p.priority = tag.m_128441_("Priority") ? Priority.fromOrdinal(tag.m_128451_("Priority")) : Priority.NORMAL;
         p.targetStock = Math.max(0, tag.m_128451_("TargetStock"));
         p.hysteresisPercent = tag.m_128441_("Hysteresis") ? Math.max(0, Math.min(99, tag.m_128451_("Hysteresis"))) : 90;
         p.redistributeIdle = !tag.m_128441_("RedistributeIdle") || tag.m_128471_("RedistributeIdle");
