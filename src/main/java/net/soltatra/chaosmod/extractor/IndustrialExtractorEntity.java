@@ -466,7 +466,7 @@ public class IndustrialExtractorEntity extends BlockEntity implements MenuProvid
 
         lastTier = structure.tier; growStabilizers();
         if (stabilizers.refill(stability, tier(), activeStabilizers())
-                || stability.regenerate(tier())) m_6596_();
+                | stability.regenerate(tier())) m_6596_();
         // Checked before any job runs, so a machine already out of stability does not process.
         if (stability.depleted()) {
             MachineFailure.explode(server, f_58858_, tier());
@@ -550,11 +550,10 @@ public class IndustrialExtractorEntity extends BlockEntity implements MenuProvid
             if (job != null) {
                 ExtractionProfile prof = getProfile(job.profileId);
                 ResourceLocation outId = BuiltInRegistries.f_257033_.m_7981_(job.output.m_41720_());
-                // The job is cancelled when its profile is gone or disabled, or its output is no
-                // longer allowed. The per-profile counters are reduced so the scheduler sees the
-                // freed capacity.
-                if (prof == null || !prof.enabled() || (!job.output.m_41619_() && (!isGloballyAllowed(outId) || !prof.allowsResource(outId)))) {
-                    if (job.done()) complete(job);
+                // An unfinished job is cancelled when its profile is gone or disabled, or its output
+                // is no longer allowed. The per-profile counters are reduced so the scheduler sees
+                // the freed capacity.
+                if (!job.done() && (prof == null || !prof.enabled() || (!job.output.m_41619_() && (!isGloballyAllowed(outId) || !prof.allowsResource(outId))))) {
                     jobs.remove(pos);
                     inFlightByProfile.merge(job.profileId, -job.output.m_41613_(), Integer::sum);
                     activeChambersByProfile.merge(job.profileId, -1, Integer::sum);
@@ -662,7 +661,7 @@ public class IndustrialExtractorEntity extends BlockEntity implements MenuProvid
                     jobs.remove(pos);
 
                 } else {
-                    statuses.put(pos, "output"); blockedChambers++;
+                    statuses.put(pos, "output"); blockedChambers++; workingChambers--;
                 }
             }
             if (stability.depleted()) {
