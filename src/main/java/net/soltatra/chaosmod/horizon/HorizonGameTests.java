@@ -50,6 +50,16 @@ public final class HorizonGameTests {
         }
     }
 
+    private static void releaseFixtureChunks(GameTestHelper h) {
+        BlockPos first = h.m_177449_(BlockPos.f_121853_);
+        BlockPos last = h.m_177449_(new BlockPos(81, 0, 81));
+        for (int x = first.m_123341_() >> 4; x <= last.m_123341_() >> 4; x++) {
+            for (int z = first.m_123343_() >> 4; z <= last.m_123343_() >> 4; z++) {
+                h.m_177100_().m_8602_(x, z, false);
+            }
+        }
+    }
+
     private static HorizonMachineEntity build(GameTestHelper h, Direction facing, HorizonMachineEntity previous) {
         ServerLevel level = h.m_177100_();
         // Removes the previous core and every non-empty block of the previous rotation first.
@@ -221,6 +231,14 @@ public final class HorizonGameTests {
     @GameTest(m_177046_ = "horizon_test", m_177043_ = "event_horizon_forge", m_177042_ = 1200)
     public static void physicalRingOperationsPreserveResourcesAndSingularityMass(GameTestHelper h) {
         loadFixtureChunks(h);
+        try {
+            runPhysicalRing(h);
+        } finally {
+            releaseFixtureChunks(h);
+        }
+    }
+
+    private static void runPhysicalRing(GameTestHelper h) {
         // 4,211 = 4,210 reference blocks + 1 pedestal connector.
         h.m_246336_(HorizonStructure.template().size() == 4_211, "Imported blueprint contains 4,210 reference blocks and one pedestal connector");
         HorizonMachineEntity machine = null;
