@@ -146,6 +146,8 @@ public final class HorizonMachineEntity extends BlockEntity
 
     private CompoundTag previous = new CompoundTag();
 
+    private final List<ItemStack> escrowOverflow = new ArrayList<>();
+
     private LazyOptional<BigEnergyStorage> energyCap;
 
     private LazyOptional<IFluidHandler> fluidCap;
@@ -414,6 +416,8 @@ public final class HorizonMachineEntity extends BlockEntity
      */
     public void tick() {
         if (!(this.f_58857_ instanceof ServerLevel server) || m_58901_()) return;
+        for (ItemStack stack : this.escrowOverflow) Containers.m_18992_(this.f_58857_, this.f_58858_.m_123341_() + 0.5, this.f_58858_.m_123342_() + 0.5, this.f_58858_.m_123343_() + 0.5, stack);
+        this.escrowOverflow.clear();
         this.active = false;
         this.usage = 0;
         // Validation is spread over ticks, with VALIDATION_WORK units per tick. The audit below
@@ -424,7 +428,7 @@ public final class HorizonMachineEntity extends BlockEntity
         if (!this.structure.loaded(this.f_58857_)) { this.state = "unloaded"; publish(false); return; }
         if (!this.structure.unchanged(this.f_58857_, HorizonConfig.AUDIT_WORK.get())) { this.dirty = true; this.state = "validating"; publish(false); return; }
         if (this.stability.refillFrom(3, new RangedWrapper(this.items, FLUX_START, FLUX_END), 3)
-                || this.stability.regenerate(3)) m_6596_();
+                | this.stability.regenerate(3)) m_6596_();
         // Exhausted stability disables the machine and forces a sync before the explosion.
         if (this.stability.depleted()) { this.enabled = false; this.state = "failure"; publish(true); MachineFailure.explode(server, this.f_58858_, 3); return; }
         if (!this.enabled) { this.state = "stopped"; publish(false); return; }
@@ -456,7 +460,8 @@ public final class HorizonMachineEntity extends BlockEntity
         // The job is kept by recipe id. If that recipe disappears or changes mode, the job is
         // dropped. Inputs and fluid are kept because they are only taken at completion. Energy
         // already spent is not returned.
-        if (recipe == null || recipe.mode != this.jobMode) { this.progress = 0; this.duration = 0; this.jobOutput = ItemStack.f_41583_; this.recipeId = ""; publish(false); return; }
+        if (recipe == null || recipe.mode != this.jobMode
+                || (!this.recipeId.isEmpty() && !recipe.id.toString().equals(this.recipeId))) { this.progress = 0; this.duration = 0; this.jobOutput = ItemStack.f_41583_; this.recipeId = ""; publish(false); return; }
         int itemCount = 0;
         for (int slot = INPUT_START; slot < INPUT_END; slot++) if (recipe.input.test(this.items.getStackInSlot(slot))) itemCount += this.items.getStackInSlot(slot).m_41613_();
         if (itemCount < recipe.inputCount) { this.state = "missing_items"; publish(false); return; }
@@ -725,10 +730,12 @@ public final class HorizonMachineEntity extends BlockEntity
             this.jobMass = Math.max(0, Math.min(MAX_SAFE_MASS, job.m_128454_("Mass")));
             this.recipeId = job.m_128461_("Recipe");
         }
-        // Stacks stored under "Escrow" are returned to the input slots
+        // Stacks stored under "Escrow" are returned to the input slots. Whatever does not fit is
+        // dropped at the terminal on the next server tick.
         for (Tag entry : tag.m_128437_("Escrow", 10)) if (entry instanceof CompoundTag item) {
             ItemStack stack = ItemStack.m_41712_(item);
-            if (!stack.m_41619_()) this.items.insertItem(INPUT_START, stack, false);
+            for (int slot = INPUT_START; slot < INPUT_END && !stack.m_41619_(); slot++) stack = this.items.insertItem(slot, stack, false);
+            if (!stack.m_41619_()) this.escrowOverflow.add(stack);
         }
         // A saved job without output is cleared completely, so hasJob stays false.
         if (this.jobOutput.m_41619_()) { this.duration = 0; this.progress = 0; this.jobMass = 0; this.jobEnergy = 0; }
