@@ -284,7 +284,7 @@ public final class IndustrialProcessingGameTests {
         helper.m_177100_().m_7731_(pos, ModBlocks.BASIC_COMPRESSOR.get().m_49966_(), 3);
         ProcessingMachineEntity basicComp = (ProcessingMachineEntity) helper.m_177100_().m_7702_(pos);
         basicComp.setClientEnergy(64_000L);
-        basicComp.getItemHandler().setStackInSlot(1, new ItemStack(ModItems.CREATIVE_STABILIZER.get()));
+        basicComp.getItemHandler().setStackInSlot(basicComp.kind.stabilizerSlot(), new ItemStack(ModItems.CREATIVE_STABILIZER.get()));
         basicComp.getItemHandler().setStackInSlot(0, new ItemStack(ModItems.STEEL_BAR.get(), 1));
         for (int i = 0; i < 110; i++) basicComp.tick(helper.m_177100_(), pos, basicComp.m_58900_());
         helper.m_246336_(basicComp.getItemHandler().getStackInSlot(1).m_150930_(ModItems.STEEL_PLATE.get()),
@@ -308,7 +308,7 @@ public final class IndustrialProcessingGameTests {
         ProcessingMachineEntity voidComp = (ProcessingMachineEntity) helper.m_177100_().m_7702_(pos);
         // The void compressor gets 512_000 energy against 64_000 for the basic one.
         voidComp.setClientEnergy(512_000L);
-        voidComp.getItemHandler().setStackInSlot(1, new ItemStack(ModItems.CREATIVE_STABILIZER.get()));
+        voidComp.getItemHandler().setStackInSlot(voidComp.kind.stabilizerSlot(), new ItemStack(ModItems.CREATIVE_STABILIZER.get()));
         voidComp.getItemHandler().setStackInSlot(0, new ItemStack(ModItems.STELLAR_BAR.get(), 1));
         for (int i = 0; i < 110; i++) voidComp.tick(helper.m_177100_(), pos, voidComp.m_58900_());
         helper.m_246336_(voidComp.getItemHandler().getStackInSlot(1).m_150930_(ModItems.STELLAR_PLATE.get()),
