@@ -589,7 +589,7 @@ public class RefineryEntity extends BlockEntity implements MenuProvider, IEnergy
             return;
         lastTier = structure.tier;
         growStabilizers();
-        if (stabilizers.refill(stability, tier(), activeStabilizers()) || stability.regenerate(tier()))
+        if (stabilizers.refill(stability, tier(), activeStabilizers()) | stability.regenerate(tier()))
             m_6596_();
         if (stability.depleted()) {
             MachineFailure.explode(server, f_58858_, tier());
@@ -932,7 +932,12 @@ public class RefineryEntity extends BlockEntity implements MenuProvider, IEnergy
             ItemStack output = recipe.getOutput();
             if (output.m_41619_() || !fits(List.of(output))) continue;
             ArrayList<ItemStack> escrowed = new ArrayList<>(extractEscrow(recipe.getPrimaryInput(), recipe.getPrimaryCount()));
-            if (recipe.hasSecondaryInput()) escrowed.addAll(extractEscrow(recipe.getSecondaryInput(), recipe.getSecondaryCount()));
+            if (escrowed.isEmpty()) continue;
+            if (recipe.hasSecondaryInput()) {
+                List<ItemStack> secondary = extractEscrow(recipe.getSecondaryInput(), recipe.getSecondaryCount());
+                if (secondary.isEmpty()) { refundEscrow(escrowed); continue; }
+                escrowed.addAll(secondary);
+            }
             inventoryVersion++;
             return new Job(tier, recipe.m_6423_().toString(), escrowed, output, ItemStack.f_41583_, 0, RefineryRecipes.WORK[tier]);
         }
@@ -957,8 +962,13 @@ public class RefineryEntity extends BlockEntity implements MenuProvider, IEnergy
             ItemStack output = recipe.getOutput();
             if (output.m_41619_() || !fits(List.of(output))) continue;
             ArrayList<ItemStack> escrowed = new ArrayList<>();
-            for (LatheRecipe.CountedIngredient req : recipe.getInputs())
-                escrowed.addAll(extractEscrow(req.ingredient(), req.count()));
+            boolean shortfall = false;
+            for (LatheRecipe.CountedIngredient req : recipe.getInputs()) {
+                List<ItemStack> part = extractEscrow(req.ingredient(), req.count());
+                if (part.isEmpty()) { shortfall = true; break; }
+                escrowed.addAll(part);
+            }
+            if (shortfall) { refundEscrow(escrowed); continue; }
             inventoryVersion++;
             return new Job(tier, recipe.m_6423_().toString(), escrowed, output, ItemStack.f_41583_, 0, RefineryRecipes.WORK[tier]);
         }
@@ -1030,10 +1040,22 @@ public class RefineryEntity extends BlockEntity implements MenuProvider, IEnergy
                 // Each escrowed stack is planned and committed into the inputs on its own.
                 NavigableMap<Integer, ItemStack> plan = inputs.plan(List.of(refund));
                 if (plan != null) { inputs.commit(plan); refund = ItemStack.f_41583_; }
+                else drop(refund);
             }
             return List.of();
         }
         return escrowed;
+    }
+
+    /**
+     * Returns escrowed stacks to the inputs, dropping any stack that does not fit.
+     */
+    private void refundEscrow(List<ItemStack> escrowed) {
+        for (ItemStack refund : escrowed) {
+            NavigableMap<Integer, ItemStack> plan = inputs.plan(List.of(refund));
+            if (plan != null) inputs.commit(plan);
+            else drop(refund);
+        }
     }
 
     /**
