@@ -69,6 +69,12 @@ public final class RefineryGameTests {
         return RefineryStructure.validate(h.m_177100_(), terminal);
     }
 
+    private static void unforce(final GameTestHelper h, final BlockPos first, final BlockPos last) {
+        for (int x = first.m_123341_() >> 4; x <= last.m_123341_() >> 4; x++) {
+            for (int z = first.m_123343_() >> 4; z <= last.m_123343_() >> 4; z++) h.m_177100_().m_8602_(x, z, false);
+        }
+    }
+
     /**
      * The terminal placed by build holds the machine's block entity.
      */
@@ -374,7 +380,7 @@ public final class RefineryGameTests {
         final int[] cursor = {0};
         final RefineryStructure[] validation = {null};
         final int[] slices = {0};
-        h.m_177423_(() -> {
+        final Runnable step = () -> {
             if (cursor[0] < shell.size()) {
                 for (int n = 0; n < 1024 && cursor[0] < shell.size(); n++) {
                     final BlockPos p = shell.get(cursor[0]++);
@@ -408,8 +414,20 @@ public final class RefineryGameTests {
                 h.m_246336_(slices[0] > 1, "Validation distributed across ticks");
                 // The cache is sparse and does not hold one state per interior block.
                 h.m_246336_(v.states.size() < 70_000, "Sparse cache does not retain a million air blocks");
+                unforce(h, first, last);
                 h.m_177412_();
             }
+        };
+        final int[] ticks = {0};
+        h.m_177423_(() -> {
+            try {
+                step.run();
+            } catch (final RuntimeException | Error e) {
+                unforce(h, first, last);
+                throw e;
+            }
+            // The timeout is 2000 ticks, so the 2000th call is the last one before it.
+            if (++ticks[0] >= 2000) unforce(h, first, last);
         });
     }
 
