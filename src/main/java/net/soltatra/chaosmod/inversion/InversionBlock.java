@@ -54,7 +54,7 @@ public class InversionBlock extends Block {
      * different base block and sound, and it is the only part that skips m_60999_.
      */
     private static BlockBehaviour.Properties properties(InversionPart part) {
-        var props = BlockBehaviour.Properties.m_60926_(part == InversionPart.GLASS ? Blocks.f_50058_ : Blocks.f_50075_).m_60913_(5.0F, 25.0F).m_60955_().m_60918_(part == InversionPart.GLASS ? SoundType.f_56744_ : SoundType.f_56743_);
+        var props = BlockBehaviour.Properties.m_60926_(part == InversionPart.GLASS ? Blocks.f_50058_ : Blocks.f_50075_).m_60913_(5.0F, 25.0F).m_60918_(part == InversionPart.GLASS ? SoundType.f_56744_ : SoundType.f_56743_);
         if (part != InversionPart.GLASS) props.m_60999_();
         if (part == InversionPart.GLASS || part == InversionPart.CONDUIT || part == InversionPart.MATRIX_CASING || part == InversionPart.EMITTER || part == InversionPart.EMITTER_SUPPORT)
             props.m_60955_();
@@ -130,8 +130,11 @@ public class InversionBlock extends Block {
             return InteractionResult.m_19078_(level.f_46443_);
         }
         // Only the two fluid ports accept containers, and only under the same level check as the
-        // terminal. Every other case falls through to PASS.
+        // terminal. On the client they report SUCCESS when the held item is a fluid container.
+        // Every other case falls through to PASS.
         if ((part == InversionPart.STELLAR_PORT || part == InversionPart.DARKLIGHT_PORT) && !level.f_46443_ && net.minecraftforge.fluids.FluidUtil.interactWithFluidHandler(player, hand, level, pos, hit.m_82434_()))
+            return InteractionResult.SUCCESS;
+        if ((part == InversionPart.STELLAR_PORT || part == InversionPart.DARKLIGHT_PORT) && level.f_46443_ && net.minecraftforge.fluids.FluidUtil.getFluidHandler(player.m_21120_(hand)).isPresent())
             return InteractionResult.SUCCESS;
         return InteractionResult.PASS;
     }
