@@ -16,7 +16,7 @@ public class ChaosArmorItem extends ArmorItem {
     }
 
     /**
-     * Effects are reapplied every tick with a 200-tick duration, so they never run out while worn.
+     * Effects are reapplied every tick with a 200-tick duration (220 for night vision), so they never run out while worn.
      */
     @Override
     public void onArmorTick(ItemStack stack, Level level, Player player) {
@@ -63,9 +63,9 @@ public class ChaosArmorItem extends ArmorItem {
     private void applyPieceEffects(Player player) {
         ItemStack helm = player.m_6844_(EquipmentSlot.HEAD);
         if (!helm.m_41619_() && helm.m_41720_() instanceof ChaosArmorItem) {
-            // Arguments are duration 200 ticks, amplifier 0 (level I), then two false flags that
-            // hide the effect's particles and icon.
-            player.m_7292_(new MobEffectInstance(MobEffects.f_19611_, 200, 0, false, false));
+            // Arguments are duration 220 ticks (kept above 200 so night vision does not fade),
+            // amplifier 0 (level I), then two false flags that hide the effect's particles and icon.
+            player.m_7292_(new MobEffectInstance(MobEffects.f_19611_, 220, 0, false, false));
         }
 
         ItemStack chest = player.m_6844_(EquipmentSlot.CHEST);
