@@ -40,7 +40,7 @@ public class ChaosAxeItem extends AxeItem {
             BlockPos.m_121990_(center.m_7918_(-radius, -radius, -radius), center.m_7918_(radius, radius, radius))
                     .forEach(blockPos -> {
                         BlockState state = level.m_8055_(blockPos);
-                        if (state.m_204336_(BlockTags.f_13106_) || state.m_204336_(BlockTags.f_13035_)) {
+                        if ((state.m_204336_(BlockTags.f_13106_) || state.m_204336_(BlockTags.f_13035_)) && level.m_7966_(player, blockPos)) {
                             // Дроп блока
                             List<ItemStack> drops = Block.m_49874_(state, (ServerLevel) level, blockPos, null, player, player.m_21120_(hand));
                             level.m_7471_(blockPos, false);
