@@ -18,6 +18,7 @@ import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.BambooStalkBlock;
 import net.minecraft.world.level.block.BonemealableBlock;
 import net.minecraft.world.level.block.CocoaBlock;
 import net.minecraft.world.level.block.CropBlock;
@@ -135,7 +136,8 @@ public class ChaosHoeItem extends HoeItem {
                         // Only integer properties with these names are forced. For example, age 3
                         // with values 0..7 becomes 7. Flag 3 updates neighbours and sends the
                         // change to clients.
-                        if (name.equals("age") || name.equals("growth") || name.equals("stage")) {
+                        if ((name.equals("age") || name.equals("growth") || name.equals("stage"))
+                                && !(finalState.m_60734_() instanceof BambooStalkBlock)) {
                             int current = finalState.m_61143_(intProp);
                             int maxValue = intProp.m_6908_().stream().mapToInt(Integer::intValue).max().orElse(0);
                             if (current < maxValue) {
