@@ -28,7 +28,7 @@ import net.minecraftforge.common.ForgeHooks;
 
 /**
  * EPIC-rarity pickaxe. When the server-side use branch is taken, it clears a cube around the aimed
- * block and merges everything it drops. Its other overrides return fixed values.
+ * block and merges everything it drops that carries no tag. Its other overrides return fixed values.
  */
 public class ChaosPickaxeItem extends PickaxeItem {
 
@@ -73,8 +73,8 @@ public class ChaosPickaxeItem extends PickaxeItem {
             int minY = Math.max(level.m_141937_(), targetPos.m_123342_() - 8);
             int maxY = Math.min(level.m_151558_() - 1, targetPos.m_123342_() + 8);
 
-            // Drops are keyed by Item only, so per-stack tags are not kept when they are merged
-            // and re-split below.
+            // Untagged drops are keyed by Item only when they are merged and re-split below.
+            // Tagged drops are handed out as they are.
             Map<Item, Integer> dropCounts = new HashMap<>();
             int totalExp = 0;
             // The cast relies on the !f_46443_ check above.
@@ -90,7 +90,7 @@ public class ChaosPickaxeItem extends PickaxeItem {
                         // below still applies.
                         if (!state.m_60795_() && player instanceof ServerPlayer serverPlayer) {
                             // 2. Protection Checks
-                            if (serverLevel.m_46805_(pos) && level.m_6857_().m_61937_(pos)) {
+                            if (serverLevel.m_46805_(pos) && level.m_6857_().m_61937_(pos) && serverLevel.m_7966_(player, pos)) {
 
                                 // 3. Fire the Break Event
                                 // If any mod cancels this, it returns -1
@@ -108,6 +108,13 @@ public class ChaosPickaxeItem extends PickaxeItem {
                                         List<ItemStack> drops = Block.m_49874_(state, serverLevel, pos, serverLevel.m_7702_(pos), player, itemstack);
 
                                         for (ItemStack drop : drops) {
+                                            if (drop.m_41782_()) {
+                                                // Tagged drops keep their tag and are given as they are
+                                                if (!player.m_150109_().m_36054_(drop)) {
+                                                    Block.m_49840_(level, player.m_20183_(), drop);
+                                                }
+                                                continue;
+                                            }
                                             Item item = drop.m_41720_();
                                             dropCounts.put(item, dropCounts.getOrDefault(item, 0) + drop.m_41613_());
                                         }
