@@ -29,6 +29,7 @@ public class MachineControllerScreen extends Screen {
     private String draft = "";
     private EditBox groupName, lowField, highField;
     private boolean choosingMonitor;
+    private CompoundTag choiceRow;
 
     public MachineControllerScreen(CompoundTag tag) { super(Component.m_237113_("MACHINE CONTROLLER")); data = tag; selectFirst(); }
     private ListTag rows() { return data.m_128437_("Rows", 10); }
@@ -38,10 +39,11 @@ public class MachineControllerScreen extends Screen {
      */
     private void selectFirst() { selected = rows().isEmpty() ? data.m_128454_("Root") : rows().m_128728_(0).m_128454_("Pos"); }
     /**
-     * Returns an empty tag instead of null when the selected position is not on the current page;
+     * Returns an empty tag instead of null when the selected position is not on the current page,
+     * except while a monitor is being chosen, when the row held on entering that mode is returned;
      * callers test for emptiness.
      */
-    private CompoundTag row() { for (Tag t : rows()) if (((CompoundTag)t).m_128454_("Pos") == selected) return (CompoundTag)t; return new CompoundTag(); }
+    private CompoundTag row() { for (Tag t : rows()) if (((CompoundTag)t).m_128454_("Pos") == selected) return (CompoundTag)t; return choosingMonitor && choiceRow != null ? choiceRow : new CompoundTag(); }
     /**
      * Listings for another Root are ignored. The typed group name is saved into draft before the
      * data is swapped, so a rebuild keeps unsent text. While a monitor is being chosen the
@@ -76,7 +78,7 @@ public class MachineControllerScreen extends Screen {
         // The text lives in draft so it survives rebuilds; it is capped at 24 characters.
         groupName = new EditBox(f_96547_, x + 10, y + 55, 102, 18, Component.m_237113_("New group")); groupName.m_94199_(24); groupName.m_94144_(draft); groupName.m_94151_(v -> draft = v); m_142416_(groupName);
         // draft is cleared only after it has been sent.
-        button(116, 55, 29, "+", () -> { send(20, 0, draft); draft = ""; });
+        button(116, 55, 29, "+", () -> { send(20, 0, draft); draft = ""; groupName.m_94144_(""); });
         button(149, 55, 29, "\u2212", () -> send(22, 0, data.m_128461_("Filter")));
         // Shows at most nine rows starting at offset. While choosingMonitor is set, a click sends
         // that row's Index with action 6 instead of selecting it.
@@ -93,7 +95,7 @@ public class MachineControllerScreen extends Screen {
         button(200, 252, 132, f_96547_.m_92834_(r.m_128461_("MetricName"), 110) + " \u25BC", () -> send(3, 0, ""));
         // Entering choose mode requests page 0 of all machines, so any machine on the network can
         // be picked as the source.
-        if (!r.m_128471_("ReleaseRule")) { button(338, 252, 133, choosingMonitor ? "Select on left\u2026" : "Source: " + source(r), () -> { choosingMonitor = !choosingMonitor; if (choosingMonitor) refresh(0, ""); m_232761_(); }); }
+        if (!r.m_128471_("ReleaseRule")) { button(338, 252, 133, choosingMonitor ? "Select on left\u2026" : "Source: " + source(r), () -> { choosingMonitor = !choosingMonitor; if (choosingMonitor) { choiceRow = r; refresh(0, ""); } m_232761_(); }); }
         // The step is at least 1, so the minus and plus buttons always change the value.
         int st = Math.max(1, r.m_128451_("MetricStep"));
         // lowField is set to null when hidden, so editing() and the Enter handler never read a box
