@@ -494,7 +494,7 @@ public final class MatrixStructure {
             // Keeps the shell count and every shell index within int range. A 5x5x5 box gives 2 *
             // (25 + 25 + 25) = 150, far below the limit.
             if (surface > Integer.MAX_VALUE / 2) return fail("Matrix surface exceeds indexable limit");
-            shellTotal = w * h * 2 + (w - 2) * l * 2 + (h - 2) * (l - 2) * 2;
+            shellTotal = w * h * 2 + w * (l - 2) * 2 + (h - 2) * (l - 2) * 2;
             shellIndex = 0;
             stage = Stage.SHELL;
             return true;
@@ -612,7 +612,7 @@ public final class MatrixStructure {
             int h = max.m_123342_() - min.m_123342_() + 1;
             int l = max.m_123343_() - min.m_123343_() + 1;
             int xyPlane = w * h;
-            int xzStrip = (w - 2) * l;
+            int xzStrip = w * (l - 2);
             int yzStrip = (h - 2) * (l - 2);
             int guard = MatrixConfig.memoryGuardEntries();
             int steps = 0;
@@ -685,17 +685,16 @@ public final class MatrixStructure {
                 return;
             }
             idx -= xyPlane;
-            int wInner = w - 2;
             if (idx < xzStrip) {
-                int x = min.m_123341_() + 1 + idx % wInner;
-                int z = min.m_123343_() + idx / wInner;
+                int x = min.m_123341_() + idx % w;
+                int z = min.m_123343_() + 1 + idx / w;
                 out.m_122178_(x, min.m_123342_(), z);
                 return;
             }
             idx -= xzStrip;
             if (idx < xzStrip) {
-                int x = min.m_123341_() + 1 + idx % wInner;
-                int z = min.m_123343_() + idx / wInner;
+                int x = min.m_123341_() + idx % w;
+                int z = min.m_123343_() + 1 + idx / w;
                 out.m_122178_(x, max.m_123342_(), z);
                 return;
             }
