@@ -72,6 +72,7 @@ public record CompressedCraftingTransferC2S(int menuId, ResourceLocation recipeI
 
             for (int cycle = 0; cycle < maxCycles; cycle++) {
                 boolean possible = true;
+                long[] left = availableCounts(menu, invStart, invEnd);
                 
                 // Изначальная проверка: есть ли на сетке место И есть ли ингредиенты в общем доступе
                 if (recipe instanceof ShapedRecipe shaped) {
@@ -90,7 +91,8 @@ public record CompressedCraftingTransferC2S(int menuId, ResourceLocation recipeI
                                 if (!slotStack.m_41619_() && slotStack.m_41613_() >= slotStack.m_41741_()) {
                                     possible = false; break;
                                 }
-                                if (!hasIngredient(menu, invStart, invEnd, ing)) { possible = false; break; }
+                                ItemStack src = reserveIngredient(menu, invStart, invEnd, left, ing);
+                                if (src.m_41619_() || (!slotStack.m_41619_() && !ItemStack.m_150942_(slotStack, src))) { possible = false; break; }
                             }
                         }
                         if (!possible) break;
@@ -107,7 +109,8 @@ public record CompressedCraftingTransferC2S(int menuId, ResourceLocation recipeI
                             if (!slotStack.m_41619_() && slotStack.m_41613_() >= slotStack.m_41741_()) {
                                 possible = false; break;
                             }
-                            if (!hasIngredient(menu, invStart, invEnd, ing)) { possible = false; break; }
+                            ItemStack src = reserveIngredient(menu, invStart, invEnd, left, ing);
+                            if (src.m_41619_() || (!slotStack.m_41619_() && !ItemStack.m_150942_(slotStack, src))) { possible = false; break; }
                             slotIdx++;
                         }
                     }
@@ -160,23 +163,34 @@ public record CompressedCraftingTransferC2S(int menuId, ResourceLocation recipeI
         return true;
     }
 
-    /**
-     * Checks plain stacks first, then compressed matter holding at least one stored unit. It
-     * matches the order of extractIngredient, so both pick the same kind of source.
-     */
-    private static boolean hasIngredient(AbstractContainerMenu menu, int s, int e, Ingredient ing) {
+    private static long[] availableCounts(AbstractContainerMenu menu, int s, int e) {
+        long[] left = new long[e - s];
         for (int i = s; i < e; i++) {
             ItemStack stack = menu.m_38853_(i).m_7993_();
-            if (!stack.m_41619_() && !CompressedMatterItem.isCompressedMatter(stack) && ing.test(stack)) return true;
+            if (CompressedMatterItem.isCompressedMatter(stack)) left[i - s] = CompressedMatterItem.material(stack) != null ? CompressedMatterItem.getStoredAmount(stack) : 0;
+            else if (!stack.m_41619_()) left[i - s] = stack.m_41613_();
+        }
+        return left;
+    }
+
+    /**
+     * Counts one unit off left: plain stacks first, then compressed matter holding at least one
+     * stored unit. It matches the order of extractIngredient, so it returns the kind that will be
+     * taken, or empty when nothing is left.
+     */
+    private static ItemStack reserveIngredient(AbstractContainerMenu menu, int s, int e, long[] left, Ingredient ing) {
+        for (int i = s; i < e; i++) {
+            ItemStack stack = menu.m_38853_(i).m_7993_();
+            if (!stack.m_41619_() && !CompressedMatterItem.isCompressedMatter(stack) && left[i - s] > 0 && ing.test(stack)) { left[i - s]--; return stack; }
         }
         for (int i = s; i < e; i++) {
             ItemStack stack = menu.m_38853_(i).m_7993_();
-            if (CompressedMatterItem.isCompressedMatter(stack)) {
+            if (CompressedMatterItem.isCompressedMatter(stack) && left[i - s] > 0) {
                 Item mat = CompressedMatterItem.material(stack);
-                if (mat != null && CompressedMatterItem.getStoredAmount(stack) > 0 && ing.test(new ItemStack(mat))) return true;
+                if (mat != null && ing.test(new ItemStack(mat))) { left[i - s]--; return new ItemStack(mat); }
             }
         }
-        return false;
+        return ItemStack.f_41583_;
     }
 
     /**
