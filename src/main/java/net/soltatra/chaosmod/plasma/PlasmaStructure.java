@@ -209,6 +209,7 @@ public final class PlasmaStructure {
         stellarPorts.clear();
         energyPorts.clear();
         validatedCount = 0;
+        problemPos = null;
         problemExpectedPart = null;
         problemFoundBlock = null;
 
