@@ -60,7 +60,7 @@ public final class ReprocessorAssets {
         var casing = ReprocessorContent.block(ReprocessorPart.CASING);
         // Casing yields 8 per craft: inversion casing around a nova plate.
         ring(out, ReprocessorPart.CASING, 8, InversionContent.block(InversionPart.CASING), ModItems.NOVA_PLATE.get());
-        ring(out, ReprocessorPart.CAP, 2, casing, ModItems.NOVA_CAPACITOR.get());
+        ring(out, ReprocessorPart.CAP, 2, casing, ModItems.NOVA_PLATE.get());
         ring(out, ReprocessorPart.FLUID_PORT, 1, casing, Items.f_42446_);
         ring(out, ReprocessorPart.ITEM_PORT, 1, casing, Blocks.f_50087_);
         ring(out, ReprocessorPart.ENERGY_PORT, 1, casing, ModItems.NOVA_CAPACITOR.get());
