@@ -149,9 +149,13 @@ public class ReprocessorBlock extends Block {
             // Returns m_19078_(level.f_46443_) whether or not a core was found.
             return InteractionResult.m_19078_(level.f_46443_);
         }
-        // The fluid port tries a fluid-container interaction on the side that was hit. If nothing
-        // happens, or for any other part, the result is PASS.
+        // The fluid port tries a fluid-container interaction on the side that was hit. On the client
+        // it reports SUCCESS when the held item is a fluid container. If nothing happens, or for any
+        // other part, the result is PASS.
         if (part == ReprocessorPart.FLUID_PORT && !level.f_46443_ && FluidUtil.interactWithFluidHandler(player, hand, level, pos, hit.m_82434_())) {
+            return InteractionResult.SUCCESS;
+        }
+        if (part == ReprocessorPart.FLUID_PORT && level.f_46443_ && FluidUtil.getFluidHandler(player.m_21120_(hand)).isPresent()) {
             return InteractionResult.SUCCESS;
         }
         return InteractionResult.PASS;

@@ -14,6 +14,7 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.material.Fluid;
 import net.minecraft.world.level.material.Fluids;
 import net.minecraftforge.common.capabilities.ForgeCapabilities;
+import net.minecraftforge.common.util.LazyOptional;
 import net.minecraftforge.fluids.capability.IFluidHandler;
 import net.minecraftforge.fluids.capability.IFluidHandlerItem;
 import org.jetbrains.annotations.Nullable;
@@ -25,6 +26,12 @@ public final class FluidUtil
 
     private FluidUtil()
     {
+    }
+
+    /** The fluid handler a single item of the stack offers. */
+    public static LazyOptional<IFluidHandlerItem> getFluidHandler(ItemStack stack)
+    {
+        return stack.m_255036_(1).getCapability(ForgeCapabilities.FLUID_HANDLER_ITEM);
     }
 
     /** Uses the held container on the fluid handler the block at pos offers on side. */
