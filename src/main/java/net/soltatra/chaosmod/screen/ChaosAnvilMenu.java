@@ -148,9 +148,10 @@ public class ChaosAnvilMenu extends AbstractContainerMenu {
     public ItemStack m_7648_(Player playerIn, int index) {
         // Only the output slot (36) can be shift-clicked into the player inventory.
         if (index != 36) return ItemStack.f_41583_;
-        ItemStack itemstack = this.f_38839_.get(index).m_7993_();
+        ItemStack itemstack = this.f_38839_.get(index).m_7993_().m_41777_();
         // Moves the stack into menu slots 0..35, the player slots, starting from the end.
         if (!this.m_38903_(itemstack, 0, 36, true)) return ItemStack.f_41583_;
+        this.f_38839_.get(index).m_5852_(itemstack);
         return itemstack;
     }
 
