@@ -224,7 +224,7 @@ public class ChaosAnvilScreen extends AbstractContainerScreen<ChaosAnvilMenu> {
             int sel = this.f_97732_.getSelectedRecipeIndex();
             // The same material and energy conditions as the label, so a grey FORGE does nothing
             // when clicked.
-            if (sel != -1 && hasAllMaterials(recipes.get(sel)) && this.f_97732_.blockEntity.getLongEnergyStored() >= 5000000000000000000L) {
+            if (sel != -1 && sel < recipes.size() && hasAllMaterials(recipes.get(sel)) && this.f_97732_.blockEntity.getLongEnergyStored() >= 5000000000000000000L) {
                 this.f_96541_.f_91072_.m_105208_(this.f_97732_.f_38840_, 100);
                 return true;
             }
