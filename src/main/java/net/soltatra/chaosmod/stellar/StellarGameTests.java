@@ -266,8 +266,9 @@ public final class StellarGameTests {
         // One tick before the reload plus 1,199 after it makes up the full 1,200-tick window of
         // mode 0.
         for (int i = 1; i < 1_200; i++) m.tick();
-        h.m_246336_(m.tank.getFluidAmount() <= 20_000 && m.energy.getLongEnergyStored() > 0,
-                "Restart retains fuel accounting and energy");
+        int consumed = 20_000 - m.tank.getFluidAmount();
+        h.m_246336_(consumed >= 999 && consumed <= 1_001 && m.energy.getLongEnergyStored() > 0,
+                "Restart retains fuel accounting and energy (consumed " + consumed + ")");
         h.m_177412_();
     }
 
