@@ -17,6 +17,7 @@ import net.soltatra.chaosmod.machine.MachineStability;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.Connection;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
@@ -179,7 +180,7 @@ public class StellarMachineEntity extends BlockEntity implements MenuProvider,IE
  /**
   * The client replaces its whole view with each received snapshot.
   */
- public AbstractContainerMenu m_7208_(int id,Inventory inv,Player p){return new StellarMenu(id,inv,this);} @Override public CompoundTag m_5995_(){return snapshot();} public ClientboundBlockEntityDataPacket getUpdatePacket(){return ClientboundBlockEntityDataPacket.m_195640_(this);} @Override public void handleUpdateTag(CompoundTag tag){view=tag.m_6426_();}
+ public AbstractContainerMenu m_7208_(int id,Inventory inv,Player p){return new StellarMenu(id,inv,this);} @Override public CompoundTag m_5995_(){return snapshot();} public ClientboundBlockEntityDataPacket getUpdatePacket(){return ClientboundBlockEntityDataPacket.m_195640_(this);} @Override public void handleUpdateTag(CompoundTag tag){view=tag.m_6426_();} @Override public void onDataPacket(Connection net,ClientboundBlockEntityDataPacket pkt){CompoundTag tag=pkt.m_131708_();if(tag!=null)view=tag.m_6426_();}
  /**
   * The box spans the center by −6 to +7 on each axis, which covers the 11-wide reactor with a
   * one-block margin.
