@@ -115,6 +115,9 @@ public class StellarPortEntity extends BlockEntity {
 
     public void tick() {
         if (level == null || level.isClientSide || part() != StellarPart.REACTOR_ENERGY_PORT) return;
+        BlockState state = getBlockState();
+        if (state.hasProperty(StellarBlock.POWER_MODE)
+            && state.getValue(StellarBlock.POWER_MODE) != StellarBlock.PowerMode.OUTPUT) return;
 
         // Reactor energy ports push the reactor's stored energy into neighbouring
         // receivers outside the structure, capped per tick.
