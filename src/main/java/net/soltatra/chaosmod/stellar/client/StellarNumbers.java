@@ -17,7 +17,7 @@ final class StellarNumbers {
     // 1000, e.g. 1,234,567 becomes 1.23 and prints as "1.23M FE".
     double n = Math.max(0, value);
     int unit = 0;
-    while (n >= 1000 && unit < suffix.length - 1) {
+    while (n >= 999.5 && unit < suffix.length - 1) {
       n /= 1000;
       unit++;
     }
