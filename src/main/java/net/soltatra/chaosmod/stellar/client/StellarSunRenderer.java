@@ -196,7 +196,7 @@ public final class StellarSunRenderer implements BlockEntityRenderer<StellarMach
         float wave = (float) (Math.sin(azimuth * 7.0 + polar * 5.0 - time * 0.047) * 0.55
                 + Math.sin(azimuth * 13.0 - polar * 9.0 + time * 0.032) * 0.30
                 + Math.cos(polar * 17.0 - time * 0.071) * 0.15);
-        float r = Math.min(2.48F, radius * (1.0F + 0.006F * wave));
+        float r = Math.min(Math.max(2.48F, radius), radius * (1.0F + 0.006F * wave));
         float temperature = 0.8F + 0.16F * wave;
         float red = 1.0F;
         // Temperature ranges from 0.64 to 0.96, so the 0.65 floor only lifts the coolest spots.
