@@ -236,7 +236,7 @@ public class DimensionalStorageGameTests {
         BlockPos iface1Pos = chestPos.m_122012_();
         BlockPos iface2Pos = doublePos.m_122012_();
         BlockPos stationPos = h.m_177449_(new BlockPos(2, 2, 0));
-        BlockPos rxPos = stationPos.m_122019_();
+        BlockPos rxPos = stationPos.m_122029_();
         BlockPos rx2Pos = stationPos.m_122012_();
 
         // The two chest halves are placed as one double chest, and only one half is given 32
@@ -250,7 +250,7 @@ public class DimensionalStorageGameTests {
         level.m_7731_(iface2Pos, ModBlocks.STORAGE_INTERFACE.get().m_49966_().m_61124_(StorageInterfaceBlock.FACING, Direction.SOUTH), 3);
 
         level.m_7731_(stationPos, ModBlocks.VOID_STATION.get().m_49966_(), 3);
-        level.m_7731_(rxPos, ModBlocks.STORAGE_INTERFACE.get().m_49966_().m_61124_(StorageInterfaceBlock.FACING, Direction.NORTH), 3);
+        level.m_7731_(rxPos, ModBlocks.STORAGE_INTERFACE.get().m_49966_().m_61124_(StorageInterfaceBlock.FACING, Direction.WEST), 3);
         UUID ownerA = UUID.randomUUID();
         StorageInterfaceEntity if1 = (StorageInterfaceEntity) level.m_7702_(iface1Pos);
         StorageInterfaceEntity if2 = (StorageInterfaceEntity) level.m_7702_(iface2Pos);
