@@ -25,7 +25,7 @@ public record ViewerActionPacket(BlockPos viewer, String action, CompoundTag dat
     public boolean handle(Supplier<NetworkEvent.Context> context) {
         ServerPlayer player = context.get().getSender();
         if (player == null || data == null) return true;
-        ResourceLocation source = ResourceLocation.m_135820_(data.m_128461_("ViewerDimension"));
+        ResourceLocation source = data.m_128441_("ViewerDimension") ? ResourceLocation.m_135820_(data.m_128461_("ViewerDimension")) : null;
         if (source == null) source = player.m_9236_().m_46472_().m_135782_();
         ServerLevel level = player.m_20194_().m_129880_(ResourceKey.m_135785_(Registries.f_256858_, source));
         if (level != null && level.m_46805_(viewer) && level.m_7702_(viewer) instanceof ViewerEntity machine) {
