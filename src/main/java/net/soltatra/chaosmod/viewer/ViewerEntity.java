@@ -27,6 +27,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.NbtUtils;
 import net.minecraft.nbt.Tag;
+import net.minecraft.network.Connection;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.Packet;
@@ -402,6 +403,7 @@ public final class ViewerEntity extends BlockEntity implements MenuProvider, IEn
     @Override public void m_142466_(CompoundTag tag){super.m_142466_(tag);energy.deserializeNBT(tag.m_128469_("Energy"));if(tag.m_128403_("ViewerToken"))token=tag.m_128342_("ViewerToken");placing.clear();scans.clear();builders.clear();powered=false;}
     @Override public CompoundTag m_5995_(){return basicSnapshot();}
     @Override public void handleUpdateTag(CompoundTag tag){clientState=tag.m_6426_();}
+    @Override public void onDataPacket(Connection net,ClientboundBlockEntityDataPacket pkt){CompoundTag tag=pkt.m_131708_();if(tag!=null)handleUpdateTag(tag);}
     @Override public Packet m_58483_(){return getUpdatePacket();}
     public ClientboundBlockEntityDataPacket getUpdatePacket(){return ClientboundBlockEntityDataPacket.m_195640_(this);}
     public Component m_5446_(){return Component.m_237115_("block.chaosmod.multiblock_viewer");}
