@@ -255,7 +255,7 @@ public final class ViewerClientEvents {
         // up chaosmod:casing.
         if (error.startsWith("mismatch_")) {
             ResourceLocation part = ResourceLocation.m_135820_("chaosmod:" + error.substring("mismatch_".length()));
-            Block block = part == null ? null : ForgeRegistries.BLOCKS.getValue(part);
+            Block block = part == null || !ForgeRegistries.BLOCKS.containsKey(part) ? null : ForgeRegistries.BLOCKS.getValue(part);
             if (block != null) return t("invalid_component", block.m_49954_());
         }
         return t("native_rules");
