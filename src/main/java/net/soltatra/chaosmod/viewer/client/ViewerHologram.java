@@ -198,6 +198,7 @@ final class ViewerHologram {
 					: ViewerProject.load(data);
 			configHash = nextConfigHash;
 			lastOriginLong = originLong;
+			lastFilter = -1;
 			MultiblockDefinition definition = project == null
 					? null
 					: MultiblockCatalog.get(project.definition);
@@ -233,7 +234,7 @@ final class ViewerHologram {
 			cursor = 0L;
 			solidCursor = 0;
 			renderListDirty = true;
-			rebuildWindow(mc.f_91074_.m_20183_());
+			if (plan != null) rebuildWindow(mc.f_91074_.m_20183_());
 		}
 		if (project == null || plan == null
 				|| !project.dimension.equals(mc.f_91073_.m_46472_().m_135782_())) return;
