@@ -172,8 +172,8 @@ public final class ViewerPreview
             sy[i] = y + h / 2 - (int) Math.round(ry * unit) - size / 2;
             order[i] = i;
         }
-        // Back to front: larger depth is farther away and is painted first.
-        java.util.Arrays.sort(order, (a, b) -> Double.compare(depth[b], depth[a]));
+        // Back to front: smaller depth is farther away and is painted first.
+        java.util.Arrays.sort(order, (a, b) -> Double.compare(depth[a], depth[b]));
         int alpha = transparent ? 0x80 : 0xFF;
         for (Integer i : order)
         {
