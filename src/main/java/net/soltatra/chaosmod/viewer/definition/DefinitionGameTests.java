@@ -163,10 +163,12 @@ public final class DefinitionGameTests {
         BlockPos origin = h.m_177449_(new BlockPos(reach > 20 ? 40 : 10, 5, reach > 20 ? 40 : 10));
         // ">> 4" maps block coordinates to chunk columns and floors negative values. For example,
         // origin x 40 with reach 22 covers chunks 1 through 3.
+        ArrayList<int[]> forced = new ArrayList<>();
         for (int cx = (origin.m_123341_() - reach) >> 4; cx <= (origin.m_123341_() + reach) >> 4; cx++)
             for (int cz = (origin.m_123343_() - reach) >> 4; cz <= (origin.m_123343_() + reach) >> 4; cz++)
-                level.m_8602_(cx, cz, true);
+                if (level.m_8602_(cx, cz, true)) forced.add(new int[]{cx, cz});
         ArrayList<BlockPos> previous = new ArrayList<>();
+        try {
         for (Rotation rotation : Rotation.values()) {
             // Every position written for the previous rotation is reset first, so leftovers cannot
             // combine with the next layout.
@@ -214,6 +216,9 @@ public final class DefinitionGameTests {
             h.m_246336_(slices > 1 || plan.cellCount() < 100L, "Nontrivial native audits yield under their read budget");
         }
         h.m_177412_();
+        } finally {
+            for (int[] chunk : forced) level.m_8602_(chunk[0], chunk[1], false);
+        }
     }
 
     /**
