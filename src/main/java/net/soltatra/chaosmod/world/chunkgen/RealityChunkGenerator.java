@@ -461,16 +461,29 @@ public class RealityChunkGenerator extends ChunkGenerator {
 
     @Override
     public int m_214096_(int x, int z, Heightmap.Types heightmapType, LevelHeightAccessor level, RandomState randomState) {
-        GeneratedReality reality = RealityRegionResolver.resolve(seed, new BlockPos(x, 80, z));
+        GeneratedReality reality = resolveChunkReality(x, z);
 
         int surfaceY = getSurfaceHeight(reality, x, z);
+        boolean river = isRiver(reality, x, z);
 
-        // Applies the same river cap as generateTerrain.
-        if (isRiver(reality, x, z)) {
+        // Applies the same river cap and clamp as generateTerrain.
+        if (river) {
             surfaceY = Math.min(surfaceY, SEA_LEVEL - 3);
         }
 
-        return surfaceY;
+        surfaceY = Mth.m_14045_(surfaceY, level.m_141937_() + 4, level.m_151558_() - 6);
+
+        // The result is the first y above the top block that the heightmap type counts.
+        if (surfaceY < SEA_LEVEL && heightmapType.m_64299_().test(getSurfaceFluid(reality, river))) {
+            return SEA_LEVEL + 1;
+        }
+
+        return surfaceY + 1;
+    }
+
+    private GeneratedReality resolveChunkReality(int x, int z) {
+        ChunkPos chunkPos = new ChunkPos(x >> 4, z >> 4);
+        return RealityRegionResolver.resolve(seed, new BlockPos(chunkPos.m_151390_(), 80, chunkPos.m_151393_()));
     }
 
     @Override
@@ -480,7 +493,7 @@ public class RealityChunkGenerator extends ChunkGenerator {
 
         BlockState[] states = new BlockState[height];
 
-        GeneratedReality reality = RealityRegionResolver.resolve(seed, new BlockPos(x, 80, z));
+        GeneratedReality reality = resolveChunkReality(x, z);
 
         int surfaceY = getSurfaceHeight(reality, x, z);
 
@@ -488,12 +501,16 @@ public class RealityChunkGenerator extends ChunkGenerator {
             surfaceY = Math.min(surfaceY, SEA_LEVEL - 3);
         }
 
+        surfaceY = Mth.m_14045_(surfaceY, minY + 4, level.m_151558_() - 6);
+
         // Index i holds y = minY + i, with minY and height taken from level.
         for (int i = 0; i < height; i++) {
             int y = minY + i;
 
             if (y <= surfaceY) {
-                if (isCave(reality, x, y, z, surfaceY)) {
+                if (y <= minY + 3) {
+                    states[i] = Blocks.f_50752_.m_49966_();
+                } else if (isCave(reality, x, y, z, surfaceY)) {
                     states[i] = shouldPlaceCaveFluid(reality, y)
                             ? getCaveFluid(reality)
                             : Blocks.f_50016_.m_49966_();
