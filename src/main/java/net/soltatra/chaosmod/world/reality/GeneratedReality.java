@@ -23,6 +23,6 @@ public class GeneratedReality {
         this.resourceGrade = RealityWorldType.resources(regionX, regionZ);
         this.regionZ = regionZ; this.profile = profile; this.tier = tier;
         this.sunCount = sunCount; this.moonCount = moonCount;
-        this.coreType = tier; this.skyType = skyType; this.centerPos = centerPos;
+        this.coreType = coreType; this.skyType = skyType; this.centerPos = centerPos;
     }
 }
