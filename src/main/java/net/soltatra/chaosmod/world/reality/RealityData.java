@@ -18,7 +18,7 @@ public class RealityData {
         this.id = id;
         this.tier = tier;
         this.sunCount = sunCount;
-        this.coreType = tier;
+        this.coreType = coreType;
         this.coreExtracted = coreExtracted;
         this.openCost = openCost;
         this.maintainCost = maintainCost;
@@ -31,7 +31,7 @@ public class RealityData {
         tag.m_128405_("id", id);
         tag.m_128405_("tier", tier);
         tag.m_128405_("sunCount", sunCount);
-        tag.m_128405_("coreType", tier);
+        tag.m_128405_("coreType", coreType);
         tag.m_128379_("coreExtracted", coreExtracted);
         tag.m_128405_("openCost", openCost);
         tag.m_128405_("maintainCost", maintainCost);
@@ -51,6 +51,6 @@ public class RealityData {
     public static RealityData load(CompoundTag tag) {
         int tier = tag.m_128451_("tier");
         BlockPos targetPos = tag.m_128441_("targetX") ? new BlockPos(tag.m_128451_("targetX"), tag.m_128451_("targetY"), tag.m_128451_("targetZ")) : BlockPos.m_122022_(tag.m_128454_("targetPos"));
-        return new RealityData(tag.m_128451_("id"), tier, tag.m_128451_("sunCount"), tier, tag.m_128471_("coreExtracted"), RealityTier.getOpenEnergyCost(tier), RealityTier.getMaintainEnergyCost(tier), tag.m_128451_("skyType"), targetPos);
+        return new RealityData(tag.m_128451_("id"), tier, tag.m_128451_("sunCount"), tag.m_128451_("coreType"), tag.m_128471_("coreExtracted"), RealityTier.getOpenEnergyCost(tier), RealityTier.getMaintainEnergyCost(tier), tag.m_128451_("skyType"), targetPos);
     }
 }
