@@ -208,6 +208,7 @@ public final class RiftRecord {
         r.breachStability = n.m_128441_("BreachStability")
                 ? Math.max(0, Math.min(10000, n.m_128451_("BreachStability"))) : 10000;
         r.instabilityTicks = Math.max(0L, Math.min(35999L, n.m_128454_("InstabilityTicks")));
+        if (n.m_128441_("Radius")) r.radius = n.m_128451_("Radius");
         r.collapsed = n.m_128471_("Collapsed");
         r.guardianSpawned = n.m_128471_("GuardianSpawned");
         if (n.m_128403_("Guardian")) r.guardian = n.m_128342_("Guardian");
