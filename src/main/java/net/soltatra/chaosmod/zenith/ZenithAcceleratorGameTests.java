@@ -9,6 +9,7 @@ import net.minecraft.gametest.framework.GameTestHelper;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
@@ -39,9 +40,10 @@ public final class ZenithAcceleratorGameTests {
         // Reach 52 covers the 49-block template turned about the origin in any rotation, since
         // blocks can land up to 48 blocks away on either side, plus a small margin. The arithmetic
         // shift floors negative coordinates to the correct chunk.
+        java.util.List<ChunkPos> newlyForced = new java.util.ArrayList<>();
         for (int cx = (origin.getX() - reach) >> 4; cx <= (origin.getX() + reach) >> 4; cx++)
             for (int cz = (origin.getZ() - reach) >> 4; cz <= (origin.getZ() + reach) >> 4; cz++)
-                level.setChunkForced(cx, cz, true);
+                if (level.setChunkForced(cx, cz, true)) newlyForced.add(new ChunkPos(cx, cz));
         ZenithStructure.Template template = ZenithStructure.TEMPLATE;
         // Every template cell is placed relative to the terminal, so the terminal offset is
         // rotated about the origin first.
@@ -56,6 +58,9 @@ public final class ZenithAcceleratorGameTests {
         for (ZenithStructure.BlockEntry entry : template.blocks())
             level.setBlock(ZenithStructure.localToWorld(terminal, rotation, entry.x(), entry.y(), entry.z()),
                 ZenithContent.block(entry.part()).defaultBlockState(), Block.UPDATE_CLIENTS);
+        // Only chunks forced here are released; they stay loaded for the rest of the current tick,
+        // in which each test runs to completion.
+        for (ChunkPos pos : newlyForced) level.setChunkForced(pos.x, pos.z, false);
         return terminal;
     }
 
