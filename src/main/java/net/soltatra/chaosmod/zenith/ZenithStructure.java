@@ -395,7 +395,7 @@ public final class ZenithStructure {
     private boolean stepValidationInner(Level level, int budget) {
         if (!areAllChunksLoaded(level)) {
             chunksAvailable = false;
-            valid = false;
+            resetValidation();
             diagnosticCode = "structure_unavailable";
             return false;
         }
@@ -497,7 +497,7 @@ public final class ZenithStructure {
         }
     }
     private boolean stepPeriodicAuditInner(Level level, int budget) {
-        if (!areAllChunksLoaded(level)) { chunksAvailable = false; valid = false; diagnosticCode = "structure_unavailable"; return false; }
+        if (!areAllChunksLoaded(level)) { chunksAvailable = false; resetValidation(); diagnosticCode = "structure_unavailable"; return false; }
         chunksAvailable = true;
         // Audits run only after a full pass has finished and succeeded; otherwise they do nothing
         // and report false.
