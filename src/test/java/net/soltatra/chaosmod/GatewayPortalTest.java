@@ -9,6 +9,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.common.capabilities.ForgeCapabilities;
@@ -21,6 +23,7 @@ import net.soltatra.chaosmod.network.packet.SelectGatewayRealityC2SPacket;
 import net.soltatra.chaosmod.screen.GatewayMenu;
 import net.soltatra.chaosmod.world.dimension.ModDimensions;
 import net.soltatra.chaosmod.world.reality.GatewayTransit;
+import net.soltatra.chaosmod.world.reality.RealityData;
 import org.junit.jupiter.api.Test;
 import standin.ClientBoot;
 import standin.Host;
@@ -53,6 +56,24 @@ class GatewayPortalTest
         assertEquals(999_999L, weak.getEnergyStored(), "below the 1,000,000 FE scan cost nothing is scanned");
         assertNull(weak.getSelectedReality(), "no reality found");
         assertFalse(weak.isPortalCreated(), "so no portal opens");
+    }
+
+    @Test
+    void deletingAnEarlierRealityKeepsTheSelection()
+    {
+        Host host = Host.start(true);
+        ServerLevel level = host.overworld();
+        BlockPos terminal = new BlockPos(12100, 64, 12000);
+        level.m_7731_(terminal, ModBlocks.GATEWAY_TERMINAL.get().m_49966_(), 3);
+        GatewayTerminalEntity gateway = (GatewayTerminalEntity) level.m_7702_(terminal);
+        ListTag realities = new ListTag();
+        for (int id = 1; id <= 3; id++) realities.add(new RealityData(id, 0, 1, 0, false, 0, 0, 0, BlockPos.f_121853_).save());
+        CompoundTag tag = new CompoundTag();
+        tag.m_128365_("discoveredRealities", realities);
+        gateway.m_142466_(tag);
+        gateway.selectReality(1);
+        gateway.deleteReality(0);
+        assertEquals(2, gateway.getSelectedReality().id, "deleting the first reality leaves the second one selected");
     }
 
     @Test
