@@ -71,7 +71,7 @@ public final class TransportItemAnimations {
         Camera camera = event.getCamera();
         PoseStack pose = event.getPoseStack();
         MultiBufferSource.BufferSource buffer = mc.m_91269_().m_110104_();
-        double now = level.m_46467_() + event.getPartialTick();
+        double now = level.m_46467_() + (double) event.getPartialTick();
         boolean rendered = false;
         Iterator<Travel> iterator = ACTIVE.iterator();
         while (iterator.hasNext()) {
