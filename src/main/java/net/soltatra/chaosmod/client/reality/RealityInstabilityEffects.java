@@ -213,7 +213,7 @@ public final class RealityInstabilityEffects {
             return;
         }
         Minecraft mc = Minecraft.m_91087_();
-        double time = mc.f_91073_.m_46467_() + event.getPartialTick();
+        double time = mc.f_91073_.m_46467_() + (double) event.getPartialTick();
         boolean flash = time % (remaining >= 0 ? 28
                 : stability <= 25000 ? 70
                 : stability <= 50000 ? 120 : 180) < 4.0D;
