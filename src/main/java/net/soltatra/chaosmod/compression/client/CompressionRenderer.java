@@ -74,7 +74,7 @@ public final class CompressionRenderer implements BlockEntityRenderer<Compressio
         if (entity.m_58904_() == null || !entity.view.m_128471_("Active")) {
             return;
         }
-        double gameTime = entity.m_58904_().m_46467_() + tick;
+        double gameTime = entity.m_58904_().m_46467_() + (double) tick;
         VertexConsumer consumer = buffers.m_6299_(RenderType.m_110502_());
         // The divisor is floored at 1, so a missing or zero Duration gives 0 progress rather than
         // NaN. For example, 30/120 gives 0.25, and the radius becomes 0.35 + 0.125 = 0.475.
