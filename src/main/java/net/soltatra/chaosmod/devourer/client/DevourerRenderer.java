@@ -138,7 +138,7 @@ public final class DevourerRenderer implements BlockEntityRenderer<DevourerMachi
         }
 
         int detail = DimensionalEnergyEffects.detail(distSqr);
-        double spin = (level.m_46467_() + partialTicks) * 0.055D;
+        double spin = (level.m_46467_() + (double) partialTicks) * 0.055D;
         // Base radius goes from 0.78 to 1.31 as intensity goes from 0 to 1, with a ±1.2% pulse.
         // The ×3 scale then gives about 3.93 at full intensity.
         float coreRadius = (0.78F + 0.53F * intensity)
