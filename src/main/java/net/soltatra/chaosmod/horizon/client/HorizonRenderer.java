@@ -57,7 +57,7 @@ public final class HorizonRenderer implements BlockEntityRenderer<HorizonMachine
         // Full size once mass exists or warp mode runs; while forming it grows from 0.08 to 1 with
         // progress, e.g. tick 0.5 gives 0.54.
         float target = view.m_128454_("Mass")>0 || active&&mode==1 ? 1 : formingSingularity && active ? (float)(.08+.92*tick) : 0;
-        double clock = level.m_46467_()+partial;
+        double clock = level.m_46467_()+(double)partial;
         Visual visual = visuals.computeIfAbsent(entity,key->new Visual());
         visual.update(clock,target,active?1:0);
         long tunnelCount = view.m_128454_("Completed");
