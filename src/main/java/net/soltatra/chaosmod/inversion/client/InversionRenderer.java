@@ -79,7 +79,7 @@ public final class InversionRenderer implements BlockEntityRenderer<InversionMac
         if (camera.m_82557_(core) > 128.0 * 128.0) {
             return;
         }
-        double now = world.m_46467_() + partial;
+        double now = world.m_46467_() + (double) partial;
         boolean active = data.m_128471_("Active");
         boolean valid = data.m_128471_("Valid");
         Visual visual = this.visuals.computeIfAbsent(machine, entity -> new Visual());
