@@ -58,7 +58,7 @@ public final class StellarSunRenderer implements BlockEntityRenderer<StellarMach
         // The value is compared against 128 squared, so anything past 128 blocks is skipped. This
         // is the same 128 that m_142163_ returns.
         if (camera.m_82557_(center.m_252807_()) > 128.0 * 128.0) return;
-        double time = level.m_46467_() + partial;
+        double time = level.m_46467_() + (double) partial;
         VisualState visual = visuals.computeIfAbsent(machine, unused -> new VisualState());
         // When "Formation" is absent, "Power" stands in for it. Both pass through finite(), so
         // they stay within 0..1.
