@@ -18,7 +18,7 @@ public final class ViewerRenderer implements BlockEntityRenderer<ViewerEntity> {
         if (viewer.m_58904_() == null || !viewer.isPowered()) {
             return;
         }
-        float time = viewer.m_58904_().m_46467_() + partial;
+        double time = viewer.m_58904_().m_46467_() + (double) partial;
         // Alpha pulses between 0.055 and 0.145, one cycle about every 70 ticks (2π / 0.09).
         float alpha = 0.10F + 0.045F * (float) Math.sin(time * 0.09D);
         VertexConsumer vertices = buffers.m_6299_(RenderType.m_110502_());
