@@ -109,7 +109,7 @@ public final class ZenithRenderer implements BlockEntityRenderer<ZenithMachineEn
             case "COOLDOWN" -> 0.30F * (1.0F - phase);
             default -> 0.0F;
         };
-        double worldTick = level.getGameTime() + partialTick;
+        double worldTick = level.getGameTime() + (double) partialTick;
         Visual visual = visuals.computeIfAbsent(controller, ignored -> new Visual());
         // Ease toward the targets rather than jumping, so state changes blend in.
         visual.advance(worldTick, ringTarget, beamTarget);
