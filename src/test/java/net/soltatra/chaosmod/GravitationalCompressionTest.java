@@ -63,4 +63,14 @@ class GravitationalCompressionTest
         assertEquals(1, made.m_41613_());
         assertEquals(0L, machine.stock.getOrDefault(Items.f_42416_, 0L));
     }
+
+    @Test
+    void cubeOfAnUnregisteredMaterialRebindsFromZero()
+    {
+        Host.start(true);
+        ItemStack cube = CompressedMatterItem.create(Items.f_42416_, 1, 500);
+        cube.m_41783_().m_128359_("Material", "removedmod:gone");
+        assertEquals(10L, CompressedMatterItem.getStorage(cube).insert(Items.f_42415_, 10));
+        assertEquals(10L, CompressedMatterItem.getStoredAmount(cube), "the 500 units of the lost material do not become diamonds");
+    }
 }
