@@ -21,6 +21,8 @@ import net.minecraft.core.Direction;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.inventory.ContainerLevelAccess;
+import net.minecraft.world.inventory.CraftingMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.CraftingRecipe;
 import net.minecraft.world.item.Items;
@@ -35,9 +37,13 @@ import net.soltatra.chaosmod.compat.DarklightRefinerCategory;
 import net.soltatra.chaosmod.compat.VoidRefinerCategory;
 import net.soltatra.chaosmod.compat.VoidStationCategory;
 import net.soltatra.chaosmod.compression.CompressedMatterItem;
+import net.soltatra.chaosmod.compression.CompressionContent;
+import net.soltatra.chaosmod.compression.CompressionPart;
 import net.soltatra.chaosmod.energy.network.EnergyNetwork;
 import net.soltatra.chaosmod.energy.network.EnergyNetworkSavedData;
 import net.soltatra.chaosmod.item.ModItems;
+import net.soltatra.chaosmod.network.ModMessages;
+import net.soltatra.chaosmod.network.packet.CompressedCraftingTransferC2S;
 import net.soltatra.chaosmod.recipe.BasicRefinerRecipe;
 import net.soltatra.chaosmod.recipe.VoidStationRecipe;
 import net.soltatra.chaosmod.screen.BasicRefinerMenu;
@@ -119,6 +125,31 @@ class IntegrationsTest
         {
             grid.m_5852_(ItemStack.f_41583_);
             player.m_150109_().m_6836_(20, ItemStack.f_41583_);
+        }
+    }
+
+    @Test
+    void maxCraftingTransferKeepsEachGridSlotToOneKind()
+    {
+        Host host = Host.start(true);
+        ServerPlayer player = host.client().hostServerPlayer();
+        CraftingMenu table = new CraftingMenu(77, player.m_150109_(), ContainerLevelAccess.m_39289_(host.overworld(), BlockPos.f_121853_));
+        player.f_36096_ = table;
+        try
+        {
+            // " C " / "CGC" / " C " with G = #forge:glass: one glass and one tinted glass fill the centre once each
+            player.m_150109_().m_6836_(20, new ItemStack(CompressionContent.block(CompressionPart.CASING), 8));
+            player.m_150109_().m_6836_(21, new ItemStack(Blocks.f_50058_));
+            player.m_150109_().m_6836_(22, new ItemStack(Items.f_151011_));
+            ModMessages.sendToServer(new CompressedCraftingTransferC2S(77, new ResourceLocation(ChaosMod.MOD_ID, "gravitational_shielded_glass"), true));
+            assertEquals(1, table.m_38853_(5).m_7993_().m_41613_(), "one set moved: " + table.m_38853_(5).m_7993_());
+            assertTrue(player.m_150109_().m_8020_(22).m_150930_(Items.f_151011_), "the tinted glass is not merged into the glass");
+        }
+        finally
+        {
+            for (int i = 1; i <= 9; i++) table.m_38853_(i).m_5852_(ItemStack.f_41583_);
+            for (int i = 20; i <= 22; i++) player.m_150109_().m_6836_(i, ItemStack.f_41583_);
+            player.m_6915_();
         }
     }
 
