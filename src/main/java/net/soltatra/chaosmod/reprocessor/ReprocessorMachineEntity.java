@@ -284,7 +284,7 @@ public final class ReprocessorMachineEntity extends BlockEntity implements IEner
       // auditIndex persists across ticks. With 100 recorded states and AUDIT_WORK 8, the whole
       // structure is rechecked about every 13 ticks. An empty audit never enters the loop, so the
       // modulo never divides by zero.
-      var sample = audit.get(auditIndex++ % audit.size());
+      var sample = audit.get(Math.floorMod(auditIndex++, audit.size()));
       if (!f_58857_.m_8055_(sample.getKey()).equals(sample.getValue())) {
         dirty = true;
         status = "validating";
