@@ -179,7 +179,8 @@ public class GravitationalStorageInterfaceEntity extends BlockEntity implements 
                 return stack;
             }
 
-            long stored = CompressedMatterItem.getStoredAmount(res);
+            // An amount left from a material that no longer resolves is not carried over.
+            long stored = CompressedMatterItem.material(res) == null ? 0L : CompressedMatterItem.getStoredAmount(res);
             long cap = CompressedMatterItem.getCapacity(res);
             long space = cap - stored;
             if (space <= 0) return stack;
