@@ -288,8 +288,9 @@ private Item manualDepositItem;
             var stack = slots.getStackInSlot(0); if (stack.m_41619_() || !CompressedMatterItem.isCompressedMatter(stack)) { state = "missing_reservoir"; publish(); return; }
             var material = CompressedMatterItem.getMaterial(stack); long stored = CompressedMatterItem.getStoredAmount(stack), capacity = CompressedMatterItem.getCapacity(stack);
             // A reservoir with no material takes the selected one, written into its tag so later
-            // ticks read it back.
-            if (material == null && selected != null) { material = selected; stack.m_41784_().m_128359_("Material", ForgeRegistries.ITEMS.getKey(material).toString()); }
+            // ticks read it back. An amount left from a material that no longer resolves is not
+            // carried over.
+            if (material == null && selected != null) { material = selected; stack.m_41784_().m_128359_("Material", ForgeRegistries.ITEMS.getKey(material).toString()); stored = 0; CompressedMatterItem.setStoredAmount(stack, 0); }
             if (material == null) { state = "materials"; publish(); return; }
             if (stored >= capacity) { state = "reservoir_full"; publish(); return; }
             long have = stock.getOrDefault(material, 0L); if (have <= 0) { state = "materials"; publish(); return; }
