@@ -9,6 +9,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraftforge.common.capabilities.ForgeCapabilities;
 import net.soltatra.chaosmod.devourer.DevourerConfig;
+import net.soltatra.chaosmod.devourer.DevourerContent;
 import net.soltatra.chaosmod.devourer.DevourerMachineEntity;
 import net.soltatra.chaosmod.devourer.DevourerPart;
 import net.soltatra.chaosmod.devourer.DevourerSavedData;
@@ -63,5 +64,30 @@ class RealityDevourerTest
         assertEquals(usable, out.extractEnergyLong(Long.MAX_VALUE, false));
         assertTrue(!terminal.handleAction(DevourerMachineEntity.ACTION_ARM_CONSUME), "a collapsed reality is not armed again");
         assertEquals("reality_already_collapsed", terminal.snapshot().m_128461_("Diagnostic"));
+    }
+
+    @Test
+    void nextRealityWhilePausedFreesTheReservation()
+    {
+        ServerLevel level = Host.start(true).overworld();
+        BlockPos pos = new BlockPos(9000, 80, 300);
+        level.m_7731_(pos, DevourerContent.block(DevourerPart.TERMINAL).m_49966_(), 3);
+        DevourerMachineEntity terminal = (DevourerMachineEntity) level.m_7702_(pos);
+        RealityData reality = new RealityData(17, 0, 1, 0, false, RealityTier.getOpenEnergyCost(0), RealityTier.getMaintainEnergyCost(0), 0, new BlockPos(1_180_000, 80, 980_000));
+        RealitySavedData.get(level).addOrUpdateReality(reality);
+        RealitySavedData.get(level).addOrUpdateReality(new RealityData(18, 0, 1, 0, false, RealityTier.getOpenEnergyCost(0), RealityTier.getMaintainEnergyCost(0), 0, new BlockPos(1_280_000, 80, 980_000)));
+        DevourerSavedData saved = DevourerSavedData.get(level);
+        String dim = level.m_46472_().m_135782_().toString();
+        assertTrue(saved.reserveReality(level, reality, dim, pos));
+        // A machine paused on a full buffer while consuming reality 17, as saved.
+        CompoundTag tag = new CompoundTag();
+        tag.m_128359_("State", "PAUSED_OUTPUT_FULL");
+        tag.m_128379_("Enabled", true);
+        tag.m_128405_("SelectedRealityId", 17);
+        terminal.m_142466_(tag);
+
+        assertTrue(terminal.handleAction(DevourerMachineEntity.ACTION_NEXT_REALITY));
+        assertEquals(DevourerMachineEntity.State.OFFLINE, terminal.getMachineState());
+        assertTrue(saved.reserveReality(level, reality, dim, pos.m_7494_()), "another terminal can take the reality left behind");
     }
 }
