@@ -229,7 +229,7 @@ public final class ProcessingProfile {
     p.enabled = !tag.m_128441_("Enabled") || tag.m_128471_("Enabled");
     p.allocationMode = AllocationMode.fromOrdinal(tag.m_128451_("Mode"));
     p.allocationValue = tag.m_128441_("Alloc") ? tag.m_128451_("Alloc") : 100;
-    p.priority = Priority.fromOrdinal(tag.m_128451_("Priority"));
+    p.priority = tag.m_128441_("Priority") ? Priority.fromOrdinal(tag.m_128451_("Priority")) : Priority.NORMAL;
     p.targetStock = Math.max(0, Math.min(1_000_000, tag.m_128451_("TargetStock")));
     // The loaded resume point is re-clamped below the target, the same as adjustResume.
     p.resumeStock = Math.max(0, Math.min(Math.max(0, p.targetStock - 1), tag.m_128451_("ResumeStock")));
