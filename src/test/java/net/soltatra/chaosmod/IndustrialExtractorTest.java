@@ -55,5 +55,16 @@ class IndustrialExtractorTest
             for (int s = 0; s < output.getSlots() && made.m_41619_(); s++) made = output.extractItem(s, 64, false);
         }
         assertEquals(Items.f_151051_, made.m_41720_(), String.valueOf(extractor.snapshot()));
+
+        // A finished job whose profile is switched off while the output is full waits for room.
+        for (int s = 0; s < extractor.outputs.getSlots(); s++) extractor.outputs.setStackInSlot(s, new ItemStack(Items.f_42594_, 64));
+        BlockPos chamber = extractor.structure.connectedChambers.get(0);
+        extractor.activeJobs().clear();
+        extractor.activeJobs().put(chamber, new IndustrialExtractorEntity.Job(extractor.profiles().get(0).id(), 2, "minecraft:diamond", new ItemStack(Items.f_42415_, 5), 1000, 1000));
+        extractor.profiles().get(0).setEnabled(false);
+        Host.current().tick(1);
+        extractor.outputs.setStackInSlot(0, ItemStack.f_41583_);
+        Host.current().tick(1);
+        assertEquals(5, extractor.countItemInOutput(Items.f_42415_), "the finished items are delivered once there is room");
     }
 }
