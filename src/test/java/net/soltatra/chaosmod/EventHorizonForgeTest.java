@@ -7,8 +7,11 @@ import static net.soltatra.chaosmod.MultiblockFormationTest.settled;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraftforge.common.capabilities.ForgeCapabilities;
 import net.minecraftforge.energy.IEnergyStorage;
 import net.minecraftforge.fluids.FluidStack;
@@ -51,5 +54,17 @@ class EventHorizonForgeTest
         assertTrue(made.m_150930_(ModItems.NOVA_FRAGMENT.get()), String.valueOf(machine.snapshot()));
         assertEquals(HorizonConfig.SINGULARITY_MASS.get() * 1000 - recipe.massMilli(0), HorizonMachineEntity.mass(machine.items.getStackInSlot(HorizonMachineEntity.SINGULARITY_SLOT)));
         assertTrue(machine.tank.isEmpty() && input.getStackInSlot(1).m_41619_(), "the bar and the liquid are used up");
+
+        // An older save's escrowed stacks go to a free input slot when the first one is taken.
+        machine.items.setStackInSlot(0, new ItemStack(Items.f_42594_, 64));
+        CompoundTag saved = machine.m_187482_();
+        ListTag escrow = new ListTag();
+        escrow.add(new ItemStack(Items.f_42415_, 3).m_41739_(new CompoundTag()));
+        saved.m_128365_("Escrow", escrow);
+        HorizonMachineEntity loaded = new HorizonMachineEntity(machine.m_58899_(), machine.m_58900_());
+        loaded.m_142466_(saved);
+        int diamonds = 0;
+        for (int s = HorizonMachineEntity.INPUT_START; s < HorizonMachineEntity.INPUT_END; s++) if (loaded.items.getStackInSlot(s).m_150930_(Items.f_42415_)) diamonds += loaded.items.getStackInSlot(s).m_41613_();
+        assertEquals(3, diamonds, "no escrowed item is lost");
     }
 }
