@@ -1,13 +1,19 @@
 package net.soltatra.chaosmod;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.phys.Vec3;
 import net.soltatra.chaosmod.item.ModItems;
 import net.soltatra.chaosmod.item.ModTierEquipment;
 import net.soltatra.chaosmod.item.ZenithEquipmentUpgrades;
+import net.soltatra.chaosmod.viewer.ViewerContent;
+import net.soltatra.chaosmod.viewer.ViewerEntity;
 import org.junit.jupiter.api.Test;
 import standin.Host;
 
@@ -39,6 +45,39 @@ class ZenithEquipmentUpgradeTest
             player.m_20260_(false);
             player.m_21008_(InteractionHand.MAIN_HAND, ItemStack.f_41583_);
             player.m_150109_().f_35974_.set(9, ItemStack.f_41583_);
+        }
+    }
+
+    @Test
+    void chaosPickaxeAreaUseKeepsATaggedDrop()
+    {
+        Host host = Host.start(true);
+        ServerLevel level = host.overworld();
+        ServerPlayer player = LivePlayer.of(host);
+        Vec3 home = player.m_20182_();
+        BlockPos viewer = new BlockPos(17700, 203, -17700);
+        level.m_7731_(viewer, ViewerContent.BLOCK.get().m_49966_(), 3);
+        ((ViewerEntity) level.m_7702_(viewer)).energy.setEnergy(5000L);
+        ItemStack pickaxe = new ItemStack(ModItems.CHAOS_PICKAXE.get());
+        player.m_21008_(InteractionHand.MAIN_HAND, pickaxe);
+        player.m_6021_(17700.5, 200, -17699.5);
+        player.m_146926_(-90.0F);
+        player.m_20260_(true);
+        try
+        {
+            player.f_8941_.m_6261_(player, level, pickaxe, InteractionHand.MAIN_HAND);
+            assertTrue(level.m_8055_(viewer).m_60795_(), "the looked-at viewer is mined");
+            ItemStack mined = player.m_150109_().f_35974_.stream().filter(s -> s.m_150930_(ViewerContent.BLOCK.get().m_5456_())).findFirst().orElse(ItemStack.f_41583_);
+            assertTrue(mined.m_41782_(), "the viewer item keeps its stored energy and token");
+            mined.m_41764_(0);
+        }
+        finally
+        {
+            player.m_20260_(false);
+            player.m_146926_(0.0F);
+            player.m_21008_(InteractionHand.MAIN_HAND, ItemStack.f_41583_);
+            player.m_36335_().m_41527_(pickaxe.m_41720_());
+            player.m_6021_(home.f_82479_, home.f_82480_, home.f_82481_);
         }
     }
 }
