@@ -277,7 +277,7 @@ private Item manualDepositItem;
         if (!structure.unchanged(f_58857_, 32)) { dirty = true; state = "validating"; publish(); return; }
         absorb();
         // Flux is drawn from slots 1 to 3; the wrapper's end index 4 is exclusive.
-        if (stability.refillFrom(4, new RangedWrapper(slots, 1, 4), 3) || stability.regenerate(4)) m_6596_();
+        if (stability.refillFrom(4, new RangedWrapper(slots, 1, 4), 3) | stability.regenerate(4)) m_6596_();
         // Depleted stability disables the machine and explodes before any work or release happens.
         if (stability.depleted()) { enabled = false; state = "failure"; publish(); MachineFailure.explode((ServerLevel) f_58857_, f_58858_, 4); return; }
         // Release in mode 1 runs even while disabled, since it comes before the enabled check.
