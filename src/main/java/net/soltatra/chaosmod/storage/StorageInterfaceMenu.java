@@ -7,6 +7,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ContainerData;
 import net.minecraft.world.inventory.ContainerLevelAccess;
+import net.minecraft.world.inventory.DataSlot;
 import net.minecraft.world.inventory.SimpleContainerData;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
@@ -73,7 +74,18 @@ public class StorageInterfaceMenu extends AbstractContainerMenu {
             }
         }
 
-        m_38884_(data);
+        // A data slot carries 16 bits, so each 32-bit value, such as the total's halves in 11 and
+        // 12, is synced as two 16-bit halves.
+        for (int i = 0; i < data.m_6499_(); i++) {
+            int index = i;
+            for (int part = 0; part < 2; part++) {
+                int shift = part * 16;
+                m_38895_(new DataSlot() {
+                    @Override public int m_6501_() { return (data.m_6413_(index) >>> shift) & 0xffff; }
+                    @Override public void m_6422_(int value) { data.m_8050_(index, (data.m_6413_(index) & ~(0xffff << shift)) | ((value & 0xffff) << shift)); }
+                });
+            }
+        }
     }
 
     @Override
