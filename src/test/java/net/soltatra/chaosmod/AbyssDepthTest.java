@@ -15,7 +15,7 @@ import net.soltatra.chaosmod.world.reality.RealityWorldType;
 import org.junit.jupiter.api.Test;
 import standin.Host;
 
-/** J45: monsters spawning in an abyss region of the rift dimension get health and attack bonuses that grow with depth below the top quarter. */
+/** Monsters spawning in an abyss region of the rift dimension get health and attack bonuses that grow with depth below the top quarter. */
 class AbyssDepthTest
 {
     private static final UUID HEALTH = UUID.fromString("c75877ba-f8df-40f4-b14a-656de3d8e705");

@@ -25,7 +25,7 @@ import org.junit.jupiter.api.Test;
 import standin.ClientBoot;
 import standin.Host;
 
-/** J7: a basic battery takes energy on an INPUT face, charges the item in slot 0 by its 32,000 FE/t rate and drains one in slot 1. */
+/** A basic battery takes energy on an INPUT face, charges the item in slot 0 by its 32,000 FE/t rate and drains one in slot 1. */
 class BatteryTest
 {
     @Test

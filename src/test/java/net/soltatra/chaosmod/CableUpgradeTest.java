@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test;
 import standin.ClientBoot;
 import standin.Host;
 
-/** J23: right-clicking a basic cable with a void orb turns the connected run into void cable, keeps its network and uses one orb; an orb of the wrong tier changes nothing and is kept. */
+/** Right-clicking a basic cable with a void orb turns the connected run into void cable, keeps its network and uses one orb; an orb of the wrong tier changes nothing and is kept. */
 class CableUpgradeTest
 {
     @Test

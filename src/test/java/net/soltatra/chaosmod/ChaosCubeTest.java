@@ -13,7 +13,7 @@ import net.soltatra.chaosmod.block.entity.ChaosCubeEntity;
 import org.junit.jupiter.api.Test;
 import standin.Host;
 
-/** J9: an east-facing chaos cube makes 1e16 FE in a tick and pushes energy only out of its back (west), not its front. */
+/** An east-facing chaos cube makes 1e16 FE in a tick and pushes energy only out of its back (west), not its front. */
 class ChaosCubeTest
 {
     @Test

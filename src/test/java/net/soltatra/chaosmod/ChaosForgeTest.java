@@ -21,7 +21,7 @@ import net.soltatra.chaosmod.recipe.ChaosAnvilRecipe;
 import org.junit.jupiter.api.Test;
 import standin.Host;
 
-/** J31: the viewer-built Chaos Forge crafts a chaos_anvil recipe from items and FE fed through its ports. */
+/** The viewer-built Chaos Forge crafts a chaos_anvil recipe from items and FE fed through its ports. */
 class ChaosForgeTest
 {
     @Test

@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 import standin.ClientBoot;
 import standin.Host;
 
-/** J39: the chaos shield key (G) sends a packet that opens the shield window; nearby mobs die when it ends. */
+/** The chaos shield key (G) sends a packet that opens the shield window; nearby mobs die when it ends. */
 class ChaosShieldKeyTest
 {
     @Test

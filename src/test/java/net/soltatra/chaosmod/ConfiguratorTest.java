@@ -25,7 +25,7 @@ import org.junit.jupiter.api.Test;
 import standin.ClientBoot;
 import standin.Host;
 
-/** J40: sneak-using the configurator on a machine opens its side configuration screen on the client. */
+/** Sneak-using the configurator on a machine opens its side configuration screen on the client. */
 class ConfiguratorTest
 {
     @Test

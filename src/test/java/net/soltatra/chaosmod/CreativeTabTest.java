@@ -16,7 +16,7 @@ import net.soltatra.chaosmod.item.ModItems;
 import org.junit.jupiter.api.Test;
 import standin.Host;
 
-/** J3: the built chaosmod creative tab shows every item of the chaosmod namespace, block items included, once each. */
+/** The built chaosmod creative tab shows every item of the chaosmod namespace, block items included, once each. */
 class CreativeTabTest
 {
     @Test

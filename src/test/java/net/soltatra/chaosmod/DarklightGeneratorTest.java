@@ -12,7 +12,7 @@ import net.soltatra.chaosmod.machine.MachineControl;
 import org.junit.jupiter.api.Test;
 import standin.Host;
 
-/** J6: a calibrated darklight generator makes nothing at light 15 (noon, open sky) and 1,000,000 FE a tick in darkness under a roof. */
+/** A calibrated darklight generator makes nothing at light 15 (noon, open sky) and 1,000,000 FE a tick in darkness under a roof. */
 class DarklightGeneratorTest
 {
     @Test

@@ -29,7 +29,7 @@ import org.junit.jupiter.api.Test;
 import standin.ClientBoot;
 import standin.Host;
 
-/** J17: a powered dimensional anchor holds Forge chunk tickets on the 3x3 chunks around it for 27,000 FE/t and lets them go when the energy runs out. */
+/** A powered dimensional anchor holds Forge chunk tickets on the 3x3 chunks around it for 27,000 FE/t and lets them go when the energy runs out. */
 class DimensionalAnchorTest
 {
     @Test

@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 import standin.ClientBoot;
 import standin.Host;
 
-/** J19: in the augmentor's screen a player picks Health (tier 1) and applies it: one tier-1 core and 2*10,000 FE are taken and max health rises by 2; without the FE nothing is taken. */
+/** In the augmentor's screen a player picks Health (tier 1) and applies it: one tier-1 core and 2*10,000 FE are taken and max health rises by 2; without the FE nothing is taken. */
 class DimensionalAugmentorTest
 {
     @Test

@@ -25,7 +25,7 @@ import org.junit.jupiter.api.Test;
 import standin.ClientBoot;
 import standin.Host;
 
-/** J37: a broken dimensional chest drops itself carrying its storage; placing that item again gives the same contents back. */
+/** A broken dimensional chest drops itself carrying its storage; placing that item again gives the same contents back. */
 class DimensionalChestTest
 {
     private static int diamonds(ServerLevel level, BlockPos pos)

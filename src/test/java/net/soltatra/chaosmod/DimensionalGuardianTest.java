@@ -18,7 +18,7 @@ import net.soltatra.chaosmod.entity.ModEntities;
 import org.junit.jupiter.api.Test;
 import standin.Host;
 
-/** J43: a breach at zero stability collapses into a Dimensional Guardian whose boss bar the nearby player sees and which takes damage. */
+/** A breach at zero stability collapses into a Dimensional Guardian whose boss bar the nearby player sees and which takes damage. */
 class DimensionalGuardianTest
 {
     @Test

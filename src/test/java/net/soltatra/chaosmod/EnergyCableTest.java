@@ -15,7 +15,7 @@ import net.soltatra.chaosmod.energy.network.EnergyNetworkSavedData;
 import org.junit.jupiter.api.Test;
 import standin.Host;
 
-/** J6, J20: a coal generator feeds a battery through a basic energy cable, moved by the server tick. */
+/** A coal generator feeds a battery through a basic energy cable, moved by the server tick. */
 class EnergyCableTest
 {
     @Test

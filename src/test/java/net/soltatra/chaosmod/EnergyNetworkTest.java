@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Test;
 import standin.ClientBoot;
 import standin.Host;
 
-/** J20: a basic cable carries at most 1,000 FE per tick although the generator offers 2,000, and an arm a player cycled to NONE with the configurator stays cut off. */
+/** A basic cable carries at most 1,000 FE per tick although the generator offers 2,000, and an arm a player cycled to NONE with the configurator stays cut off. */
 class EnergyNetworkTest
 {
     @Test

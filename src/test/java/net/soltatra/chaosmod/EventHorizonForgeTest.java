@@ -25,7 +25,7 @@ import net.soltatra.chaosmod.stellar.StellarContent;
 import org.junit.jupiter.api.Test;
 import standin.Host;
 
-/** J34: the viewer-built Event Horizon Forge in transmutation mode takes a black hole, a darklight bar and darklight liquid through its ports, turns the bar into a nova fragment and draws the recipe's mass from the installed singularity. */
+/** The viewer-built Event Horizon Forge in transmutation mode takes a black hole, a darklight bar and darklight liquid through its ports, turns the bar into a nova fragment and draws the recipe's mass from the installed singularity. */
 class EventHorizonForgeTest
 {
     @Test

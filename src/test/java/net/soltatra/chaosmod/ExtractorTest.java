@@ -22,7 +22,7 @@ import org.junit.jupiter.api.Test;
 import standin.ClientBoot;
 import standin.Host;
 
-/** J5: a powered basic extractor rolls a drop into slots 0-26; raw copper, switched off in its filter, never comes out. */
+/** A powered basic extractor rolls a drop into slots 0-26; raw copper, switched off in its filter, never comes out. */
 class ExtractorTest
 {
     @Test

@@ -22,7 +22,7 @@ import org.junit.jupiter.api.Test;
 import standin.ClientBoot;
 import standin.Host;
 
-/** J22: a fluid cable whose source arm a player set to input (configurator) moves stellar liquid from a liquefier's tank into a reactor's tank on the server tick; before that, with every arm OUTPUT, nothing moves. */
+/** A fluid cable whose source arm a player set to input (configurator) moves stellar liquid from a liquefier's tank into a reactor's tank on the server tick; before that, with every arm OUTPUT, nothing moves. */
 class FluidCableTest
 {
     @Test

@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 import standin.GameTestRunner;
 import standin.Host;
 
-/** J52: the game-test server runs all of the mod's game tests; none fails unless the README lists it with its reason. */
+/** The game-test server runs all of the mod's game tests; none fails unless the README lists it with its reason. */
 class GameTestSuiteTest
 {
     private static final Pattern NAME = Pattern.compile("chaosmod:[a-z0-9_]+\\.[a-z0-9_]+");

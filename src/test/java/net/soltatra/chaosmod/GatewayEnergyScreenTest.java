@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 import standin.ClientBoot;
 import standin.Host;
 
-/** Issue 14: the gateway terminal's client menu shows energy above 65,535 FE as the server holds it. */
+/** The gateway terminal's client menu shows energy above 65,535 FE as the server holds it. */
 class GatewayEnergyScreenTest
 {
     @Test

@@ -28,7 +28,7 @@ import org.junit.jupiter.api.Test;
 import standin.ClientBoot;
 import standin.Host;
 
-/** J12: a powered 5x5 gateway scans a reality; selecting it opens the portal, and walking in takes the player to the rift dimension. */
+/** A powered 5x5 gateway scans a reality; selecting it opens the portal, and walking in takes the player to the rift dimension. */
 class GatewayPortalTest
 {
     private static GatewayTerminalEntity gateway(ServerLevel level, BlockPos terminal, boolean withTopCorner, int energy)

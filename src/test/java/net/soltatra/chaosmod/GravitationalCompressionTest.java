@@ -21,7 +21,7 @@ import net.soltatra.chaosmod.viewer.definition.StructurePlan;
 import org.junit.jupiter.api.Test;
 import standin.Host;
 
-/** J32 (ports at the plan's proposed cells: input west, output east, energy south): iron fed through the viewer-built chamber's input port is compressed, for FE, into one compressed matter. */
+/** With the ports at the plan's proposed cells (input west, output east, energy south), iron fed through the viewer-built chamber's input port is compressed, for FE, into one compressed matter. */
 class GravitationalCompressionTest
 {
     @Test

@@ -23,7 +23,7 @@ import org.junit.jupiter.api.Test;
 import standin.ClientBoot;
 import standin.Host;
 
-/** J32: the storage interface opens its menu; a cube shift-clicked into its reservoir stores ingots fed from a side, and the ticking entity reports the input rate, which the client screen shows. */
+/** The storage interface opens its menu; a cube shift-clicked into its reservoir stores ingots fed from a side, and the ticking entity reports the input rate, which the client screen shows. */
 class GravitationalStorageInterfaceTest
 {
     @Test

@@ -18,7 +18,7 @@ import net.soltatra.chaosmod.viewer.definition.StructurePlan;
 import org.junit.jupiter.api.Test;
 import standin.Host;
 
-/** J25: the viewer-built 5x5x5 Industrial Extractor, powered through its energy port, extracts its profile's resource to its output port. */
+/** The viewer-built 5x5x5 Industrial Extractor, powered through its energy port, extracts its profile's resource to its output port. */
 class IndustrialExtractorTest
 {
     @Test

@@ -22,7 +22,7 @@ import org.junit.jupiter.api.Test;
 import standin.ClientBoot;
 import standin.Host;
 
-/** J24: the viewer-built 5x5x5 Industrial Refinery refines an ingredient fed through its ports into the recipe's result. */
+/** The viewer-built 5x5x5 Industrial Refinery refines an ingredient fed through its ports into the recipe's result. */
 class IndustrialRefineryTest
 {
     @Test

@@ -62,7 +62,7 @@ import standin.JadeHost;
 import standin.JeiHost;
 import standin.MekanismQio;
 
-/** J50, J51, J11, J37, J38: the JEI, Jade, Polymorph, AE2 and Mekanism integrations (needs -Dstandin.mods=jei,jade,polymorph,ae2,mekanism). */
+/** The JEI, Jade, Polymorph, AE2 and Mekanism integrations (needs -Dstandin.mods=jei,jade,polymorph,ae2,mekanism). */
 class IntegrationsTest
 {
     @Test

@@ -21,7 +21,7 @@ import net.soltatra.chaosmod.stellar.StellarContent;
 import org.junit.jupiter.api.Test;
 import standin.Host;
 
-/** J35: the viewer-built Matter Inversion Chamber, run overdriven, turns stellar and darklight liquid poured into its ports into antimatter at its output port for its FE cost. */
+/** The viewer-built Matter Inversion Chamber, run overdriven, turns stellar and darklight liquid poured into its ports into antimatter at its output port for its FE cost. */
 class InversionChamberTest
 {
     @Test

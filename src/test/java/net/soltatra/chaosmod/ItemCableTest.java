@@ -22,7 +22,7 @@ import org.junit.jupiter.api.Test;
 import standin.ClientBoot;
 import standin.Host;
 
-/** J21: a transporter cable whose chest arm a player set to input (configurator) moves coal from the chest into a coal generator on the server tick; before that, with every arm OUTPUT, nothing moves. */
+/** A transporter cable whose chest arm a player set to input (configurator) moves coal from the chest into a coal generator on the server tick; before that, with every arm OUTPUT, nothing moves. */
 class ItemCableTest
 {
     @Test

@@ -22,7 +22,7 @@ import org.junit.jupiter.api.Test;
 import standin.ClientBoot;
 import standin.Host;
 
-/** J18: a splitter pulls from the chest at its front (north) and deals 4 items per 10 ticks round robin to the chests on its other faces. */
+/** A splitter pulls from the chest at its front (north) and deals 4 items per 10 ticks round robin to the chests on its other faces. */
 class ItemSplitterTest
 {
     private static Container chest(ServerLevel level, BlockPos pos)

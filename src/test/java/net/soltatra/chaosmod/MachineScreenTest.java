@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 import standin.ClientBoot;
 import standin.Host;
 
-/** J4: using a placed refiner opens its menu on the server and its screen on the client, which renders. */
+/** Using a placed refiner opens its menu on the server and its screen on the client, which renders. */
 class MachineScreenTest
 {
     @Test

@@ -19,7 +19,7 @@ import net.soltatra.chaosmod.machine.ProcessingMachineEntity;
 import org.junit.jupiter.api.Test;
 import standin.Host;
 
-/** J47: a working machine within 32 blocks plays its loop on the client, one farther away does not; the loop ends when the machine is gone. */
+/** A working machine within 32 blocks plays its loop on the client, one farther away does not; the loop ends when the machine is gone. */
 class MachineSoundLoopTest
 {
     private static List<TickableSoundInstance> loopsAt(Host host, BlockPos pos)

@@ -21,7 +21,7 @@ import net.soltatra.chaosmod.item.ModItems;
 import org.junit.jupiter.api.Test;
 import standin.Host;
 
-/** J16 (issue 14): an incoming meteor flies for 120 ticks and lands as a crater, or a charged deflector with the upgrade captures it; without the upgrade it redirects the meteor, below 250,000 FE it lets it fall. */
+/** An incoming meteor flies for 120 ticks and lands as a crater, or a charged deflector with the upgrade captures it; without the upgrade it redirects the meteor, below 250,000 FE it lets it fall. */
 class MeteorTest
 {
     @Test

@@ -16,7 +16,7 @@ import net.soltatra.chaosmod.screen.ModMenuTypes;
 import org.junit.jupiter.api.Test;
 import standin.Host;
 
-/** J1, J2: the host constructs the mod, fills its registries and writes its SERVER configs. */
+/** The host constructs the mod, fills its registries and writes its SERVER configs. */
 class ModStartTest
 {
     private static ResourceLocation id(String path)

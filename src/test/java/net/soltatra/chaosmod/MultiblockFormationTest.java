@@ -25,7 +25,7 @@ import net.soltatra.chaosmod.zenith.ZenithMachineEntity;
 import org.junit.jupiter.api.Test;
 import standin.Host;
 
-/** Issue 12: each multiblock, built block by block from the Multiblock Viewer's plan of its template, forms and says so. */
+/** Each multiblock, built block by block from the Multiblock Viewer's plan of its template, forms and says so. */
 class MultiblockFormationTest
 {
     /**

@@ -25,7 +25,7 @@ import org.junit.jupiter.api.Test;
 import standin.ClientBoot;
 import standin.Host;
 
-/** J36: a creative player confirms an auto-build of a definition from the Viewer's menu; the viewer builds the structure. */
+/** A creative player confirms an auto-build of a definition from the Viewer's menu; the viewer builds the structure. */
 class MultiblockViewerTest
 {
     /** The Viewer menu's confirm request for an auto-build of the definition's defaults at origin. */

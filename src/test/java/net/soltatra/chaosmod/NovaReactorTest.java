@@ -27,7 +27,7 @@ import org.junit.jupiter.api.Test;
 import standin.ClientBoot;
 import standin.Host;
 
-/** J14: a 5x5x5 Nova reactor laid out as EnergyRebalanceGameTests.buildAt does (4 fuel rods, chamber shell) takes blackholes and nova bars through its port, starts and generates FE. */
+/** A 5x5x5 Nova reactor laid out as EnergyRebalanceGameTests.buildAt does (4 fuel rods, chamber shell) takes blackholes and nova bars through its port, starts and generates FE. */
 class NovaReactorTest
 {
     /** Lays the 5x5x5 reactor around c with an item port below the south face and the controller in the north face; returns the controller. */

@@ -19,7 +19,7 @@ import net.soltatra.chaosmod.viewer.definition.StructurePlan;
 import org.junit.jupiter.api.Test;
 import standin.Host;
 
-/** J28: Nova Waste poured into the viewer-built reprocessor's waste tower comes out as dust in its dust tower. */
+/** Nova Waste poured into the viewer-built reprocessor's waste tower comes out as dust in its dust tower. */
 class NovaWasteReprocessorTest
 {
     @Test

@@ -12,7 +12,7 @@ import net.soltatra.chaosmod.world.reality.RealityRegionResolver;
 import org.junit.jupiter.api.Test;
 import standin.Host;
 
-/** J46: new overworld chunks get the biome modifiers' ores (by region tier, in their height range) and flowers on grass. */
+/** New overworld chunks get the biome modifiers' ores (by region tier, in their height range) and flowers on grass. */
 class OverworldOreTest
 {
     @Test

@@ -23,7 +23,7 @@ import net.soltatra.chaosmod.world.rift.RiftSavedData;
 import org.junit.jupiter.api.Test;
 import standin.Host;
 
-/** J44: a creative player's /realityrift create makes a rift that converts terrain; list shows it; bad affinity refused; a dropped ritual opens one. */
+/** A creative player's /realityrift create makes a rift that converts terrain; list shows it; bad affinity refused; a dropped ritual opens one. */
 class OverworldRiftTest
 {
     @Test

@@ -16,7 +16,7 @@ import net.soltatra.chaosmod.stellar.StellarContent;
 import org.junit.jupiter.api.Test;
 import standin.Host;
 
-/** J27: the viewer-built Darklight Plasma Generator burns darklight liquid poured into its darklight port into FE drawn from its energy port. */
+/** The viewer-built Darklight Plasma Generator burns darklight liquid poured into its darklight port into FE drawn from its energy port. */
 class PlasmaGeneratorTest
 {
     @Test

@@ -25,7 +25,7 @@ import org.junit.jupiter.api.Test;
 import standin.ClientBoot;
 import standin.Host;
 
-/** J10: using a lathe opens its menu and screen; two steel bars shift-clicked in and powered become two steel rods. */
+/** Using a lathe opens its menu and screen; two steel bars shift-clicked in and powered become two steel rods. */
 class ProcessingMachineTest
 {
     @Test

@@ -19,7 +19,7 @@ import net.soltatra.chaosmod.item.ModItems;
 import org.junit.jupiter.api.Test;
 import standin.Host;
 
-/** J41: darklight ore needs a chaosmod pickaxe of duality tier or better; a lower one gets no speed, no harvest and cannot break it in survival. A mined block drops through its loot table. */
+/** Darklight ore needs a chaosmod pickaxe of duality tier or better; a lower one gets no speed, no harvest and cannot break it in survival. A mined block drops through its loot table. */
 class ProgressionMiningTest
 {
     @Test

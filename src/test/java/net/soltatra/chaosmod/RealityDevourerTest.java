@@ -23,7 +23,7 @@ import net.soltatra.chaosmod.world.reality.RealityTier;
 import org.junit.jupiter.api.Test;
 import standin.Host;
 
-/** J33: the viewer-built Reality Devourer forms with no rotation set by hand and, ignited through its intake, turns a tier-0 reality into 80% of its potential as FE at its ports. */
+/** The viewer-built Reality Devourer forms with no rotation set by hand and, ignited through its intake, turns a tier-0 reality into 80% of its potential as FE at its ports. */
 class RealityDevourerTest
 {
     @Test

@@ -19,7 +19,7 @@ import net.soltatra.chaosmod.world.reality.RealityRegionResolver;
 import org.junit.jupiter.api.Test;
 import standin.Host;
 
-/** J13: in the rift dimension a powered reality extractor adds the local reality's core to a core holding two, completing it; in the overworld it does nothing. */
+/** In the rift dimension a powered reality extractor adds the local reality's core to a core holding two, completing it; in the overworld it does nothing. */
 class RealityExtractorTest
 {
     private static RealityExtractorEntity place(ServerLevel level, BlockPos pos, ItemStack core)

@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 import standin.ClientBoot;
 import standin.Host;
 
-/** J47: in the rift dimension the client tints its fog for the synced reality; back home the fog is vanilla again. */
+/** In the rift dimension the client tints its fog for the synced reality; back home the fog is vanilla again. */
 class RealityFogTest
 {
     @Test

@@ -24,7 +24,7 @@ import net.soltatra.chaosmod.world.dimension.ModDimensions;
 import org.junit.jupiter.api.Test;
 import standin.Host;
 
-/** J48, J49, J4, J45: generated data is loaded; a crafting table crafts a mod item; a powered basic refiner turns copper dust into an ingot; the rift level exists. */
+/** Generated data is loaded; a crafting table crafts a mod item; a powered basic refiner turns copper dust into an ingot; the rift level exists. */
 class RefinerRecipeTest
 {
     @Test

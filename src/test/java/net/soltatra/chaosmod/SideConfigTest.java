@@ -26,7 +26,7 @@ import org.junit.jupiter.api.Test;
 import standin.ClientBoot;
 import standin.Host;
 
-/** J8: the side screen's packet cycles a battery's east energy face INPUT -> OUTPUT; that face then refuses energy, the others still take it. */
+/** The side screen's packet cycles a battery's east energy face INPUT -> OUTPUT; that face then refuses energy, the others still take it. */
 class SideConfigTest
 {
     @Test

@@ -11,7 +11,7 @@ import net.soltatra.chaosmod.machine.MachineControl;
 import org.junit.jupiter.api.Test;
 import standin.Host;
 
-/** J6: a calibrated stellar generator under open sky makes 64,000 FE in a tick of clear daylight and nothing at night. */
+/** A calibrated stellar generator under open sky makes 64,000 FE in a tick of clear daylight and nothing at night. */
 class SolarGeneratorTest
 {
     @Test

@@ -22,7 +22,7 @@ import org.junit.jupiter.api.Test;
 import standin.ClientBoot;
 import standin.Host;
 
-/** J26: the viewer-built Stellar Energy Matrix stores FE received through its port and gives it back. */
+/** The viewer-built Stellar Energy Matrix stores FE received through its port and gives it back. */
 class StellarEnergyMatrixTest
 {
     @Test

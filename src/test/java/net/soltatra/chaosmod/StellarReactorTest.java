@@ -25,7 +25,7 @@ import org.junit.jupiter.api.Test;
 import standin.ClientBoot;
 import standin.Host;
 
-/** J29: a stellar bar fed to the viewer-built Stellar Liquefier becomes stellar liquid at its output port; poured into the viewer-built Stellar Reactor, it ignites it and generates FE at the reactor's energy port. */
+/** A stellar bar fed to the viewer-built Stellar Liquefier becomes stellar liquid at its output port; poured into the viewer-built Stellar Reactor, it ignites it and generates FE at the reactor's energy port. */
 class StellarReactorTest
 {
     @Test

@@ -8,7 +8,7 @@ import net.soltatra.chaosmod.item.custom.TierBowItem;
 import org.junit.jupiter.api.Test;
 import standin.Host;
 
-/** Issue 14: ModTierEquipment.init() runs, so the tier bows are in the item registry. */
+/** ModTierEquipment.init() runs, so the tier bows are in the item registry. */
 class TierBowRegistryTest
 {
     @Test

@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import standin.Host;
 
-/** J42: a mob joining a level gets its tier's stats and "Tier Species" name once; bosses stay vanilla. */
+/** A mob joining a level gets its tier's stats and "Tier Species" name once; bosses stay vanilla. */
 class TierMobTest
 {
     @Test

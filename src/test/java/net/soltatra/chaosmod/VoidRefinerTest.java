@@ -27,7 +27,7 @@ import org.junit.jupiter.api.Test;
 import standin.ClientBoot;
 import standin.Host;
 
-/** J4: a calibrated void refiner draws its 4000 FE base per working tick and turns void dust into a void bar. */
+/** A calibrated void refiner draws its 4000 FE base per working tick and turns void dust into a void bar. */
 class VoidRefinerTest
 {
     private static VoidRefinerEntity calibrated(ServerLevel level, BlockPos pos)

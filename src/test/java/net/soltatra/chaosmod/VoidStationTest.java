@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test;
 import standin.ClientBoot;
 import standin.Host;
 
-/** J11: in the void station's 9x9 grid a player marks a ring of basic cables around a void orb, shift-clicks the items in and takes eight void cables; nothing comes out while the orb is missing. */
+/** In the void station's 9x9 grid a player marks a ring of basic cables around a void orb, shift-clicks the items in and takes eight void cables; nothing comes out while the orb is missing. */
 class VoidStationTest
 {
     private static final int[] RING = {30, 31, 32, 39, 41, 48, 49, 50};

@@ -17,7 +17,7 @@ import net.soltatra.chaosmod.zenith.ZenithMachineEntity;
 import org.junit.jupiter.api.Test;
 import standin.Host;
 
-/** J30: the viewer-built 49x5x49 Zenith Accelerator, given a zenith bar and its ignition FE through the fuel injector, burns the bar into reality condensate and FE at its energy port. */
+/** The viewer-built 49x5x49 Zenith Accelerator, given a zenith bar and its ignition FE through the fuel injector, burns the bar into reality condensate and FE at its energy port. */
 class ZenithAcceleratorTest
 {
     @Test

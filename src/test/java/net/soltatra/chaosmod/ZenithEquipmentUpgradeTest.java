@@ -17,7 +17,7 @@ import net.soltatra.chaosmod.viewer.ViewerEntity;
 import org.junit.jupiter.api.Test;
 import standin.Host;
 
-/** J39: sneak-using a zenith bow pays its level's zenith bars from the inventory and raises its level; too few bars take nothing and say the cost. */
+/** Sneak-using a zenith bow pays its level's zenith bars from the inventory and raises its level; too few bars take nothing and say the cost. */
 class ZenithEquipmentUpgradeTest
 {
     @Test

@@ -25,7 +25,7 @@ import org.junit.jupiter.api.Test;
 import standin.ClientBoot;
 import standin.Host;
 
-/** J15: a 7x7 legacy accelerator ring (as AcceleratorDashboardGameTests builds it) started from its screen turns zenith bars into a collision that bursts energy into the center rod; started without FE it stays idle and spends no bar. */
+/** A 7x7 legacy accelerator ring (as AcceleratorDashboardGameTests builds it) started from its screen turns zenith bars into a collision that bursts energy into the center rod; started without FE it stays idle and spends no bar. */
 class ZenithLegacyAcceleratorTest
 {
     @Test
