@@ -19,7 +19,7 @@ public class ByteArrayTag implements Tag
         this.data = new byte[values.size()];
         for (int i = 0; i < data.length; i++)
         {
-            data[i] = (byte) values.get(i).byteValue();
+            data[i] = values.get(i).byteValue();
         }
     }
 

@@ -74,7 +74,7 @@ public class FloatTag extends NumericTag
     @Override
     public float m_7057_()
     {
-        return (float) data;
+        return data;
     }
 
     @Override

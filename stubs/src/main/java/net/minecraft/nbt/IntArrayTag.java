@@ -19,7 +19,7 @@ public class IntArrayTag implements Tag
         this.data = new int[values.size()];
         for (int i = 0; i < data.length; i++)
         {
-            data[i] = (int) values.get(i).intValue();
+            data[i] = values.get(i).intValue();
         }
     }
 

@@ -50,19 +50,19 @@ public class IntTag extends NumericTag
     @Override
     public int m_7047_()
     {
-        return (int) data;
+        return data;
     }
 
     @Override
     public short m_7053_()
     {
-        return (short) ((int) data & 0xFFFF);
+        return (short) (data & 0xFFFF);
     }
 
     @Override
     public byte m_7063_()
     {
-        return (byte) ((int) data & 0xFF);
+        return (byte) (data & 0xFF);
     }
 
     @Override

@@ -19,7 +19,7 @@ public class LongArrayTag implements Tag
         this.data = new long[values.size()];
         for (int i = 0; i < data.length; i++)
         {
-            data[i] = (long) values.get(i).longValue();
+            data[i] = values.get(i).longValue();
         }
     }
 

@@ -77,7 +77,7 @@ public abstract class LivingEntity extends Entity
         super(type, level);
         this.attributes = new AttributeMap(DefaultAttributes.standinFor(type));
         this.attributes.standinListen(this::attributeChanged);
-        this.health = (float) m_21233_();
+        this.health = m_21233_();
         this.f_20883_ = this.f_20885_ = (float) (Math.random() * 360.0);
     }
 

@@ -9,7 +9,7 @@ public class AxeItem extends DiggerItem
 {
     public AxeItem(Tier tier, float attackDamageModifier, float attackSpeedModifier, Properties properties)
     {
-        super((float) attackDamageModifier, attackSpeedModifier, tier, BlockTags.f_144280_, properties);
+        super(attackDamageModifier, attackSpeedModifier, tier, BlockTags.f_144280_, properties);
     }
 
     @Override

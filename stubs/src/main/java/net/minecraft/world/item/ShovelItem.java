@@ -9,7 +9,7 @@ public class ShovelItem extends DiggerItem
 {
     public ShovelItem(Tier tier, float attackDamageModifier, float attackSpeedModifier, Properties properties)
     {
-        super((float) attackDamageModifier, attackSpeedModifier, tier, BlockTags.f_144283_, properties);
+        super(attackDamageModifier, attackSpeedModifier, tier, BlockTags.f_144283_, properties);
     }
 
     @Override

@@ -36,7 +36,7 @@ public class MenuScreens
     public static Screen hostCreate(AbstractContainerMenu menu, Inventory inventory, Component title)
     {
         ScreenConstructor factory = SCREENS.get(menu.m_6772_());
-        return factory == null ? null : (Screen) factory.m_96214_(menu, inventory, title);
+        return factory == null ? null : factory.m_96214_(menu, inventory, title);
     }
 
     @FunctionalInterface
