@@ -26,7 +26,7 @@ class CreativeTabTest
         CreativeModeTab tab = RegistryManager.get(Registries.f_279569_).getValue(new ResourceLocation(ChaosMod.MOD_ID, "chaosmod_tab"));
         List<Item> shown = tab.getDisplayItems().stream().map(ItemStack::m_41720_).toList();
         List<Item> modItems = ForgeRegistries.ITEMS.getEntries().stream()
-                .filter(e -> e.getKey().m_135782_().m_135827_().equals(ChaosMod.MOD_ID)).map(e -> (Item) e.getValue()).toList();
+                .filter(e -> e.getKey().m_135782_().m_135827_().equals(ChaosMod.MOD_ID)).map(e -> e.getValue()).toList();
         assertEquals(modItems, shown);
         assertTrue(shown.contains(ModItems.VOID_BAR.get()));
         assertTrue(shown.contains(ModItems.BASIC_REFINER.get()), "block items are listed too");

@@ -11,7 +11,6 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.item.crafting.Ingredient;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.capabilities.ForgeCapabilities;
 import net.minecraftforge.energy.IEnergyStorage;
@@ -53,8 +52,8 @@ class IndustrialRefineryTest
 
         // As RefineryGameTests pick it: the first single-ingredient refiner recipe.
         StellarRefinerRecipe recipe = level.m_7465_().m_44013_(StellarRefinerRecipe.Type.INSTANCE).stream()
-                .filter(r -> r.m_7527_().size() == 1 && ((Ingredient) r.m_7527_().get(0)).m_43908_().length > 0).findFirst().orElseThrow();
-        ItemStack ingredient = ((Ingredient) recipe.m_7527_().get(0)).m_43908_()[0].m_255036_(1);
+                .filter(r -> r.m_7527_().size() == 1 && r.m_7527_().get(0).m_43908_().length > 0).findFirst().orElseThrow();
+        ItemStack ingredient = recipe.m_7527_().get(0).m_43908_()[0].m_255036_(1);
         // Plan ports: input west (0,2,2), output east (4,2,2), energy bottom (2,0,2).
         IItemHandler input = level.m_7702_(origin.m_7918_(0, 2, 2)).getCapability(ForgeCapabilities.ITEM_HANDLER).orElseThrow(IllegalStateException::new);
         IItemHandler output = level.m_7702_(origin.m_7918_(4, 2, 2)).getCapability(ForgeCapabilities.ITEM_HANDLER).orElseThrow(IllegalStateException::new);

@@ -261,13 +261,13 @@ public class JEIChaosModPlugin implements IModPlugin {
         registration.addRecipes(CompressorCategory.TYPE, recipeManager.m_44013_(CompressorRecipe.Type.INSTANCE));
 
         // dimensional chests: capacity and max types per tier (from DimensionalChestTier)
-        registerStorageInfo(registration, (Block) ModBlocks.BASIC_CHEST.get(), DimensionalChestTier.BASIC);
-        registerStorageInfo(registration, (Block) ModBlocks.VOID_CHEST.get(), DimensionalChestTier.VOID);
-        registerStorageInfo(registration, (Block) ModBlocks.STELLAR_CHEST.get(), DimensionalChestTier.STELLAR);
-        registerStorageInfo(registration, (Block) ModBlocks.DARKLIGHT_CHEST.get(), DimensionalChestTier.DARKLIGHT);
-        registerStorageInfo(registration, (Block) ModBlocks.NOVA_CHEST.get(), DimensionalChestTier.NOVA);
-        registerStorageInfo(registration, (Block) ModBlocks.ZENITH_CHEST.get(), DimensionalChestTier.ZENITH);
-        registerStorageInfo(registration, (Block) ModBlocks.CHAOS_CHEST.get(), DimensionalChestTier.CHAOS);
+        registerStorageInfo(registration, ModBlocks.BASIC_CHEST.get(), DimensionalChestTier.BASIC);
+        registerStorageInfo(registration, ModBlocks.VOID_CHEST.get(), DimensionalChestTier.VOID);
+        registerStorageInfo(registration, ModBlocks.STELLAR_CHEST.get(), DimensionalChestTier.STELLAR);
+        registerStorageInfo(registration, ModBlocks.DARKLIGHT_CHEST.get(), DimensionalChestTier.DARKLIGHT);
+        registerStorageInfo(registration, ModBlocks.NOVA_CHEST.get(), DimensionalChestTier.NOVA);
+        registerStorageInfo(registration, ModBlocks.ZENITH_CHEST.get(), DimensionalChestTier.ZENITH);
+        registerStorageInfo(registration, ModBlocks.CHAOS_CHEST.get(), DimensionalChestTier.CHAOS);
         registration.addIngredientInfo(new ItemStack(ModBlocks.STORAGE_INTERFACE.get()), VanillaTypes.ITEM_STACK,
                 Component.m_237115_("jei.chaosmod.storage_interface.info"));
     }

@@ -108,7 +108,7 @@ public final class StationPolymorph {
             // slots.
             NonNullList<ItemStack> list = NonNullList.m_122780_(81, ItemStack.f_41583_);
             for (int i = 0; i < 81; i++) {
-                list.set(i, ((VoidStationEntity) getOwner()).getMenuInventory().getStackInSlot(i));
+                list.set(i, getOwner().getMenuInventory().getStackInSlot(i));
             }
             return list;
         }

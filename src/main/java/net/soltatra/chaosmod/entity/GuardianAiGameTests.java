@@ -31,7 +31,7 @@ public final class GuardianAiGameTests {
      */
     private static DimensionalGuardian guardian(GameTestHelper h, int tier) {
         BlockPos pos = h.m_177449_(new BlockPos(3, 12, 3));
-        DimensionalGuardian g = (DimensionalGuardian) ModEntities.DIMENSIONAL_GUARDIAN.get().m_20615_(h.m_177100_());
+        DimensionalGuardian g = ModEntities.DIMENSIONAL_GUARDIAN.get().m_20615_(h.m_177100_());
         g.bindCollapse(new RiftRecord(UUID.randomUUID(), tier, pos, RiftSize.BREACH, 0L, 24000L));
         g.m_146884_(Vec3.m_82539_(pos));
         g.m_21557_(true);

@@ -134,7 +134,7 @@ public class ExtractorBlock extends BaseEntityBlock {
         if (part.internal()) {
             props = props.m_60955_().m_60953_(state -> {
                 if (state.m_61138_(TIER)) {
-                    int level = ((Integer)state.m_61143_(TIER)).intValue();
+                    int level = state.m_61143_(TIER).intValue();
                     // Light grows 2 per tier from a base of 6: tier 2 gives 10, tier 4 gives 14,
                     // and tier 5 would give 16 but is capped at 15.
                     return Math.min(15, 6 + level * 2);
@@ -152,7 +152,7 @@ public class ExtractorBlock extends BaseEntityBlock {
 
     public static int tierOf(BlockState state) {
         // States without TIER read as tier 2, the same default used for stacks.
-        return state.m_61138_(TIER) ? ((Integer)state.m_61143_(TIER)).intValue() : 2;
+        return state.m_61138_(TIER) ? state.m_61143_(TIER).intValue() : 2;
     }
 
     /** Reads the tier stored on an item stack, defaulting to 2. */
@@ -245,7 +245,7 @@ public class ExtractorBlock extends BaseEntityBlock {
         };
         if (state.m_61138_(ARMS[0])) {
             for (Direction dir : DIRS) {
-                if (((Boolean)state.m_61143_(ARMS[dir.ordinal()])).booleanValue()) {
+                if (state.m_61143_(ARMS[dir.ordinal()]).booleanValue()) {
                     // Each connected arm adds its stub to the base body.
                     base = Shapes.m_83110_(base, ARM_SHAPES.get(dir));
                 }
@@ -510,7 +510,7 @@ public class ExtractorBlock extends BaseEntityBlock {
         // block alone.
         if (!a.m_60713_(b.m_60734_())) return false;
         if (!a.m_61138_(TIER)) return true;
-        return ((Integer)a.m_61143_(TIER)).equals(b.m_61143_(TIER));
+        return a.m_61143_(TIER).equals(b.m_61143_(TIER));
     }
 
     @Nullable

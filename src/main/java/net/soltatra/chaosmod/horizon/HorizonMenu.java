@@ -11,7 +11,6 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.inventory.Slot;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.items.SlotItemHandler;
 
@@ -60,7 +59,7 @@ public final class HorizonMenu extends AbstractContainerMenu {
 		m_38897_(new SlotItemHandler(machine.items, 21, 187, 199) {
 			@Override
 			public boolean m_5857_(ItemStack stack) {
-				return machine.canRemoveSingularity() && stack.m_150930_((Item) ModItems.BLACKHOLE.get()) && HorizonMachineEntity.mass(stack) > 0L;
+				return machine.canRemoveSingularity() && stack.m_150930_(ModItems.BLACKHOLE.get()) && HorizonMachineEntity.mass(stack) > 0L;
 			}
 
 			@Override
@@ -124,7 +123,7 @@ public final class HorizonMenu extends AbstractContainerMenu {
 		// slots 18-20 if valid there, a blackhole to an empty slot 21, and anything else to 0-8.
 		if (index < MACHINE_SLOTS) moved = m_38903_(stack, MACHINE_SLOTS, f_38839_.size(), true);
 		else if (machine.items.isItemValid(18, stack)) moved = m_38903_(stack, 18, 21, false);
-		else if (stack.m_150930_((Item) ModItems.BLACKHOLE.get()) && machine.canRemoveSingularity() && !f_38839_.get(21).m_6657_()) {
+		else if (stack.m_150930_(ModItems.BLACKHOLE.get()) && machine.canRemoveSingularity() && !f_38839_.get(21).m_6657_()) {
 			moved = m_38903_(stack, 21, MACHINE_SLOTS, false);
 			if (!moved) moved = m_38903_(stack, 0, 9, false);
 		}

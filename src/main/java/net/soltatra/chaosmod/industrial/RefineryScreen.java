@@ -75,7 +75,7 @@ public class RefineryScreen extends AbstractContainerScreen<RefineryMenu> {
 
     private void send(int id) {
         if (this.f_96541_.f_91072_ != null) {
-            this.f_96541_.f_91072_.m_105208_(((RefineryMenu)this.f_97732_).f_38840_, id);
+            this.f_96541_.f_91072_.m_105208_(this.f_97732_.f_38840_, id);
         }
     }
 
@@ -97,8 +97,8 @@ public class RefineryScreen extends AbstractContainerScreen<RefineryMenu> {
         for(int i = 0; i < 6; ++i) {
             int tab = i;
             this.m_142416_(Button.m_253074_(this.text(names[i]), b -> {
-                ((RefineryMenu)this.f_97732_).tab = tab;
-                ((RefineryMenu)this.f_97732_).page = 0;
+                this.f_97732_.tab = tab;
+                this.f_97732_.page = 0;
                 // Tab and page are changed locally before the id is sent, so the new tab draws at
                 // once.
                 this.send(tab);
@@ -106,65 +106,65 @@ public class RefineryScreen extends AbstractContainerScreen<RefineryMenu> {
         }
 
         // Label switches between start and stop each frame from the view's Enabled flag.
-        this.toggle = (Button)this.m_142416_(Button.m_253074_(this.text("start"), b -> this.send(10)).m_252987_(this.f_97735_ + 258, this.f_97736_ + 226, 110, 20).m_253136_());
-        this.stabilizerBack = (Button)this.m_142416_(Button.m_253074_(Component.m_237113_("<"), b -> {
-            ((RefineryMenu)this.f_97732_).stabilizerPage = Math.max(0, ((RefineryMenu)this.f_97732_).stabilizerPage - 1);
+        this.toggle = this.m_142416_(Button.m_253074_(this.text("start"), b -> this.send(10)).m_252987_(this.f_97735_ + 258, this.f_97736_ + 226, 110, 20).m_253136_());
+        this.stabilizerBack = this.m_142416_(Button.m_253074_(Component.m_237113_("<"), b -> {
+            this.f_97732_.stabilizerPage = Math.max(0, this.f_97732_.stabilizerPage - 1);
             // Page is clamped at 0 locally; the forward buttons are kept from overshooting only by
             // the enabled checks in the render method.
             this.send(14);
         }).m_252987_(this.f_97735_ + 14, this.f_97736_ + 196, 20, 18).m_253136_());
-        this.stabilizerNext = (Button)this.m_142416_(Button.m_253074_(Component.m_237113_(">"), b -> {
-            ++((RefineryMenu)this.f_97732_).stabilizerPage;
+        this.stabilizerNext = this.m_142416_(Button.m_253074_(Component.m_237113_(">"), b -> {
+            ++this.f_97732_.stabilizerPage;
             this.send(15);
         }).m_252987_(this.f_97735_ + 102, this.f_97736_ + 196, 20, 18).m_253136_());
-        this.previous = (Button)this.m_142416_(Button.m_253074_(Component.m_237113_("<"), b -> {
-            ((RefineryMenu)this.f_97732_).page = Math.max(0, ((RefineryMenu)this.f_97732_).page - 1);
+        this.previous = this.m_142416_(Button.m_253074_(Component.m_237113_("<"), b -> {
+            this.f_97732_.page = Math.max(0, this.f_97732_.page - 1);
             this.send(12);
         }).m_252987_(this.f_97735_ + 10, this.f_97736_ + 226, 24, 20).m_253136_());
-        this.next = (Button)this.m_142416_(Button.m_253074_(Component.m_237113_(">"), b -> {
-            ++((RefineryMenu)this.f_97732_).page;
+        this.next = this.m_142416_(Button.m_253074_(Component.m_237113_(">"), b -> {
+            ++this.f_97732_.page;
             this.send(13);
         }).m_252987_(this.f_97735_ + 224, this.f_97736_ + 226, 24, 20).m_253136_());
-        this.recipeBack = (Button)this.m_142416_(Button.m_253074_(Component.m_237113_("<"), b -> {
-            ((RefineryMenu)this.f_97732_).recipePage = Math.max(0, ((RefineryMenu)this.f_97732_).recipePage - 1);
+        this.recipeBack = this.m_142416_(Button.m_253074_(Component.m_237113_("<"), b -> {
+            this.f_97732_.recipePage = Math.max(0, this.f_97732_.recipePage - 1);
             this.send(20);
         }).m_252987_(this.f_97735_ + 10, this.f_97736_ + 226, 24, 20).m_253136_());
-        this.recipeNext = (Button)this.m_142416_(Button.m_253074_(Component.m_237113_(">"), b -> {
-            ++((RefineryMenu)this.f_97732_).recipePage;
+        this.recipeNext = this.m_142416_(Button.m_253074_(Component.m_237113_(">"), b -> {
+            ++this.f_97732_.recipePage;
             this.send(21);
         }).m_252987_(this.f_97735_ + 102, this.f_97736_ + 226, 24, 20).m_253136_());
-        this.profPrev = (Button)this.m_142416_(Button.m_253074_(Component.m_237113_("<"), b -> this.send(30)).m_252987_(this.f_97735_ + 12, this.f_97736_ + 50, 16, 16).m_253136_());
-        this.profNext = (Button)this.m_142416_(Button.m_253074_(Component.m_237113_(">"), b -> this.send(31)).m_252987_(this.f_97735_ + 138, this.f_97736_ + 50, 16, 16).m_253136_());
-        this.profNew = (Button)this.m_142416_(Button.m_253074_(Component.m_237113_("+New"), b -> this.send(32)).m_252987_(this.f_97735_ + 158, this.f_97736_ + 50, 34, 16).m_253136_());
-        this.profDup = (Button)this.m_142416_(Button.m_253074_(Component.m_237113_("Dup"), b -> this.send(33)).m_252987_(this.f_97735_ + 194, this.f_97736_ + 50, 28, 16).m_253136_());
-        this.profDel = (Button)this.m_142416_(Button.m_253074_(Component.m_237113_("Del"), b -> this.send(34)).m_252987_(this.f_97735_ + 224, this.f_97736_ + 50, 28, 16).m_253136_());
-        this.allBtn = (Button)this.m_142416_(Button.m_253074_(this.text("all"), b -> this.send(22)).m_252987_(this.f_97735_ + 260, this.f_97736_ + 50, 32, 16).m_253136_());
-        this.noneBtn = (Button)this.m_142416_(Button.m_253074_(this.text("none"), b -> this.send(23)).m_252987_(this.f_97735_ + 294, this.f_97736_ + 50, 36, 16).m_253136_());
-        this.invBtn = (Button)this.m_142416_(Button.m_253074_(this.text("inv"), b -> this.send(24)).m_252987_(this.f_97735_ + 332, this.f_97736_ + 50, 34, 16).m_253136_());
-        this.profToggle = (Button)this.m_142416_(Button.m_253074_(Component.m_237113_("ON"), b -> this.send(35)).m_252987_(this.f_97735_ + 12, this.f_97736_ + 69, 36, 16).m_253136_());
-        this.profMode = (Button)this.m_142416_(Button.m_253074_(Component.m_237113_("%"), b -> this.send(36)).m_252987_(this.f_97735_ + 50, this.f_97736_ + 69, 30, 16).m_253136_());
-        this.profM10 = (Button)this.m_142416_(Button.m_253074_(Component.m_237113_("-10"), b -> this.send(37)).m_252987_(this.f_97735_ + 82, this.f_97736_ + 69, 24, 16).m_253136_());
-        this.profM1 = (Button)this.m_142416_(Button.m_253074_(Component.m_237113_("-1"), b -> this.send(38)).m_252987_(this.f_97735_ + 108, this.f_97736_ + 69, 20, 16).m_253136_());
-        this.profP1 = (Button)this.m_142416_(Button.m_253074_(Component.m_237113_("+1"), b -> this.send(39)).m_252987_(this.f_97735_ + 130, this.f_97736_ + 69, 20, 16).m_253136_());
-        this.profP10 = (Button)this.m_142416_(Button.m_253074_(Component.m_237113_("+10"), b -> this.send(40)).m_252987_(this.f_97735_ + 152, this.f_97736_ + 69, 24, 16).m_253136_());
-        this.profPrio = (Button)this.m_142416_(Button.m_253074_(Component.m_237113_("Norm"), b -> this.send(41)).m_252987_(this.f_97735_ + 178, this.f_97736_ + 69, 44, 16).m_253136_());
+        this.profPrev = this.m_142416_(Button.m_253074_(Component.m_237113_("<"), b -> this.send(30)).m_252987_(this.f_97735_ + 12, this.f_97736_ + 50, 16, 16).m_253136_());
+        this.profNext = this.m_142416_(Button.m_253074_(Component.m_237113_(">"), b -> this.send(31)).m_252987_(this.f_97735_ + 138, this.f_97736_ + 50, 16, 16).m_253136_());
+        this.profNew = this.m_142416_(Button.m_253074_(Component.m_237113_("+New"), b -> this.send(32)).m_252987_(this.f_97735_ + 158, this.f_97736_ + 50, 34, 16).m_253136_());
+        this.profDup = this.m_142416_(Button.m_253074_(Component.m_237113_("Dup"), b -> this.send(33)).m_252987_(this.f_97735_ + 194, this.f_97736_ + 50, 28, 16).m_253136_());
+        this.profDel = this.m_142416_(Button.m_253074_(Component.m_237113_("Del"), b -> this.send(34)).m_252987_(this.f_97735_ + 224, this.f_97736_ + 50, 28, 16).m_253136_());
+        this.allBtn = this.m_142416_(Button.m_253074_(this.text("all"), b -> this.send(22)).m_252987_(this.f_97735_ + 260, this.f_97736_ + 50, 32, 16).m_253136_());
+        this.noneBtn = this.m_142416_(Button.m_253074_(this.text("none"), b -> this.send(23)).m_252987_(this.f_97735_ + 294, this.f_97736_ + 50, 36, 16).m_253136_());
+        this.invBtn = this.m_142416_(Button.m_253074_(this.text("inv"), b -> this.send(24)).m_252987_(this.f_97735_ + 332, this.f_97736_ + 50, 34, 16).m_253136_());
+        this.profToggle = this.m_142416_(Button.m_253074_(Component.m_237113_("ON"), b -> this.send(35)).m_252987_(this.f_97735_ + 12, this.f_97736_ + 69, 36, 16).m_253136_());
+        this.profMode = this.m_142416_(Button.m_253074_(Component.m_237113_("%"), b -> this.send(36)).m_252987_(this.f_97735_ + 50, this.f_97736_ + 69, 30, 16).m_253136_());
+        this.profM10 = this.m_142416_(Button.m_253074_(Component.m_237113_("-10"), b -> this.send(37)).m_252987_(this.f_97735_ + 82, this.f_97736_ + 69, 24, 16).m_253136_());
+        this.profM1 = this.m_142416_(Button.m_253074_(Component.m_237113_("-1"), b -> this.send(38)).m_252987_(this.f_97735_ + 108, this.f_97736_ + 69, 20, 16).m_253136_());
+        this.profP1 = this.m_142416_(Button.m_253074_(Component.m_237113_("+1"), b -> this.send(39)).m_252987_(this.f_97735_ + 130, this.f_97736_ + 69, 20, 16).m_253136_());
+        this.profP10 = this.m_142416_(Button.m_253074_(Component.m_237113_("+10"), b -> this.send(40)).m_252987_(this.f_97735_ + 152, this.f_97736_ + 69, 24, 16).m_253136_());
+        this.profPrio = this.m_142416_(Button.m_253074_(Component.m_237113_("Norm"), b -> this.send(41)).m_252987_(this.f_97735_ + 178, this.f_97736_ + 69, 44, 16).m_253136_());
         // Shares its spot with profNew, and rename overlaps allBtn, but the pairs are never
         // visible together: the name box and rename show only on tab 5, the others only on tab 3.
-        this.profileName = (EditBox)this.m_142416_(new EditBox(this.f_96547_, this.f_97735_ + 158, this.f_97736_ + 50, 100, 16, this.text("profile_name")));
+        this.profileName = this.m_142416_(new EditBox(this.f_96547_, this.f_97735_ + 158, this.f_97736_ + 50, 100, 16, this.text("profile_name")));
         // Names are limited to 28 characters.
         this.profileName.m_94199_(28);
-        this.rename = (Button)this.m_142416_(Button.m_253074_(this.text("save_back"), b -> {
+        this.rename = this.m_142416_(Button.m_253074_(this.text("save_back"), b -> {
             // Sends the profile Id captured at 372 together with the current text, so the rename
             // targets the profile that was loaded into the box.
-            ModMessages.sendToServer(new IndustrialProfileRenameC2S(((RefineryMenu)this.f_97732_).f_38840_, this.editingId, this.profileName.m_94155_()));
+            ModMessages.sendToServer(new IndustrialProfileRenameC2S(this.f_97732_.f_38840_, this.editingId, this.profileName.m_94155_()));
             this.profileName.m_93692_(false);
-            ((RefineryMenu)this.f_97732_).tab = 3;
+            this.f_97732_.tab = 3;
         }).m_252987_(this.f_97735_ + 264, this.f_97736_ + 50, 102, 16).m_253136_());
-        this.editName = (Button)this.m_142416_(Button.m_253074_(Component.m_237113_("..."), b -> {
+        this.editName = this.m_142416_(Button.m_253074_(Component.m_237113_("..."), b -> {
             // Clearing editingId forces 371 to reload the box from whichever profile is selected
             // when tab 5 next draws.
             this.editingId = -1;
-            ((RefineryMenu)this.f_97732_).tab = 5;
+            this.f_97732_.tab = 5;
             // Sends the same id as the "stock" tab button.
             this.send(5);
             this.profileName.m_93692_(true);
@@ -174,24 +174,24 @@ public class RefineryScreen extends AbstractContainerScreen<RefineryMenu> {
             int action = 54 + i;
             // i = 0 and 1 page the input grid, i = 2 and 3 the output grid; even indices go back,
             // odd go forward. Their x positions come out as 14, 154, 202 and 342.
-            this.itemPages[i] = (Button)this.m_142416_(Button.m_253074_(Component.m_237113_(i % 2 == 0 ? "<" : ">"), b -> {
+            this.itemPages[i] = this.m_142416_(Button.m_253074_(Component.m_237113_(i % 2 == 0 ? "<" : ">"), b -> {
                 if (action == 54) {
-                    ((RefineryMenu)this.f_97732_).inputPage = Math.max(0, ((RefineryMenu)this.f_97732_).inputPage - 1);
+                    this.f_97732_.inputPage = Math.max(0, this.f_97732_.inputPage - 1);
                 }
 
                 // (InputSlots - 1) / 18 is the last page index at 18 slots per page, e.g. 40 slots
                 // gives 39 / 18 = 2. With 0 slots Java's truncating division gives 0, so the page
                 // stays at 0.
                 if (action == 55) {
-                    ((RefineryMenu)this.f_97732_).inputPage = Math.min((((RefineryMenu)this.f_97732_).machine.view.m_128451_("InputSlots") - 1) / 18, ((RefineryMenu)this.f_97732_).inputPage + 1);
+                    this.f_97732_.inputPage = Math.min((this.f_97732_.machine.view.m_128451_("InputSlots") - 1) / 18, this.f_97732_.inputPage + 1);
                 }
 
                 if (action == 56) {
-                    ((RefineryMenu)this.f_97732_).outputPage = Math.max(0, ((RefineryMenu)this.f_97732_).outputPage - 1);
+                    this.f_97732_.outputPage = Math.max(0, this.f_97732_.outputPage - 1);
                 }
 
                 if (action == 57) {
-                    ((RefineryMenu)this.f_97732_).outputPage = Math.min((((RefineryMenu)this.f_97732_).machine.view.m_128451_("OutputSlots") - 1) / 18, ((RefineryMenu)this.f_97732_).outputPage + 1);
+                    this.f_97732_.outputPage = Math.min((this.f_97732_.machine.view.m_128451_("OutputSlots") - 1) / 18, this.f_97732_.outputPage + 1);
                 }
 
                 this.send(action);
@@ -204,14 +204,14 @@ public class RefineryScreen extends AbstractContainerScreen<RefineryMenu> {
 
         for(int i = 0; i < 12; ++i) {
             int action = 42 + i;
-            this.stockButtons[i] = (Button)this.m_142416_(Button.m_253074_(Component.m_237113_(steps[i % 6]), b -> this.send(action)).m_252987_(this.f_97735_ + 15 + i % 6 * 55, this.f_97736_ + (i < 6 ? 96 : 133), 51, 16).m_253136_());
+            this.stockButtons[i] = this.m_142416_(Button.m_253074_(Component.m_237113_(steps[i % 6]), b -> this.send(action)).m_252987_(this.f_97735_ + 15 + i % 6 * 55, this.f_97736_ + (i < 6 ? 96 : 133), 51, 16).m_253136_());
         }
 
         for(int i = 0; i < 4; ++i) {
             int row = i;
             // row is the position on the current recipe page (0-3), not a recipe index. Labels are
             // set and visibility granted each frame at 341.
-            this.recipeRowBtns[i] = (Button)this.m_142416_(Button.m_253074_(Component.m_237113_(""), b -> this.send(100 + row)).m_252987_(this.f_97735_ + 280, this.f_97736_ + 92 + i * 30, 84, 22).m_253136_());
+            this.recipeRowBtns[i] = this.m_142416_(Button.m_253074_(Component.m_237113_(""), b -> this.send(100 + row)).m_252987_(this.f_97735_ + 280, this.f_97736_ + 92 + i * 30, 84, 22).m_253136_());
         }
 
     }
@@ -253,30 +253,30 @@ public class RefineryScreen extends AbstractContainerScreen<RefineryMenu> {
     protected void m_7286_(GuiGraphics g, float dt, int mx, int my) {
         int x = this.f_97735_;
         int y = this.f_97736_;
-        CompoundTag v = ((RefineryMenu)this.f_97732_).machine.view;
+        CompoundTag v = this.f_97732_.machine.view;
         g.m_280509_(x, y, x + this.f_97726_, y + this.f_97727_, -15657696);
         g.m_280509_(x + 2, y + 2, x + this.f_97726_ - 2, y + this.f_97727_ - 2, -13616821);
         g.m_280509_(x + 8, y + 47, x + 372, y + 218, -14669769);
         g.m_280509_(x + 103, y + 253, x + 277, y + 346, -14669769);
-        this.stabilizerBack.f_93624_ = this.stabilizerNext.f_93624_ = ((RefineryMenu)this.f_97732_).tab == 2;
-        this.stabilizerBack.f_93623_ = ((RefineryMenu)this.f_97732_).stabilizerPage > 0;
+        this.stabilizerBack.f_93624_ = this.stabilizerNext.f_93624_ = this.f_97732_.tab == 2;
+        this.stabilizerBack.f_93623_ = this.f_97732_.stabilizerPage > 0;
         // 12 stabilizer slots per page; forward stays enabled only while another page exists.
-        this.stabilizerNext.f_93623_ = (((RefineryMenu)this.f_97732_).stabilizerPage + 1) * 12 < v.m_128451_("StoredStabilizerSlots");
+        this.stabilizerNext.f_93623_ = (this.f_97732_.stabilizerPage + 1) * 12 < v.m_128451_("StoredStabilizerSlots");
         this.toggle.m_93666_(this.text(v.m_128471_("Enabled") ? "stop" : "start"));
-        this.previous.f_93624_ = this.next.f_93624_ = ((RefineryMenu)this.f_97732_).tab == 1;
-        this.previous.f_93623_ = ((RefineryMenu)this.f_97732_).page > 0;
+        this.previous.f_93624_ = this.next.f_93624_ = this.f_97732_.tab == 1;
+        this.previous.f_93623_ = this.f_97732_.page > 0;
         // 6 chambers per page, matching the rows drawn on tab 1.
-        this.next.f_93623_ = (((RefineryMenu)this.f_97732_).page + 1) * 6 < v.m_128451_("Chambers");
-        boolean isRecipes = ((RefineryMenu)this.f_97732_).tab == 3;
-        this.profileName.f_93624_ = this.rename.f_93624_ = ((RefineryMenu)this.f_97732_).tab == 5;
+        this.next.f_93623_ = (this.f_97732_.page + 1) * 6 < v.m_128451_("Chambers");
+        boolean isRecipes = this.f_97732_.tab == 3;
+        this.profileName.f_93624_ = this.rename.f_93624_ = this.f_97732_.tab == 5;
         this.editName.f_93624_ = isRecipes;
         // Save is allowed only once a profile is loaded and the name still has characters after
         // removing control characters and section signs and stripping.
         this.rename.f_93623_ = this.editingId >= 0 && !this.profileName.m_94155_().replaceAll("[\\p{Cntrl}§]", "").strip().isEmpty();
 
         for(int i = 0; i < 4; ++i) {
-            this.itemPages[i].f_93624_ = ((RefineryMenu)this.f_97732_).tab == 2;
-            int page = i < 2 ? ((RefineryMenu)this.f_97732_).inputPage : ((RefineryMenu)this.f_97732_).outputPage;
+            this.itemPages[i].f_93624_ = this.f_97732_.tab == 2;
+            int page = i < 2 ? this.f_97732_.inputPage : this.f_97732_.outputPage;
             int slots = v.m_128451_(i < 2 ? "InputSlots" : "OutputSlots");
             this.itemPages[i].f_93623_ = i % 2 == 0 ? page > 0 : (page + 1) * 18 < slots;
         }
@@ -286,13 +286,13 @@ public class RefineryScreen extends AbstractContainerScreen<RefineryMenu> {
         this.allBtn.f_93624_ = isRecipes;
         this.recipeNext.f_93624_ = isRecipes;
         this.recipeBack.f_93624_ = isRecipes;
-        this.profPrev.f_93624_ = this.profNext.f_93624_ = isRecipes || ((RefineryMenu)this.f_97732_).tab == 5;
+        this.profPrev.f_93624_ = this.profNext.f_93624_ = isRecipes || this.f_97732_.tab == 5;
         this.profDel.f_93624_ = isRecipes;
         this.profDup.f_93624_ = isRecipes;
         this.profNew.f_93624_ = isRecipes;
 
         for(Button button : this.stockButtons) {
-            button.f_93624_ = ((RefineryMenu)this.f_97732_).tab == 5;
+            button.f_93624_ = this.f_97732_.tab == 5;
         }
 
         this.profPrio.f_93624_ = isRecipes;
@@ -302,9 +302,9 @@ public class RefineryScreen extends AbstractContainerScreen<RefineryMenu> {
         this.profM10.f_93624_ = isRecipes;
         this.profMode.f_93624_ = isRecipes;
         this.profToggle.f_93624_ = isRecipes;
-        this.recipeBack.f_93623_ = ((RefineryMenu)this.f_97732_).recipePage > 0;
+        this.recipeBack.f_93623_ = this.f_97732_.recipePage > 0;
         // 4 recipes per page, matching the rows drawn on tab 3.
-        this.recipeNext.f_93623_ = (((RefineryMenu)this.f_97732_).recipePage + 1) * 4 < v.m_128451_("TotalRecipes");
+        this.recipeNext.f_93623_ = (this.f_97732_.recipePage + 1) * 4 < v.m_128451_("TotalRecipes");
 
         for(int i = 0; i < 4; ++i) {
             // All rows are hidden first so rows beyond the current list stay hidden; tab 3
@@ -312,14 +312,14 @@ public class RefineryScreen extends AbstractContainerScreen<RefineryMenu> {
             this.recipeRowBtns[i].f_93624_ = false;
         }
 
-        for(Slot slot : ((RefineryMenu)this.f_97732_).f_38839_) {
+        for(Slot slot : this.f_97732_.f_38839_) {
             if (slot.m_6659_()) {
                 g.m_280509_(x + slot.f_40220_ - 1, y + slot.f_40221_ - 1, x + slot.f_40220_ + 17, y + slot.f_40221_ + 17, -7761499);
                 g.m_280509_(x + slot.f_40220_, y + slot.f_40221_, x + slot.f_40220_ + 16, y + slot.f_40221_ + 16, -15656928);
             }
         }
 
-        switch (((RefineryMenu)this.f_97732_).tab) {
+        switch (this.f_97732_.tab) {
             case 0:
                 // Validating takes precedence over Valid in the text, while the colour follows
                 // Valid alone.
@@ -358,18 +358,18 @@ public class RefineryScreen extends AbstractContainerScreen<RefineryMenu> {
                     g.m_280509_(x + 15, yy + 12, x + 15 + r.m_128451_("Progress") * 194 / 1000, yy + 15, -9711681);
                 }
 
-                g.m_280614_(this.f_96547_, this.text("page", ((RefineryMenu)this.f_97732_).page + 1), x + 45, y + 233, -2236963, false);
+                g.m_280614_(this.f_96547_, this.text("page", this.f_97732_.page + 1), x + 45, y + 233, -2236963, false);
                 break;
             }
             case 2:
-                this.fit(g, this.text("inventory_page", ((RefineryMenu)this.f_97732_).inputPage + 1, v.m_128451_("InputSlots"), v.m_128451_("ActiveItemSlots")), x + 35, y + 120, 116, -5715475);
-                this.fit(g, this.text("inventory_page", ((RefineryMenu)this.f_97732_).outputPage + 1, v.m_128451_("OutputSlots"), v.m_128451_("ActiveItemSlots")), x + 223, y + 120, 116, -5715475);
+                this.fit(g, this.text("inventory_page", this.f_97732_.inputPage + 1, v.m_128451_("InputSlots"), v.m_128451_("ActiveItemSlots")), x + 35, y + 120, 116, -5715475);
+                this.fit(g, this.text("inventory_page", this.f_97732_.outputPage + 1, v.m_128451_("OutputSlots"), v.m_128451_("ActiveItemSlots")), x + 223, y + 120, 116, -5715475);
                 this.line(g, "inputs", v.m_128451_("INPUT"), 56);
                 g.m_280614_(this.f_96547_, this.text("outputs").m_6881_().m_130946_(": " + v.m_128451_("OUTPUT")), x + 202, y + 56, -2761495, false);
                 this.fit(g, this.text("transfer", v.m_128454_("InputRate"), v.m_128454_("OutputRate")), x + 15, y + 133, 345, -5121811);
                 g.m_280614_(this.f_96547_, this.text("stabilizer_slots", v.m_128451_("StabilizerSlots")), x + 15, y + 145, -3617559, false);
                 g.m_280614_(this.f_96547_, this.text("upgrades"), x + 250, y + 145, -3617559, false);
-                g.m_280614_(this.f_96547_, this.text("page", ((RefineryMenu)this.f_97732_).stabilizerPage + 1), x + 39, y + 201, -3617559, false);
+                g.m_280614_(this.f_96547_, this.text("page", this.f_97732_.stabilizerPage + 1), x + 39, y + 201, -3617559, false);
                 g.m_280554_(this.f_96547_, this.text("intake", NUMBERS.format(v.m_128454_("Intake"))), x + 196, y + 183, 170, -5715475);
                 break;
             case 3: {
@@ -421,7 +421,7 @@ public class RefineryScreen extends AbstractContainerScreen<RefineryMenu> {
                     this.recipeRowBtns[i].m_93666_(this.text(allowed ? "enabled" : "disabled"));
                 }
 
-                g.m_280614_(this.f_96547_, this.text("page", ((RefineryMenu)this.f_97732_).recipePage + 1), x + 40, y + 232, -2236963, false);
+                g.m_280614_(this.f_96547_, this.text("page", this.f_97732_.recipePage + 1), x + 40, y + 232, -2236963, false);
                 break;
             }
             case 4: {
@@ -488,10 +488,10 @@ public class RefineryScreen extends AbstractContainerScreen<RefineryMenu> {
         int y = (int)((double)my / (double)this.scale);
         super.m_88315_(g, x, y, dt);
         this.m_280072_(g, x, y);
-        if (((RefineryMenu)this.f_97732_).tab == 1 && x >= this.f_97735_ + 10 && x < this.f_97735_ + 370 && y >= this.f_97736_ + 50 && y < this.f_97736_ + 174) {
+        if (this.f_97732_.tab == 1 && x >= this.f_97735_ + 10 && x < this.f_97735_ + 370 && y >= this.f_97736_ + 50 && y < this.f_97736_ + 174) {
             // The hover band 50..174 yields rows 0-6; the size check drops rows with no entry.
             int row = (y - this.f_97736_ - 50) / 20;
-            ListTag rows = ((RefineryMenu)this.f_97732_).machine.view.m_128437_("Rows", 10);
+            ListTag rows = this.f_97732_.machine.view.m_128437_("Rows", 10);
             if (row < rows.size()) {
                 CompoundTag r = rows.m_128728_(row);
                 g.m_280666_(this.f_96547_, List.of(Component.m_237113_(r.m_128461_("Recipe")), this.text("usage", NUMBERS.format(r.m_128454_("Cost"))), this.text("position").m_6881_().m_130946_(": " + r.m_128461_("Position"))), x, y);
@@ -499,9 +499,9 @@ public class RefineryScreen extends AbstractContainerScreen<RefineryMenu> {
         }
 
         // Covers only the 16 px output icons at x + 16, over four 30 px rows starting at 90.
-        if (((RefineryMenu)this.f_97732_).tab == 3 && x >= this.f_97735_ + 16 && x < this.f_97735_ + 32 && y >= this.f_97736_ + 90 && y < this.f_97736_ + 90 + 120) {
+        if (this.f_97732_.tab == 3 && x >= this.f_97735_ + 16 && x < this.f_97735_ + 32 && y >= this.f_97736_ + 90 && y < this.f_97736_ + 90 + 120) {
             int row = (y - this.f_97736_ - 90) / 30;
-            ListTag rows = ((RefineryMenu)this.f_97732_).machine.view.m_128437_("RecipeRows", 10);
+            ListTag rows = this.f_97732_.machine.view.m_128437_("RecipeRows", 10);
             if (row >= 0 && row < rows.size()) {
                 ItemStack out = ItemStack.m_41712_(rows.m_128728_(row).m_128469_("Output"));
                 if (!out.m_41619_()) {
@@ -511,11 +511,11 @@ public class RefineryScreen extends AbstractContainerScreen<RefineryMenu> {
         }
 
         // Band over the profile_chambers line drawn at 209.
-        if (((RefineryMenu)this.f_97732_).tab == 3 && x >= this.f_97735_ + 12 && x < this.f_97735_ + 368 && y >= this.f_97736_ + 208 && y < this.f_97736_ + 218) {
+        if (this.f_97732_.tab == 3 && x >= this.f_97735_ + 12 && x < this.f_97735_ + 368 && y >= this.f_97736_ + 208 && y < this.f_97736_ + 218) {
             g.m_280666_(this.f_96547_, List.of(this.text("profile_sharing"), this.text("profile_reclaim")), x, y);
         }
 
-        if (((RefineryMenu)this.f_97732_).tab == 5 && x >= this.f_97735_ + 12 && x < this.f_97735_ + 368 && y >= this.f_97736_ + 204 && y < this.f_97736_ + 218) {
+        if (this.f_97732_.tab == 5 && x >= this.f_97735_ + 12 && x < this.f_97735_ + 368 && y >= this.f_97736_ + 204 && y < this.f_97736_ + 218) {
             g.m_280666_(this.f_96547_, List.of(this.text("stock_scope")), x, y);
         }
 

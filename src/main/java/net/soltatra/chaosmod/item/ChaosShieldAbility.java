@@ -12,7 +12,6 @@ import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
@@ -38,7 +37,7 @@ public final class ChaosShieldAbility {
 
    public static boolean held(Player p) {
       // Only SHIELDS index 8 counts, in either hand.
-      return p.m_21205_().m_150930_((Item)ModTierEquipment.SHIELDS.get(8).get()) || p.m_21206_().m_150930_((Item)ModTierEquipment.SHIELDS.get(8).get());
+      return p.m_21205_().m_150930_(ModTierEquipment.SHIELDS.get(8).get()) || p.m_21206_().m_150930_(ModTierEquipment.SHIELDS.get(8).get());
    }
 
    /**

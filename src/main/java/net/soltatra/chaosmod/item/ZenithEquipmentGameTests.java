@@ -56,7 +56,7 @@ public class ZenithEquipmentGameTests {
         // upgrade returns false and does nothing unless the player reports sneaking, so this is
         // set once for every item in the loop.
         p.m_20260_(true);
-        for (Item item : List.of((Item) ModTierEquipment.BOWS.get(7).get(), (Item) ModTierEquipment.SHIELDS.get(7).get())) {
+        for (Item item : List.of(ModTierEquipment.BOWS.get(7).get(), ModTierEquipment.SHIELDS.get(7).get())) {
             ItemStack s = new ItemStack(item);
             // Empty inventory first: with zero bars the first attempt must leave the level at 0.
             p.m_150109_().m_6211_();

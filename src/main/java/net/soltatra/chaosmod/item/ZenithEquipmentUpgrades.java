@@ -6,7 +6,6 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
@@ -38,7 +37,7 @@ public final class ZenithEquipmentUpgrades {
         // payment.
         int count = 0;
         for (ItemStack item : player.m_150109_().f_35974_)
-            if (item.m_150930_((Item) ModItems.ZENITH_BAR.get()))
+            if (item.m_150930_(ModItems.ZENITH_BAR.get()))
                 count += item.m_41613_();
         if (count < cost) {
             player.m_5661_(Component.m_237110_("tooltip.chaosmod.zenith_equipment_cost", cost), true);
@@ -48,7 +47,7 @@ public final class ZenithEquipmentUpgrades {
         // Bars are taken slot by slot in inventory order. Across stacks of 20 and 64 with a cost
         // of 22, the first empties and the second drops to 62.
         for (ItemStack item : player.m_150109_().f_35974_) {
-            if (!item.m_150930_((Item) ModItems.ZENITH_BAR.get())) continue;
+            if (!item.m_150930_(ModItems.ZENITH_BAR.get())) continue;
             int take = Math.min(remaining, item.m_41613_());
             item.m_41774_(take);
             remaining -= take;

@@ -15,7 +15,6 @@ import net.minecraft.gametest.framework.GameTestHelper;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
 import net.minecraft.world.level.block.state.properties.BooleanProperty;
@@ -36,7 +35,7 @@ public class RouterRegressionGameTests {
     private static ChestBlockEntity chest(GameTestHelper h, BlockPos p) {
         h.m_177100_().m_7731_(p, Blocks.f_50016_.m_49966_(), 3);
         h.m_177100_().m_7731_(p, Blocks.f_50087_.m_49966_(), 3);
-        return (ChestBlockEntity)(Object)h.m_177100_().m_7702_(p);
+        return (ChestBlockEntity)h.m_177100_().m_7702_(p);
     }
 
     /**
@@ -47,7 +46,7 @@ public class RouterRegressionGameTests {
         BlockPos p = h.m_177449_(new BlockPos(3, 50, 3));
         for(Direction d : Direction.values()) h.m_177100_().m_7731_(p.m_121945_(d), Blocks.f_50016_.m_49966_(), 3);
         h.m_177100_().m_7731_(p, Blocks.f_50016_.m_49966_(), 3);
-        h.m_177100_().m_7731_(p, ((Block) ModBlocks.ITEM_SPLITTER.get()).m_49966_(), 3);
+        h.m_177100_().m_7731_(p, ModBlocks.ITEM_SPLITTER.get().m_49966_(), 3);
         return (RoutingEntity)h.m_177100_().m_7702_(p);
     }
 
@@ -76,7 +75,7 @@ public class RouterRegressionGameTests {
     @GameTest(m_177046_ = "control_test")
     public static void explicitUpDisconnectSurvivesEastEdit(GameTestHelper h) {
         BlockPos p = h.m_177449_(new BlockPos(3, 50, 3));
-        h.m_177100_().m_7731_(p, ((Block) ModBlocks.VOID_TRANSPORTER_CABLE.get()).m_49966_(), 3);
+        h.m_177100_().m_7731_(p, ModBlocks.VOID_TRANSPORTER_CABLE.get().m_49966_(), 3);
         chest(h, p.m_7494_()); chest(h, p.m_122029_());
         ITransporterCable cable = (ITransporterCable)h.m_177100_().m_7702_(p);
         // The NONE on UP is set explicitly and must be marked forced, so later edits on other
@@ -100,7 +99,7 @@ public class RouterRegressionGameTests {
         // The corner cable at east+south joins both branches into one network, so either chest is
         // reachable from either face. The test checks that each chest keeps its own shortest face.
         BlockPos p = r.m_58899_(); for(BlockPos q : List.of(p.m_122029_(), p.m_122019_(), p.m_122029_().m_122019_())) {
-            h.m_177100_().m_7731_(q, Blocks.f_50016_.m_49966_(), 3); h.m_177100_().m_7731_(q, ((Block) ModBlocks.VOID_TRANSPORTER_CABLE.get()).m_49966_(), 3);
+            h.m_177100_().m_7731_(q, Blocks.f_50016_.m_49966_(), 3); h.m_177100_().m_7731_(q, ModBlocks.VOID_TRANSPORTER_CABLE.get().m_49966_(), 3);
         }
         ChestBlockEntity a = chest(h, p.m_122030_(2)), b = chest(h, p.m_122020_(2));
         ITransporterCable east = (ITransporterCable)h.m_177100_().m_7702_(p.m_122029_()), south = (ITransporterCable)h.m_177100_().m_7702_(p.m_122019_());
@@ -150,13 +149,13 @@ public class RouterRegressionGameTests {
     @GameTest(m_177046_ = "control_test")
     public static void mergerPullsBothCableInputs(GameTestHelper h) {
         BlockPos p = h.m_177449_(new BlockPos(3, 50, 3)); h.m_177100_().m_7731_(p, Blocks.f_50016_.m_49966_(), 3);
-        h.m_177100_().m_7731_(p, ((Block) ModBlocks.ITEM_MERGER.get()).m_49966_(), 3); RoutingEntity r = (RoutingEntity)h.m_177100_().m_7702_(p);
+        h.m_177100_().m_7731_(p, ModBlocks.ITEM_MERGER.get().m_49966_(), 3); RoutingEntity r = (RoutingEntity)h.m_177100_().m_7702_(p);
         // Two inputs on EAST and SOUTH feed one output on NORTH, where the out chest sits.
         Arrays.fill(r.faces, 0); r.faces[Direction.EAST.ordinal()] = 1; r.faces[Direction.SOUTH.ordinal()] = 1; r.faces[Direction.NORTH.ordinal()] = 2;
         ChestBlockEntity out = chest(h, p.m_122012_()), a = chest(h, p.m_122030_(2)), b = chest(h, p.m_122020_(2));
         a.m_6836_(0, new ItemStack(Items.f_42416_, 16)); b.m_6836_(0, new ItemStack(Items.f_42417_, 16));
         for(Direction d : List.of(Direction.EAST, Direction.SOUTH)) {
-            BlockPos q = p.m_121945_(d); h.m_177100_().m_7731_(q, ((Block) ModBlocks.VOID_TRANSPORTER_CABLE.get()).m_49966_(), 3);
+            BlockPos q = p.m_121945_(d); h.m_177100_().m_7731_(q, ModBlocks.VOID_TRANSPORTER_CABLE.get().m_49966_(), 3);
             ITransporterCable cable = (ITransporterCable)h.m_177100_().m_7702_(q);
             // The outer face pulls from the chest two blocks away and the inner face pushes into
             // the merger.
@@ -184,7 +183,7 @@ public class RouterRegressionGameTests {
         r.faces[Direction.WEST.ordinal()] = 1; r.faces[Direction.EAST.ordinal()] = r.faces[Direction.SOUTH.ordinal()] = 2;
         ChestBlockEntity input = chest(h, p.m_122024_()), a = chest(h, p.m_122030_(2)), b = chest(h, p.m_122020_(2));
         for(Direction d : List.of(Direction.EAST, Direction.SOUTH)) {
-            BlockPos q = p.m_121945_(d); h.m_177100_().m_7731_(q, ((Block) ModBlocks.CHAOS_TRANSPORTER_CABLE.get()).m_49966_(), 3);
+            BlockPos q = p.m_121945_(d); h.m_177100_().m_7731_(q, ModBlocks.CHAOS_TRANSPORTER_CABLE.get().m_49966_(), 3);
             ITransporterCable c = (ITransporterCable)h.m_177100_().m_7702_(q); c.setConnection(d, ConnectionType.OUTPUT);
         }
         // 27 slots of 64 gives 1728 items, enough that two ticks cannot empty the input.
@@ -202,13 +201,13 @@ public class RouterRegressionGameTests {
 
     @GameTest(m_177046_ = "control_test")
     public static void mergerReloadRetainsBothSources(GameTestHelper h) {
-        BlockPos p = h.m_177449_(new BlockPos(3, 50, 3)); h.m_177100_().m_7731_(p, ((Block) ModBlocks.ITEM_MERGER.get()).m_49966_(), 3);
+        BlockPos p = h.m_177449_(new BlockPos(3, 50, 3)); h.m_177100_().m_7731_(p, ModBlocks.ITEM_MERGER.get().m_49966_(), 3);
         RoutingEntity r = (RoutingEntity)h.m_177100_().m_7702_(p); Arrays.fill(r.faces, 0); r.faces[Direction.EAST.ordinal()] = r.faces[Direction.SOUTH.ordinal()] = 1; r.faces[Direction.NORTH.ordinal()] = 2;
         ChestBlockEntity out = chest(h, p.m_122012_()), a = chest(h, p.m_122030_(2)), b = chest(h, p.m_122020_(2));
         a.m_6836_(0, new ItemStack(Items.f_42416_, 16)); b.m_6836_(0, new ItemStack(Items.f_42417_, 16));
         // Only the outer face of each cable is set to INPUT here. After the reload, both sources
         // must still drain into out with 32 in total and no duplicates.
-        for(Direction d : List.of(Direction.EAST, Direction.SOUTH)) { h.m_177100_().m_7731_(p.m_121945_(d), ((Block) ModBlocks.VOID_TRANSPORTER_CABLE.get()).m_49966_(), 3); ITransporterCable c = (ITransporterCable)h.m_177100_().m_7702_(p.m_121945_(d)); c.setConnection(d, ConnectionType.INPUT); }
+        for(Direction d : List.of(Direction.EAST, Direction.SOUTH)) { h.m_177100_().m_7731_(p.m_121945_(d), ModBlocks.VOID_TRANSPORTER_CABLE.get().m_49966_(), 3); ITransporterCable c = (ITransporterCable)h.m_177100_().m_7702_(p.m_121945_(d)); c.setConnection(d, ConnectionType.INPUT); }
         CompoundTag saved = r.m_187482_(); r.invalidateCaps(); r.m_142466_(saved); r.reviveCaps(); r.onLoad();
         for(int i = 0; i < 100; i++) r.tick();
         h.m_246336_(count(out) == 32 && count(a) == 0 && count(b) == 0, "Reloaded merger drains both inputs exactly once");
@@ -217,8 +216,8 @@ public class RouterRegressionGameTests {
 
     @GameTest(m_177046_ = "control_test")
     public static void stationCapabilityReloadKeepsCableMode(GameTestHelper h) {
-        BlockPos p = h.m_177449_(new BlockPos(3, 50, 3)); h.m_177100_().m_7731_(p, ((Block) ModBlocks.VOID_STATION.get()).m_49966_(), 3);
-        h.m_177100_().m_7731_(p.m_122024_(), ((Block) ModBlocks.VOID_TRANSPORTER_CABLE.get()).m_49966_(), 3);
+        BlockPos p = h.m_177449_(new BlockPos(3, 50, 3)); h.m_177100_().m_7731_(p, ModBlocks.VOID_STATION.get().m_49966_(), 3);
+        h.m_177100_().m_7731_(p.m_122024_(), ModBlocks.VOID_TRANSPORTER_CABLE.get().m_49966_(), 3);
         VoidStationEntity station = (VoidStationEntity)h.m_177100_().m_7702_(p); ITransporterCable cable = (ITransporterCable)h.m_177100_().m_7702_(p.m_122024_());
         // Caps are invalidated before updateConnections, so the cable sees no inventory. It must
         // keep INPUT instead of resetting the face.

@@ -78,8 +78,8 @@ public class RoutingBlock extends BaseEntityBlock {
     public RoutingBlock(BlockBehaviour.Properties p) {
         super(p);
         // Default state faces NORTH with every arm false.
-        BlockState s = (BlockState) this.f_49792_.m_61090_().m_61124_(FACING, Direction.NORTH);
-        for (BooleanProperty a : ARMS) s = (BlockState) s.m_61124_(a, false);
+        BlockState s = this.f_49792_.m_61090_().m_61124_(FACING, Direction.NORTH);
+        for (BooleanProperty a : ARMS) s = s.m_61124_(a, false);
         this.m_49959_(s);
     }
 
@@ -91,7 +91,7 @@ public class RoutingBlock extends BaseEntityBlock {
 
     @Override
     public BlockState m_5573_(BlockPlaceContext c) {
-        return connections((BlockState) this.m_49966_().m_61124_(FACING, c.m_8125_().m_122424_()), c.m_43725_(), c.m_8083_());
+        return connections(this.m_49966_().m_61124_(FACING, c.m_8125_().m_122424_()), c.m_43725_(), c.m_8083_());
     }
 
     public BlockState connections(BlockState s, Level l, BlockPos p) {
@@ -115,7 +115,7 @@ public class RoutingBlock extends BaseEntityBlock {
                     }
                 }
             }
-            s = (BlockState) s.m_61124_(ARMS[d.ordinal()], c);
+            s = s.m_61124_(ARMS[d.ordinal()], c);
         }
         return s;
     }
@@ -124,7 +124,7 @@ public class RoutingBlock extends BaseEntityBlock {
     public VoxelShape m_5940_(BlockState s, BlockGetter l, BlockPos p, CollisionContext c) {
         int i = 0;
         // Packs the arm flags into the same bit layout used to fill SHAPES.
-        for (int j = 0; j < 6; j++) if ((Boolean) s.m_61143_(ARMS[j])) i |= 1 << j;
+        for (int j = 0; j < 6; j++) if (s.m_61143_(ARMS[j])) i |= 1 << j;
         return SHAPES[i];
     }
 

@@ -218,7 +218,7 @@ public final class ReprocessorMachineEntity extends BlockEntity implements IEner
         Arrays.fill(productionHistory, 0L);
       } else {
         for (long s = rateSecond + 1L; s <= second; s++) {
-          productionHistory[(int) Math.floorMod(s, 60)] = 0L;
+          productionHistory[Math.floorMod(s, 60)] = 0L;
         }
       }
       rateSecond = second;
@@ -360,7 +360,7 @@ public final class ReprocessorMachineEntity extends BlockEntity implements IEner
         // Waste is only consumed when the product is actually inserted.
         processWaste -= jobCost;
         output.insertItem(0, product, false);
-        productionHistory[(int) Math.floorMod(rateSecond, 60)] += jobYield;
+        productionHistory[Math.floorMod(rateSecond, 60)] += jobYield;
         progress = 0;
         jobTicks = jobYield = jobCost = 0;
         jobEnergy = 0L;

@@ -5,7 +5,6 @@ import net.soltatra.chaosmod.block.entity.BasicBatteryEntity;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.MenuType;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 
 /**
@@ -15,11 +14,11 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 public class BasicBatteryMenu extends AbstractBatteryMenu<BasicBatteryEntity> {
     public BasicBatteryMenu(int containerId, Inventory inventory, FriendlyByteBuf extraData) {
         super((MenuType) ModMenuTypes.BASIC_BATTERY_MENU.get(), containerId, inventory, extraData,
-                (Block) ModBlocks.BASIC_BATTERY.get());
+                ModBlocks.BASIC_BATTERY.get());
     }
 
     public BasicBatteryMenu(int containerId, Inventory inventory, BlockEntity entity) {
         super((MenuType) ModMenuTypes.BASIC_BATTERY_MENU.get(), containerId, inventory, entity,
-                (Block) ModBlocks.BASIC_BATTERY.get());
+                ModBlocks.BASIC_BATTERY.get());
     }
 }

@@ -5,7 +5,6 @@ import net.soltatra.chaosmod.block.entity.NovaBatteryEntity;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.MenuType;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 
 public class NovaBatteryMenu extends AbstractBatteryMenu<NovaBatteryEntity> {
@@ -15,11 +14,11 @@ public class NovaBatteryMenu extends AbstractBatteryMenu<NovaBatteryEntity> {
      */
     public NovaBatteryMenu(int containerId, Inventory inv, FriendlyByteBuf extraData) {
         super((MenuType) ModMenuTypes.NOVA_BATTERY_MENU.get(), containerId, inv, extraData,
-                (Block) ModBlocks.NOVA_BATTERY.get());
+                ModBlocks.NOVA_BATTERY.get());
     }
 
     public NovaBatteryMenu(int containerId, Inventory inv, BlockEntity entity) {
         super((MenuType) ModMenuTypes.NOVA_BATTERY_MENU.get(), containerId, inv, entity,
-                (Block) ModBlocks.NOVA_BATTERY.get());
+                ModBlocks.NOVA_BATTERY.get());
     }
 }

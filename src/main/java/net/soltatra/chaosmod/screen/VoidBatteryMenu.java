@@ -5,7 +5,6 @@ import net.soltatra.chaosmod.block.entity.VoidBatteryEntity;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.MenuType;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 
 /**
@@ -16,11 +15,11 @@ public class VoidBatteryMenu extends AbstractBatteryMenu<VoidBatteryEntity> {
 
     public VoidBatteryMenu(int containerId, Inventory playerInventory, FriendlyByteBuf extraData) {
         super((MenuType) ModMenuTypes.VOID_BATTERY_MENU.get(), containerId, playerInventory, extraData,
-                (Block) ModBlocks.VOID_BATTERY.get());
+                ModBlocks.VOID_BATTERY.get());
     }
 
     public VoidBatteryMenu(int containerId, Inventory playerInventory, BlockEntity blockEntity) {
         super((MenuType) ModMenuTypes.VOID_BATTERY_MENU.get(), containerId, playerInventory, blockEntity,
-                (Block) ModBlocks.VOID_BATTERY.get());
+                ModBlocks.VOID_BATTERY.get());
     }
 }

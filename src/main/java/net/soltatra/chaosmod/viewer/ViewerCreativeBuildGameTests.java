@@ -26,7 +26,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.Rotation;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
@@ -200,7 +199,7 @@ public final class ViewerCreativeBuildGameTests {
         clear(h, origin, 3);
         // A chest with items fills the second cell, so the checking pass must fail there.
         h.m_177100_().m_7731_(origin.m_122029_(), Blocks.f_50087_.m_49966_(), 3);
-        ChestBlockEntity chest = (ChestBlockEntity) (Object) h.m_177100_().m_7702_(origin.m_122029_());
+        ChestBlockEntity chest = (ChestBlockEntity) h.m_177100_().m_7702_(origin.m_122029_());
         chest.m_6836_(0, new ItemStack(Items.f_42415_, 17));
         BuilderPlayer p = player(h, origin);
         try {
@@ -322,7 +321,7 @@ public final class ViewerCreativeBuildGameTests {
     @GameTest(m_177046_ = "control_test", m_177043_ = "viewer_creative")
     public static void serverRejectsForgedRequestAndDoesNotPersistJobs(GameTestHelper h) {
         BlockPos pos = h.m_177449_(new BlockPos(3, 15, 3));
-        h.m_177100_().m_7731_(pos, ((Block) ViewerContent.BLOCK.get()).m_49966_(), 3);
+        h.m_177100_().m_7731_(pos, ViewerContent.BLOCK.get().m_49966_(), 3);
         ViewerEntity viewer = (ViewerEntity) h.m_177100_().m_7702_(pos);
         viewer.onLoad();
         viewer.energy.setEnergy(10_000L);

@@ -49,14 +49,14 @@ public abstract class AbstractExtractorBlock extends BaseEntityBlock {
 
     public AbstractExtractorBlock(BlockBehaviour.Properties properties) {
         super(properties);
-        this.m_49959_((BlockState)((BlockState)this.f_49792_.m_61090_()).m_61124_(FACING, Direction.NORTH));
+        this.m_49959_(this.f_49792_.m_61090_().m_61124_(FACING, Direction.NORTH));
     }
 
     protected abstract ItemStack getDropStack();
 
     @Nullable
     public BlockState m_5573_(BlockPlaceContext context) {
-        return (BlockState)this.m_49966_().m_61124_(FACING, context.m_8125_().m_122424_());
+        return this.m_49966_().m_61124_(FACING, context.m_8125_().m_122424_());
     }
 
     protected void m_7926_(StateDefinition.Builder<Block, BlockState> builder) {

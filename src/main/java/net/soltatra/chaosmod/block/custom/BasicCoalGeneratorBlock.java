@@ -49,7 +49,7 @@ public class BasicCoalGeneratorBlock extends BaseEntityBlock {
         super(pProperties);
         // The default state faces NORTH. Setting FACING here only works because m_7926_ adds
         // FACING to the state definition.
-        this.m_49959_((BlockState) ((BlockState) (Object) this.f_49792_.m_61090_()).m_61124_(FACING,
+        this.m_49959_(this.f_49792_.m_61090_().m_61124_(FACING,
                 Direction.NORTH));
     }
 

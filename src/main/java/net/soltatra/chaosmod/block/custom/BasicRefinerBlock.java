@@ -48,7 +48,7 @@ public class BasicRefinerBlock extends BaseEntityBlock {
         public BasicRefinerBlock(BlockBehaviour.Properties pProperties) {
                 super(pProperties);
                 // The default state faces NORTH. This needs FACING declared in m_7926_.
-                this.m_49959_((BlockState) ((BlockState) (Object) this.f_49792_.m_61090_()).m_61124_(FACING,
+                this.m_49959_(this.f_49792_.m_61090_().m_61124_(FACING,
                                 Direction.NORTH));
 
         }

@@ -52,7 +52,7 @@ public class ChaosCubeBlock extends BaseEntityBlock {
     public ChaosCubeBlock(Properties pProperties) {
         super(pProperties);
         // NORTH is only the registered default; placement overrides FACING.
-        this.m_49959_((BlockState) this.f_49792_.m_61090_().m_61124_(FACING, Direction.NORTH));
+        this.m_49959_(this.f_49792_.m_61090_().m_61124_(FACING, Direction.NORTH));
     }
 
     public BlockState m_5573_(BlockPlaceContext pContext) {
@@ -89,7 +89,7 @@ public class ChaosCubeBlock extends BaseEntityBlock {
      * separate long energy value.
      */
     public List<ItemStack> m_49635_(BlockState pState, LootParams.Builder pParams) {
-        BlockEntity blockEntity = (BlockEntity) pParams.m_287159_(LootContextParams.f_81462_);
+        BlockEntity blockEntity = pParams.m_287159_(LootContextParams.f_81462_);
         if (blockEntity instanceof ChaosCubeEntity chaosBE) {
             ItemStack itemStack = new ItemStack((ItemLike)
                     ModItems.CHAOS_CUBE.get());

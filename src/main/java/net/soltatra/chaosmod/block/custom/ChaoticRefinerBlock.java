@@ -85,7 +85,7 @@ public class ChaoticRefinerBlock extends BaseEntityBlock {
      * loot.
      */
     public List<ItemStack> m_49635_(BlockState pState, LootParams.Builder pParams) {
-        BlockEntity blockEntity = (BlockEntity) pParams.m_287159_(LootContextParams.f_81462_);
+        BlockEntity blockEntity = pParams.m_287159_(LootContextParams.f_81462_);
         if (blockEntity instanceof ChaoticRefinerEntity chaoticRefinerBE) {
             ItemStack itemStack = new ItemStack((ItemLike)
                     ModItems.CHAOTIC_REFINER.get());

@@ -322,7 +322,7 @@ public class GatewayPortalBlock extends Block {
     private GatewayTerminalEntity findNearbyTerminal(Level level, BlockPos portalPos) {
         for (BlockPos current : BlockPos.m_121940_(portalPos.m_7918_(-3, -4, -3), portalPos.m_7918_(3, 4, 3))) {
             if (level.m_7702_(current) instanceof GatewayTerminalEntity terminal) {
-                Direction facing = (Direction) terminal.m_58900_().m_61143_(GatewayTerminalBlock.FACING);
+                Direction facing = terminal.m_58900_().m_61143_(GatewayTerminalBlock.FACING);
                 Direction right = facing.m_122427_();
 
                 int dx = portalPos.m_123341_() - current.m_123341_();

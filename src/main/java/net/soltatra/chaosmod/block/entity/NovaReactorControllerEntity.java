@@ -890,7 +890,7 @@ public class NovaReactorControllerEntity extends BlockEntity implements MenuProv
         ItemStack stack = itemHandler.getStackInSlot(slot);
         if (stack.m_41619_()) return;
         stack.getCapability(ForgeCapabilities.ENERGY).ifPresent(cap -> {
-            IEnergyStorage itemEnergy = (IEnergyStorage) cap;
+            IEnergyStorage itemEnergy = cap;
             if (itemEnergy.canReceive()) {
                 // This simulated extract caps the offer at Integer.MAX_VALUE. The real extract
                 // afterwards takes only what the item accepted.

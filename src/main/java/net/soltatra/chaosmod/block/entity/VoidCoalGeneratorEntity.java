@@ -152,7 +152,7 @@ public class VoidCoalGeneratorEntity extends BlockEntity implements MenuProvider
         ItemStack stack = this.itemHandler.getStackInSlot(slot);
         if (!stack.m_41619_()) {
             stack.getCapability(ForgeCapabilities.ENERGY).ifPresent(cap -> {
-                IEnergyStorage itemEnergy = (IEnergyStorage) cap;
+                IEnergyStorage itemEnergy = cap;
                 if (itemEnergy.canReceive()) {
                     // Simulates first, then extracts exactly what the item accepted, so an item
                     // that takes less costs nothing extra.
@@ -180,7 +180,7 @@ public class VoidCoalGeneratorEntity extends BlockEntity implements MenuProvider
                     BlockEntity neighbor = level.m_7702_(neighborPos);
                     if (neighbor != null && neighbor != this) {
                         neighbor.getCapability(ForgeCapabilities.ENERGY, direction.m_122424_()).ifPresent(cap -> {
-                            IEnergyStorage storage = (IEnergyStorage) cap;
+                            IEnergyStorage storage = cap;
                             if (storage.canReceive()) receivers.add(storage);
                         });
                     }

@@ -17,7 +17,6 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.network.chat.Component;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
@@ -136,7 +135,7 @@ public final class RealityInstabilityEffects {
         // to entering the dimension.
         if (gameTime % soundInterval == 0L) {
             mc.f_91073_.m_7785_(mc.f_91074_.m_20185_(), mc.f_91074_.m_20186_() + 3.0D, mc.f_91074_.m_20189_(),
-                    remaining >= 0 ? SoundEvents.f_215771_ : (SoundEvent) SoundEvents.f_11689_.m_203334_(),
+                    remaining >= 0 ? SoundEvents.f_215771_ : SoundEvents.f_11689_.m_203334_(),
                     SoundSource.AMBIENT, (float) (0.45D + level * 0.65D), 0.6F + random.m_188501_() * 0.3F, false);
         }
         if (stability <= 25000 && gameTime % 70L == 0L) {

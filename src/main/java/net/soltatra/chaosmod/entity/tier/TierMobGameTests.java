@@ -176,7 +176,7 @@ public final class TierMobGameTests {
                     "Partial penetration preserves some armor");
         }
 
-        Zombie zombie = (Zombie) EntityType.ZOMBIE.create(helper.getLevel());
+        Zombie zombie = EntityType.ZOMBIE.create(helper.getLevel());
         TierMobRules.apply(zombie, "zenith");
         zombie.setHealth(zombie.getMaxHealth() * 0.20F);
         zombie.tickCount = 40;
@@ -190,7 +190,7 @@ public final class TierMobGameTests {
         // restart regeneration.
         CompoundTag saved = new CompoundTag();
         zombie.saveWithoutId(saved);
-        Zombie reloaded = (Zombie) EntityType.ZOMBIE.create(helper.getLevel());
+        Zombie reloaded = EntityType.ZOMBIE.create(helper.getLevel());
         reloaded.load(saved);
         reloaded.tickCount = 40;
         float beforeReload = reloaded.getHealth();
@@ -220,7 +220,7 @@ public final class TierMobGameTests {
             }
         }
 
-        EnderMan enderman = (EnderMan) EntityType.ENDERMAN.create(helper.getLevel());
+        EnderMan enderman = EntityType.ENDERMAN.create(helper.getLevel());
         // Half health on a tiered 800 max must become 20 of the vanilla 40, so the health fraction
         // carries over.
         enderman.getAttribute(Attributes.MAX_HEALTH).setBaseValue(800.0);
@@ -323,7 +323,7 @@ public final class TierMobGameTests {
 
         FakePlayer player = FakePlayerFactory.getMinecraft(helper.getLevel());
         ItemStack sword = new ItemStack(ModItems.CHAOS_SWORD.get());
-        Zombie zombie = (Zombie) EntityType.ZOMBIE.create(helper.getLevel());
+        Zombie zombie = EntityType.ZOMBIE.create(helper.getLevel());
         TierMobRules.apply(zombie, "chaos");
         // The zombie is never added to the level, so only the sword's own handler can kill it.
         sword.getItem().onLeftClickEntity(sword, player, zombie);

@@ -23,7 +23,7 @@ public record MachineConfigPacket(BlockPos pos, Direction direction, int channel
 	}
 
 	public MachineConfigPacket(FriendlyByteBuf buf) {
-		this(buf.m_130135_(), (Direction) buf.m_130066_(Direction.class), buf.readInt());
+		this(buf.m_130135_(), buf.m_130066_(Direction.class), buf.readInt());
 	}
 
 	public void toBytes(FriendlyByteBuf buf) {

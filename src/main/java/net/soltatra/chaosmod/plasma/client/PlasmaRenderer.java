@@ -91,7 +91,7 @@ public final class PlasmaRenderer implements BlockEntityRenderer<PlasmaMachineEn
         }
 
         int mode = data.m_128441_("Mode") ? data.m_128451_("Mode") : be.mode;
-        float time = (float) (be.m_58904_().m_46467_() + partialTick);
+        float time = be.m_58904_().m_46467_() + partialTick;
 
         // Every return above happens before this push, so each push is matched by the pop at the
         // end.

@@ -73,7 +73,6 @@ import net.minecraft.core.Vec3i;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Rotation;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
@@ -263,11 +262,11 @@ public final class MultiblockCatalog {
      * several matches.
      */
     private static BlockState refinery(RefineryPart part, IndustrialFamily family) {
-        return ((Block) ModBlocks.INDUSTRIAL_PARTS.stream().map(Supplier::get)
+        return ModBlocks.INDUSTRIAL_PARTS.stream().map(Supplier::get)
                 .filter(block -> block instanceof RefineryBlock refinery
                         && refinery.part == part
                         && (refinery.family == null || refinery.family == family))
-                .findFirst().orElseThrow()).m_49966_();
+                .findFirst().orElseThrow().m_49966_();
     }
 
     /**

@@ -8,7 +8,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.gametest.framework.GameTest;
 import net.minecraft.gametest.framework.GameTestHelper;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraftforge.gametest.GameTestHolder;
@@ -69,7 +68,7 @@ public final class SkyIslandGameTests {
                     // block is counted at most once per list entry. Soil kinds never add to stone,
                     // and kinds 5 and 14 to 16 also count as dirt.
                     for (RealityMaterials.Material m : RealityMaterials.ALL) {
-                        if (!s.m_60713_((Block) m.block().get())) continue;
+                        if (!s.m_60713_(m.block().get())) continue;
                         if (m.kind() == 5
                                 || m.kind() >= 14
                                 && m.kind() <= 16) dirt++;

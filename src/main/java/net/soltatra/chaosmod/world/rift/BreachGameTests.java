@@ -21,7 +21,6 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.phys.AABB;
-import net.minecraftforge.common.util.FakePlayer;
 import net.minecraftforge.common.util.FakePlayerFactory;
 import net.minecraftforge.gametest.GameTestHolder;
 import net.minecraftforge.gametest.PrefixGameTestTemplate;
@@ -88,7 +87,7 @@ public final class BreachGameTests {
         RiftRecord r = new RiftRecord(java.util.UUID.randomUUID(), 6, pos, RiftSize.BREACH, level.m_46467_(), 24_000);
         RiftSavedData data = RiftSavedData.get(level); data.add(r); RiftBreachLogic.prepare(level, r);
         var player = FakePlayerFactory.get(level, new GameProfile(java.util.UUID.randomUUID(), "RiftTest"));
-        ((FakePlayer)player).f_8941_.m_143473_(GameType.SURVIVAL);
+        player.f_8941_.m_143473_(GameType.SURVIVAL);
         player.m_6034_(pos.m_123341_() + 0.5, pos.m_123342_(), pos.m_123343_() + 0.5);
         ItemStack orb = new ItemStack(ModItems.STABLE_ORB.get(), 2);
         // The stack starts at 2 so that consuming exactly one orb shows up as a count of 1.

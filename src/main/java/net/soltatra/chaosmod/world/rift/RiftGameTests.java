@@ -160,7 +160,7 @@ public final class RiftGameTests {
             h.m_246336_(converted.m_21133_(Attributes.f_22276_) > 20, "Vanilla attributes cannot erase tier stats");
             converted.m_146870_();
         }
-        Zombie named = (Zombie) EntityType.f_20501_.m_20615_(level); named.m_6593_(Component.m_237113_("Protected")); h.m_246336_(!RiftSpawning.compatible(named), "Named creatures protected"); h.m_177412_();
+        Zombie named = EntityType.f_20501_.m_20615_(level); named.m_6593_(Component.m_237113_("Protected")); h.m_246336_(!RiftSpawning.compatible(named), "Named creatures protected"); h.m_177412_();
     }
 
     @GameTest(m_177046_ = "control_test", m_177042_ = 200)
