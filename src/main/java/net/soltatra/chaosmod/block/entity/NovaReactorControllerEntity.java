@@ -889,8 +889,7 @@ public class NovaReactorControllerEntity extends BlockEntity implements MenuProv
     private void chargeItem(int slot) {
         ItemStack stack = itemHandler.getStackInSlot(slot);
         if (stack.m_41619_()) return;
-        stack.getCapability(ForgeCapabilities.ENERGY).ifPresent(cap -> {
-            IEnergyStorage itemEnergy = cap;
+        stack.getCapability(ForgeCapabilities.ENERGY).ifPresent(itemEnergy -> {
             if (itemEnergy.canReceive()) {
                 // This simulated extract caps the offer at Integer.MAX_VALUE. The real extract
                 // afterwards takes only what the item accepted.

@@ -151,8 +151,7 @@ public class VoidCoalGeneratorEntity extends BlockEntity implements MenuProvider
         if (slot >= this.itemHandler.getSlots()) return;
         ItemStack stack = this.itemHandler.getStackInSlot(slot);
         if (!stack.m_41619_()) {
-            stack.getCapability(ForgeCapabilities.ENERGY).ifPresent(cap -> {
-                IEnergyStorage itemEnergy = cap;
+            stack.getCapability(ForgeCapabilities.ENERGY).ifPresent(itemEnergy -> {
                 if (itemEnergy.canReceive()) {
                     // Simulates first, then extracts exactly what the item accepted, so an item
                     // that takes less costs nothing extra.
@@ -179,8 +178,7 @@ public class VoidCoalGeneratorEntity extends BlockEntity implements MenuProvider
                 if (level.m_46749_(neighborPos)) {
                     BlockEntity neighbor = level.m_7702_(neighborPos);
                     if (neighbor != null && neighbor != this) {
-                        neighbor.getCapability(ForgeCapabilities.ENERGY, direction.m_122424_()).ifPresent(cap -> {
-                            IEnergyStorage storage = cap;
+                        neighbor.getCapability(ForgeCapabilities.ENERGY, direction.m_122424_()).ifPresent(storage -> {
                             if (storage.canReceive()) receivers.add(storage);
                         });
                     }

@@ -277,8 +277,7 @@ public class EnergyNetwork {
 
             // The capability is requested on the neighbour's face that touches the cable.
             Direction opposite = ep.dir.m_122424_();
-            neighborBe.getCapability(ForgeCapabilities.ENERGY, opposite).ifPresent(capability -> {
-                IEnergyStorage cap = capability;
+            neighborBe.getCapability(ForgeCapabilities.ENERGY, opposite).ifPresent(cap -> {
                 int prio = MachineControl.priority(neighborBe);
                 boolean canExtract = cap.canExtract();
                 boolean canReceive = cap.canReceive();
