@@ -56,14 +56,14 @@ public final class ChaosShieldAbility {
    public static boolean activate(ServerPlayer p) {
       long time = p.m_9236_().m_46467_();
       if (p.m_6084_() && !p.m_5833_() && held(p) && permanent(p).m_128454_("ChaosShieldCooldown") <= time) {
-         int cooldown = AugmentData.cooldown(p, 1200);
+         int cooldown = AugmentData.cooldown(p, COOLDOWN);
          // The cooldown is stored as an absolute game time. For example, time 5000 with 1200
          // unchanged by AugmentData gives 6200.
          permanent(p).m_128356_("ChaosShieldCooldown", time + (long)cooldown);
          CompoundTag state = p.getPersistentData();
          // The active window ends 60 ticks later. The dimension is saved so that a dimension
          // change cancels the window.
-         state.m_128356_("ChaosShieldActiveUntil", time + 60L);
+         state.m_128356_("ChaosShieldActiveUntil", time + DURATION);
          state.m_128359_("ChaosShieldDimension", p.m_9236_().m_46472_().m_135782_().toString());
          return true;
       } else {
@@ -89,7 +89,7 @@ public final class ChaosShieldAbility {
          long time = level.m_46467_();
          // Inflating the box by 24 and keeping only mobs within squared distance 576 (24²) gives a
          // sphere of radius RADIUS.
-         List<Mob> targets = level.m_6443_(Mob.class, p.m_20191_().m_82400_(24.0D), (m) -> {
+         List<Mob> targets = level.m_6443_(Mob.class, p.m_20191_().m_82400_(RADIUS), (m) -> {
             return m.m_6084_() && m.m_20280_(p) <= 576.0D;
          });
          if (time < data.m_128454_("ChaosShieldActiveUntil")) {

@@ -37,8 +37,7 @@ public final class FuelInjection {
     public static double liquefiersNeeded(double rate) {
         if (rate <= 0) return 0;
         // One liquefier supplies the LOW rate, so HIGH_EXACT needs about 8.
-        double liquefierRate = 0.8333333333333334;
-        return rate / liquefierRate;
+        return rate / LOW_EXACT;
     }
 
     // Piecewise linear interpolation of values over the RATES breakpoints, clamped to the last value.

@@ -135,7 +135,7 @@ public class DarklightRefinerEntity extends BlockEntity implements MachineStabil
     private final BigEnergyStorage energyStorage = new BigEnergyStorage(
             this,
             32768000L,
-            ProgressionEnergy.machineInput(256000L),
+            ProgressionEnergy.machineInput(ENERGY_REQ_PER_TICK),
             0L
     );
 
@@ -301,11 +301,11 @@ public class DarklightRefinerEntity extends BlockEntity implements MachineStabil
             // only advances when consumeInternal reports success.
             if (hasEnoughEnergy() && stability.ready(STABILITY_TIER, itemHandler)) {
                 boolean consumed = energyStorage.consumeInternal(MachineUpgrades.energyCost(
-                        MachineControl.energy(this, ENERGY_REQ_PER_TICK), itemHandler, STABILITY_TIER, 3));
+                        MachineControl.energy(this, ENERGY_REQ_PER_TICK), itemHandler, 3, STABILITY_TIER));
                 if (consumed) {
                     MachineControl.worked(this);
 
-                    int extra = MachineControl.work(this, MachineUpgrades.work(itemHandler, STABILITY_TIER, 3));
+                    int extra = MachineControl.work(this, MachineUpgrades.work(itemHandler, 3, STABILITY_TIER));
                     // Stability is charged only for progress up to maxProgress. For example, with
                     // 5900 progress and 250 work it processes 100.
                     stability.process(STABILITY_TIER, itemHandler, Math.min(maxProgress - progress, extra));
@@ -342,7 +342,7 @@ public class DarklightRefinerEntity extends BlockEntity implements MachineStabil
 
     private boolean hasEnoughEnergy() {
         long base = MachineControl.energy(this, ENERGY_REQ_PER_TICK);
-        return energyStorage.getLongEnergyStored() >= MachineUpgrades.energyCost(base, itemHandler, STABILITY_TIER, 3);
+        return energyStorage.getLongEnergyStored() >= MachineUpgrades.energyCost(base, itemHandler, 3, STABILITY_TIER);
     }
 
     public Component m_5446_() {
@@ -407,7 +407,7 @@ public class DarklightRefinerEntity extends BlockEntity implements MachineStabil
     }
 
     private void increaseCraftingProgress() {
-        int extra = MachineControl.work(this, MachineUpgrades.work(itemHandler, STABILITY_TIER, 3));
+        int extra = MachineControl.work(this, MachineUpgrades.work(itemHandler, 3, STABILITY_TIER));
         progress += extra;
     }
 

@@ -178,7 +178,7 @@ public class DarklightTransporterCableBlockEntity extends BlockEntity implements
 
     @Override
     public int getTransferRate() {
-        return 512;
+        return TRANSFER_RATE;
     }
 
     /**

@@ -310,7 +310,7 @@ public class NovaReactorControllerEntity extends BlockEntity implements MenuProv
     public double thermalEfficiency() {
         // Parabolic around 25000 casing heat: 1.0 at 25000, 0.75 at 12500 or 37500, 0 at 0 or
         // 50000.
-        double t = (casingHeat - 25_000) / 25_000.0;
+        double t = (casingHeat - OPTIMAL_HEAT) / (double) OPTIMAL_HEAT;
         return Math.max(0.0, 1.0 - t * t);
     }
 

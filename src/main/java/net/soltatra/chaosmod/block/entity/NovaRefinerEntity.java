@@ -104,7 +104,7 @@ public class NovaRefinerEntity extends BlockEntity implements MachineStability, 
 
     private final BigEnergyStorage energyStorage = new BigEnergyStorage(
             this, 256_000_000L,
-            ProgressionEnergy.machineInput(2_000_000), 0);
+            ProgressionEnergy.machineInput(ENERGY_REQ_PER_TICK), 0);
     private final LazyOptional<IEnergyStorage> lazyEnergyHandler = LazyOptional.of(() -> energyStorage);
     private final Map<Direction, IOSide> sideConfig = new HashMap<>();
 
