@@ -412,9 +412,9 @@ public final class HorizonGameTests {
         // Template (3, 1, 29) is the port placed in output mode by build; (4, 1, 30) is an input
         // port.
         BlockPos outputPos = machine.structure.world(new BlockPos(3, 1, 29));
-        IItemHandler input = (IItemHandler) level.m_7702_(inputPos)
+        IItemHandler input = level.m_7702_(inputPos)
             .getCapability(ForgeCapabilities.ITEM_HANDLER, Direction.UP).orElseThrow(IllegalStateException::new);
-        IItemHandler output = (IItemHandler) level.m_7702_(outputPos)
+        IItemHandler output = level.m_7702_(outputPos)
             .getCapability(ForgeCapabilities.ITEM_HANDLER, Direction.UP).orElseThrow(IllegalStateException::new);
         ItemStack remainder = input.insertItem(0, new ItemStack(ModItems.ANTIMATTER.get(), 3), false);
         h.m_246336_(remainder.m_41619_() && count(machine, 0, 9, ModItems.ANTIMATTER.get()) == 3,
@@ -427,7 +427,7 @@ public final class HorizonGameTests {
             "Output ports never expose the installed singularity");
 
         BlockPos fluidPos = machine.structure.world(new BlockPos(3, 1, 31));
-        IFluidHandler fluid = (IFluidHandler) level.m_7702_(fluidPos)
+        IFluidHandler fluid = level.m_7702_(fluidPos)
             .getCapability(ForgeCapabilities.FLUID_HANDLER, Direction.UP).orElseThrow(IllegalStateException::new);
         // The fill uses EXECUTE, but a rejected fluid must return 0.
         h.m_246336_(fluid.fill(new FluidStack(StellarContent.STELLAR_LIQUID.get(), 1_000), IFluidHandler.FluidAction.EXECUTE) == 0,

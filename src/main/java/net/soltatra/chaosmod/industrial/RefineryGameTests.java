@@ -15,7 +15,6 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.item.crafting.Ingredient;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.LightLayer;
 import net.minecraft.world.level.block.Block;
@@ -46,22 +45,22 @@ public final class RefineryGameTests {
     static BlockPos build(final GameTestHelper h, final int sx, final int sy, final int sz) {
         for (int x = 0; x < sx; x++) for (int y = 0; y < sy; y++) for (int z = 0; z < sz; z++) {
             final int faces = (x == 0 || x == sx - 1 ? 1 : 0) + (y == 0 || y == sy - 1 ? 1 : 0) + (z == 0 || z == sz - 1 ? 1 : 0);
-            h.m_177245_(new BlockPos(x + 1, y + 2, z + 1), faces >= 2 ? (Block) ModBlocks.INDUSTRIAL_CASING.get() : faces == 1 ? (Block) ModBlocks.INDUSTRIAL_GLASS.get() : Blocks.f_50016_);
+            h.m_177245_(new BlockPos(x + 1, y + 2, z + 1), faces >= 2 ? ModBlocks.INDUSTRIAL_CASING.get() : faces == 1 ? ModBlocks.INDUSTRIAL_GLASS.get() : Blocks.f_50016_);
         }
-        h.m_177245_(new BlockPos(2, 3, 1), (Block) ModBlocks.INDUSTRIAL_REFINERY_TERMINAL.get());
-        h.m_177245_(new BlockPos(3, 3, 1), (Block) ModBlocks.INDUSTRIAL_ITEM_INPUT_PORT.get());
-        h.m_177245_(new BlockPos(4, 3, 1), (Block) ModBlocks.INDUSTRIAL_ITEM_OUTPUT_PORT.get());
-        h.m_177245_(new BlockPos(2, 4, 1), (Block) ModBlocks.INDUSTRIAL_ENERGY_INPUT_PORT.get());
-        h.m_177245_(new BlockPos(3, 4, 1), (Block) ModBlocks.INDUSTRIAL_STABILIZER_PORT.get());
-        h.m_177245_(new BlockPos(2, 3, 2), (Block) ModBlocks.INDUSTRIAL_CONDUIT.get());
-        h.m_177245_(new BlockPos(2, 4, 2), (Block) ModBlocks.INDUSTRIAL_REFINING_CORE.get());
-        h.m_177245_(new BlockPos(3, 3, 2), (Block) ModBlocks.INDUSTRIAL_CONDUIT.get());
-        h.m_177245_(new BlockPos(4, 4, 2), (Block) ModBlocks.MATERIAL_DISTRIBUTION_UNIT.get());
-        h.m_177245_(new BlockPos(4, 3, 2), (Block) ModBlocks.INDUSTRIAL_CONDUIT.get());
-        h.m_177245_(new BlockPos(3, 4, 2), (Block) ModBlocks.ENERGY_DISTRIBUTION_UNIT.get());
-        h.m_177245_(new BlockPos(2, 3, 3), (Block) ModBlocks.STABILITY_REGULATION_UNIT.get());
-        h.m_177245_(new BlockPos(3, 3, 3), (Block) ModBlocks.INDUSTRIAL_CONDUIT.get());
-        h.m_177245_(new BlockPos(4, 3, 3), (Block) ModBlocks.INDUSTRIAL_REFINING_CHAMBER.get());
+        h.m_177245_(new BlockPos(2, 3, 1), ModBlocks.INDUSTRIAL_REFINERY_TERMINAL.get());
+        h.m_177245_(new BlockPos(3, 3, 1), ModBlocks.INDUSTRIAL_ITEM_INPUT_PORT.get());
+        h.m_177245_(new BlockPos(4, 3, 1), ModBlocks.INDUSTRIAL_ITEM_OUTPUT_PORT.get());
+        h.m_177245_(new BlockPos(2, 4, 1), ModBlocks.INDUSTRIAL_ENERGY_INPUT_PORT.get());
+        h.m_177245_(new BlockPos(3, 4, 1), ModBlocks.INDUSTRIAL_STABILIZER_PORT.get());
+        h.m_177245_(new BlockPos(2, 3, 2), ModBlocks.INDUSTRIAL_CONDUIT.get());
+        h.m_177245_(new BlockPos(2, 4, 2), ModBlocks.INDUSTRIAL_REFINING_CORE.get());
+        h.m_177245_(new BlockPos(3, 3, 2), ModBlocks.INDUSTRIAL_CONDUIT.get());
+        h.m_177245_(new BlockPos(4, 4, 2), ModBlocks.MATERIAL_DISTRIBUTION_UNIT.get());
+        h.m_177245_(new BlockPos(4, 3, 2), ModBlocks.INDUSTRIAL_CONDUIT.get());
+        h.m_177245_(new BlockPos(3, 4, 2), ModBlocks.ENERGY_DISTRIBUTION_UNIT.get());
+        h.m_177245_(new BlockPos(2, 3, 3), ModBlocks.STABILITY_REGULATION_UNIT.get());
+        h.m_177245_(new BlockPos(3, 3, 3), ModBlocks.INDUSTRIAL_CONDUIT.get());
+        h.m_177245_(new BlockPos(4, 3, 3), ModBlocks.INDUSTRIAL_REFINING_CHAMBER.get());
         return h.m_177449_(new BlockPos(2, 3, 1));
     }
 
@@ -122,7 +121,7 @@ public final class RefineryGameTests {
         // face, so clearing it opens a face.
         h.m_177245_(new BlockPos(1, 2, 1), Blocks.f_50016_);
         h.m_246336_(!validate(h, p).valid(), "Missing corner rejected");
-        h.m_177245_(new BlockPos(1, 2, 1), (Block) ModBlocks.INDUSTRIAL_CASING.get());
+        h.m_177245_(new BlockPos(1, 2, 1), ModBlocks.INDUSTRIAL_CASING.get());
         h.m_177245_(new BlockPos(4, 4, 1), Blocks.f_50016_);
         h.m_246336_(validate(h, p).error.equals("shell"), "Face opening rejected");
         h.m_177412_();
@@ -133,12 +132,12 @@ public final class RefineryGameTests {
         final BlockPos p = build(h, 5, 5, 5);
         // (3, 4, 1) holds the stabilizer port. It then becomes a second terminal, then gets the
         // port back before a second core is placed at (2, 5, 2), above the first.
-        h.m_177245_(new BlockPos(3, 4, 1), (Block) ModBlocks.INDUSTRIAL_GLASS.get());
+        h.m_177245_(new BlockPos(3, 4, 1), ModBlocks.INDUSTRIAL_GLASS.get());
         h.m_246336_(validate(h, p).error.equals("missing_stabilizer"), "Stabilizer required");
-        h.m_177245_(new BlockPos(3, 4, 1), (Block) ModBlocks.INDUSTRIAL_REFINERY_TERMINAL.get());
+        h.m_177245_(new BlockPos(3, 4, 1), ModBlocks.INDUSTRIAL_REFINERY_TERMINAL.get());
         h.m_246336_(validate(h, p).error.equals("terminal"), "Two terminals rejected");
-        h.m_177245_(new BlockPos(3, 4, 1), (Block) ModBlocks.INDUSTRIAL_STABILIZER_PORT.get());
-        h.m_177245_(new BlockPos(2, 5, 2), (Block) ModBlocks.INDUSTRIAL_REFINING_CORE.get());
+        h.m_177245_(new BlockPos(3, 4, 1), ModBlocks.INDUSTRIAL_STABILIZER_PORT.get());
+        h.m_177245_(new BlockPos(2, 5, 2), ModBlocks.INDUSTRIAL_REFINING_CORE.get());
         h.m_246336_(validate(h, p).error.equals("core"), "Two cores rejected");
         h.m_177412_();
     }
@@ -148,7 +147,7 @@ public final class RefineryGameTests {
         final BlockPos p = build(h, 5, 5, 5);
         // (4, 5, 4) is the interior corner farthest from the conduits. Its interior neighbors are
         // all empty, so a chamber there reaches no conduit.
-        h.m_177245_(new BlockPos(4, 5, 4), (Block) ModBlocks.INDUSTRIAL_REFINING_CHAMBER.get());
+        h.m_177245_(new BlockPos(4, 5, 4), ModBlocks.INDUSTRIAL_REFINING_CHAMBER.get());
         h.m_246336_(validate(h, p).error.equals("disconnected"), "Disconnected chamber rejected");
         h.m_177245_(new BlockPos(4, 5, 4), Blocks.f_50087_);
         h.m_246336_(validate(h, p).error.equals("interior"), "Foreign interior rejected");
@@ -162,8 +161,8 @@ public final class RefineryGameTests {
         // with the chamber from build that makes six, against one unit of each kind, whose
         // four-chamber limit gives a capacity of 4.
         for (int x = 2; x <= 6; x++) {
-            h.m_177245_(new BlockPos(x, 3, 4), (Block) ModBlocks.INDUSTRIAL_CONDUIT.get());
-            h.m_177245_(new BlockPos(x, 4, 4), (Block) ModBlocks.INDUSTRIAL_REFINING_CHAMBER.get());
+            h.m_177245_(new BlockPos(x, 3, 4), ModBlocks.INDUSTRIAL_CONDUIT.get());
+            h.m_177245_(new BlockPos(x, 4, 4), ModBlocks.INDUSTRIAL_REFINING_CHAMBER.get());
         }
         final RefineryStructure state = validate(h, p);
         h.m_246336_(state.valid(), "Excess chambers preserve structure: " + state.error);
@@ -176,9 +175,9 @@ public final class RefineryGameTests {
         // Takes the first single-ingredient refiner recipe with at least one matching stack and
         // returns its first match as a stack of 10. Tests count down from 10 to detect a
         // reservation. Throws when no such recipe is registered.
-        return ((Ingredient) ((StellarRefinerRecipe) h.m_177100_().m_7465_().m_44013_(StellarRefinerRecipe.Type.INSTANCE).stream()
-            .filter(r -> r.m_7527_().size() == 1 && ((Ingredient) r.m_7527_().get(0)).m_43908_().length > 0)
-            .findFirst().orElseThrow()).m_7527_().get(0)).m_43908_()[0].m_255036_(10);
+        return h.m_177100_().m_7465_().m_44013_(StellarRefinerRecipe.Type.INSTANCE).stream()
+            .filter(r -> r.m_7527_().size() == 1 && r.m_7527_().get(0).m_43908_().length > 0)
+            .findFirst().orElseThrow().m_7527_().get(0).m_43908_()[0].m_255036_(10);
     }
 
     @GameTest(m_177046_ = "refinery_test", m_177043_ = "industrial_refinery")
@@ -234,7 +233,7 @@ public final class RefineryGameTests {
         // (4, 3, 3) is the only chamber build places, so the reserved job loses its chamber.
         h.m_177245_(new BlockPos(4, 3, 3), Blocks.f_50016_);
         // Keep the structure valid through a second chamber for the refund step.
-        h.m_177245_(new BlockPos(3, 4, 3), (Block) ModBlocks.INDUSTRIAL_REFINING_CHAMBER.get());
+        h.m_177245_(new BlockPos(3, 4, 3), ModBlocks.INDUSTRIAL_REFINING_CHAMBER.get());
         ready(m);
         // Disabled so the replacement chamber cannot start a new job in this tick. A count of 10
         // can then only come from the refund, and slot 18 must stay empty.
@@ -256,7 +255,7 @@ public final class RefineryGameTests {
         // (3, 3, 1) is the item input port placed by build; inserts through it are checked in the
         // machine's slot 0.
         final BlockEntity port = h.m_177100_().m_7702_(h.m_177449_(new BlockPos(3, 3, 1)));
-        final IItemHandler cap = (IItemHandler) port.getCapability(ForgeCapabilities.ITEM_HANDLER).orElseThrow(IllegalStateException::new);
+        final IItemHandler cap = port.getCapability(ForgeCapabilities.ITEM_HANDLER).orElseThrow(IllegalStateException::new);
         final ItemStack input = ingredient(h).m_255036_(64);
         h.m_246336_(cap.insertItem(0, input, true).m_41619_() && m.items.getStackInSlot(0).m_41619_(), "Simulation never mutates");
         h.m_246336_(cap.insertItem(0, input, false).m_41619_(), "Input accepted");
@@ -273,7 +272,7 @@ public final class RefineryGameTests {
         // Raises the only chamber to tier 5 after build and before ready, so the validated
         // structure sees the raised tier. The core's tier is 2, as minimumAndCyclicNetwork
         // expects.
-        h.m_177252_(new BlockPos(4, 3, 3), (BlockState) ((Block) ModBlocks.INDUSTRIAL_REFINING_CHAMBER.get()).m_49966_().m_61124_((Property) RefineryBlock.TIER, 5));
+        h.m_177252_(new BlockPos(4, 3, 3), ModBlocks.INDUSTRIAL_REFINING_CHAMBER.get().m_49966_().m_61124_((Property) RefineryBlock.TIER, 5));
         ready(m);
         m.items.setStackInSlot(0, ingredient(h));
         m.tick();
@@ -297,7 +296,7 @@ public final class RefineryGameTests {
     public static void unitsCannotBridgeConduits(final GameTestHelper h) {
         final BlockPos p = build(h, 5, 5, 5);
         // (2, 5, 2) touches only the core below it and empty interior.
-        h.m_177245_(new BlockPos(2, 5, 2), (Block) ModBlocks.MATERIAL_DISTRIBUTION_UNIT.get());
+        h.m_177245_(new BlockPos(2, 5, 2), ModBlocks.MATERIAL_DISTRIBUTION_UNIT.get());
         final RefineryStructure s = validate(h, p);
         h.m_246336_(s.error.equals("disconnected"), "Touching a core does not replace a conduit connection");
         h.m_177412_();
@@ -342,12 +341,12 @@ public final class RefineryGameTests {
         final BlockPos pos = h.m_177449_(new BlockPos(3, 3, 1));
         // Replacing the input port with a configurable port changes the structure, so ready runs
         // again here and after the mode changes.
-        h.m_177100_().m_7731_(pos, ((Block) ModBlocks.INDUSTRIAL_PORT.get()).m_49966_(), 3);
+        h.m_177100_().m_7731_(pos, ModBlocks.INDUSTRIAL_PORT.get().m_49966_(), 3);
         ready(m);
         final RefineryPortEntity port = (RefineryPortEntity)h.m_177100_().m_7702_(pos);
         // This handler is fetched before the mode changes and kept. The final check is against
         // this earlier reference.
-        final IItemHandler old = (IItemHandler) port.getCapability(ForgeCapabilities.ITEM_HANDLER).orElseThrow(IllegalStateException::new);
+        final IItemHandler old = port.getCapability(ForgeCapabilities.ITEM_HANDLER).orElseThrow(IllegalStateException::new);
         // Two cycles from the placed default reach mode 2, where the kept handler must refuse
         // items.
         port.cycleMode();
@@ -388,7 +387,7 @@ public final class RefineryGameTests {
                     // 1 or 101, y 2 or 102, z 1 or 101) is casing, and a block on one plane is
                     // glass.
                     final int edges = (p.m_123341_() == 1 || p.m_123341_() == 101 ? 1 : 0) + (p.m_123342_() == 2 || p.m_123342_() == 102 ? 1 : 0) + (p.m_123343_() == 1 || p.m_123343_() == 101 ? 1 : 0);
-                    h.m_177245_(p, edges >= 2 ? (Block) ModBlocks.INDUSTRIAL_CASING.get() : (Block) ModBlocks.INDUSTRIAL_GLASS.get());
+                    h.m_177245_(p, edges >= 2 ? ModBlocks.INDUSTRIAL_CASING.get() : ModBlocks.INDUSTRIAL_GLASS.get());
                 }
                 // Returning here means validation never starts against a partly built shell. At
                 // 1024 blocks per tick the shell takes 59 ticks.
@@ -436,13 +435,13 @@ public final class RefineryGameTests {
         final BlockPos terminal = build(h, 11, 11, 11);
         // Clear the interior, then lay three conduit planes joined by vertical conduits.
         for (int x = 2; x <= 10; x++) for (int y = 3; y <= 11; y++) for (int z = 2; z <= 10; z++) h.m_177245_(new BlockPos(x,y,z), Blocks.f_50016_);
-        for (final int y : new int[]{3,5,7}) for (int x=2;x<=10;x++) for (int z=2;z<=10;z++) h.m_177245_(new BlockPos(x,y,z), (Block) ModBlocks.INDUSTRIAL_CONDUIT.get());
-        for (final int y : new int[]{4,6}) h.m_177245_(new BlockPos(2,y,2), (Block) ModBlocks.INDUSTRIAL_CONDUIT.get());
+        for (final int y : new int[]{3,5,7}) for (int x=2;x<=10;x++) for (int z=2;z<=10;z++) h.m_177245_(new BlockPos(x,y,z), ModBlocks.INDUSTRIAL_CONDUIT.get());
+        for (final int y : new int[]{4,6}) h.m_177245_(new BlockPos(2,y,2), ModBlocks.INDUSTRIAL_CONDUIT.get());
         final ArrayList<Block> components = new ArrayList<>();
-        components.add((Block) ModBlocks.INDUSTRIAL_REFINING_CORE.get());
+        components.add(ModBlocks.INDUSTRIAL_REFINING_CORE.get());
         for (final RegistryObject<Block> unit : List.of(ModBlocks.MATERIAL_DISTRIBUTION_UNIT, ModBlocks.ENERGY_DISTRIBUTION_UNIT, ModBlocks.STABILITY_REGULATION_UNIT))
-            for (int i=0;i<31;i++) components.add((Block) unit.get());
-        for (int i=0;i<111;i++) components.add((Block) ModBlocks.INDUSTRIAL_REFINING_CHAMBER.get());
+            for (int i=0;i<31;i++) components.add(unit.get());
+        for (int i=0;i<111;i++) components.add(ModBlocks.INDUSTRIAL_REFINING_CHAMBER.get());
         int index = 0;
         // The 205 components fill the y 4, 6 and 8 layers, skipping the vertical conduits at (2,
         // 2). Layer y 4 takes the core, all 31 material and 31 energy units and 17 regulators (80
@@ -473,17 +472,17 @@ public final class RefineryGameTests {
         final BlockPos center = new BlockPos(10, 10, 10);
         for (final RegistryObject<Block> item : List.of(ModBlocks.INDUSTRIAL_REFINING_CORE, ModBlocks.INDUSTRIAL_REFINING_CHAMBER,
                 ModBlocks.MATERIAL_DISTRIBUTION_UNIT, ModBlocks.ENERGY_DISTRIBUTION_UNIT, ModBlocks.STABILITY_REGULATION_UNIT)) {
-            h.m_177245_(center, (Block) item.get());
+            h.m_177245_(center, item.get());
             for (final Direction direction : Direction.values()) {
                 final BlockPos adjacent = center.m_121945_(direction);
                 // Each face is tested alone. The neighbor is cleared before the next direction, so
                 // only that face's arm can respond.
-                h.m_177245_(adjacent, (Block) ModBlocks.INDUSTRIAL_CONDUIT.get());
+                h.m_177245_(adjacent, ModBlocks.INDUSTRIAL_CONDUIT.get());
                 BlockState state = h.m_177232_(center);
                 // ARMS has one property per face, indexed by Direction ordinal.
                 h.m_246336_(((Boolean)state.m_61143_((Property) RefineryBlock.ARMS[direction.ordinal()])), "Connector grows toward conduit: " + String.valueOf(item.getId()) + " " + direction);
                 // A neighboring distribution unit is never itself a conduit for another unit.
-                h.m_177245_(adjacent, (Block) ModBlocks.MATERIAL_DISTRIBUTION_UNIT.get());
+                h.m_177245_(adjacent, ModBlocks.MATERIAL_DISTRIBUTION_UNIT.get());
                 h.m_246336_(!((Boolean)h.m_177232_(center).m_61143_((Property) RefineryBlock.ARMS[direction.ordinal()])), "Neighboring unit cannot create a connector");
                 h.m_177245_(adjacent, Blocks.f_50016_);
             }
@@ -497,7 +496,7 @@ public final class RefineryGameTests {
         final BlockPos terminal = build(h, 5, 5, 5);
         final BlockPos pos = h.m_177449_(new BlockPos(4, 3, 3));
         // Simulate a chamber placed before connector properties existed, at a raised tier.
-        h.m_177100_().m_7731_(pos, (BlockState) ((Block) ModBlocks.INDUSTRIAL_REFINING_CHAMBER.get()).m_49966_().m_61124_((Property) RefineryBlock.TIER, 5), 18);
+        h.m_177100_().m_7731_(pos, ModBlocks.INDUSTRIAL_REFINING_CHAMBER.get().m_49966_().m_61124_((Property) RefineryBlock.TIER, 5), 18);
         h.m_246336_(!((Boolean)h.m_177100_().m_8055_(pos).m_61143_((Property) RefineryBlock.ARMS[Direction.NORTH.ordinal()])), "Simulated old block starts without arm properties set");
         // North of (4, 3, 3) is the conduit at (4, 3, 2), so validation must turn the north arm on
         // while tier 5 stays.
@@ -505,7 +504,7 @@ public final class RefineryGameTests {
         h.m_246336_(structure.valid(), "Connector refresh preserves valid structure");
         final BlockState state = h.m_177100_().m_8055_(pos);
         h.m_246336_(((Integer)state.m_61143_((Property) RefineryBlock.TIER)).intValue() == 5 && ((Boolean)state.m_61143_((Property) RefineryBlock.ARMS[Direction.NORTH.ordinal()])), "Validation restores connector while preserving tier");
-        h.m_246336_(((Block) ModBlocks.INDUSTRIAL_GLASS.get()).getSoundType(((Block) ModBlocks.INDUSTRIAL_GLASS.get()).m_49966_(), h.m_177100_(), pos, null) == SoundType.f_56744_, "Industrial glass uses vanilla glass sounds");
+        h.m_246336_(ModBlocks.INDUSTRIAL_GLASS.get().getSoundType(ModBlocks.INDUSTRIAL_GLASS.get().m_49966_(), h.m_177100_(), pos, null) == SoundType.f_56744_, "Industrial glass uses vanilla glass sounds");
         h.m_177412_();
     }
 
@@ -534,8 +533,8 @@ public final class RefineryGameTests {
         final BlockPos pos = new BlockPos(origin.m_123341_(), level.m_151558_() - 14, origin.m_123343_());
         // Stack ten glass layers, each attached to a casing block on its east side.
         for (int y = 1; y <= 10; y++) {
-            level.m_7731_(pos.m_6630_(y), ((Block) ModBlocks.INDUSTRIAL_GLASS.get()).m_49966_(), 3);
-            level.m_7731_(pos.m_6630_(y).m_122029_(), ((Block) ModBlocks.INDUSTRIAL_CASING.get()).m_49966_(), 3);
+            level.m_7731_(pos.m_6630_(y), ModBlocks.INDUSTRIAL_GLASS.get().m_49966_(), 3);
+            level.m_7731_(pos.m_6630_(y).m_122029_(), ModBlocks.INDUSTRIAL_CASING.get().m_49966_(), 3);
         }
         final BlockState state = level.m_8055_(pos.m_7494_());
         final BlockState vanilla = Blocks.f_50058_.m_49966_();

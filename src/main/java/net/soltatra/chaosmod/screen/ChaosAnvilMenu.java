@@ -81,7 +81,7 @@ public class ChaosAnvilMenu extends AbstractContainerMenu {
         // plan[i] refers to the same f_35974_ position that allocation read, so the counts line up
         // slot for slot.
         for (int i = 0; i < plan.length; i++) {
-            ((net.minecraft.world.item.ItemStack) player.m_150109_().f_35974_.get(i)).m_41774_(plan[i]);
+            player.m_150109_().f_35974_.get(i).m_41774_(plan[i]);
         }
         player.m_150109_().m_6596_();
 
@@ -101,7 +101,7 @@ public class ChaosAnvilMenu extends AbstractContainerMenu {
         // requirements, so two requirements matching one stack cannot both claim the same items.
         // Example: slot 0 holds 10 and two requirements of 6 both match it. The first takes 6; the
         // second takes 4 and must find 2 more later, or null is returned.
-        for (int i = 0; i < size; i++) avail[i] = ((net.minecraft.world.item.ItemStack) player.m_150109_().f_35974_.get(i)).m_41613_();
+        for (int i = 0; i < size; i++) avail[i] = player.m_150109_().f_35974_.get(i).m_41613_();
         for (net.soltatra.chaosmod.recipe.ChaosAnvilRecipe.Requirement req : recipe.requirements()) {
             // Reject out-of-range counts before looping.
             int needed = req.count();

@@ -98,7 +98,7 @@ public class StellarMachineEntity extends BlockEntity implements MenuProvider,IE
   */
  public static void invalidateNear(Level l,BlockPos p){if(l.f_46443_)return;for(var be:LOADED.getOrDefault(l,Set.of())){var s=be.structure!=null?be.structure:new StellarStructure(be.f_58858_,be.m_58900_());if(s.contains(p))be.dirty=true;}}
  @SubscribeEvent public static void place(BlockEvent.EntityPlaceEvent e){if(e.getLevel()instanceof Level l)invalidateNear(l,e.getPos());}
- @SubscribeEvent public static void broken(BlockEvent.BreakEvent e){invalidateNear((Level)e.getPlayer().m_9236_(),e.getPos());}
+ @SubscribeEvent public static void broken(BlockEvent.BreakEvent e){invalidateNear(e.getPlayer().m_9236_(),e.getPos());}
  @SubscribeEvent public static void chunkLoad(ChunkEvent.Load e){if(e.getLevel()instanceof Level l&&!l.f_46443_)for(var be:LOADED.getOrDefault(l,Set.of()))if(be.structure!=null&&be.structure.containsChunk(e.getChunk().m_7697_().f_45578_,e.getChunk().m_7697_().f_45579_))be.dirty=true;}
  /**
   * This does not mark the controller dirty. It only reports "unloaded" with zero generation until
