@@ -32,7 +32,7 @@ import net.minecraftforge.items.IItemHandler;
 @PrefixGameTestTemplate(false)
 public final class HorizonGameTests {
     /**
-     * Sits near the middle of the 0..81 area that loadFixtureChunks loads.
+     * Sits near the middle of the 0..81 area that forceFixtureChunks loads.
      */
     private static final BlockPos RELATIVE_CORE = new BlockPos(40, 5, 40);
 
@@ -40,22 +40,12 @@ public final class HorizonGameTests {
      * Shifting right by 4 turns block coordinates into chunk coordinates. The relative range 0..81
      * spans 82 blocks, which touches six or seven chunk columns per axis depending on alignment.
      */
-    private static void loadFixtureChunks(GameTestHelper h) {
+    private static void forceFixtureChunks(GameTestHelper h, boolean forced) {
         BlockPos first = h.m_177449_(BlockPos.f_121853_);
         BlockPos last = h.m_177449_(new BlockPos(81, 0, 81));
         for (int x = first.m_123341_() >> 4; x <= last.m_123341_() >> 4; x++) {
             for (int z = first.m_123343_() >> 4; z <= last.m_123343_() >> 4; z++) {
-                h.m_177100_().m_8602_(x, z, true);
-            }
-        }
-    }
-
-    private static void releaseFixtureChunks(GameTestHelper h) {
-        BlockPos first = h.m_177449_(BlockPos.f_121853_);
-        BlockPos last = h.m_177449_(new BlockPos(81, 0, 81));
-        for (int x = first.m_123341_() >> 4; x <= last.m_123341_() >> 4; x++) {
-            for (int z = first.m_123343_() >> 4; z <= last.m_123343_() >> 4; z++) {
-                h.m_177100_().m_8602_(x, z, false);
+                h.m_177100_().m_8602_(x, z, forced);
             }
         }
     }
@@ -230,11 +220,11 @@ public final class HorizonGameTests {
 
     @GameTest(m_177046_ = "horizon_test", m_177043_ = "event_horizon_forge", m_177042_ = 1200)
     public static void physicalRingOperationsPreserveResourcesAndSingularityMass(GameTestHelper h) {
-        loadFixtureChunks(h);
+        forceFixtureChunks(h, true);
         try {
             runPhysicalRing(h);
         } finally {
-            releaseFixtureChunks(h);
+            forceFixtureChunks(h, false);
         }
     }
 
