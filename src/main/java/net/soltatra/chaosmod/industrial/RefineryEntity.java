@@ -1036,12 +1036,7 @@ public class RefineryEntity extends BlockEntity implements MenuProvider, IEnergy
         }
         if (remaining > 0) {
             // Roll back: re-insert what was extracted.
-            for (ItemStack refund : escrowed) {
-                // Each escrowed stack is planned and committed into the inputs on its own.
-                NavigableMap<Integer, ItemStack> plan = inputs.plan(List.of(refund));
-                if (plan != null) { inputs.commit(plan); refund = ItemStack.f_41583_; }
-                else drop(refund);
-            }
+            refundEscrow(escrowed);
             return List.of();
         }
         return escrowed;
@@ -1052,6 +1047,7 @@ public class RefineryEntity extends BlockEntity implements MenuProvider, IEnergy
      */
     private void refundEscrow(List<ItemStack> escrowed) {
         for (ItemStack refund : escrowed) {
+            // Each escrowed stack is planned and committed into the inputs on its own.
             NavigableMap<Integer, ItemStack> plan = inputs.plan(List.of(refund));
             if (plan != null) inputs.commit(plan);
             else drop(refund);
