@@ -28,6 +28,7 @@ import net.minecraft.world.item.crafting.CraftingRecipe;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.capabilities.ForgeCapabilities;
 import net.minecraftforge.items.IItemHandlerModifiable;
 import net.soltatra.chaosmod.block.ModBlocks;
@@ -53,6 +54,7 @@ import net.soltatra.chaosmod.storage.InterfaceStatus;
 import net.soltatra.chaosmod.storage.ItemKey;
 import net.soltatra.chaosmod.storage.StorageInterfaceBlock;
 import net.soltatra.chaosmod.storage.StorageInterfaceEntity;
+import net.soltatra.chaosmod.storage.StorageInterfaceMenu;
 import org.junit.jupiter.api.Test;
 import snownee.jade.api.view.EnergyView;
 import standin.Ae2Grid;
@@ -242,8 +244,8 @@ class IntegrationsTest
         Host host = Host.start(true);
         ServerLevel level = host.overworld();
         UUID owner = UUID.randomUUID();
-        MekanismQio qio = new MekanismQio("Main", owner, 10, 1000);
-        qio.massInsert(new ItemStack(Items.f_42415_), 40, Action.EXECUTE);
+        MekanismQio qio = new MekanismQio("Main", owner, 10, 100_000);
+        qio.massInsert(new ItemStack(Items.f_42415_), 70_016, Action.EXECUTE);
         BlockPos tx = new BlockPos(5160, 80, 5000);
         BlockPos dashboard = tx.m_122029_();
         BlockPos rx = tx.m_122030_(4);
@@ -270,6 +272,21 @@ class IntegrationsTest
         List<IStorageHandle> handles = receiver.resolveNetworkHandles(level);
         handles.forEach(h -> h.collectTotalCounts(counts));
         assertEquals(1, handles.size(), "the receiver reaches the QIO frequency: " + transmitter.getStatus() + " " + receiver.getStatus());
-        assertEquals(BigInteger.valueOf(40), counts.get(ItemKey.of(new ItemStack(Items.f_42415_))));
+        assertEquals(BigInteger.valueOf(70_016), counts.get(ItemKey.of(new ItemStack(Items.f_42415_))));
+        // the receiver's screen shows the network total, which is past the 16 bits of one data slot
+        ServerPlayer player = host.client().hostServerPlayer();
+        Vec3 home = player.m_20182_();
+        player.m_6021_(rx.m_123341_() + 0.5, 81, rx.m_123343_() + 2.5);
+        try
+        {
+            assertTrue(ClientBoot.useBlock(rx, Direction.UP).m_19077_());
+            host.tick(20);
+            assertEquals(70_016L, assertInstanceOf(StorageInterfaceMenu.class, host.client().f_91074_.f_36096_).getTotalNetworkItems());
+        }
+        finally
+        {
+            ClientBoot.closeScreen();
+            player.m_6021_(home.f_82479_, home.f_82480_, home.f_82481_);
+        }
     }
 }
