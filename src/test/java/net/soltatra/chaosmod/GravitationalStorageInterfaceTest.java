@@ -14,6 +14,7 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.capabilities.ForgeCapabilities;
 import net.minecraftforge.items.IItemHandler;
+import net.soltatra.chaosmod.block.entity.IOSide;
 import net.soltatra.chaosmod.compression.CompressedMatterItem;
 import net.soltatra.chaosmod.compression.CompressionContent;
 import net.soltatra.chaosmod.compression.GravitationalStorageInterfaceEntity;
@@ -61,5 +62,23 @@ class GravitationalStorageInterfaceTest
             ClientBoot.closeScreen();
             player.m_6021_(home.f_82479_, home.f_82480_, home.f_82481_);
         }
+    }
+
+    @Test
+    void sideModesLimitAutomation()
+    {
+        Host host = Host.start(true);
+        BlockPos pos = new BlockPos(6210, 64, 6000);
+        host.overworld().m_7731_(pos, CompressionContent.INTERFACE_BLOCK.get().m_49966_(), 3);
+        GravitationalStorageInterfaceEntity storage = (GravitationalStorageInterfaceEntity) host.overworld().m_7702_(pos);
+        storage.getReservoir().setStackInSlot(0, CompressedMatterItem.create(null, 1, 0));
+        storage.setSideConfig(Direction.UP, IOSide.INPUT);
+        storage.setSideConfig(Direction.DOWN, IOSide.OUTPUT);
+        IItemHandler input = storage.getCapability(ForgeCapabilities.ITEM_HANDLER, Direction.UP).orElseThrow(AssertionError::new);
+        IItemHandler output = storage.getCapability(ForgeCapabilities.ITEM_HANDLER, Direction.DOWN).orElseThrow(AssertionError::new);
+        assertTrue(input.insertItem(0, new ItemStack(Items.f_42416_, 10), false).m_41619_());
+        assertTrue(input.extractItem(0, 64, false).m_41619_(), "an input side gives nothing out");
+        assertEquals(5, output.insertItem(0, new ItemStack(Items.f_42416_, 5), false).m_41613_(), "an output side takes nothing in");
+        assertEquals(10, output.extractItem(0, 64, false).m_41613_());
     }
 }

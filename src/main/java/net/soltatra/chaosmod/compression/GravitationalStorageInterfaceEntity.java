@@ -44,8 +44,9 @@ public class GravitationalStorageInterfaceEntity extends BlockEntity implements 
         }
     };
     private final Map<Direction, IOSide> sideConfig = new EnumMap<>(Direction.class);
-    private final VirtualAutomationHandler automationHandler = new VirtualAutomationHandler();
+    private final VirtualAutomationHandler automationHandler = new VirtualAutomationHandler(null);
     private final LazyOptional<IItemHandler> itemCapability = LazyOptional.of(() -> automationHandler);
+    private final Map<Direction, LazyOptional<IItemHandler>> sideCapabilities = new EnumMap<>(Direction.class);
 
     private long inputThisSec = 0;
     private long outputThisSec = 0;
@@ -97,17 +98,18 @@ public class GravitationalStorageInterfaceEntity extends BlockEntity implements 
     @Override
     public @NotNull <T> LazyOptional<T> getCapability(@NotNull Capability<T> cap, @Nullable Direction side) {
         if (cap == ForgeCapabilities.ITEM_HANDLER) {
-            // A null side always gets the handler; only a side set to NONE hides it.
+            // A null side always gets the unfiltered handler; a side set to NONE hides it, and any
+            // other side gets its own handler, which follows that side's mode.
             if (side == null) return itemCapability.cast();
             IOSide cfg = getSideConfig(side);
             if (cfg == IOSide.NONE) return LazyOptional.empty();
-            return itemCapability.cast();
+            return sideCapabilities.computeIfAbsent(side, d -> LazyOptional.of(() -> new VirtualAutomationHandler(d))).cast();
         }
         return super.getCapability(cap, side);
     }
 
     @Override
-    public void invalidateCaps() { super.invalidateCaps(); itemCapability.invalidate(); }
+    public void invalidateCaps() { super.invalidateCaps(); itemCapability.invalidate(); sideCapabilities.values().forEach(LazyOptional::invalidate); }
 
     @Override public Component getDisplayName() { return Component.translatable("block.chaosmod.gravitational_storage_interface"); }
     @Override public @Nullable AbstractContainerMenu createMenu(int id, Inventory inv, Player player) { return new GravitationalStorageInterfaceMenu(id, inv, this); }
@@ -147,9 +149,14 @@ public class GravitationalStorageInterfaceEntity extends BlockEntity implements 
 
     /**
      * Presents the reservoir to automation as one slot of the raw material instead of the
-     * compressed matter item.
+     * compressed matter item. A handler for a side reads that side's mode on every call, so an
+     * OUTPUT side takes nothing in and an INPUT side gives nothing out; a null side is unfiltered.
      */
     private final class VirtualAutomationHandler implements IItemHandler {
+        private final @Nullable Direction side;
+
+        private VirtualAutomationHandler(@Nullable Direction side) { this.side = side; }
+
         @Override public int getSlots() { return 1; }
 
         @Override public @NotNull ItemStack getStackInSlot(int slot) {
@@ -165,7 +172,7 @@ public class GravitationalStorageInterfaceEntity extends BlockEntity implements 
         }
 
         @Override public @NotNull ItemStack insertItem(int slot, @NotNull ItemStack stack, boolean simulate) {
-            if (slot != 0 || stack.isEmpty()) return stack;
+            if (slot != 0 || stack.isEmpty() || side != null && getSideConfig(side) == IOSide.OUTPUT) return stack;
             ItemStack res = getReservoirStack();
             if (!CompressedMatterItem.isCompressedMatter(res)) return stack;
 
@@ -204,7 +211,7 @@ public class GravitationalStorageInterfaceEntity extends BlockEntity implements 
         }
 
         @Override public @NotNull ItemStack extractItem(int slot, int amount, boolean simulate) {
-            if (slot != 0 || amount <= 0) return ItemStack.EMPTY;
+            if (slot != 0 || amount <= 0 || side != null && getSideConfig(side) == IOSide.INPUT) return ItemStack.EMPTY;
             ItemStack res = getReservoirStack();
             if (!CompressedMatterItem.isCompressedMatter(res)) return ItemStack.EMPTY;
             Item mat = CompressedMatterItem.material(res);
@@ -225,7 +232,7 @@ public class GravitationalStorageInterfaceEntity extends BlockEntity implements 
 
         @Override public int getSlotLimit(int slot) { return 64; }
         @Override public boolean isItemValid(int slot, @NotNull ItemStack stack) {
-            if (slot != 0) return false;
+            if (slot != 0 || side != null && getSideConfig(side) == IOSide.OUTPUT) return false;
             ItemStack res = getReservoirStack();
             if (!CompressedMatterItem.isCompressedMatter(res)) return false;
             Item mat = CompressedMatterItem.material(res);
