@@ -484,6 +484,8 @@ public abstract class Entity implements net.minecraft.commands.CommandSource
         this.f_19862_ = horizontal;
         this.f_185931_ = horizontal;
         this.f_19861_ = ground || stepped[0] > this.y + move.f_82480_ + 1.0E-6;
+        // The fall distance adds up while falling and is cleared on landing (no fall damage here)
+        if (this.f_19861_) this.f_19789_ = 0.0F; else if (ny < this.y) this.f_19789_ -= (float) (ny - this.y);
         m_6034_(nx, ny, nz);
     }
 
