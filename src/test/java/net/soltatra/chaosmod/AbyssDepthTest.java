@@ -1,6 +1,7 @@
 package net.soltatra.chaosmod;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.UUID;
 import net.minecraft.core.BlockPos;
@@ -8,8 +9,11 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.animal.Cow;
 import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.level.block.Blocks;
 import net.soltatra.chaosmod.world.dimension.ModDimensions;
+import net.soltatra.chaosmod.world.reality.RealityProfile;
 import net.soltatra.chaosmod.world.reality.RealityRegionResolver;
 import net.soltatra.chaosmod.world.reality.RealityWorldType;
 import org.junit.jupiter.api.Test;
@@ -44,6 +48,34 @@ class AbyssDepthTest
         {
             low.m_146870_();
             high.m_146870_();
+        }
+    }
+
+    @Test
+    void heavyAbyssGravityKeepsAFallBounded()
+    {
+        Host host = Host.start(true);
+        ServerLevel rift = host.level(ModDimensions.RIFT_REALITIES_LEVEL_KEY);
+        BlockPos top = new BlockPos(15520, 270, -299_500);
+        assertEquals(RealityProfile.ZENITH_ABYSS, RealityRegionResolver.resolve(top).profile);
+        // a shaft of air under the cow, deep enough for its whole fall
+        for (int y = top.m_123342_(); y > 60; y--) rift.m_46597_(top.m_175288_(y), Blocks.f_50016_.m_49966_());
+        Cow cow = EntityType.f_20557_.m_262496_(rift, top, MobSpawnType.NATURAL);
+        try
+        {
+            double fastest = 0.0;
+            for (int t = 0; t < 50; t++)
+            {
+                host.tick(1);
+                fastest = Math.max(fastest, -cow.m_20184_().f_82480_);
+            }
+            double fallen = top.m_123342_() - cow.m_20186_();
+            assertTrue(fastest < 10.0, "heavy gravity keeps a terminal fall speed, not " + fastest);
+            assertTrue(cow.f_19789_ <= 2.0 * fallen, "fall distance " + cow.f_19789_ + " after falling " + fallen);
+        }
+        finally
+        {
+            cow.m_146870_();
         }
     }
 }

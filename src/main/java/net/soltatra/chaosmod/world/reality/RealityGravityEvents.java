@@ -66,8 +66,9 @@ public class RealityGravityEvents {
 
     private static void applyGravity(LivingEntity entity, GeneratedReality reality) {
         // Applied on every airborne tick, so the scaling compounds. With 0.45, a fall speed of
-        // -0.5 becomes -0.225, and fall distance shrinks by 0.45 each tick. With 1.35 it grows
-        // each tick.
+        // -0.5 becomes -0.225, and fall distance shrinks by 0.45 each tick. Above 1.0 nothing is
+        // scaled: with 1.35 each falling tick gains 0.35 of vanilla's 0.08 gravity and 0.35 of
+        // its fall in fall distance.
         double modifier = getGravityModifier(reality);
 
         // No modification needed for neutral gravity
@@ -75,14 +76,17 @@ public class RealityGravityEvents {
 
         Vec3 motion = entity.m_20184_();
 
-        // Scale vertical motion only while falling
+        // Change vertical motion only while falling. Heavy gravity adds its extra pull, so drag
+        // still gives a terminal speed, about modifier times vanilla's
         if (motion.f_82480_ < 0) {
-            double newY = motion.f_82480_ * modifier;
+            double newY = modifier < 1.0 ? motion.f_82480_ * modifier : motion.f_82480_ - 0.08 * (modifier - 1.0);
 
             entity.m_20334_(motion.f_82479_, newY, motion.f_82481_);
 
-            // Scale accumulated fall distance with the gravity modifier
-            entity.f_19789_ *= (float) modifier;
+            // Low gravity scales the accumulated fall distance; heavy gravity adds (modifier - 1)
+            // times this tick's fall, so a heavy fall counts about modifier times its height
+            if (modifier < 1.0) entity.f_19789_ *= (float) modifier;
+            else entity.f_19789_ -= (float) (newY * (modifier - 1.0));
 
             // Marks the motion change for syncing to the client
             entity.f_19812_ = true;
