@@ -32,7 +32,8 @@ public class MultiPlayerGameMode
             AbstractContainerMenu menu = server.standinMenu();
             if (menu.f_38840_ == containerId && menu.m_6875_(server) && !server.m_5833_())
             {
-                if (menu.m_6366_(server, buttonId))
+                // The packet carries the button id as one signed byte, so ids outside -128..127 arrive cut.
+                if (menu.m_6366_(server, (byte) buttonId))
                 {
                     menu.m_38946_();
                 }
