@@ -1,21 +1,30 @@
 package net.soltatra.chaosmod;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.capabilities.ForgeCapabilities;
 import net.minecraftforge.energy.IEnergyStorage;
 import net.minecraftforge.items.IItemHandler;
+import net.soltatra.chaosmod.extractor.ExtractorContent;
+import net.soltatra.chaosmod.extractor.ExtractorPart;
 import net.soltatra.chaosmod.extractor.IndustrialExtractorEntity;
+import net.soltatra.chaosmod.extractor.IndustrialExtractorScreen;
 import net.soltatra.chaosmod.viewer.definition.MultiblockCatalog;
 import net.soltatra.chaosmod.viewer.definition.StructurePlan;
 import org.junit.jupiter.api.Test;
+import standin.ClientBoot;
 import standin.Host;
 
 /** The viewer-built 5x5x5 Industrial Extractor, powered through its energy port, extracts its profile's resource to its output port. */
@@ -66,5 +75,37 @@ class IndustrialExtractorTest
         extractor.outputs.setStackInSlot(0, ItemStack.f_41583_);
         Host.current().tick(1);
         assertEquals(5, extractor.countItemInOutput(Items.f_42415_), "the finished items are delivered once there is room");
+    }
+
+    @Test
+    void profilePickedOnTheNamesTabIsTheOneEdited()
+    {
+        Host host = Host.start(true);
+        ServerPlayer player = LivePlayer.of(host);
+        BlockPos pos = new BlockPos(12130, 64, 12000);
+        host.overworld().m_7731_(pos, ExtractorContent.block(ExtractorPart.TERMINAL).m_49966_(), 3);
+        IndustrialExtractorEntity terminal = (IndustrialExtractorEntity) host.overworld().m_7702_(pos);
+        terminal.createProfile("Second");
+        Vec3 home = player.m_20182_();
+        player.m_6021_(12130.5, 64, 12002.5);
+        try
+        {
+            ClientBoot.useBlock(pos, Direction.SOUTH);
+            host.tick(1);
+            IndustrialExtractorScreen screen = assertInstanceOf(IndustrialExtractorScreen.class, host.client().f_91080_);
+            int x = screen.getGuiLeft(), y = screen.getGuiTop();
+            ClientBoot.click(x + 10 + 4 * 72 + 5, y + 28, 0); // Names tab
+            ClientBoot.click(x + 55, y + 120, 0); // next profile
+            ClientBoot.click(x + 10 + 72 + 5, y + 28, 0); // Profiles tab
+            ClientBoot.click(x + 135, y + 97, 0); // On/Off
+            host.tick(1);
+            assertTrue(terminal.profiles().get(0).enabled(), "the first profile is left alone");
+            assertFalse(terminal.profiles().get(1).enabled(), "the picked profile is switched off");
+        }
+        finally
+        {
+            ClientBoot.closeScreen();
+            player.m_6021_(home.f_82479_, home.f_82480_, home.f_82481_);
+        }
     }
 }

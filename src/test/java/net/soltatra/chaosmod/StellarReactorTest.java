@@ -5,6 +5,7 @@ import static net.soltatra.chaosmod.MultiblockFormationTest.build;
 import static net.soltatra.chaosmod.MultiblockFormationTest.port;
 import static net.soltatra.chaosmod.MultiblockFormationTest.settled;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import net.minecraft.core.BlockPos;
@@ -12,6 +13,7 @@ import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.capabilities.ForgeCapabilities;
 import net.minecraftforge.fluids.FluidStack;
 import net.minecraftforge.fluids.capability.IFluidHandler;
@@ -21,6 +23,8 @@ import net.soltatra.chaosmod.item.ModItems;
 import net.soltatra.chaosmod.stellar.StellarConfig;
 import net.soltatra.chaosmod.stellar.StellarContent;
 import net.soltatra.chaosmod.stellar.StellarMachineEntity;
+import net.soltatra.chaosmod.stellar.StellarPart;
+import net.soltatra.chaosmod.stellar.client.StellarScreen;
 import org.junit.jupiter.api.Test;
 import standin.ClientBoot;
 import standin.Host;
@@ -69,5 +73,32 @@ class StellarReactorTest
         assertTrue(generated > 0 && reactor.tank.getFluidAmount() < liquid.getAmount(), String.valueOf(reactor.snapshot()));
         assertEquals(generated, reactor.energy.getLongEnergyStored(), "ignition took exactly what was fed");
         assertEquals(Math.min(generated, StellarConfig.REACTOR_EXPORT.get()), ((IChaosEnergyStorage) port(9660, 85, 5, ForgeCapabilities.ENERGY)).extractEnergyLong(Long.MAX_VALUE, false));
+    }
+
+    @Test
+    void rateTypedOnTheScreenReachesTheReactor()
+    {
+        Host host = Host.start(true);
+        ServerPlayer player = LivePlayer.of(host);
+        BlockPos pos = new BlockPos(12120, 64, 12000);
+        host.overworld().m_7731_(pos, StellarContent.BLOCKS.get(StellarPart.REACTOR_CONTROLLER).get().m_49966_(), 3);
+        StellarMachineEntity reactor = (StellarMachineEntity) host.overworld().m_7702_(pos);
+        Vec3 home = player.m_20182_();
+        player.m_6021_(12120.5, 64, 12002.5);
+        try
+        {
+            ClientBoot.useBlock(pos, Direction.SOUTH);
+            StellarScreen screen = assertInstanceOf(StellarScreen.class, host.client().f_91080_);
+            ClientBoot.click(screen.getGuiLeft() + 20, screen.getGuiTop() + 120, 0); // the rate field
+            for (int i = 0; i < 5; i++) ClientBoot.pressKey(259); // clears "0.000"
+            ClientBoot.type("2.5");
+            host.tick(1);
+            assertEquals(2500, reactor.injectionRateMilli(), "2.5 mB/t");
+        }
+        finally
+        {
+            ClientBoot.closeScreen();
+            player.m_6021_(home.f_82479_, home.f_82480_, home.f_82481_);
+        }
     }
 }

@@ -7,6 +7,7 @@ import java.util.Set;
 
 import net.soltatra.chaosmod.industrial.IndustrialProfileRenameC2S;
 import net.soltatra.chaosmod.network.ModMessages;
+import net.soltatra.chaosmod.network.packet.MenuButtonC2SPacket;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.EditBox;
@@ -55,7 +56,7 @@ public class IndustrialExtractorScreen extends AbstractContainerScreen<Industria
         f_97730_ = 109;
         f_97731_ = 256;
     }
-    private void send(int b) { if (f_96541_ != null && f_96541_.f_91072_ != null) f_96541_.f_91072_.m_105208_(f_97732_.f_38840_, b); }
+    private void send(int b) { if (f_96541_ != null && f_96541_.f_91072_ != null) ModMessages.sendToServer(new MenuButtonC2SPacket(f_97732_.f_38840_, b)); }
 
     @Override protected void m_7856_() {
         // Shrink the GUI so the whole panel fits on small windows; mouse input is rescaled accordingly

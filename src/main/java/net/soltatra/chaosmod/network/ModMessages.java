@@ -17,6 +17,7 @@ import net.soltatra.chaosmod.network.packet.GatewayPreferencesS2C;
 import net.soltatra.chaosmod.network.packet.GatewayProgressS2CPacket;
 import net.soltatra.chaosmod.network.packet.GatewayRenameC2S;
 import net.soltatra.chaosmod.network.packet.MachineConfigPacket;
+import net.soltatra.chaosmod.network.packet.MenuButtonC2SPacket;
 import net.soltatra.chaosmod.network.packet.MobTierS2CPacket;
 import net.soltatra.chaosmod.network.packet.RealityStabilityS2CPacket;
 import net.soltatra.chaosmod.network.packet.SelectGatewayRealityC2SPacket;
@@ -67,7 +68,7 @@ public class ModMessages {
         // Both sides accept only this exact version string, so a client and server with different
         // values refuse the channel. Raise it whenever the packet list or order, or any packet's
         // wire format, changes.
-        final String PROTOCOL = "4.24";
+        final String PROTOCOL = "4.25";
         SimpleChannel net = NetworkRegistry.ChannelBuilder
                 .named(new ResourceLocation("chaosmod", "messages"))
                 .networkProtocolVersion(() -> PROTOCOL)
@@ -290,6 +291,11 @@ public class ModMessages {
                 .decoder(IndustrialProfileRenameC2S::new)
                 .encoder(IndustrialProfileRenameC2S::toBytes)
                 .consumerMainThread(IndustrialProfileRenameC2S::handle)
+                .add();
+        net.messageBuilder(MenuButtonC2SPacket.class, id(), NetworkDirection.PLAY_TO_SERVER)
+                .decoder(MenuButtonC2SPacket::new)
+                .encoder(MenuButtonC2SPacket::toBytes)
+                .consumerMainThread(MenuButtonC2SPacket::handle)
                 .add();
     }
 

@@ -3,6 +3,8 @@ package net.soltatra.chaosmod.stellar.client;
 import java.util.List;
 import java.util.Locale;
 
+import net.soltatra.chaosmod.network.ModMessages;
+import net.soltatra.chaosmod.network.packet.MenuButtonC2SPacket;
 import net.soltatra.chaosmod.stellar.StellarMenu;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.Button;
@@ -35,7 +37,7 @@ public final class StellarScreen extends AbstractContainerScreen<StellarMenu> {
 
   private void send(int action) {
     if (f_96541_.f_91072_ != null)
-      f_96541_.f_91072_.m_105208_(f_97732_.f_38840_, action);
+      ModMessages.sendToServer(new MenuButtonC2SPacket(f_97732_.f_38840_, action));
   }
 
   /**
