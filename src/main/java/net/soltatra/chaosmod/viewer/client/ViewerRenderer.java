@@ -34,9 +34,9 @@ public final class ViewerRenderer implements BlockEntityRenderer<ViewerEntity> {
             // Each quad spans radius 0.235 to 0.25 around the block centre, at y 1.007 so it sits
             // just above the top face.
             vertex(vertices, pose, 0.5F + x0 * 0.25F, 1.007F, 0.5F + z0 * 0.25F, alpha);
-            vertex(vertices, pose, 0.5F + x1 * 0.25F, 1.007F, 0.5F + z1 * 0.25F, alpha);
-            vertex(vertices, pose, 0.5F + x1 * 0.235F, 1.007F, 0.5F + z1 * 0.235F, alpha);
             vertex(vertices, pose, 0.5F + x0 * 0.235F, 1.007F, 0.5F + z0 * 0.235F, alpha);
+            vertex(vertices, pose, 0.5F + x1 * 0.235F, 1.007F, 0.5F + z1 * 0.235F, alpha);
+            vertex(vertices, pose, 0.5F + x1 * 0.25F, 1.007F, 0.5F + z1 * 0.25F, alpha);
         }
     }
 
