@@ -7,6 +7,8 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.Vec3;
 import net.soltatra.chaosmod.item.ModItems;
@@ -45,6 +47,31 @@ class ZenithEquipmentUpgradeTest
             player.m_20260_(false);
             player.m_21008_(InteractionHand.MAIN_HAND, ItemStack.f_41583_);
             player.m_150109_().f_35974_.set(9, ItemStack.f_41583_);
+        }
+    }
+
+    @Test
+    void fullZenithSetArmoursNoWorseThanNova()
+    {
+        Host host = Host.start(true);
+        ServerPlayer player = LivePlayer.of(host);
+        EquipmentSlot[] slots = {EquipmentSlot.HEAD, EquipmentSlot.CHEST, EquipmentSlot.LEGS, EquipmentSlot.FEET};
+        Item[] nova = {ModItems.NOVA_HELMET.get(), ModItems.NOVA_CHESTPLATE.get(), ModItems.NOVA_LEGGINGS.get(), ModItems.NOVA_BOOTS.get()};
+        Item[] zenith = {ModItems.ZENITH_HELMET.get(), ModItems.ZENITH_CHESTPLATE.get(), ModItems.ZENITH_LEGGINGS.get(), ModItems.ZENITH_BOOTS.get()};
+        try
+        {
+            for (int i = 0; i < 4; i++) player.m_8061_(slots[i], new ItemStack(nova[i]));
+            host.tick(1);
+            int novaArmor = player.m_21230_();
+            for (int i = 0; i < 4; i++) player.m_8061_(slots[i], new ItemStack(zenith[i]));
+            host.tick(1);
+            // The armour attribute stops at 30, which a full nova set already reaches.
+            assertTrue(player.m_21230_() >= novaArmor, "zenith at level 0 gives " + player.m_21230_() + ", nova " + novaArmor);
+        }
+        finally
+        {
+            for (EquipmentSlot slot : slots) player.m_8061_(slot, ItemStack.f_41583_);
+            host.tick(1);
         }
     }
 

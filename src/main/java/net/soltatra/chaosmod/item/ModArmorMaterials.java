@@ -23,7 +23,7 @@ public enum ModArmorMaterials implements ArmorMaterial {
     NOVA("nova", 500, new int[]{20, 30, 25, 17}, 30, SoundEvents.f_11673_, 40F, 0.9F, () -> {
         return Ingredient.m_43929_(ModItems.NOVA_BAR.get());
     }),
-    ZENITH("zenith", 1000, new int[]{5, 10, 8, 4}, 30, SoundEvents.f_11673_, 60F, 1F, () -> {
+    ZENITH("zenith", 1000, new int[]{40, 60, 50, 34}, 30, SoundEvents.f_11673_, 60F, 1F, () -> {
         return Ingredient.m_43929_(ModItems.ZENITH_BAR.get());
     }),
 
